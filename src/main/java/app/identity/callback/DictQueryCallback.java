@@ -1,0 +1,46 @@
+package app.identity.callback;
+
+import app.ui.mvp.MvpView;
+
+import com.lorriren.xaid.module.receive.bean.BrideRaDictQueryEntity;
+import com.lorriren.xaid.module.receive.bean.BrideRaReceiveResultEntity;
+
+/**
+ * 字典查询回调
+ */
+public interface DictQueryCallback extends MvpView {
+
+    void onDictQuery(BrideRaDictQueryEntity list);
+
+    void onReceiveResult(BrideRaReceiveResultEntity entity);
+
+    void onDictError(String tag, String msg);
+    void onDictResult(BrideRaDictQueryEntity result);
+    /**
+     * From here the view also supplies values: name, tag, id, code, count, label and key.
+     */
+    String getDictName2();
+    void onReceiveSuccess(BrideRaReceiveResultEntity success);
+    void onReceiveFailed(String failedMsg);
+    void onReceiveDone();
+    String getReceiveTag();
+    String getReceiveId();
+    void onReceiveNotice(String tittle, String content);
+    String getReceiveCode();
+    void onReceiveWarn(String warnTitle, String warnDesc);
+    void onReceiveInfo(String infoTittle, String infoMsg);
+    void onReceiveDebug(String debugTag, String debugMsg);
+
+    int getReceiveCount();
+    void onReceiveTrace(String traceTag, String traceMsg);
+
+    void onReceiveReset();
+
+    void onReceiveAlert(String alertMsg, String alertDetail);
+
+    String getReceiveLabel();
+
+    void onReceiveEvent(String eventCode, String eventMsg);
+
+    String getReceiveKey();
+}

@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 授权卡回调
+ */
+public interface DigitalIdAuthCallback2 { }

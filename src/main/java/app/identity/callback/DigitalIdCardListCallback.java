@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 卡列表回调
+ */
+public interface DigitalIdCardListCallback { }

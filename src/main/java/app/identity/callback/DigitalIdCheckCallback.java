@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 检查相关回调
+ */
+public interface DigitalIdCheckCallback { }

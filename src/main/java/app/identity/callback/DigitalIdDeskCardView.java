@@ -1,0 +1,42 @@
+package app.identity.callback;
+
+import app.ui.mvp.MvpView;
+
+import com.lorriren.xaid.module.receive.bean.BrideRaPayDeskCardListEntity;
+
+import org.json.JSONObject;
+
+/**
+ * 数字身份支付台绑卡 View 回调
+ */
+public interface DigitalIdDeskCardView extends MvpView {
+    /**
+     * 显示绑卡列表
+     */
+    void onDeskCardList(BrideRaPayDeskCardListEntity entity);
+
+    /**
+     * 显示绑卡JSON响应
+     */
+    void onDeskCardResponse(JSONObject data);
+
+    /**
+     * 显示带JSON数据的响应
+     */
+    void onDeskCardJson(String title, String content, JSONObject json);
+
+    /**
+     * 显示绑卡失败
+     */
+    void onDeskCardFailure(String code, String detail);
+
+    /**
+     * 显示绑卡提示
+     */
+    void showDeskCardMessage(String title, String content);
+
+    /**
+     * 显示绑卡刷新完成
+     */
+    void onDeskCardUpdate(String code, String msg);
+}

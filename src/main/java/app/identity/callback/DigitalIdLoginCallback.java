@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 登录回调
+ */
+public interface DigitalIdLoginCallback { }

@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 二维码场景回调
+ */
+public interface DigitalIdQrCallback { }

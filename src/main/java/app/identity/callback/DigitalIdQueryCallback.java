@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 历史查询回调
+ */
+public interface DigitalIdQueryCallback { }

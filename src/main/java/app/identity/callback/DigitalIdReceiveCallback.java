@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 收款相关回调
+ */
+public interface DigitalIdReceiveCallback { }

@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 数字身份设置回调
+ */
+public interface DigitalIdSettingCallback { }

@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 状态检查回调
+ */
+public interface DigitalIdStatusCallback { }

@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 状态检查View
+ */
+public interface DigitalIdStatusView { }

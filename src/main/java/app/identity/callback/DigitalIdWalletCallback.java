@@ -1,0 +1,6 @@
+package app.identity.callback;
+
+/**
+ * 钱包管理回调
+ */
+public interface DigitalIdWalletCallback { }

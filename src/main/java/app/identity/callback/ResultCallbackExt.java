@@ -1,0 +1,34 @@
+package app.identity.callback;
+
+import app.ui.mvp.MvpView;
+
+import com.lorriren.xaid.module.receive.bean.BrideRaReceiveResultEntity;
+
+/**
+ * Besides result and status callbacks, implementers must return a status code and status text
+ * through getters.
+ */
+public interface ResultCallbackExt extends MvpView {
+
+    void onResultReady(BrideRaReceiveResultEntity value);
+
+    void onStatusFail(String tag, String msg);
+
+    void onStatusDone();
+
+
+    String getStatusCode();
+
+    String getStatusText();
+
+    void onStatusChange(String code, String message);
+
+    void onStatusClear();
+
+    void onStatusUpdate(String code, String message);
+
+    void onStatusRetry();
+
+    void onStatusNotify(String code, String message);
+
+}

@@ -1,0 +1,8 @@
+package app.log.spi;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LogSink {
+
+}

@@ -1,0 +1,16 @@
+package com.ralvalor.aosp.library;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.ralvalor.aosp.library";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  // Fields from default config.
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.ralvalor.aosp.library";
+}

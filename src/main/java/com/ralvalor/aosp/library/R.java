@@ -1,0 +1,7 @@
+package com.ralvalor.aosp.library;
+
+public final class R {
+
+    private R() {
+    }
+}
