@@ -1,0 +1,20 @@
+package com.ralvalor.textsteganography;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextSteganographyUtilsTest {
+
+    @Test
+    public void hiddenTextReadsBack() {
+        String marked = TextSteganographyUtils.addWaterMark("user-42", "visible text");
+        assertNotEquals("visible text", marked);
+        assertEquals("visible text", marked.replaceAll("[\\u200b-\\u200f\\u2060-\\u2064\\ufeff]", ""));
+        assertEquals("user-42", TextSteganographyUtils.getWaterMark(marked));
+    }
+}
