@@ -63,6 +63,10 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void show(CharSequence msg) {
+        showText(msg);
+    }
+
     public static void showText(final CharSequence msg) {
         // Uses whatever Application was last passed to setApplication.
         showToast(application, msg, Toast.LENGTH_SHORT);

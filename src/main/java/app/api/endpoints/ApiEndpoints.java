@@ -148,6 +148,7 @@ public class ApiEndpoints {
     public static final String bankcardQueryV1 =PathConfig.tempPath + "api/payment/wallet/bankcard/query/v1";
 
     public static final String carrierUpdateV1 =PathConfig.tempPath + "api/basic/carrier/update/v1";
+    public static final String basicUpdate = PathConfig.tempPath + "api/basic/carrier/update";
     public static final String unpaidPaymentQuery =PathConfig.tempPath + "api/basic/pay/unpaidpayment/query";
     public static final String identityOfOthers =PathConfig.tempPath + "api/basic/get/identityOfOthers";
 

@@ -4,7 +4,7 @@ package app.api.endpoints;
  * Every path is null until assigned; this class sets none of them.
  */
 public class PathConfig {
-    public static String logPath;
+    public static String encryptKey;
 
     public static String cachePath;
 

@@ -37,7 +37,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         // "successFlag" is read as an int and becomes 0 when
                                         // absent or not numeric. cardNo and reversePhone become
                                         // empty strings when absent.
-                                        if (null != onDestroy2()) onDestroy2().onUserStatusCode(jsonObject1.optInt("successFlag"), jsonObject1.optString("cardNo"), jsonObject1.optString("reversePhone"));
+                                        if (null != onDestroy2()) onDestroy2().onUserBankCardAdded(jsonObject1.optInt("successFlag"), jsonObject1.optString("cardNo"), jsonObject1.optString("reversePhone"));
                                 } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                 }
@@ -77,7 +77,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserActionResult(code,message);
+                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
                         }
                 });
         }
@@ -103,7 +103,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserActionResult(code,message);
+                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
 
                         }
                 });
@@ -128,7 +128,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         brideRaBankCardEntity.setEwalletCard(jsonObject1.optBoolean("isEwalletCard"));
                                 }
 
-                                if (null != onDestroy2()) onDestroy2().onUserBankCardAdded("0", "", brideRaBankCardEntity);
+                                if (null != onDestroy2()) onDestroy2().onCardTypeQueried("0", "", brideRaBankCardEntity);
 
                         }
 
@@ -226,7 +226,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserActionResult(code,message);
+                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
 
                         }
                 });
@@ -236,12 +236,12 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
          * Sends facefile with the request. Success returns no data to the view and only tells it
          * to clear its state.
          */
-        public void submitOpenCode(Context context, JSONObject jsonObject, JSONObject facefile){
+        public void saveIdCardInfo(Context context, JSONObject jsonObject, JSONObject facefile){
                 SignVerifier signUtils = SignVerifier.getInstance();
                 signUtils.requestSignAndDismiss(context, false, true, ApiEndpoints.personBaseMsgSave, jsonObject, facefile, new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject1, JSONObject jsonObject2) {
-                                if (null != onDestroy2()) onDestroy2().clearUserState();
+                                if (null != onDestroy2()) onDestroy2().onOpenSuccess();
                         }
 
                         @Override

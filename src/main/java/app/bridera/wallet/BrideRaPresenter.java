@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * nothing when it is null, so a response that arrives after the view is gone is dropped.
  */
 public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implements DigitalIdQrCallback {
-    public void generateQrcode(Context mContext, boolean isCardOpen, final String bsn, final String checkData) {
+    public void requestQrcode(Context mContext, boolean isCardOpen, final String bsn, final String checkData) {
         JSONObject body = new JSONObject();
         try {
             String url;
@@ -71,16 +71,16 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                             LogUtils2.log("imgStream==", "imgStream==" + imgStream);
                             entity.setImgStream(imgStream);
                             if (BrideRaPresenter.this.onDestroy2() != null) {
-                                BrideRaPresenter.this.onDestroy2().onReceiveQrcode(entity);
+                                BrideRaPresenter.this.onDestroy2().onQrcodeSuccess(entity);
                             }
                         }
 
                         @Override
                         public void onError(String errCode, String errMsg) {
                             if (BrideRaPresenter.this.onDestroy2() != null) {
-                                // onMainReject takes the message first and the code second, the
+                                // onQrcodeFailed takes the message first and the code second, the
                                 // reverse of most other view error callbacks here.
-                                BrideRaPresenter.this.onDestroy2().onMainReject(errMsg, errCode);
+                                BrideRaPresenter.this.onDestroy2().onQrcodeFailed(errMsg, errCode);
                             }
                         }
                     });
@@ -99,13 +99,13 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 entity.setMerName(dataObject.optString("merName"));
                 entity.setSuccessTime(dataObject.optString("successTime"));
                 // The amount is read from "amount" here but from "totalAmt" in the "1602" result
-                // of dealSelfQrcodeResult, though both fill setTotalAmt.
+                // of queryPayOrderStatus, though both fill setTotalAmt.
                 entity.setTotalAmt(dataObject.optString("amount"));
                 entity.setOrderId(dataObject.optString("orderId"));
                 if (BrideRaPresenter.this.onDestroy2() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderResult(entity);
+                BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderSuccess(entity);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         });
     }
 
-    public void identityOthersQuery(Context mContext, JSONObject body) {
+    public void queryPayOpenCondition(Context mContext, JSONObject body) {
         String url = ApiEndpoints.identityOfOthers;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, true, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -127,14 +127,14 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // the field is missing.
                 String identityOthersCode = dataObject.optString("identityOthersCode");
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().showMainToast(identityOthersCode);
+                    BrideRaPresenter.this.onDestroy2().onPayOpenCondition(identityOthersCode);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainConfirm(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onIdentityQueryFailed(errCode, errMsg);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
     public void queryAuthStatus(Context mContext, JSONObject body) {
         String url = ApiEndpoints.sceneAuthBatchQuery;
         // Errors go to onMainOperationError, and an empty result still produces an
-        // onAuthStatusList call.
+        // onAuthStatusSuccess call.
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
@@ -164,7 +164,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     entities.add(entity);
                 }
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onAuthStatusList(entities);
+                    BrideRaPresenter.this.onDestroy2().onAuthStatusSuccess(entities);
                 }
             }
 
@@ -177,7 +177,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         });
     }
 
-    public void dealSelfQrcodeResult(Context mContext, JSONObject body) {
+    public void queryPayOrderStatus(Context mContext, JSONObject body) {
         String url = ApiEndpoints.selfQrcodeDealResult;
         SignVerifier.getInstance().requestSignWithJsonCallback(mContext, false, false, url, body, null, new SignVerifier.JsonCallback() {
             @Override
@@ -185,7 +185,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // the result code decides which view callback is notified
                 if (AppConfig2.verifyEnabled) {
                     // A "1800" result carries the rule and authorisation fields instead of order
-                    // details, and these go to onPayOrderCancel.
+                    // details, and these go to onPayOrderNeedAuth.
                     if ("1800".equals(code)) {
                         BrideRaPayQrcodeOrderResultEntity entity = new BrideRaPayQrcodeOrderResultEntity();
                         String ruleIds = dataObject.optString("ruleIds");
@@ -197,17 +197,17 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setRememberMe(rememberMe);
                         entity.setIsCheckAll(isCheckAll);
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderCancel(code, msg, entity);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedAuth(code, msg, entity);
                         }
                     } else if ("0".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
                             // No entity is built for "0", so the view receives null with the code
                             // and message.
-                            BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderUpdate(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
                         }
                     } else {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onMainProgress(code, msg);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(code, msg);
                         }
                     }
                 } else {
@@ -221,25 +221,25 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setTotalAmt(dataObject.optString("totalAmt"));
                         entity.setOrderId(dataObject.optString("orderId"));
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderUpdate(code, msg, entity);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, entity);
                         }
                     } else if ("1603".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
                             // Codes "1603", "1611", "1612" and "1610" each trigger one view action
                             // and pass on no data.
-                            BrideRaPresenter.this.onDestroy2().clearMainState();
+                            BrideRaPresenter.this.onDestroy2().onBalanceNotEnough();
                         }
                     } else if ("1611".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().dismissMainDialog();
+                            BrideRaPresenter.this.onDestroy2().onPayNotOpen();
                         }
                     } else if ("1612".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().reloadMain();
+                            BrideRaPresenter.this.onDestroy2().onVerifyCodeSuccess();
                         }
                     } else if ("1610".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onMainTimeout();
+                            BrideRaPresenter.this.onDestroy2().onTrafficNotOpen();
                         }
                     } else if ("1800".equals(code)) {
                         // This matches the "1800" handling in the verifyEnabled branch, so both
@@ -254,15 +254,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setRememberMe(rememberMe);
                         entity.setIsCheckAll(isCheckAll);
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderCancel(code, msg, entity);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedAuth(code, msg, entity);
                         }
                     } else if ("0".equals(code) || "1600".equals(code) || "1601".equals(code)) {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderUpdate(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
                         }
                     } else if ("1615".equals(code)) {
                         // A "1615" result carries the full order and merchant details, which go to
-                        // onPayOrderRetry.
+                        // onPayOrderNeedPay.
                         BrideRaPayQrcodeOrderResultEntity entity = new BrideRaPayQrcodeOrderResultEntity();
 
                         LogUtils2.log("dataObject====" + dataObject.toString());
@@ -295,11 +295,11 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setGoodsDesc(dataObject.optString("goodsDesc"));
                         entity.setAccessType(dataObject.optString("accessType"));
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderRetry(code, msg, entity);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedPay(code, msg, entity);
                         }
                     } else {
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onMainProgress(code, msg);
+                            BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(code, msg);
                         }
                     }
                 }
@@ -310,13 +310,13 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // A failed request reaches the same view callback as a success with an unlisted
                 // code, with errCode standing in for the result code.
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainProgress(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(errCode, errMsg);
                 }
             }
         });
     }
 
-    public void queryTrafficRecords(Context mContext, JSONObject body) {
+    public void queryTrafficOrderList(Context mContext, JSONObject body) {
         String url = ApiEndpoints.trafficRecordQuery;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, false, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -333,7 +333,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     int length = list == null ? 0 : list.length();
                     for (int position = 0; position < length; position++) {
                         // getJSONObject throws if an entry is not an object, and the catch below
-                        // then drops the whole list, so onTrafficRecords is not called at all for
+                        // then drops the whole list, so onTrafficOrderListSuccess is not called at all for
                         // that response.
                         JSONObject object = list.getJSONObject(position);
                         BrideRaTrafficRecordListEntity.DigitalTrafficOrderBean bean =
@@ -362,7 +362,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     }
                     entity.setOrderList(orderList);
                     if (BrideRaPresenter.this.onDestroy2() != null) {
-                        BrideRaPresenter.this.onDestroy2().onTrafficRecords(entity);
+                        BrideRaPresenter.this.onDestroy2().onTrafficOrderListSuccess(entity);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -371,16 +371,16 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
 
             @Override
             public void onError(String errCode, String errMsg) {
-                // Errors here go to onMainWarning, separate from the parsing failure above, which
+                // Errors here go to onTrafficOrderListFailed, separate from the parsing failure above, which
                 // notifies nothing.
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainWarning(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onTrafficOrderListFailed(errCode, errMsg);
                 }
             }
         });
     }
 
-    public void managePay(Context mContext, JSONObject body) {
+    public void updatePaySwitch(Context mContext, JSONObject body) {
         String url = ApiEndpoints.payManage;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, true, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -388,7 +388,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // A successful pay-management call finishes the view and passes on no response
                 // data.
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().finishMain();
+                    BrideRaPresenter.this.onDestroy2().onUpdatePaySwitchSuccess();
                 }
             }
 
@@ -401,27 +401,27 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         });
     }
 
-    public void setPayWay(Context mContext, JSONObject body) {
+    public void setDefaultPayCard(Context mContext, JSONObject body) {
         String url = ApiEndpoints.payWaySet;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, true, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
                 // A successful pay-way change only resets the view and ignores the response data.
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().resetMain();
+                    BrideRaPresenter.this.onDestroy2().onSetDefaultPayCardSuccess();
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainAccept(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onSetDefaultPayCardFailed(errCode, errMsg);
                 }
             }
         });
     }
 
-    public void payDesk(Context mContext, JSONObject body) {
+    public void bankCardPay(Context mContext, JSONObject body) {
         String url = ApiEndpoints.payDeskPay;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -430,7 +430,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     return;
                 }
                 // The whole data object goes to the view unparsed.
-                BrideRaPresenter.this.onDestroy2().onMainJson(dataObject);
+                BrideRaPresenter.this.onDestroy2().onBankCardPaySuccess(dataObject);
             }
 
             @Override
@@ -438,12 +438,12 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().showMainMessage(errCode, errMsg);
+                BrideRaPresenter.this.onDestroy2().onBankCardPayFailed(errCode, errMsg);
             }
         });
     }
 
-    public void updateCarrier(Context mContext, final boolean isDismiss, boolean isCardOpen, final String bsn, final String idCardInfo, final String userFaceImg) {
+    public void updateIdentity(Context mContext, final boolean isDismiss, boolean isCardOpen, final String bsn, final String idCardInfo, final String userFaceImg) {
         JSONObject body = new JSONObject();
         try {
             String url;
@@ -484,7 +484,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                             }
 
                             if (BrideRaPresenter.this.onDestroy2() != null) {
-                                BrideRaPresenter.this.onDestroy2().onReceiveResult(entity);
+                                BrideRaPresenter.this.onDestroy2().onUpdateIdentitySuccess(entity);
                             }
                         }
 
@@ -492,8 +492,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         public void onError(String errCode, String errMsg) {
                             if (BrideRaPresenter.this.onDestroy2() != null) {
                                 // The message is passed before the code here, as in
-                                // generateQrcode, not code first as in the other error callbacks.
-                                BrideRaPresenter.this.onDestroy2().onMainNotice(errMsg, errCode);
+                                // requestQrcode, not code first as in the other error callbacks.
+                                BrideRaPresenter.this.onDestroy2().onVerifyCodeFailed(errMsg, errCode);
                             }
                         }
                     });
@@ -502,7 +502,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         }
     }
 
-    public void queryPayDeskCards(Context mContext, JSONObject body, final boolean isStepJump) {
+    public void queryPayDeskCardList(Context mContext, JSONObject body, final boolean isStepJump) {
         String url = ApiEndpoints.payDeskQuery;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, false, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -541,7 +541,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() != null) {
                     // isStepJump is not used by the request. It is handed back unchanged so the
                     // view can tell which flow asked for the cards.
-                    BrideRaPresenter.this.onDestroy2().onPayDeskCardList(entity, isStepJump);
+                    BrideRaPresenter.this.onDestroy2().onPayDeskCardListSuccess(entity, isStepJump);
                 }
             }
 
@@ -550,12 +550,12 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onMainCheck(errCode, errMsg);
+                BrideRaPresenter.this.onDestroy2().onMainWarning(errCode, errMsg);
             }
         });
     }
 
-    public void payWithToken(Context mContext, JSONObject body) {
+    public void decpPay(Context mContext, JSONObject body) {
         String url = ApiEndpoints.digiTokenPay;
         // The code, message and data are passed through raw, so the view decides what each result
         // code means.
@@ -563,20 +563,20 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onSuccess(String code, String msg, JSONObject dataBody, JSONObject bodyValue) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainJsonResult(code, msg, dataBody);
+                    BrideRaPresenter.this.onDestroy2().onDecpPayResult(code, msg, dataBody);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainStateChanged(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onDecpPayFailed(errCode, errMsg);
                 }
             }
         });
     }
 
-    public void querySceneAuth(Context mContext, boolean isCardOpen, JSONObject body) {
+    public void requestSceneAuth(Context mContext, boolean isCardOpen, JSONObject body) {
         String url = ApiEndpoints.sceneAuthQueryV1;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, isCardOpen, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -610,7 +610,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         bean.termsInfo = termsInfo;
                         bean.termsSourceInfo = termsSourceInfo;
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onSceneAuthConfirm(bean);
+                            BrideRaPresenter.this.onDestroy2().onSceneAuthPrompt(bean);
                         }
                     }
                 }
@@ -619,15 +619,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    // This shares its error callback with querySceneAuthSwitch, so the view cannot
+                    // This shares its error callback with requestSceneAuthStatus, so the view cannot
                     // tell which query failed from the callback alone.
-                    BrideRaPresenter.this.onDestroy2().onMainActionResult(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onMainProgress(errCode, errMsg);
                 }
             }
         });
     }
 
-    public void querySceneAuthSwitch(Context mContext, boolean isCardOpen, boolean isSend, JSONObject body) {
+    public void requestSceneAuthStatus(Context mContext, boolean isCardOpen, boolean isSend, JSONObject body) {
         String url = ApiEndpoints.sceneAuthQueryV2;
         SignVerifier.getInstance().requestSignAndDismiss(mContext, isCardOpen, isSend, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -644,7 +644,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         BrideRaSceneAuthEntity.SceneAuthBean bean = new BrideRaSceneAuthEntity.SceneAuthBean();
                         bean.isShow = isShow;
                         if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onSceneAuthBean(bean);
+                            BrideRaPresenter.this.onDestroy2().onSceneAuthShow(bean);
                         }
                     }
                 }
@@ -653,7 +653,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainActionResult(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onMainProgress(errCode, errMsg);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                         @Override
                         public void onSuccess(JSONObject jsonObject1, JSONObject jsonObject2) {
                                 // A missing "enablestates" field reads as false.
-                                if (null != onDestroy2()) onDestroy2().setBankCardLoading(jsonObject1.optBoolean("enablestates"));
+                                if (null != onDestroy2()) onDestroy2().onSecurityCodeChecked(jsonObject1.optBoolean("enablestates"));
                         }
 
                         @Override

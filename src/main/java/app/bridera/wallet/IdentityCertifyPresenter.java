@@ -261,7 +261,7 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
                 phoneData.put("bsn", bizType);
             }
             phoneData.put("userPhone", phone);
-            // Success calls onStatusDone and failure calls onStatusUpdate.
+            // Success calls onStatusDone and failure calls onStatusError.
             SignVerifier.getInstance().requestSignAndDismiss(context, true, true, smsPath, phoneData, null, new SignVerifier.ObjectCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
@@ -272,7 +272,7 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
                 @Override
                 public void onError(String errorCode, String message) {
                     if (onDestroy2() != null)
-                        onDestroy2().onStatusUpdate(errorCode, message);
+                        onDestroy2().onStatusError(errorCode, message);
                 }
             });
         } catch (JSONException e) {

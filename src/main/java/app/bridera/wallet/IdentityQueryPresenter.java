@@ -150,13 +150,13 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 queryEntity.setDictList(dictList);
 
                 if (onDestroy2() != null)
-                    onDestroy2().onDictQuery(queryEntity);
+                    onDestroy2().onCertTypeDictResult(queryEntity);
             }
 
             @Override
             public void onError(String errorCode, String message) {
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveWarn(errorCode, message);
+                    onDestroy2().onDictError(errorCode, message);
             }
         });
     }
@@ -227,7 +227,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 result.setSzsfLevel(szsfLevel);
 
                 if (onDestroy2() != null)
-                    onDestroy2().onUpgradeSuccess(result);
+                    onDestroy2().onReceiveResult(result);
             }
 
             @Override
@@ -343,7 +343,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 result.setSzsfLevel(szsfLevel);
 
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveSuccess(result);
+                    onDestroy2().onBidApplyResult(result);
             }
 
             @Override

@@ -29,8 +29,8 @@ public class SignBridge extends BasePresenter<DigitalIdOrderView> implements Dig
         });
     }
 
-    public void queryAgreement(Context context, JSONObject payload) {
-        SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.digiTokenPay, payload, null, new SignVerifier.JsonCallback() {
+    public void submitPayOrder(Context context, JSONObject payload) {
+        SignVerifier.getInstance().requestSignWithJsonCallback(context, true, true, ApiEndpoints.digiTokenPay, payload, null, new SignVerifier.JsonCallback() {
             @Override
             public void onSuccess(String code, String message, JSONObject data, JSONObject body) {
                 if (getView() != null) {
@@ -52,7 +52,7 @@ public class SignBridge extends BasePresenter<DigitalIdOrderView> implements Dig
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onSceneResult(
+                    getView().onSceneFailure(
                             data.optString("signStatus"),
                             data.optString("signMessage"),
                             data.optString("cardId"),
@@ -95,7 +95,7 @@ public class SignBridge extends BasePresenter<DigitalIdOrderView> implements Dig
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onSceneFailure(
+                    getView().onSceneResult(
                             data.optString("verifyInfo"),
                             data.optString("walletToken"),
                             data.optString("orderId"),

@@ -178,13 +178,13 @@ public class FaceVerifier {
      * execFace is passed through unchanged as execCheckFlowBeforeInvoke. It is true only when the
      * user confirmed the flow dialog.
      */
-    private void startFaceWithCallback(final Activity activity, final int type, final FaceResultCallback callback, boolean execFace) {
+    public void startFaceWithCallback(final Activity activity, final int type, final FaceResultCallback callback, boolean execFace) {
         FaceVerifier.this.startMeldavikFace(activity, type, new MeldavikHelper.IBASFaceCallback() {
                     @Override
                     public void onBASFaceCallbackSuccess(Activity faceActivity, String s) {
                         SignVerifier.getInstance().dismissLoading();
-                        ImageCompressor2.with(activity).load(s).setTargetSize(100)
-                                .setPredicate(new CompressPredicate() {
+                        ImageCompressor2.with(activity).load(s).setQuality(100)
+                                .filter(new CompressPredicate() {
                                     @Override
                                     public boolean accept(String s) {
                                         // Only non-empty paths that are not GIFs are compressed.

@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.meldavik.http.okhttp.HttpException;
 import com.meldavik.http.okhttp.OkHttpUtils;
 import com.meldavik.http.okhttp.callback.XaidStringMeldavikCallback;
-import com.meldavik.http.okhttp.github.Call;
+import okhttp3.Call;
 import com.meldavik.util.EncryptUtils;
 import com.meldavik.util.I18NUtils;
 import com.meldavik.util.Md5Util;

@@ -14,7 +14,7 @@ import com.lorriren.xaid.common.config.AppConfig;
 
 import java.util.concurrent.Callable;
 
-import app.concurrent.AsyncCallback;
+import app.core.lib.task.callback.AsyncCallback;
 import ewallet.sdk.common.ui.image.BitmapUtils;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
@@ -230,7 +230,7 @@ public class CtidVerifier {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });

@@ -16,7 +16,6 @@ import ewallet.sdk.common.ui.image.BitmapUtils;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
 import image.compress2.ImageCompressor2;
-import app.wallet.sdk.module.face.LivenessVerifier;
 
 import java.io.File;
 
@@ -62,7 +61,7 @@ public class FaceVerifier {
         try {
             if (39 == functionCode) {
                 // 启动活体检测
-                LivenessVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new MeldavikHelper.IBASFaceCallback() {
+                app.face.live.FaceVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new MeldavikHelper.IBASFaceCallback() {
                     @Override
                     public void onBASFaceCallbackSuccess(Activity faceActivity, String data) {
                         SignVerifier.getInstance().dismissLoading();
@@ -76,7 +75,7 @@ public class FaceVerifier {
                                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                                     }
                                 })
-                                .listen(new CompressListener() {
+                                .setListener(new CompressListener() {
                                     @Override
                                     public void onStart() {
 
@@ -86,7 +85,7 @@ public class FaceVerifier {
                                     public void onSuccess(File file) {
                                         // The file is compressed again at quality 80 and then
                                         // Base64 encoded. That string is the upload payload.
-                                        byte[] bytes = BitmapCompressor.compress(BitmapFactory.decodeFile(file.getAbsolutePath()),
+                                        android.graphics.Bitmap bytes = BitmapCompressor.compress(BitmapFactory.decodeFile(file.getAbsolutePath()),
                                                 80, true);
                                         String faceImg = BitmapUtils.toBase64(bytes);
 
@@ -122,7 +121,7 @@ public class FaceVerifier {
                 processEn = "ewallet-setting";
             } else if (48 == functionCode) {
                 // 修改手机号前身份验证
-                LivenessVerifier.getInstance().setFlow(true, "修改手机号操作前", "需要本人进行身份验证");
+                app.face.live.FaceVerifier.getInstance().setFlow(true, "修改手机号操作前", "需要本人进行身份验证");
                 processEn = "modify-phone";
                 isRealPerson = true;
             } else if (49 == functionCode) {
@@ -138,7 +137,7 @@ public class FaceVerifier {
             JSONObject faceRequest = new JSONObject();
             faceRequest.put("processEn", processEn);
             // 获取业务类型配置
-            LivenessVerifier.getInstance().queryFaceConfig(activity, faceRequest, new LivenessVerifier.FaceResultCallback() {
+            app.face.live.FaceVerifier.getInstance().queryFaceConfig(activity, faceRequest, new app.face.live.FaceVerifier.FaceResultCallback() {
                 @Override
                 public void onResult(boolean needFace, String imagePath, boolean isOnline, String instanceId, String errorMsg) {
                     if (needFace) {

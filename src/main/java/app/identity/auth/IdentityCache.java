@@ -7,8 +7,8 @@ import com.lorriren.xaid.module.receive.bean.BrideRaAgreementEntity;
 import com.lorriren.xaid.module.receive.bean.BrideRaPayInfoEntity;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveAuthorityQueryEntity;
 
-import app.wallet.sdk.common.util.crypto.CryptoUtils;
-import app.wallet.sdk.common.util.data.json.JsonMapper;
+import app.crypto.CryptoUtils;
+import com.google.gson.Gson;
 import app.logging.CacheStorage;
 
 import java.util.ArrayList;
@@ -50,20 +50,24 @@ public class IdentityCache {
         return IdentityCacheHolder.getInstance();
     }
 
+    public static IdentityCache getInstance(Application application) {
+        return initialize(application);
+    }
+
     public void savePayInfo(BrideRaPayInfoEntity entity) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         storage.remove("payInfo");
         // Only payInfo is encrypted. Authority queries and the agreement are stored as plain JSON.
-        storage.putString("payInfo", CryptoUtils.getInstance().encrypt(jsonMapper.toJson(entity)));
+        storage.putString("payInfo", CryptoUtils.getInstance().encode(jsonMapper.toJson(entity)));
     }
 
     public BrideRaPayInfoEntity getPayInfo() {
         String payInfoJson = storage.getString("payInfo");
         // A missing or empty entry returns null. A decrypt or parse failure also returns null.
         if (!TextUtils.isEmpty(payInfoJson)) {
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             try {
-                return jsonMapper.fromJson(CryptoUtils.getInstance().decrypt(payInfoJson), BrideRaPayInfoEntity.class);
+                return jsonMapper.fromJson(CryptoUtils.getInstance().decode(payInfoJson), BrideRaPayInfoEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

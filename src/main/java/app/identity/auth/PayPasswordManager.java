@@ -11,7 +11,6 @@ import app.api.endpoints.AppConfig2;
 import app.api.endpoints.PathConfig;
 import dialog.AlertDialogs;
 import app.logging.PreferenceHelper;
-import app.wallet.sdk.module.face.LivenessVerifier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +53,7 @@ public class PayPasswordManager {
         try {
             request.put("openId", userInfo.getOpenId());
             SignVerifier.getInstance().requestSignAndDismiss(context, showLoading, autoHide,
-                    PathConfig.baseUrl + "api/payment/wallet/security/securityCodeState/query", request, null,
+                    PathConfig.tempPath + "api/payment/wallet/security/securityCodeState/query", request, null,
                     new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject result, JSONObject request) {
@@ -229,7 +228,7 @@ public class PayPasswordManager {
                 processEn = "ewallet-setting";
             } else if (23 == code) {
                 // 开通零钱包
-                LivenessVerifier.getInstance().setFlow(true, "开通零钱包", "需要本人进行身份验证");
+                app.face.live.FaceVerifier.getInstance().setFlow(true, "开通零钱包", "需要本人进行身份验证");
             } else if (32 == code) {
                 // 沿用默认的 ewallet-purse 流程，需要人脸
                 faceRequired = true;
@@ -242,7 +241,7 @@ public class PayPasswordManager {
             JSONObject faceRequest = new JSONObject();
             faceRequest.put("processEn", processEn);
             // 获取业务类型配置
-            LivenessVerifier.getInstance().queryFaceConfig(activity, faceRequest, new LivenessVerifier.FaceResultCallback() {
+            app.face.live.FaceVerifier.getInstance().queryFaceConfig(activity, faceRequest, new app.face.live.FaceVerifier.FaceResultCallback() {
                 @Override
                 public void onResult(boolean required, String imagePath, boolean isReal, String instanceId, String errorMsg) {
                     // An image means an upload comes first. No image skips the upload and advances

@@ -10,7 +10,7 @@ import com.lorriren.xaid.module.receive.bean.BrideRaReceiveResultEntity;
  */
 public interface DictQueryCallback extends MvpView {
 
-    void onDictQuery(BrideRaDictQueryEntity list);
+    void onCertTypeDictResult(BrideRaDictQueryEntity list);
 
     void onReceiveResult(BrideRaReceiveResultEntity entity);
 
@@ -20,14 +20,13 @@ public interface DictQueryCallback extends MvpView {
      * From here the view also supplies values: name, tag, id, code, count, label and key.
      */
     String getDictName2();
-    void onReceiveSuccess(BrideRaReceiveResultEntity success);
+    void onBidApplyResult(BrideRaReceiveResultEntity success);
     void onReceiveFailed(String failedMsg);
     void onReceiveDone();
     String getReceiveTag();
     String getReceiveId();
     void onReceiveNotice(String tittle, String content);
     String getReceiveCode();
-    void onReceiveWarn(String warnTitle, String warnDesc);
     void onReceiveInfo(String infoTittle, String infoMsg);
     void onReceiveDebug(String debugTag, String debugMsg);
 

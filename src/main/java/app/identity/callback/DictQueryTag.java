@@ -1,7 +1,13 @@
 package app.identity.callback;
 
+import android.content.Context;
+
+import org.json.JSONObject;
+
 /**
- * Empty interface with no members and no MvpView parent.
+ * Requests of its presenter.
  */
 public interface DictQueryTag {
+
+    void queryBalance(Context context, JSONObject jsonObjectRequest);
 }

@@ -31,7 +31,7 @@ public interface DigitalIdBankCardView extends MvpView {
     /**
      * 设置银行卡加载状态
      */
-    void setBankCardLoading(boolean flag);
+    void onSecurityCodeChecked(boolean flag);
 
     /**
      * 显示银行卡错误信息

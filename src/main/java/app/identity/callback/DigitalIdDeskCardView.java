@@ -13,27 +13,27 @@ public interface DigitalIdDeskCardView extends MvpView {
     /**
      * 显示绑卡列表
      */
-    void onDeskCardList(BrideRaPayDeskCardListEntity entity);
+    void showDigitalPayDeskCardsResult(BrideRaPayDeskCardListEntity entity);
 
     /**
      * 显示绑卡JSON响应
      */
-    void onDeskCardResponse(JSONObject data);
+    void onCardPaySuccess(JSONObject data);
 
     /**
      * 显示带JSON数据的响应
      */
-    void onDeskCardJson(String title, String content, JSONObject json);
+    void onWalletPayResult(String title, String content, JSONObject json);
 
     /**
      * 显示绑卡失败
      */
-    void onDeskCardFailure(String code, String detail);
+    void onRequestFailed(String code, String detail);
 
     /**
      * 显示绑卡提示
      */
-    void showDeskCardMessage(String title, String content);
+    void onCardPayFailed(String title, String content);
 
     /**
      * 显示绑卡刷新完成

@@ -21,82 +21,82 @@ public interface DigitalIdMainView extends MvpView {
     /**
      * 显示收款码结果。
      */
-    void onReceiveQrcode(BrideRaReceiveQrcodeEntity entity);
+    void onQrcodeSuccess(BrideRaReceiveQrcodeEntity entity);
 
     /**
      * 显示二维码支付订单结果。
      */
-    void onPayQrcodeOrderResult(BrideRaPayQrcodeOrderResultEntity entity);
+    void onPayQrcodeOrderSuccess(BrideRaPayQrcodeOrderResultEntity entity);
 
     /**
      * 显示主页面JSON响应。
      */
-    void onMainJson(JSONObject data);
+    void onBankCardPaySuccess(JSONObject data);
 
     /**
      * 显示主页面Toast消息。
      */
-    void showMainToast(String msg);
+    void onPayOpenCondition(String msg);
 
     /**
      * 关闭主页面提示弹窗。
      */
-    void dismissMainDialog();
+    void onPayNotOpen();
 
     /**
      * 清空主页面状态。
      */
-    void clearMainState();
+    void onBalanceNotEnough();
 
     /**
      * 显示主页面检查结果。
      */
-    void onMainCheck(String code, String msg);
+    void onMainWarning(String code, String msg);
 
     /**
      * 显示主页面确认结果。
      */
-    void onMainConfirm(String code, String tip);
+    void onIdentityQueryFailed(String code, String tip);
 
     /**
      * 重置主页面。
      */
-    void resetMain();
+    void onSetDefaultPayCardSuccess();
 
     /**
      * 显示主页面拒绝结果。
      */
-    void onMainReject(String code, String msg);
+    void onQrcodeFailed(String code, String msg);
 
     /**
      * 结束主页面处理提示。
      */
-    void finishMain();
+    void onUpdatePaySwitchSuccess();
 
     /**
      * 显示主页面通知。
      */
-    void onMainNotice(String code, String msg);
+    void onVerifyCodeFailed(String code, String msg);
 
     /**
      * 显示收款结果。
      */
-    void onReceiveResult(BrideRaReceiveResultEntity bean);
+    void onUpdateIdentitySuccess(BrideRaReceiveResultEntity bean);
 
     /**
      * 显示主页面接受结果。
      */
-    void onMainAccept(String code, String msg);
+    void onSetDefaultPayCardFailed(String code, String msg);
 
     /**
      * 刷新主页面。
      */
-    void reloadMain();
+    void onVerifyCodeSuccess();
 
     /**
      * 显示主页面流水记录。
      */
-    void onTrafficRecords(BrideRaTrafficRecordListEntity bean);
+    void onTrafficOrderListSuccess(BrideRaTrafficRecordListEntity bean);
 
     /**
      * 显示主页面刷新结果。
@@ -106,37 +106,37 @@ public interface DigitalIdMainView extends MvpView {
     /**
      * 显示主页面超时。
      */
-    void onMainTimeout();
+    void onTrafficNotOpen();
 
     /**
      * 显示主页面警告信息。
      */
-    void onMainWarning(String code, String msg);
+    void onTrafficOrderListFailed(String code, String msg);
 
     /**
      * 显示支付柜台卡列表。
      */
-    void onPayDeskCardList(BrideRaPayDeskCardListEntity bean, boolean notify);
+    void onPayDeskCardListSuccess(BrideRaPayDeskCardListEntity bean, boolean notify);
 
     /**
      * 显示认证状态列表。
      */
-    void onAuthStatusList(List<BrideRaAuthStatusEntity> list);
+    void onAuthStatusSuccess(List<BrideRaAuthStatusEntity> list);
 
     /**
      * 显示主页面消息。
      */
-    void showMainMessage(String code, String msg);
+    void onBankCardPayFailed(String code, String msg);
 
     /**
      * 显示主页面进度状态。
      */
-    void onMainProgress(String code, String msg);
+    void onPayOrderQueryFailed(String code, String msg);
 
     /**
      * 显示场景授权结果。
      */
-    void onSceneAuthBean(BrideRaSceneAuthEntity.SceneAuthBean bean);
+    void onSceneAuthShow(BrideRaSceneAuthEntity.SceneAuthBean bean);
 
     /**
      * 显示主页面错误。
@@ -146,22 +146,22 @@ public interface DigitalIdMainView extends MvpView {
     /**
      * 显示二维码订单重试结果。
      */
-    void onPayOrderRetry(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderNeedPay(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
      * 显示二维码订单取消结果。
      */
-    void onPayOrderCancel(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderNeedAuth(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
      * 显示二维码订单刷新结果。
      */
-    void onPayQrcodeOrderUpdate(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderResult(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
      * 显示主页面结果。
      */
-    void onMainActionResult(String code, String msg);
+    void onMainProgress(String code, String msg);
 
     /**
      * 显示主页面失败。
@@ -171,15 +171,15 @@ public interface DigitalIdMainView extends MvpView {
     /**
      * 显示主页面JSON结果。
      */
-    void onMainJsonResult(String code, String msg, JSONObject json);
+    void onDecpPayResult(String code, String msg, JSONObject json);
 
     /**
      * 显示主页面状态变化。
      */
-    void onMainStateChanged(String code, String msg);
+    void onDecpPayFailed(String code, String msg);
 
     /**
      * 显示场景授权确认结果。
      */
-    void onSceneAuthConfirm(BrideRaSceneAuthEntity.SceneAuthBean bean);
+    void onSceneAuthPrompt(BrideRaSceneAuthEntity.SceneAuthBean bean);
 }

@@ -29,12 +29,12 @@ public interface DigitalIdUserView extends MvpView {
     /**
      * 显示银行卡添加结果
      */
-    void onUserBankCardAdded(String code, String msg, BrideRaBankCardEntity entity);
+    void onCardTypeQueried(String code, String msg, BrideRaBankCardEntity entity);
 
     /**
      * 显示状态
      */
-    void onUserStatusCode(int status, String code, String msg);
+    void onUserBankCardAdded(int status, String code, String msg);
 
     /**
      * 显示更新后的用户信息
@@ -49,7 +49,7 @@ public interface DigitalIdUserView extends MvpView {
     /**
      * 处理用户操作结果
      */
-    void onUserActionResult(String code, String msg);
+    void onUserStatusCode(String code, String msg);
 
     /**
      * 显示错误信息
@@ -64,7 +64,7 @@ public interface DigitalIdUserView extends MvpView {
     /**
      * 清除用户页面状态
      */
-    void clearUserState();
+    void onOpenSuccess();
 
     /**
      * 刷新用户数据。

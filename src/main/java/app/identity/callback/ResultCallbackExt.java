@@ -25,7 +25,7 @@ public interface ResultCallbackExt extends MvpView {
 
     void onStatusClear();
 
-    void onStatusUpdate(String code, String message);
+    void onStatusError(String code, String message);
 
     void onStatusRetry();
 

@@ -1,8 +1,15 @@
 package app.identity.callback;
 
+import android.content.Context;
+
+import com.lorriren.xaid.module.receive.bean.BrideRaReceiveCarrierManageEntity;
+
 /**
- * Empty interface with no members and no MvpView parent.
+ * Requests of its presenter.
  */
 public interface SceneAuthTag {
 
+    void queryCarrierList(Context context, boolean showLoading, boolean dismissOnFinish, int carrierHardFlag);
+
+    void unbindCarrier(Context context, boolean showLoading, boolean dismissOnFinish, String userBase64Img, BrideRaReceiveCarrierManageEntity value, String unbindingCode);
 }

@@ -35,10 +35,14 @@ public class BasePresenter<V extends MvpView> implements Presenter<V> {
         return view;
     }
 
+    public V getView() {
+        return view;
+    }
+
     /**
      * 解除对视图的引用
      */
-    public void getLayoutId() {
+    public void detachView() {
         // Needs a prior attachView with a non-null view, since viewRef starts out null.
         this.viewRef.clear();
         this.viewRef = null;

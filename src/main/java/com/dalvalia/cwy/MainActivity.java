@@ -7,10 +7,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.facebook.react.ReactActivity;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dalvalia.cwy.utils.ContentUtil;
+import com.dalvalia.cwy.utils.ReactEventUtil;
 import com.dalvalia.getui.embed.method.GTNativeMethod;
 
 import java.io.IOException;
@@ -48,11 +46,7 @@ public class MainActivity extends ReactActivity {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("dalvalia-cwyapp://pages/externalFile/index"));
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent1);
-                    WritableMap params = Arguments.createMap();
-                    params.putString("data", filePath);
-                    getReactInstanceManager().getCurrentReactContext()
-                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                            .emit("FILE_RECEIVED", params);
+                    ReactEventUtil.emitWhenReady(getReactInstanceManager(), "FILE_RECEIVED", "data", filePath);
                 } catch (IOException e) {
                     // A failed conversion is only logged, and no page is opened and no event is
                     // sent.
@@ -84,14 +78,10 @@ public class MainActivity extends ReactActivity {
             if (intent.getScheme().equals("content")) {
                 try {
                     String filePath = ContentUtil.uriToFile(this, intent.getData());
-                    WritableMap params = Arguments.createMap();
-                    params.putString("data", filePath);
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("dalvalia-cwyapp://pages/externalFile/index"));
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent1);
-                    getReactInstanceManager().getCurrentReactContext()
-                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                            .emit("FILE_RECEIVED", params);
+                    ReactEventUtil.emitWhenReady(getReactInstanceManager(), "FILE_RECEIVED", "data", filePath);
                     super.onNewIntent(intent);
                 } catch (IOException e) {
                     Log.e("RECEIVED_CONTENT_ERROR", e.toString());

@@ -14,6 +14,9 @@ import com.dalvalia.encrypt.util.HexUtil;
 import com.dalvalia.encrypt.util.KeyUtil;
 import com.dalvalia.encrypt.util.RSAUtil;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -45,7 +48,11 @@ public class RNEncryptModule extends ReactContextBaseJavaModule {
   }
   @ReactMethod
   public void replacePrivateKey(String keyPath) {
-     privateKey = KeyUtil.loadDERPrivateKey(null);
+     try (InputStream stream = new FileInputStream(keyPath)) {
+       privateKey = KeyUtil.loadDERPrivateKey(stream);
+     } catch (IOException e) {
+       throw new RuntimeException(e);
+     }
   }
 
   @ReactMethod

@@ -318,6 +318,7 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                 fin.close();
             } catch (IOException e) {
                 callback.invoke(new Gson().toJson(CommonResponse.fail(e.getMessage())).toString());
+                return;
             }
 
             if (readData != null && readData.length > 0) {

@@ -22,7 +22,7 @@ import com.meldavik.util.MediaUtil;
 import com.meldavik.utils.FileUtils;
 import com.meldavik.utils.Logs;
 import com.meldavik.view.CircleProgressBar;
-import com.meldavik.view.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.meldavik.live;
 import android.app.Application;
 
 import com.meldavik.http.okhttp.OkHttpUtils;
-import com.meldavik.http.okhttp.github.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import com.meldavik.http.okhttp.utils.InterceptorUtils;
 import com.meldavik.http.okhttp.utils.LogUtils;

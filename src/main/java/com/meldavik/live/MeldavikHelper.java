@@ -10,7 +10,7 @@ import com.meldavik.callback.IMeldaVikFaceCallback;
 import com.meldavik.http.okhttp.HttpException;
 import com.meldavik.http.okhttp.OkHttpUtils;
 import com.meldavik.http.okhttp.callback.XaidStringMeldavikCallback;
-import com.meldavik.http.okhttp.github.Call;
+import okhttp3.Call;
 import com.meldavik.http.okhttp.utils.LogUtils;
 import com.meldavik.util.EncryptUtils;
 import com.meldavik.util.I18NUtils;

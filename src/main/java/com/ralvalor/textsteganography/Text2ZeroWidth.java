@@ -10,7 +10,7 @@ public class Text2ZeroWidth {
             String s = Integer.toBinaryString(c);
             // Pads each code to at least eight digits, e.g. 'A' (65) gives "01000001". Each code
             // is followed by a space.
-            stringBuilder.append(String.format(Locale.getDefault(), "%08d", Long.parseLong(s))).append(" ");
+            stringBuilder.append(String.format(Locale.ROOT, "%08d", Long.parseLong(s))).append(" ");
         }
         return stringBuilder.toString();
     }

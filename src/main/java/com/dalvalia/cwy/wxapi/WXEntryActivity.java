@@ -4,10 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
@@ -15,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dalvalia.cwy.wechat.R;
+import com.dalvalia.cwy.utils.ReactEventUtil;
 import com.dalvalia.cwy.wechat.common.Constant;
 
 //微信回调入口
@@ -41,16 +38,10 @@ public class WXEntryActivity extends ReactActivity implements IWXAPIEventHandler
         if (resp instanceof ChooseCardFromWXCardPackage.Resp) {
             ChooseCardFromWXCardPackage.Resp r = (ChooseCardFromWXCardPackage.Resp) resp;//发票返回信息
             if (r.cardItemList != null && r.cardItemList.length() > 0) {
-                WritableMap params = Arguments.createMap();
-                params.putString("data", r.cardItemList);
-                ReactContext mReactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-                mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("getSelectedInvoiceInfo", params);
+                ReactEventUtil.emitWhenReady(getReactNativeHost().getReactInstanceManager(), "getSelectedInvoiceInfo", "data", r.cardItemList);
             } else {
                 /*默认用户取消 发送默认值*/
-                WritableMap params = Arguments.createMap();
-                params.putString("err", Constant.NOTHING_SELECTED_INFO);
-                ReactContext mReactContext = getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-                mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("getSelectedInvoiceInfo", params);
+                ReactEventUtil.emitWhenReady(getReactNativeHost().getReactInstanceManager(), "getSelectedInvoiceInfo", "err", Constant.NOTHING_SELECTED_INFO);
             }
         }
         finish();

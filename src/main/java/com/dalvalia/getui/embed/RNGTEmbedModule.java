@@ -1,5 +1,7 @@
 package com.dalvalia.getui.embed;
 
+import android.os.SystemClock;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -43,12 +45,13 @@ public class RNGTEmbedModule extends ReactContextBaseJavaModule {
         String retry_error_msg = (Constant.RETRY_TIME_OUT_ERR_MSG);
         String clientID = null;
         int retry_times = 0;
-        // Polls the SDK up to MAX_RETRY_TIMES (10) times back to back, with no wait between calls.
-        // A non-empty ID ends the loop early by setting the counter to the limit.
+        // Polls the SDK up to MAX_RETRY_TIMES (10) times, RETRY_INTERVAL_MS apart. A non-empty ID
+        // ends the loop early by setting the counter to the limit.
         do {
             clientID = GTNativeMethod.getClientID(reactApplicationContext);
             if (clientID == null || clientID.length() == 0) {
                 retry_times += 1;
+                SystemClock.sleep(Constant.RETRY_INTERVAL_MS);
             } else {
                 retry_times = Constant.MAX_RETRY_TIMES;
             }

@@ -58,7 +58,7 @@ public class XaidApplication {
         initActivityLifecycle(mApplication);
 
         boolean isDebug = stParams.isDebug();
-        PathConfig.logPath = stParams.getDes3Key();
+        PathConfig.encryptKey = stParams.getDes3Key();
         appId = stParams.getAppId();
         orgId = stParams.getOrgId();
         signServerUrl = stParams.getSignServerUrl();

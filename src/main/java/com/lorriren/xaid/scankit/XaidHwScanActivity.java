@@ -24,7 +24,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import java.io.IOException;
 
 import app.ui.mvp.BasePresenter;
-import lib.xaid.core.base.util.log.LogUtil;
+import app.logging.LogUtils2;
 
 public class XaidHwScanActivity extends BaseMvpActivity {
 
@@ -60,7 +60,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
                     hwsResultIntent.putExtra("scanResult", hmsScans[0]);
                     setResult(RESULT_OK, hwsResultIntent);
 
-                    LogUtil.d("BrideRaReceiveHelper=="+BrideRaReceiveHelper.mHwScanCallback+ "\nhmsScans[0]="+hmsScans[0]);
+                    LogUtils2.d("BrideRaReceiveHelper=="+BrideRaReceiveHelper.mHwScanCallback+ "\nhmsScans[0]="+hmsScans[0]);
                     // The helper callback runs only when mFlag matches and a callback is
                     // registered. setResult is applied either way.
                     if ("thirdApplicationScanUserXaid".equals(BrideRaReceiveHelper.mFlag) && BrideRaReceiveHelper.mHwScanCallback != null) {
@@ -70,7 +70,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
                     // -2 is the failure result code, shared with the live-scan path.
                     setResult(-2);
 
-                    LogUtil.d("BrideRaReceiveHelper.mHwScanCallback=="+BrideRaReceiveHelper.mHwScanCallback);
+                    LogUtils2.d("BrideRaReceiveHelper.mHwScanCallback=="+BrideRaReceiveHelper.mHwScanCallback);
                     if ("thirdApplicationScanUserXaid".equals(BrideRaReceiveHelper.mFlag) && BrideRaReceiveHelper.mHwScanCallback != null){
                         BrideRaReceiveHelper.mHwScanCallback.onScanResult(XaidHwScanActivity.this,null,-2);
                     }
@@ -234,7 +234,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
                     setResult(RESULT_OK, intent);
 
 
-                    LogUtil.d("BrideRaReceiveHelper==" + BrideRaReceiveHelper.mHwScanCallback + "\nresult[0]=" + result[0]);
+                    LogUtils2.d("BrideRaReceiveHelper==" + BrideRaReceiveHelper.mHwScanCallback + "\nresult[0]=" + result[0]);
                     if ("thirdApplicationScanUserXaid".equals(BrideRaReceiveHelper.mFlag)) {
                         if (BrideRaReceiveHelper.mHwScanCallback != null) {
                             BrideRaReceiveHelper.mHwScanCallback.onScanResult(XaidHwScanActivity.this, result[0], RESULT_OK);
@@ -244,7 +244,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
 
                     setResult(-2);
 
-                    LogUtil.d("BrideRaReceiveHelper.mHwScanCallback==" + BrideRaReceiveHelper.mHwScanCallback);
+                    LogUtils2.d("BrideRaReceiveHelper.mHwScanCallback==" + BrideRaReceiveHelper.mHwScanCallback);
                     if ("thirdApplicationScanUserXaid".equals(BrideRaReceiveHelper.mFlag)) {
                         if (BrideRaReceiveHelper.mHwScanCallback != null) {
                             BrideRaReceiveHelper.mHwScanCallback.onScanResult(XaidHwScanActivity.this, null, -2);

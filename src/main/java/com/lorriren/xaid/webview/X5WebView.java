@@ -25,10 +25,10 @@ import app.api.endpoints.PathConfig;
 import app.logging.DeviceUtils;
 import app.logging.LogUtils2;
 import app.logging.PreferenceHelper;
-import app.core.sdk.support.util.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import app.core.sdk.util.AppUtils;
-import app.core.sdk.util.X5WebChromeClient;
-import app.core.sdk.util.X5WebViewClient;
+import sdk.lib.core.web.X5WebChromeClient;
+import sdk.lib.core.web.X5WebViewClient;
 
 /**
  * @describe WebView
@@ -402,7 +402,7 @@ public class X5WebView extends BridgeWebView {
         if(!TextUtils.isEmpty(ApiEndpoints.pendingUrl)){
             infoEntity.baseUrl = ApiEndpoints.pendingUrl;
         }else {
-            infoEntity.baseUrl = PathConfig.baseUrl;
+            infoEntity.baseUrl = PathConfig.tempPath;
         }
         infoEntity.openId = PreferenceHelper.getInstance().getString("openId");
         infoEntity.deviceId = DeviceUtils.getDeviceId(context);
@@ -413,7 +413,7 @@ public class X5WebView extends BridgeWebView {
                 infoEntity.ruleIds = AppConfig2.userInfo.getRuleIds();
             }
         }
-        String messageJson = new JsonMapper().toJson(infoEntity);
+        String messageJson = new Gson().toJson(infoEntity);
         // 消息中含有加密密钥等信息，日志只记录事件名称
         LogUtils2.log("===messageJson====" + infoEntity.name);
         sendAppAndSceneInfoJson(messageJson);

@@ -53,7 +53,7 @@ public class GTIntentService extends com.igexin.sdk.GTIntentService {
                 && launchURL.length() > 0
                 && launchURL.startsWith(RN_ROUTE_PREFIX)) {
             String url = URLScheme + "://" + gson.fromJson(message, GTTransmitMessageBO.class).getLaunchURL();
-            url += "&taskId=" + gtTransmitMessage.getTaskId();
+            url += (url.contains("?") ? "&" : "?") + "taskId=" + gtTransmitMessage.getTaskId();
             Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse(url));
             // NEW_TASK is needed because a service context, not an activity, starts the activity.

@@ -119,10 +119,11 @@ public enum AppConfig {
         // Records the release environment in preferences next to the fixed release addresses
         // below.
         PreferenceHelper.getInstance().put("environment","url_release");
-        //正式环境
-        PathConfig.tempPath = "https://gateway.example:30162/";
-        PathConfig.cachePath = "https://gateway.example:30162/";
-        PathConfig.imagePath = "https://gateway.example:30162/ai/sdk/auth/abis/live";
+        //正式环境; the system property xaid.gateway points the gateway elsewhere (e.g. a server on 127.0.0.1)
+        String gateway = System.getProperty("xaid.gateway", "https://gateway.example:30162/");
+        PathConfig.tempPath = gateway;
+        PathConfig.cachePath = gateway;
+        PathConfig.imagePath = gateway + "ai/sdk/auth/abis/live";
     }
 
     /**

@@ -67,6 +67,12 @@ public abstract class PerfectClickActivityListener extends AppCompatActivity imp
      * @param actual true,1秒内重复点击同一控件;
      *               false,正常点击
      */
-    public abstract void onPerfectClick(View v, boolean actual);
+    public void onPerfectClick(View v, boolean actual) {
+        // Some screens take the filtered click under this name.
+        onViewClick(v, actual);
+    }
+
+    public void onViewClick(View v, boolean actual) {
+    }
 
 }

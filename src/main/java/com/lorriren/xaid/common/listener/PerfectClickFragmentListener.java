@@ -69,6 +69,20 @@ public abstract class PerfectClickFragmentListener extends Fragment implements V
      * @param actual true,1秒内重复点击同一控件;
      *               false,正常点击
      */
-    public abstract void onPerfectClick(View v, boolean actual);
+    public void onPerfectClick(View v, boolean actual) {
+        // The fragments take the filtered click under one of these names.
+        onViewClick(v, actual);
+        onClick(v, actual);
+        onViewStateChanged(v, actual);
+    }
+
+    public void onViewClick(View v, boolean actual) {
+    }
+
+    public void onClick(View v, boolean actual) {
+    }
+
+    public void onViewStateChanged(View v, boolean actual) {
+    }
 
 }

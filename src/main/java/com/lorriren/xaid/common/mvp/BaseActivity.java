@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 
 import app.ui.mvp.Lifecycle;
 import app.ui.mvp.NetworkListener;
-import sdk.core.lib.statusbar.ImmersionBar2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Base for plain activities: portrait lock, an optional immersive status bar, and network listener
@@ -53,11 +53,7 @@ public abstract class BaseActivity extends PerfectClickActivityListener implemen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Runs after setContentView so findViewById can locate the status bar view.
-        initImmersiveBar();
-
-        initView(savedInstanceState);
-
-        initData();
+        runSetupHooks(savedInstanceState);
 
     }
 
@@ -133,6 +129,7 @@ public abstract class BaseActivity extends PerfectClickActivityListener implemen
     /**
      * 初始化沉浸式状态栏
      */
+    @Override
     public void initImmersiveBar() {
         // When enabled, statusBarViewId must exist in the layout; findViewById returns null
         // otherwise.
@@ -146,21 +143,21 @@ public abstract class BaseActivity extends PerfectClickActivityListener implemen
             if(statusBarColor != 0){
                 // statusBarDarkFont(true) is applied only when darkFont is false.
                 if(!darkFont){
-                    ImmersionBar2.with(this)
+                    ImmersionBar.with(this)
                             .titleBar(statusBarView)
                             .statusBarColor(statusBarColor)
                             .navigationBarColor(R.color.xaidWhite)
                             .statusBarDarkFont(true)
                             .init();
                 }else{
-                    ImmersionBar2.with(this)
+                    ImmersionBar.with(this)
                             .titleBar(statusBarView)
                             .statusBarColor(statusBarColor)
                             .navigationBarColor(R.color.xaidWhite)
                             .init();
                 }
             }else{
-                ImmersionBar2.with(this)
+                ImmersionBar.with(this)
                         .titleBar(statusBarView)
                         .navigationBarColor(R.color.xaidWhite)
                         .init();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.lorriren.xaid.R;
 import com.lorriren.xaid.common.listener.PerfectClickActivityListener;
-import com.lorriren.xaid.common.utils.system.AppForegroundStateManager;
+import app.core.base.common.util.tools.ActivityLifecycleMonitor;
 import com.lorriren.xaid.common.utils.xaid.NetworkUtils;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
@@ -33,7 +33,7 @@ import app.logging.PreferenceHelper;
 import app.logging.ToastUtils;
 import dialog.AlertDialogs;
 import app.identity.auth.FaceVerifier;
-import sdk.core.lib.statusbar.ImmersionBar2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Base for wallet screens. It attaches a presenter, locks portrait, requests camera and storage
@@ -108,7 +108,13 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
      *
      * @return 该View的Presenter
      */
-    public abstract P createPresenter();
+    public P createPresenter() {
+        return providePresenter();
+    }
+
+    public P providePresenter() {
+        return null;
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -123,6 +129,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         // On 8.0, a translucent activity has its orientation cleared before super.onCreate, where
         // a fixed orientation cannot be held.
@@ -143,19 +150,12 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
             presenter = createPresenter();
         }
         if (presenter != null) {
-            presenter.attachView(this, this);
+            presenter.attachView(this, (V) this);
         }
 
         // Reads AppConfig2.userInfo once at creation; a later reassignment of that field does not
         // reach this activity.
         userInfo = AppConfig2.userInfo;
-
-        // After setContentView, so statusBarView can be found.
-        setupImmersiveBar();
-
-        // initView runs before permissionHelper exists, so permission requests must wait until
-        // initData.
-        initView(savedInstanceState);
 
         //适配android6.0以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -163,7 +163,8 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
             permissionHelper = new PermissionHelper();
         }
 
-        initData();
+        // After setContentView, so statusBarView can be found.
+        runSetupHooks(savedInstanceState);
 
         // Reports a missing connection once at start, without waiting for a change event.
         if(!NetworkUtils.isConnected()){
@@ -220,13 +221,13 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
             if(System.currentTimeMillis() - AppConfig2.lastUpdateTime >= AppConfig2.timeoutMillis){
                 AppConfig2.uploadEnabled = PreferenceHelper.getInstance().getBoolean("isSetSafeLock",false);
                 if(AppConfig2.uploadEnabled){
-                    showSafeLockDialog();
+                    showUnlockDialog();
                 }
             }else {
                 AppConfig2.lastUpdateTime = System.currentTimeMillis();
             }
         }
-        AppForegroundStateManager.getInstance().onActivityStarted(this);
+        ActivityLifecycleMonitor.getInstance().onActivityStarted(this);
     }
 
     @Override
@@ -237,7 +238,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
             if (needsNetworkListener()) {
                 NetStateChangeReceiver.removeListener(this);
             }
-            AppForegroundStateManager.getInstance().onActivityStopped(this);
+            ActivityLifecycleMonitor.getInstance().onActivityStopped(this);
         }
         super.onStop();
     }
@@ -285,6 +286,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
     /**
      * 初始化沉浸式状态栏
      */
+    @Override
     public void setupImmersiveBar() {
         if(immersiveEnabled){
             // Kept in a field so subclasses can reach the status bar view after setup.
@@ -294,21 +296,21 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
             }
             if(statusBarColor != 0){
                 if(!darkFont){
-                    ImmersionBar2.with(this)
+                    ImmersionBar.with(this)
                             .titleBar(statusBarView)
                             .statusBarColor(statusBarColor)
                             .navigationBarColor(R.color.xaidWhite)
                             .statusBarDarkFont(true)
                             .init();
                 }else{
-                    ImmersionBar2.with(this)
+                    ImmersionBar.with(this)
                             .titleBar(statusBarView)
                             .statusBarColor(statusBarColor)
                             .navigationBarColor(R.color.xaidWhite)
                             .init();
                 }
             }else{
-                ImmersionBar2.with(this)
+                ImmersionBar.with(this)
                         .titleBar(statusBarView)
                         .navigationBarColor(R.color.xaidWhite)
                         .init();
@@ -365,14 +367,14 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
         // pendingAction marks that this grant came from startMeldaVikFace.
         if("startEyeCoolFace4BaseEwallet".equals(pendingAction)){
             //启动人脸
-            startFaceVerification();
+            startUnlockFaceVerification();
         }
     }
 
     @Override
     public void onDenied(int requestCode, String[] deniedPermissions, String[] deniedMessages) {
         //提示缺少的权限
-        permissionHelper.showMissingPermissionDialog(this, requestCode, deniedMessages);
+        permissionHelper.showSettingsDialog(this, requestCode, deniedMessages);
         this.permissionsGranted = true;
         LogUtils2.e("权限", "showMissingPermissionDialog:" + requestCode);
     }
@@ -407,12 +409,12 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
         // starts it later.
         if(!permissionsGranted){
             //启动人脸
-            startFaceVerification();
+            startUnlockFaceVerification();
         }
     }
 
     //通过SDK调用人脸方法
-    public final void startFaceVerification() {
+    public final void startUnlockFaceVerification() {
         // pendingRequestCode is 21 on forgot-password paths; otherwise it keeps its previous
         // value, 0 at first.
         FaceVerifier.getInstance().startProcess(this, pendingRequestCode, new FaceVerifier.FaceVerifyCallback() {
@@ -456,7 +458,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
                     ToastUtils.showText("安全密码设置成功");
                     // After setting a new password, the user must pass the lock check with it
                     // straight away.
-                    showSafeLockDialog();
+                    showUnlockDialog();
                 }
 
                 @Override
@@ -496,7 +498,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
     /**
      * 显示密码锁定提示
      */
-    public final void showPasswordLockedDialog() {
+    public final void showUnlockLockedDialog() {
 
         AlertDialogs.createPopupDialog(this,"安全密码已锁定，请3小时后再试",true,"忘记密码","取消",
                 false, new AlertDialogs.ConfirmCancelListener() {
@@ -528,7 +530,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
     /**
      * 显示密码解锁界面
      */
-    public final void showSafeLockDialog() {
+    public final void showUnlockDialog() {
 
         if(safeLockDialog == null) {
             // Created with true, where the set-password dialog passes false.
@@ -575,7 +577,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
                 @Override
                 public void onError(String errorMessage) {
                     //显示密码锁定提示
-                    showPasswordLockedDialog();
+                    showUnlockLockedDialog();
                 }
 
             },true);

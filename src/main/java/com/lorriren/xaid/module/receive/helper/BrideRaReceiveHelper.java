@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.async.callback.AsyncCallback;
+import app.core.lib.task.callback.AsyncCallback;
 import app.lifecycle.ActivityTask;
-import app.sdk.core.base.callback.PhotoCallback;
+import app.lifecycle.ActionHandler;
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
 import app.api.endpoints.PathConfig;
@@ -71,13 +71,13 @@ import ewallet.sdk.common.ui.image.BitmapUtils;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
 import image.compress2.ImageCompressor2;
-import app.sdk.core.photo.PhotoCaptureHelper;
-import image.compress.CompressHelper;
+import sdk.lib.core.camera.PhotoCaptureHelper;
+import sdk.lib.core.camera.decode.BitmapDecoder;
 import app.sdk.core.scan.HwScanCallBack;
-import app.sdk.core.service.face.FaceVerifier;
-import app.sdk.core.service.face.FaceVerifier.FaceResultCallback;
+import com.huawei.hms.ml.scan.HmsScan;
+import app.face.live.FaceVerifier;
+import app.face.live.FaceVerifier.FaceResultCallback;
 import app.identity.auth.IdentityCache;
-import app.sdk.core.service.remote.client.RealPersonVerifier;
 import app.identity.auth.SignVerifier;
 
 /**
@@ -177,15 +177,15 @@ public class BrideRaReceiveHelper {
     /**
      * Cancelling the capture reports nothing to mBrideRaDataByFaceCallBack.
      */
-    public PhotoCallback iTakePhotoCallback = new PhotoCallback() {
+    public ActionHandler iTakePhotoCallback = new ActionHandler() {
         @Override
-        public boolean onPhotoPicked(String photoPath) {
+        public boolean shouldHandle(String photoPath) {
             dataByVitalSignsLuban(photoPath);
             return false;
         }
 
         @Override
-        public void onCancel() {
+        public void onAction() {
 
         }
     };
@@ -230,11 +230,14 @@ public class BrideRaReceiveHelper {
      */
     public interface BasicGetOpenIdCallBack {
         /**
-         * The statusCode parameter receives szsfLevel from basicGetOpenId.
+         * szsfLevel and szsfBidStatus are those of the bid the openId was asked for.
          */
-        void onGetOpenIdFail(String errMsg, int statusCode, String errCode);
+        void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus);
 
-        void onGetOpenIdSuccess(String openId, String szsfId, String bsn, String ctid);
+        /**
+         * bsn and ctid come from the unite apply that preceded the failed request.
+         */
+        void onGetOpenIdFail(String errMsg, String errCode, String bsn, String ctid);
     }
 
     public interface BidListCallBack {
@@ -576,7 +579,19 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    toBASFaceAty(context);
+                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            toBASFaceAty(context);
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            if (mBrideRaVerifyCallBack != null) {
+                                mBrideRaVerifyCallBack.verifyOnCallBackFail(code, msg);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -637,7 +652,19 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    doGetAuth(context, false, false);
+                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            doGetAuth(context, false, false);
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            if (mAuthCallBack != null) {
+                                mAuthCallBack.dataByAuthOnCallBackFail(code, msg);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -697,7 +724,19 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    doQrCodeDataEvent(context);
+                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            doQrCodeDataEvent(context);
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            if (mBrideRaQrcodeCallBack != null) {
+                                mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(code, msg);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -751,7 +790,26 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(mContext, mFlag, true, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    doThirdApplicationScanEvent(mContext, "", true, true);
+                    checkBidStatusThen(mContext, entity, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            SignVerifier.getInstance().dismissLoading();
+                            startHwScanAty(mContext, new HwScanCallBack() {
+                                @Override
+                                public boolean onScanResult(Context context, HmsScan scan, int errorCode) {
+                                    handleHwScanResult(mContext, context, scan, errorCode);
+                                    return false;
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            if (mThirdApplicationScanCallBack != null) {
+                                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -803,7 +861,19 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(mContext, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    doThirdApplicationScanEvent(mContext, "", false, true);
+                    checkBidStatusThen(mContext, entity, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            doThirdApplicationScanEvent(mContext, AppConfig2.userInfo.getEncryptedStr(), false, true);
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            if (mThirdApplicationScanCallBack != null) {
+                                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -878,7 +948,7 @@ public class BrideRaReceiveHelper {
         mFlag = "doOldmanLostScan";
 
         // mContext must be an Activity.
-        PhotoCaptureHelper.getInstance().takePhoto((Activity) mContext, iTakePhotoCallback);
+        PhotoCaptureHelper.getInstance().openCustomCamera((Activity) mContext, iTakePhotoCallback);
     }
 
 
@@ -900,7 +970,7 @@ public class BrideRaReceiveHelper {
 
         mFlag = "doOldmanLostScan";
 
-        PhotoCaptureHelper.getInstance().takePhoto((Activity) mContext, iTakePhotoCallback);
+        PhotoCaptureHelper.getInstance().openCustomCamera((Activity) mContext, iTakePhotoCallback);
     }
 
     /**
@@ -996,7 +1066,7 @@ public class BrideRaReceiveHelper {
 
                     @Override
                     public void onSuccess(File file) {
-                        Bitmap bitmap = CompressHelper.getInstance(mContext).compressToBitmap(file);
+                        Bitmap bitmap = BitmapDecoder.with(mContext).decode(file);
                         if (bitmap == null) return;
                         String s = BitmapUtils.toBase64(bitmap);
                         doDataByVitalSignsRequest(mContext, s);
@@ -1526,21 +1596,106 @@ public class BrideRaReceiveHelper {
     final void toBASFaceAty(Context context) {
         // Only the verifyByXID flow sends an orderId; other flows send an empty one.
         String orderId = "verifyByXID".equals(mFlag) ? AppConfig2.userInfo.getOrderId() : "";
-        RealPersonVerifier.getInstance().verify((Activity) context, 39, new RealPersonVerifier.VerifyCallback() {
+        app.identity.auth.FaceVerifier.getInstance().startProcess((Activity) context, 39, new app.identity.auth.FaceVerifier.FaceVerifyCallback() {
             @Override
-            public void onVerifySuccess() {
+            public void onSuccess() {
                 if (mBrideRaVerifyCallBack != null) {
                     mBrideRaVerifyCallBack.verifyOnCallBackSuccess();
                 }
             }
 
             @Override
-            public void onVerifyFail(String resultCode, String msg) {
+            public void onFailure(String resultCode, String msg) {
                 if (mBrideRaVerifyCallBack != null) {
                     mBrideRaVerifyCallBack.verifyOnCallBackFail(resultCode, msg);
                 }
             }
         }, false, "", orderId, true, true);
+    }
+
+    /**
+     * Bid status check before a native call: a normal identity (bid 1, status 1) goes on to
+     * next.onBidStatusSuccess; a deleted or frozen one is reported to next with 8001, 8002 or
+     * 8003; an unbound one is handled, and one that is not yet on this device is fetched again.
+     */
+    final void checkBidStatusThen(final Context context, final BrideRaReceiveUserInfoEntity entity, final BidStatusCallBack next) {
+        checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
+            @Override
+            public void onBidStatusSuccess() {
+                String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
+                String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
+                if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                    next.onBidStatusSuccess();
+                } else if ("0".equals(szsfBidStatus)) {
+                    failBidStatus(next, "数字身份注销或者不存在", "8001");
+                } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                    failBidStatus(next, "数字身份已冻结，请解冻后重试", "8002");
+                } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
+                    handlerXidUnbindStatus((Activity) context, entity);
+                } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                    quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
+                } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                    failBidStatus(next, "数字身份已冻结，请前往原设备进行解冻", "8003");
+                }
+            }
+
+            @Override
+            public void onBidStatusFail(String msg, String code) {
+                SignVerifier.getInstance().dismissLoading();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtils.showText(msg);
+                } else {
+                    ToastUtils.showText("服务器接口异常");
+                }
+                next.onBidStatusFail(msg, code);
+            }
+        });
+    }
+
+    private void failBidStatus(BidStatusCallBack next, String msg, String code) {
+        SignVerifier.getInstance().dismissLoading();
+        ToastUtils.showText(msg);
+        next.onBidStatusFail(msg, code);
+    }
+
+    /**
+     * Result of the XAID scanner: a digital identity code (prefix "001") is handled here, any
+     * other text goes to the app as it is.
+     */
+    final void handleHwScanResult(Activity activity, Context context, HmsScan scan, int errorCode) {
+        if (-1 == errorCode) {
+            String encodeStr = scan.getShowResult();
+            if (encodeStr.startsWith(DIGITAL_IDENTITY_QRCODE_PREFIX)) {
+                AppConfig2.userInfo.setEncryptedStr(encodeStr);
+                doThirdApplicationScanEvent(activity, encodeStr, true, true);
+            } else if (mThirdApplicationScanCallBack != null) {
+                mThirdApplicationScanCallBack.thirdAppScanOnCallBackSuccess(0, encodeStr);
+            }
+        } else if (-2 == errorCode) {
+            ToastUtils.showText(context.getResources().getString(R.string.xaid_decode_fail));
+            if (mThirdApplicationScanCallBack != null) {
+                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "-4", "图片解析失败，换个图片试试");
+            }
+        }
+        BrideRaReceiveHelper.mHwScanCallback = null;
+    }
+
+    /**
+     * CTID enrollment data for a unite apply result; null (after a toast) when the control fails.
+     */
+    private String getEnrollmentIdCardData(Context context, BrideRaReceiveBasicUniteApplyEntity applyEntity) {
+        IctidAuthService.IdCardData iData = new IctidAuthService.IdCardData(applyEntity.getCtid(), XaidApplication.ctidOrgId, XaidApplication.ctidAppId);
+        Result result = new CtidAuthService((Activity) context).getEnrollmentIDCardData(applyEntity.getRandomNum(), iData);
+        if (result.code == 0) {
+            return (String) result.value;
+        }
+        SignVerifier.getInstance().dismissLoading();
+        if (TextUtils.isEmpty(result.msg)) {
+            ToastUtils.showText("认证控件接口异常");
+        } else {
+            ToastUtils.showText(result.msg);
+        }
+        return null;
     }
 
     /**
@@ -1573,7 +1728,7 @@ public class BrideRaReceiveHelper {
                 } else {
                     if ("quickLogin".equals(mFlag)) {
                         //快捷登录
-                        FaceVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new FaceResultCallback() {
+                        FaceVerifier.getInstance().startFaceWithCallback(activity, AppConfig2.resultCode, new FaceResultCallback() {
                             @Override
                             public void onResult(boolean isSuccess, String photo, boolean isBasFaceCallbackSuccess, String verifyType, String faceImgLen) {
                                 //获取人脸图片
@@ -1596,7 +1751,7 @@ public class BrideRaReceiveHelper {
                 processEn = "unfreeze";
             } else if (50 == type) {
                 //实人认证
-                FaceVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new FaceResultCallback() {
+                FaceVerifier.getInstance().startFaceWithCallback(activity, AppConfig2.resultCode, new FaceResultCallback() {
                     @Override
                     public void onResult(boolean isSuccess, String photo, boolean isBasFaceCallbackSuccess, String verifyType, String faceImgLen) {
                         //获取人脸图片
@@ -2388,26 +2543,96 @@ public class BrideRaReceiveHelper {
         final int szsfLevel = bidListInfo.getSzsfLevel();
         final String userName = bidListInfo.getUserName();
         String szsfBidStatus = bidListInfo.getSzsfBidStatus();
-        // The liveness flag is passed as isShowLoading, and true as isBasFaceCallbackSuccess. Only
-        // the first flag reaches basicUniteApply.
         basicGetOpenId(activity, isBasFaceCallbackSuccess, true, mBitmapToBase64, szsfBid, szsfLevel, szsfBidStatus, new BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdFail(String errMsg, int statusCode, String errCode) {
-                handlerCommonResultError(errCode, errMsg);
+            public void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus) {
+                AppConfig2.userInfo.setSzsfBidStatus(szsfBidStatus);
+                quickOpenIdSuccess(activity, openId, szsfLevel, userName);
             }
 
             @Override
-            public void onGetOpenIdSuccess(String openId, String szsfId, String bsn, String ctid) {
-                // Stores the name from the bid list first, so basicGetBrideRaSuccess can
-                // mask it.
-                AppConfig2.userInfo.setUserName(userName);
-                BrideRaReceiveResultEntity entity = new BrideRaReceiveResultEntity();
-                entity.setOpenId(openId);
-                entity.setSzsfId(szsfId);
-                entity.setSzsfLevel(szsfLevel);
-                basicGetBrideRaSuccess(activity, entity, ctid);
+            public void onGetOpenIdFail(String errMsg, String errCode, final String bsn, String ctid) {
+                if ("1500".equals(errCode)) {
+                    // No identity for this face yet: offer to apply by SMS code.
+                    AlertDialogs.showConfirmDialog(activity, "是否申领数字身份", true, new AlertDialogs.ConfirmCancelListener() {
+                        @Override
+                        public void onConfirm() {
+                            AppConfig2.userInfo.setOpenId("");
+                            activity.startActivity(new Intent(activity, BrideRaQuickShowQrcodeMsgCodeActivity.class));
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+                } else if ("1301".equals(errCode)) {
+                    SignVerifier.getInstance().dismissLoading();
+                    AlertDialogs.createPopupDialog(activity, "当前身份已冻结！是否解冻？", true, "解冻", "不解冻", true, new AlertDialogs.ConfirmCancelListener() {
+                        @Override
+                        public void onConfirm() {
+                            try {
+                                JSONObject info = new JSONObject();
+                                info.put("bsn", bsn);
+                                info.put("carrierTypeId", 1);
+                                info.put("deviceId", DeviceUtils.getDeviceId(activity));
+                                info.put("deviceName", DeviceUtils.getDeviceName());
+                                xidUnfreeze(activity, true, true, info, null, new XidUnfreezeCallBack() {
+                                    @Override
+                                    public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
+                                        AppConfig2.userInfo.setSzsfBidStatus("1");
+                                        quickOpenIdSuccess(activity, result.getOpenId(), result.getSzsfLevel(), userName);
+                                    }
+
+                                    @Override
+                                    public void onXidUnfreezeFail(String message, String code) {
+                                        handlerCommonResultError(code, message);
+                                    }
+                                });
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+                } else if ("1025".equals(errCode)) {
+                    jumpReceiveMsgCodeAty(activity, userName, bsn, ctid, mIsBASFaceCallbackSuccess);
+                } else {
+                    handlerCommonResultError(errCode, errMsg);
+                }
             }
         });
+    }
+
+    /**
+     * Stores the identity got by quick login and reports its openId: back to the app for quick
+     * login, else through the QR code page.
+     */
+    private void quickOpenIdSuccess(Activity activity, String openId, int szsfLevel, String userName) {
+        if (mIsBASFaceCallbackSuccess) {
+            mIsBASFaceCallbackSuccess = false;
+            if (!AppConfig2.verifyEnabled) {
+                AppConfig2.startTime = System.currentTimeMillis();
+            }
+        }
+        if (userName != null && userName.length() > 0) {
+            AppConfig2.userInfo.setEnUserName("**" + userName.charAt(userName.length() - 1));
+            AppConfig2.userInfo.setUserName(userName);
+        } else {
+            AppConfig2.userInfo.setUserName("");
+            AppConfig2.userInfo.setEnUserName("");
+        }
+        AppConfig2.userInfo.setOpenId(openId);
+        AppConfig2.userInfo.setSzsfStatus("1");
+        AppConfig2.userInfo.setSzsfLevel(szsfLevel);
+        if ("quickLogin".equals(mFlag)) {
+            ActivityStack.getInstance().finishMatchingActivities();
+        } else {
+            toQrcodeAty(activity);
+        }
+        openIdCallBackResultToApp(openId);
     }
 
     /**
@@ -2476,26 +2701,13 @@ public class BrideRaReceiveHelper {
      * @param basicGetOpenIdCallBack
      */
     public void basicGetOpenId(final Context context, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, String userFaceImg, String szsfBid, final int szsfLevel, String szsfBidStatus, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
-        // bizType follows the level: 1 gives "4001", 2 gives "6001", and any other value such as 0
-        // or 3 gives "4001". The openId handed to the callback is the one already in userInfo, not
-        // a value from the unite apply response.
-        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
-        basicUniteApply(context, bizType, isShowLoading, false, new BasicUniteApplyCallBack() {
-            @Override
-            public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                if (basicGetOpenIdCallBack != null) {
-                    basicGetOpenIdCallBack.onGetOpenIdSuccess(AppConfig2.userInfo.getOpenId(), entity.getSzsfId(), entity.getBsn(), entity.getCtid());
-                }
-            }
-
-            @Override
-            public void onBasicUniteApplyFail(String msg, String errCode) {
-                if (basicGetOpenIdCallBack != null) {
-                    // The int argument carries szsfLevel, not an HTTP status.
-                    basicGetOpenIdCallBack.onGetOpenIdFail(msg, szsfLevel, errCode);
-                }
-            }
-        });
+        JSONArray bidList = new JSONArray();
+        try {
+            bidList.put(new JSONObject().put("szsfBid", szsfBid));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        basicGetOpenId(context, szsfLevel, szsfBidStatus, isShowLoading, isBasFaceCallbackSuccess, userFaceImg, bidList, basicGetOpenIdCallBack);
     }
 
     /**
@@ -2510,23 +2722,53 @@ public class BrideRaReceiveHelper {
      * @param jsonArray
      * @param basicGetOpenIdCallBack
      */
-    public void basicGetOpenId(final Context context, final int szsfLevel, String szsfBidStatus, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, String userFaceImg, JSONArray jsonArray, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
-        // Same bizType mapping and result handling as the other overload. The jsonArray argument
-        // is not read here.
-        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
+    public void basicGetOpenId(final Context context, final int szsfLevel, final String szsfBidStatus, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, final String userFaceImg, final JSONArray jsonArray, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
+        // bizType follows the level: 2 gives "6001", any other "4001". The unite apply gives the
+        // bsn and the CTID data that quick/openid/v1 turns into the openId of the listed bids.
+        String bizType = szsfLevel == 2 ? "6001" : "4001";
         basicUniteApply(context, bizType, isShowLoading, false, new BasicUniteApplyCallBack() {
             @Override
             public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                if (basicGetOpenIdCallBack != null) {
-                    basicGetOpenIdCallBack.onGetOpenIdSuccess(AppConfig2.userInfo.getOpenId(), entity.getSzsfId(), entity.getBsn(), entity.getCtid());
+                String idCardData = getEnrollmentIdCardData(context, entity);
+                if (idCardData == null) {
+                    return;
+                }
+                final String bsn = entity.getBsn();
+                final String ctid = entity.getCtid();
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("bsn", bsn);
+                    jsonObject.put("randomNum", entity.getRandomNum());
+                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
+                    jsonObject.put("deviceName", DeviceUtils.getDeviceName());
+                    jsonObject.put("carrierTypeId", 1);
+                    jsonObject.put("idcardAuthData", idCardData);
+                    jsonObject.put("bidList", jsonArray);
+                    JSONObject faceJson = new JSONObject();
+                    faceJson.put("userFaceImg", userFaceImg);
+                    SignVerifier.getInstance().requestSignAndDismiss(context, false, isBasFaceCallbackSuccess, PathConfig.tempPath + "api/basic/quick/openid/v1", jsonObject, faceJson, new SignVerifier.ObjectCallback() {
+                        @Override
+                        public void onSuccess(JSONObject response, JSONObject response2) {
+                            if (basicGetOpenIdCallBack != null) {
+                                basicGetOpenIdCallBack.onGetOpenIdSuccess(response.optString("openId"), szsfLevel, szsfBidStatus);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String resultCode, String msg) {
+                            if (basicGetOpenIdCallBack != null) {
+                                basicGetOpenIdCallBack.onGetOpenIdFail(msg, resultCode, bsn, ctid);
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onBasicUniteApplyFail(String msg, String errCode) {
-                if (basicGetOpenIdCallBack != null) {
-                    basicGetOpenIdCallBack.onGetOpenIdFail(msg, szsfLevel, errCode);
-                }
+                handlerCommonResultError(errCode, msg);
             }
         });
     }
@@ -2578,15 +2820,54 @@ public class BrideRaReceiveHelper {
      * @param openId
      * @param userFaceImg
      */
-    public void quickQueryBrideRaGet(final Context context, boolean isShowLoading, boolean isDismissLoading, String openId, String userFaceImg) {
-        // The level comes from the own userInfo even in other-person flows. On success, details
-        // are fetched with loading dismissed afterwards.
+    public void quickQueryBrideRaGet(final Context context, boolean isShowLoading, boolean isDismissLoading, final String openId, final String userFaceImg) {
+        // The level comes from the own userInfo even in other-person flows. The unite apply gives
+        // the bsn and the CTID data that quick/get binds this device with.
         int szsfLevel = AppConfig2.userInfo.getSzsfLevel();
-        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
+        String bizType = szsfLevel == 2 ? "6001" : "4001";
         basicUniteApply(context, bizType, isShowLoading, isDismissLoading, new BasicUniteApplyCallBack() {
             @Override
             public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                quickQueryBrideRaDetails(context, false, true, entity.getBsn(), entity.getCtid());
+                String idCardData = getEnrollmentIdCardData(context, entity);
+                if (idCardData == null) {
+                    return;
+                }
+                final String bsn = entity.getBsn();
+                final String ctid = entity.getCtid();
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("bsn", bsn);
+                    jsonObject.put("randomNum", entity.getRandomNum());
+                    jsonObject.put("openId", openId);
+                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
+                    jsonObject.put("deviceName", DeviceUtils.getDeviceName());
+                    jsonObject.put("carrierTypeId", 1);
+                    jsonObject.put("idcardAuthData", idCardData);
+                    JSONObject faceJson = new JSONObject();
+                    faceJson.put("userFaceImg", userFaceImg);
+                    SignVerifier.getInstance().requestSignAndDismiss(context, false, true, PathConfig.tempPath + "api/basic/quick/get", jsonObject, faceJson, new SignVerifier.ObjectCallback() {
+                        @Override
+                        public void onSuccess(JSONObject response, JSONObject response2) {
+                            if (mIsBASFaceCallbackSuccess) {
+                                mIsBASFaceCallbackSuccess = false;
+                                if (!AppConfig2.verifyEnabled) {
+                                    AppConfig2.startTime = System.currentTimeMillis();
+                                }
+                            }
+                            BrideRaReceiveResultEntity result = new BrideRaReceiveResultEntity();
+                            result.setOpenId(response.optString("openId"));
+                            result.setSzsfLevel(response.optInt("szsfLevel"));
+                            basicGetBrideRaSuccess(context, result, ctid);
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMsg) {
+                            quickQueryBrideRaGetError(context, errorCode, errorMsg, openId, bsn, ctid);
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -2594,6 +2875,67 @@ public class BrideRaReceiveHelper {
                 handlerCommonResultError(errCode, msg);
             }
         });
+    }
+
+    /**
+     * quick/get failed: 1025 (not on this device) fetches the details for the SMS code page, or
+     * reports 8001 to the running call; 1301 (frozen) unfreezes and shows the QR code page.
+     */
+    private void quickQueryBrideRaGetError(final Context context, String errorCode, String errorMsg, String openId, String bsn, String ctid) {
+        if ("1025".equals(errorCode)) {
+            if ("showXIDWithPattern".equals(mFlag) || "quickLogin".equals(mFlag)) {
+                if (!TextUtils.isEmpty(openId)) {
+                    quickQueryBrideRaDetails(context, true, true, bsn, ctid);
+                }
+                return;
+            }
+            String msg = "数字身份注销或者不存在";
+            boolean isScan = "thirdApplicationScanUserOwner".equals(mFlag) || "thirdApplicationScanUserXaid".equals(mFlag);
+            if (!isScan) {
+                ToastUtils.showText(msg);
+            }
+            if ("getAuth".equals(mFlag) && mAuthCallBack != null) {
+                mAuthCallBack.dataByAuthOnCallBackFail("8001", msg);
+            } else if ("verifyByXID".equals(mFlag) && mBrideRaVerifyCallBack != null) {
+                mBrideRaVerifyCallBack.verifyOnCallBackFail("8001", msg);
+            } else if ("doPay".equals(mFlag) && BrideRaPayIndexHelper.getInstance().mPayResultCallBack != null) {
+                BrideRaPayIndexHelper.getInstance().mPayResultCallBack.payOnCallBackFail("8001", msg);
+            } else if ("getQrCodeData".equals(mFlag) && mBrideRaQrcodeCallBack != null) {
+                mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8001", msg);
+            } else if (isScan && mThirdApplicationScanCallBack != null) {
+                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8001", msg);
+            }
+        } else if ("1301".equals(errorCode)) {
+            try {
+                JSONObject info = new JSONObject();
+                info.put("bsn", bsn);
+                info.put("carrierTypeId", 1);
+                info.put("deviceId", DeviceUtils.getDeviceId(context));
+                info.put("deviceName", DeviceUtils.getDeviceName());
+                xidUnfreeze(context, false, true, info, null, new XidUnfreezeCallBack() {
+                    @Override
+                    public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
+                        AppConfig2.userInfo.setOpenId(result.getOpenId());
+                        AppConfig2.userInfo.setSzsfStatus("1");
+                        AppConfig2.userInfo.setSzsfBidStatus("1");
+                        AppConfig2.userInfo.setSzsfLevel(result.getSzsfLevel());
+                        toQrcodeAty(context);
+                        openIdCallBackResultToApp(result.getOpenId());
+                    }
+
+                    @Override
+                    public void onXidUnfreezeFail(String message, String code) {
+                        handlerCommonResultError(code, message);
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (!TextUtils.isEmpty(errorMsg)) {
+            ToastUtils.showText(errorMsg);
+        } else {
+            ToastUtils.showText("服务器接口异常");
+        }
     }
 
     /**

@@ -177,9 +177,14 @@ public class UaCredentialApi implements UaReqApi {
         //登录监听
         filter.addAction(packageName + ACTION_SUFFIX_UA_LOGIN);
         //退出登录的后续操作监听
-        filter.addAction(packageName + ACTION_UA_LOGOUT);
+        filter.addAction(ACTION_UA_LOGOUT);
 
-        mContext.registerReceiver(uaLoginInReceiver, filter);
+        // The UA client is another app, so its broadcasts need an exported receiver on API 33+.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(uaLoginInReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(uaLoginInReceiver, filter);
+        }
         this.credentialReqCallBack = credentialReqCallBack;
     }
 

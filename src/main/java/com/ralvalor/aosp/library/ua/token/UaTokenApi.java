@@ -159,7 +159,12 @@ public class UaTokenApi implements UaReqApi {
         intentFilter.addAction(mContext.getPackageName());
         intentFilter.addAction(ACTION_QUIT);
         intentFilter.addAction(ACTION_UA_LOGOUT);
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        // The UA client is another app, so its broadcasts need an exported receiver on API 33+.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(broadcastReceiver, intentFilter);
+        }
         tokenReqCallBack = callBack;
     }
 

@@ -33,7 +33,7 @@ import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
 import dialog.AlertDialogs;
 import app.logging.ToastUtils;
-import sdk.core.base.common.util.DateFormatHelper;
+import app.core.lib.common.date.DateFormatter;
 import ui.countdown.SmsCodeCountDown;
 import app.identity.auth.IdentityCache;
 import sdk.core.base.wallet.mvp.presenter.DigitalIdWalletPresenter;
@@ -1019,11 +1019,11 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
         dialog.show();
         dialog.setTitle(title);
         dialog.setMode(1);
-        dialog.setCancelButton("取消", null);
-        dialog.setConfirmButton("确定", new DateTimeWheelDialog.DateSelectListener() {
+        dialog.setNegativeButton("取消", null);
+        dialog.setPositiveButton("确定", new DateTimeWheelDialog.DateSelectListener() {
             @Override
             public boolean onDateSelected(View view, Date date) {
-                String dateStr = DateFormatHelper.getInstance().format(date);
+                String dateStr = DateFormatter.getInstance().format(date);
                 String[] strings = dateStr.split("-");
                 // Written as month/year, the format that the submit methods and the parser below
                 // expect.

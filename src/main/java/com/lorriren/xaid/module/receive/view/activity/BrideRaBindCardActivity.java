@@ -32,8 +32,8 @@ import app.logging.ToastUtils;
 import app.core.common.lib.utils.image.ImageEncoder;
 import app.identity.callback.DigitalIdCardView;
 import app.bridera.wallet.BankCardPresenter;
-import app.sdk.core.camera.PhotoCaptureHelper;
-import image.compress.CompressHelper;
+import sdk.lib.core.camera.PhotoCaptureHelper;
+import sdk.lib.core.camera.decode.BitmapDecoder;
 import camera.device.IntentExtras;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
@@ -303,7 +303,7 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
             public void onSuccess(File file) {
                 LogUtils2.debug("file==" + file);
                 // If decoding fails, the scan stops here with no request sent.
-                Bitmap bitmap = CompressHelper.getInstance(BrideRaBindCardActivity.this).compressToBitmap(file);
+                Bitmap bitmap = BitmapDecoder.with(BrideRaBindCardActivity.this).decode(file);
                 if (null == bitmap) {
                     return;
                 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.identity.auth.PayPasswordManager;
 import app.bridera.wallet.CurrencyWhiteListPresenter;
 import app.identity.callback.DigitalIdWhiteListView;
-import ewallet.sdk.core.common.data.AppConfig;
+import app.api.endpoints.AppConfig2;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import dialog.AlertDialogs;
@@ -80,7 +80,7 @@ public class BrideRaCurrencyActivity extends BaseEwalletActivity<DigitalIdWhiteL
         // carry it.
         whiteListStatus    =  (BrideRaCurrencyWhiteListStatusEntity)getIntent().getSerializableExtra("whiteListStatusEntity");
         titleText.setText("数字人民币");
-        userInfo  =  AppConfig.userInfo ;
+        userInfo  =  AppConfig2.userInfo ;
         renderWhiteListStatus(whiteListStatus);
     }
 

@@ -179,9 +179,9 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
             @Override
             public void onCancel() {
             }
-          },new AlertDialogs.ShowProtocolListener(){
+          },new AlertDialogs.AgreementClickListener(){
             @Override
-            public void onShowProtocol() {
+            public void onAgreementClick() {
 
             }
           });

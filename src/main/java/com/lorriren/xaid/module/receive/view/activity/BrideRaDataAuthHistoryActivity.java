@@ -283,7 +283,7 @@ public class BrideRaDataAuthHistoryActivity
         BrideRaDataAuthHistoryActivity.this);
     dateTimePickerDialog.show();// 别忘了show！！！
     dateTimePickerDialog.setTitle(title);
-    dateTimePickerDialog.setPickerMode(1);
+    dateTimePickerDialog.setMode(1);
     dateTimePickerDialog.setNegativeButton("取消", null);
     dateTimePickerDialog.setPositiveButton("确定", new DateTimeWheelDialog.DateSelectListener() {
       @Override

@@ -118,12 +118,12 @@ public class BrideRaDefrostActivity extends BaseMvpActivity<DigitalIdLockView, D
         sureButton = (TextView)findViewById(R.id.xaid_tv_defrost_sure);
     }
 
-    public final void initData(){
+    public final void initIntentData(){
         // Missing extras give null and false.
         userFaceImg = getIntent().getStringExtra("userFaceImg");
         faceCallbackSuccess = getIntent().getBooleanExtra("isBasfaceCallBackSuccess",false);
     }
-    public final void initView(){
+    public final void initUserView(){
         toolbarTitle.setText(getString(R.string.xaid_defrost_title));
         defrostNameView.setText(userInfo.getEnUserName());
     }
@@ -160,9 +160,9 @@ public class BrideRaDefrostActivity extends BaseMvpActivity<DigitalIdLockView, D
 
     @Override
     public void onCreate2(Bundle savedInstanceState) {
-        initData();
-        // Must run before initView, which reads userInfo.getEnUserName() without a null check.
+        initIntentData();
+        // Must run before initUserView, which reads userInfo.getEnUserName() without a null check.
         userInfo= AppConfig2.userInfo;
-        initView();
+        initUserView();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lorriren.xaid.R;
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.common.mvp.BaseEwalletActivity;
-import com.lorriren.xaid.common.utils.dialog.XaidShowTipDialogUtil;
 import com.lorriren.xaid.module.receive.bean.BrideRaCurrencyWhiteListStatusEntity;
 import com.lorriren.xaid.module.receive.bean.BrideRaEncyNoteEntity;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveAuthorityQueryEntity;
@@ -35,9 +34,8 @@ import app.logging.PreferenceHelper;
 import app.logging.ToastUtils;
 import app.util.file.FileSaver;
 import dialog.AlertDialogs;
-import app.sdk.core.business.face.FaceConfigManager;
 import app.identity.callback.DigitalIdNoteView;
-import app.sdk.core.business.identity.manager.FaceVerifier;
+import app.identity.auth.FaceVerifier;
 import app.identity.auth.IdentityCache;
 import app.identity.auth.PayPasswordManager;
 import app.identity.auth.SignVerifier;
@@ -251,7 +249,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
 
     @Override
     public void initImmersiveBar() {
-        setStatusBar(true, R.id.xaid_status_view, R.color.xaid_color_blue_title);
+        setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaid_color_blue_title);
         super.initImmersiveBar();
 
         // initData and initListener dereference these views, so they must be looked up first.
@@ -469,8 +467,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                 if (PreferenceHelper.getInstance().getFlag("safePwdStatus")) {
                     showSafeLockDialog();
                 } else {
-                    XaidShowTipDialogUtil tipDialogUtil = new XaidShowTipDialogUtil(BrideRaEWalletIndexActivity.this);
-                    tipDialogUtil.showTipDialog(this, "您未设置安全密码，请先设置安全密码", true, "去设置", "放弃", true, new AlertDialogs.ConfirmCancelListener() {
+                    AlertDialogs.createPopupDialog(this, "您未设置安全密码，请先设置安全密码", true, "去设置", "放弃", true, new AlertDialogs.ConfirmCancelListener() {
                         @Override
                         public void onConfirm() {
                             // Request code 22 maps to the "ewallet-setting" process in
@@ -482,7 +479,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                         public void onCancel() {
                             openMainPage();
                         }
-                    }, true);
+                    });
                 }
             }
         }
@@ -583,7 +580,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
         try {
             JSONObject json = new JSONObject();
             json.put("processEn", processEn);
-            FaceConfigManager.getInstance().queryFaceConfig(this, json, new FaceConfigManager.FaceResultCallback() {
+            app.face.live.FaceVerifier.getInstance().queryFaceConfig(this, json, new app.face.live.FaceVerifier.FaceResultCallback() {
                 @Override
                 public void onResult(boolean showDialog, String faceToken, boolean hasBrushed, String phoneNumber, String carNo) {
                     if (showDialog) {

@@ -102,11 +102,11 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
         sureButton = (TextView)findViewById(R.id.xaid_tv_frozen_sure);
     }
 
-    public final void initData(){
+    public final void initIntentData(){
         userFaceImg = getIntent().getStringExtra("userFaceImg");
         faceCallbackSuccess = getIntent().getBooleanExtra("isBasfaceCallBackSuccess",false);
     }
-    public final void initView(){
+    public final void initUserView(){
         toolbarTitle.setText(getString(R.string.xaid_forzen_title));
         frozenNameView.setText(userInfo.getEnUserName());
     }
@@ -146,9 +146,9 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
 
     @Override
     public void onCreate2(Bundle savedInstanceState) {
-        initData();
-        // Must run before initView, which reads userInfo.getEnUserName() without a null check.
+        initIntentData();
+        // Must run before initUserView, which reads userInfo.getEnUserName() without a null check.
         userInfo= AppConfig2.userInfo;
-        initView();
+        initUserView();
     }
 }

@@ -41,10 +41,9 @@ import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import app.identity.callback.DigitalIdCommonView;
 import app.bridera.wallet.AuthorizationBridge;
-import app.lib.core.identity.auth.service.FaceVerifier;
+import app.identity.auth.FaceVerifier;
 import app.identity.auth.IdentityCache;
 import app.identity.auth.SignVerifier;
-import app.lib.core.identity.face.LiveFaceVerifier;
 
 public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView, AuthorizationBridge> implements DigitalIdCommonView, PermissionCallback {
 
@@ -137,7 +136,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
             try {
                 JSONObject faceJsonParams = new JSONObject();
                 faceJsonParams.put("processEn", "data-auth");
-                LiveFaceVerifier.getInstance().queryFaceConfig(this, faceJsonParams, new LiveFaceVerifier.FaceResultCallback() {
+                app.face.live.FaceVerifier.getInstance().queryFaceConfig(this, faceJsonParams, new app.face.live.FaceVerifier.FaceResultCallback() {
                     @Override
                     public void onResult(boolean success, String userFaceImage, boolean showAgreement, String message, String code) {
                         if (success) {

@@ -41,7 +41,7 @@ import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import xaid.sdk.core.statusbar.ImmersionBar2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.face.live.FaceVerifier;
 import app.identity.callback.DigitalIdPayQueryView;
 import app.identity.auth.IdentityCache;
@@ -605,8 +605,8 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
         switch (position) {
             case 0:
                 setImmersiveConfigFull(true, statusViewId, statusBgColor, false, true);
-                ImmersionBar2.with(this).statusBarColor(statusViewId)
-                        .navigationBarColor(navBarColor).statusBarAlpha(statusBarColor)
+                ImmersionBar.with(this).statusBarView(statusViewId)
+                        .navigationBarColor(navBarColor).statusBarColor(statusBarColor)
                         .statusBarDarkFont(true).init();
                 statusView.setVisibility(View.GONE);
                 break;
@@ -614,16 +614,16 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
                 // Only the code tab uses a transparent navigation bar and light status-bar text.
                 // Tabs 0 and 2 use the navBarColor and dark text.
                 setImmersiveConfigFull(true, statusViewId, statusBgColor, false, true);
-                ImmersionBar2.with(this).statusBarColor(statusViewId).
-                        transparentNavigation().
-                        statusBarAlpha(statusBarColor)
+                ImmersionBar.with(this).statusBarView(statusViewId).
+                        transparentNavigationBar().
+                        statusBarColor(statusBarColor)
                         .statusBarDarkFont(false).init();
                 statusView.setVisibility(View.GONE);
                 break;
             case 2:
                 setImmersiveConfigFull(true, statusViewId, statusBgColor, false, true);
-                ImmersionBar2.with(this).statusBarColor(statusViewId)
-                        .navigationBarColor(navBarColor).statusBarAlpha(statusBarColor)
+                ImmersionBar.with(this).statusBarView(statusViewId)
+                        .navigationBarColor(navBarColor).statusBarColor(statusBarColor)
                         .statusBarDarkFont(true).init();
                 statusView.setVisibility(View.GONE);
                 break;

@@ -34,12 +34,12 @@ import org.json.JSONObject;
 import app.api.endpoints.AppConfig2;
 import app.api.endpoints.ApiEndpoints;
 import app.ui.mvp.BasePresenter;
-import app.sdk.core.common.util.json.mapper.JsonMapper;
-import app.sdk.core.common.util.json.mapper.reflect.GenericType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import app.identity.auth.SignVerifier;
-import app.sdk.core.task.callback.AsyncCallback;
+import app.core.lib.task.callback.AsyncCallback;
 
 /**
  * Adds or edits one address of the user. It sets RESULT_OK only after the server accepts the save.
@@ -141,8 +141,8 @@ public class BrideRaOldManAddAddressActivity extends BaseMvpActivity {
                         byte[] buffer = new byte[size];
                         inputStream.read(buffer);
                         String resultString = new String(buffer, "UTF-8");
-                        JsonMapper jsonMapper = new JsonMapper();
-                        result.addAll(jsonMapper.fromJson(resultString, new GenericType<List<Province>>() {
+                        Gson jsonMapper = new Gson();
+                        result.addAll(jsonMapper.fromJson(resultString, new TypeToken<List<Province>>() {
                         }.getType()));
                     } catch (Exception e) {
                         // A read or parse failure is only printed. The callback then receives an

@@ -25,8 +25,8 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.sdk.core.camera.PhotoCaptureHelper;
-import image.compress.CompressHelper;
+import sdk.lib.core.camera.PhotoCaptureHelper;
+import sdk.lib.core.camera.decode.BitmapDecoder;
 import camera.device.IntentExtras;
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
@@ -431,12 +431,12 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(18 == requestCode){
             if (RESULT_OK == resultCode && data != null) {
-                PhotoCaptureHelper.getInstance().handleActivityResult(this,data);
+                PhotoCaptureHelper.getInstance().handleResult(this,data);
             }
         } else if (17 == requestCode) {
             if (1 == resultCode) {
                 if(data != null){
-                    String imagePath = IntentExtras.getIdCardPath(data);
+                    String imagePath = IntentExtras.getImagePath(data);
                     if (!TextUtils.isEmpty(imagePath)) {
                         handleImage(imagePath, requestCode);
                     }
@@ -469,7 +469,7 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
         ImageCompressor2.with(BrideRaOldManBasicInfoActivity.this)
                 .load(imagePath)
                 .setQuality(100)
-                .setPredicate(new CompressPredicate() {
+                .filter(new CompressPredicate() {
                     @Override
                     public boolean accept(String s) {
                         // Rejects empty paths and GIF files, case-insensitively, so "A.GIF" is
@@ -485,7 +485,7 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
 
                     @Override
                     public void onSuccess(File file) {
-                        Bitmap bitmap = CompressHelper.getInstance(BrideRaOldManBasicInfoActivity.this).compressToBitmap(file);
+                        Bitmap bitmap = BitmapDecoder.with(BrideRaOldManBasicInfoActivity.this).decode(file);
                         if (bitmap == null) {
                             return;
                         }

@@ -35,12 +35,12 @@ import pay.popup.OldmanTypePopup;
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
 import app.ui.mvp.BasePresenter;
-import lib.core.base.support.util.json.mapper.JsonMapper;
-import lib.core.base.support.util.json.mapper.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import lib.core.base.support.util.validate.ValidateUtils;
-import lib.core.base.task.callback.AsyncCallback;
+import app.validation.ValidateUtils;
+import app.core.lib.task.callback.AsyncCallback;
 
 /**
  * Screen for viewing and saving an emergency contact. Relation is stored as codes "0" to "4" and
@@ -127,7 +127,7 @@ public class BrideRaOldManEmergencyContactActivity extends BaseMvpActivity {
                         byte[] buffer = new byte[size];
                         in.read(buffer);
                         String json = new String(buffer, "UTF-8");
-                        providerArr.addAll(new JsonMapper().fromJson(json, new TypeToken<List<Province>>() {
+                        providerArr.addAll(new Gson().fromJson(json, new TypeToken<List<Province>>() {
                         }.getType()));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -39,22 +39,22 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.base.camera.PhotoCaptureHelper;
-import image.compress.CompressHelper;
+import sdk.lib.core.camera.PhotoCaptureHelper;
+import sdk.lib.core.camera.decode.BitmapDecoder;
 import camera.device.IntentExtras;
 import app.lib.base.common.config.ApiConstants;
-import app.lib.base.common.config.SessionData;
-import app.lib.base.common.date.DateFormatter;
+import app.api.endpoints.AppConfig2;
+import app.core.lib.common.date.DateFormatter;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import ewallet.sdk.common.ui.image.BitmapUtils;
 import app.core.common.lib.utils.image.ImageEncoder;
-import app.lib.base.common.util.tools.LogUtils;
+import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import ui.countdown.SmsCodeCountDown;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
-import app.lib.base.compress.ImageCompressor;
+import image.compress2.ImageCompressor2;
 import app.identity.auth.IdentityCache;
 import app.bridera.wallet.BrideRaAccountPresenter;
 import app.identity.callback.DigitalIdUserView;
@@ -151,7 +151,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
         isFromPayDesk = intent.getBooleanExtra("isFromPayDesk", false);
         isFromTraffic = intent.getBooleanExtra("isFromTraffic", false);
         isNeedCharge = getIntent().getBooleanExtra("isNeedCharge",false);
-        receiveUserInfo = SessionData.receiveUserInfo;
+        receiveUserInfo = AppConfig2.userInfo;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             permissionHelper = new PermissionHelper();
@@ -186,9 +186,9 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
 
     @Override
     public void onGranted(int requestCode) {
-        LogUtils.debug("mEventType="+pendingAction);
+        LogUtils2.debug("mEventType="+pendingAction);
         hasPermission = false;
-        LogUtils.debug("请求权限成功:" + requestCode);
+        LogUtils2.debug("请求权限成功:" + requestCode);
         // Replays the action deferred until permission was granted. Camera code 2 is the emblem
         // side and 1 the portrait side; the same numbers come back as requestCode in
         // onActivityResult.
@@ -432,18 +432,18 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
             }
         } else if (17 == requestCode) {
             if (1 == resultCode && data != null) {
-                String cardNoResult = IntentExtras.getPhotoPath(data);
+                String cardNoResult = IntentExtras.getImagePath(data);
                 if (!TextUtils.isEmpty(cardNoResult)) {
                     handleSelectedPhoto(cardNoResult, requestCode);
                 }
             }
         } else if (2 == requestCode) {
-            String cardNoResult = IntentExtras.getCameraPhotoPath(data);
+            String cardNoResult = IntentExtras.getImagePath(data);
             if (!TextUtils.isEmpty(cardNoResult) && 17 == resultCode) {
                 handleSelectedPhoto(cardNoResult, requestCode);
             }
         } else if (1 == requestCode) {
-            String cardNoResult = IntentExtras.getCameraPhotoPath(data);
+            String cardNoResult = IntentExtras.getImagePath(data);
             if (!TextUtils.isEmpty(cardNoResult) && 17 == resultCode) {
                 handleSelectedPhoto(cardNoResult, requestCode);
             }
@@ -462,12 +462,12 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     private void handleSelectedPhoto(String filePath, final int requestCode){
         // Files under the compressor's size threshold of 100 are not compressed. Empty paths and
         // GIFs are filtered out.
-        ImageCompressor.with(BrideRaOpenEwalletActivity.this)
+        ImageCompressor2.with(BrideRaOpenEwalletActivity.this)
                 .load(filePath)
-                .setIgnoreSize(100)
-                .setFilter(new CompressPredicate() {
+                .setQuality(100)
+                .filter(new CompressPredicate() {
                     @Override
-                    public boolean apply(String path) {
+                    public boolean accept(String path) {
                         return !TextUtils.isEmpty(path)
                                 && !(path.toLowerCase().endsWith(".gif"));
                     }
@@ -480,10 +480,10 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
 
                     @Override
                     public void onSuccess(File file) {
-                        LogUtils.verbose("file==");
+                        LogUtils2.verbose("file==");
                         // If decoding fails, the previous photo stays. Compression errors are also
                         // ignored because onError is empty.
-                        Bitmap selectedPhoto =CompressHelper.getInstance(BrideRaOpenEwalletActivity.this).compressToBitmap(file);
+                        Bitmap selectedPhoto =BitmapDecoder.with(BrideRaOpenEwalletActivity.this).decode(file);
                         if(selectedPhoto==null){
                             return ;
                         }
@@ -519,7 +519,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
 
                     }
                 })
-                .start();
+                .launch();
     }
 
     private void queryOpenWalletInfo() {
@@ -855,9 +855,9 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
         DateTimeWheelDialog dateDialog = new DateTimeWheelDialog(this);
         dateDialog.show();
         dateDialog.setTitle(title);
-        dateDialog.setPickerType(2);
-        dateDialog.setCancelButton("取消", null);
-        dateDialog.setOkButton("确定", new DateTimeWheelDialog.DateSelectListener() {
+        dateDialog.setMode(2);
+        dateDialog.setNegativeButton("取消", null);
+        dateDialog.setPositiveButton("确定", new DateTimeWheelDialog.DateSelectListener() {
             @Override
             public boolean onDateSelected(View v, Date date) {
                 cardDateText.setText(DateFormatter.getInstance().format(date));
@@ -899,9 +899,9 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
         DateTimeWheelDialog dateDialog = new DateTimeWheelDialog(this);
         dateDialog.show();
         dateDialog.setTitle(title);
-        dateDialog.setPickerType(2);
-        dateDialog.setCancelButton("取消", null);
-        dateDialog.setOkButton("确定", new DateTimeWheelDialog.DateSelectListener() {
+        dateDialog.setMode(2);
+        dateDialog.setNegativeButton("取消", null);
+        dateDialog.setPositiveButton("确定", new DateTimeWheelDialog.DateSelectListener() {
             @Override
             public boolean onDateSelected(View v, Date date) {
                 invalidateDateText.setText(DateFormatter.getInstance().format(date));
@@ -955,7 +955,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
                 }
             });
         }
-        countdownTimer.setCountMode("number_only");
+        countdownTimer.setInputMode("number_only");
         countdownTimer.startCountDown();
         // Paints the full count at once instead of waiting for the first tick.
         countdownTimer.onTick(60000);
@@ -1117,9 +1117,9 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
         currentPhotoType = type;
         TakePhotoDialog photoDialog = new TakePhotoDialog(this);
         photoDialog.create().show();
-        photoDialog.setOnPhotoSelectListener(new TakePhotoDialog.OnPhotoSelectListener() {
+        photoDialog.setOnSelectListener(new TakePhotoDialog.OnSelectListener() {
             @Override
-            public void onPhotoSelected(String photoSource) {
+            public void onSelect(String photoSource) {
                 // "takePhoto" opens the camera for the given side; "gallery" relies on
                 // currentPhotoType.
                 if ("takePhoto".equals(photoSource)) {

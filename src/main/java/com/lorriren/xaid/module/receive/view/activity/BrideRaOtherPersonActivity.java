@@ -30,18 +30,18 @@ import com.lorriren.xaid.module.receive.view.adapter.XaidOtherPersonAddAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lib.core.common.config.AppConfig;
+import app.api.endpoints.AppConfig2;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.lib.core.common.popup.LongPressPopup;
 import dialog.AlertDialogs;
-import app.lib.core.common.util.message.LogUtils;
+import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import app.lib.core.identity.flow.VerifyFlow;
 import app.bridera.wallet.ReceiveOtherPersonPresenter;
-import app.lib.core.identity.module.verify.FaceVerifier;
+import app.identity.auth.FaceVerifier;
 import app.identity.callback.DigitalIdOtherPersonView;
-import app.lib.core.utils.DensityUtils;
+import app.logging.DimensionUtil;
 
 /**
  * 数字身份管理（other）
@@ -127,7 +127,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
                 LongPressPopup popup = new LongPressPopup(view.getContext());
                 // Popup anchor: screen left plus half the row width plus 74dp, and screen top plus
                 // 100dp. At density 3, a row at (0, 300) and 1000px wide gives (722, 600).
-                popup.show(view, position, location[0] + view.getWidth()/2 + DensityUtils.dip2px(BrideRaOtherPersonActivity.this, 74), location[1] + DensityUtils.dip2px(BrideRaOtherPersonActivity.this, 100), menuItems, new LongPressPopup.OnMenuClickListener() {
+                popup.show(view, position, location[0] + view.getWidth()/2 + DimensionUtil.dip2px(BrideRaOtherPersonActivity.this, 74), location[1] + DimensionUtil.dip2px(BrideRaOtherPersonActivity.this, 100), menuItems, new LongPressPopup.OnMenuClickListener() {
                     @Override
                     public void onMenuItemClick(View view, int position, int item) {
                          // There is only one menu entry, so any click means removal and item is
@@ -192,11 +192,11 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
                         // The other-person fields on the shared AppConfig.userInfo are filled
                         // before the next screen opens; certificate and phone are cleared so
                         // values from an earlier person don't carry over.
-                        AppConfig.verifyEnabled = true;
-                        AppConfig.userInfo.setOtherPersonUserName(selectedPerson.getUserName());
-                        AppConfig.userInfo.setOtherPersonOpenId(selectedPerson.getOpenId());
-                        AppConfig.userInfo.setOtherPersonCertNo("");
-                        AppConfig.userInfo.setOtherPersonPhoneNo("");
+                        AppConfig2.verifyEnabled = true;
+                        AppConfig2.userInfo.setOtherPersonUserName(selectedPerson.getUserName());
+                        AppConfig2.userInfo.setOtherPersonOpenId(selectedPerson.getOpenId());
+                        AppConfig2.userInfo.setOtherPersonCertNo("");
+                        AppConfig2.userInfo.setOtherPersonPhoneNo("");
                         Intent intent1 = new Intent(BrideRaOtherPersonActivity.this, BrideRaOldManLostIndexActivity.class);
                         intent1.putExtra("userName",selectedPerson.getUserName());
                         startActivity(intent1);
@@ -377,12 +377,12 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
         // Every QR flow writes into the shared AppConfig.userInfo. An empty openId means a fresh
         // receive: both fields are empty from the add button, and only the name is kept for a
         // cancelled identity.
-        AppConfig.userInfo.setOtherPersonUserName(userName);
-        AppConfig.userInfo.setOtherPersonOpenId(openId);
-        AppConfig.userInfo.setOtherPersonCertNo("");
-        AppConfig.userInfo.setOtherPersonPhoneNo("");
-        AppConfig.userInfo.setOtherPersonSzsfLevel(1);
-        showOtherPersonXid(AppConfig.userInfo);
+        AppConfig2.userInfo.setOtherPersonUserName(userName);
+        AppConfig2.userInfo.setOtherPersonOpenId(openId);
+        AppConfig2.userInfo.setOtherPersonCertNo("");
+        AppConfig2.userInfo.setOtherPersonPhoneNo("");
+        AppConfig2.userInfo.setOtherPersonSzsfLevel(1);
+        showOtherPersonXid(AppConfig2.userInfo);
     }
 
     public final void showOtherPersonXid(BrideRaReceiveUserInfoEntity accountEntity){
@@ -393,7 +393,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
         BrideRaReceiveHelper.getInstance().showOtherPersonXIDWithPattern(this, accountEntity, new BrideRaOpenIdCallBack() {
             @Override
             public void openIdOnCallBackEvent(String openId) {
-                LogUtils.info("dev1006","showXIDWithPattern---openId=="+openId);
+                LogUtils2.info("dev1006","showXIDWithPattern---openId=="+openId);
             }
         });
 
@@ -436,7 +436,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
         permissionHelper.showSettingsDialog(this, requestCode, deniedRationales);
         // Marked denied again so a later data click does not go straight to verification.
         permissionDenied = true;
-        LogUtils.debug("权限", "showMissingPermissionDialog:" + requestCode);
+        LogUtils2.debug("权限", "showMissingPermissionDialog:" + requestCode);
 
     }
     @Override
@@ -478,7 +478,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
         super.onResume();
         // verifyEnabled is set only after a successful face check, just before the next screen
         // opens; returning here clears it, so it holds only while that screen is in front.
-        AppConfig.verifyEnabled = false;
+        AppConfig2.verifyEnabled = false;
     }
 
     @Override

@@ -31,7 +31,7 @@ import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import dialog.AlertDialogs;
 import app.identity.callback.DigitalIdDeskCardView;
-import xaid.sdk.core.pay.desk.manager.PayInfoStore;
+import app.identity.auth.IdentityCache;
 import app.identity.auth.PayPasswordManager;
 import xaid.sdk.core.pay.desk.presenter.BrideRaPayPresenter;
 import pay.popup.BankListPopup;
@@ -269,7 +269,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
 
     @Override
     public void onPermissionsDenied(int requestCode, String[] permissions, String[] deniedPermissions) {
-        permissionHelper.showMissingPermissionDialog(this, requestCode, deniedPermissions);
+        permissionHelper.showSettingsDialog(this, requestCode, deniedPermissions);
         // Setting the flag back to true stops the callers from going ahead after a denial.
         permissionsGranted = true;
         LogUtils2.print("权限", "showMissingPermissionDialog:" + requestCode);
@@ -375,7 +375,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                         hasSmallWalletAuth, hasPayCardAuth, hasDigitalRmbAuth, payInfo);
             }
 
-            payDeskDialog.setOnClickListener(new PayDeskPopup.PayDeskListener() {
+            payDeskDialog.setOnClickListener(new PayDeskPopup.Listener() {
                 @Override
                 public void close() {
                     payDeskDialog.dismiss();
@@ -545,7 +545,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                     unavailableCards, selectedIndex,
                     hasSmallWalletAuth, hasPayCardAuth, hasDigitalRmbAuth, payInfo);
 
-            bankCardDialog.setOnClickListener(new BankListPopup.BankListListener() {
+            bankCardDialog.setOnClickListener(new BankListPopup.Listener() {
                 @Override
                 public void close() {
                     showPayDeskDialog();
@@ -622,7 +622,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
         // With a password, a successful verification runs payWithSelectedCard. Without one, the
         // permission request comes before the set-password dialog.
         if (hasSafePwd) {
-            PayPasswordManager.getInstance().verifyPayPassword(this, new PayPasswordManager.ResultCallback() {
+            PayPasswordManager.getInstance().showLoginDialog(this, new PayPasswordManager.ResultCallback() {
                 @Override
                 public void onStepChanged(int step) {
                     PayPasswordManager.getInstance().showConfirmDialog(BrideRaPayIndexActivity.this, new PayPasswordManager.ConfirmCallback() {
@@ -648,22 +648,22 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                 @Override
                 public void onSuccess() {
                 }
-            }, new PayPasswordManager.VerifyCallback() {
+            }, new PayPasswordManager.DialogListener() {
                 @Override
-                public void onVerifySuccess() {
+                public void onDialogCancelled() {
                     payWithSelectedCard();
                 }
 
                 @Override
-                public void onVerifyStart() {
+                public void onForgotPassword() {
                 }
 
                 @Override
-                public void onVerifyCancel() {
+                public void onDialogShown() {
                 }
 
                 @Override
-                public void onVerifyFailed() {
+                public void onPasswordSubmitted() {
                 }
             });
         } else {
@@ -824,7 +824,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
         // userInfo and payInfo must be set here, because onResume and the card-list parsing read
         // them without null checks.
         userInfo = AppConfig2.userInfo;
-        BrideRaPayInfoEntity entity = payInfo = PayInfoStore.getInstance(XaidApplication.getContext())
+        BrideRaPayInfoEntity entity = payInfo = IdentityCache.getInstance(XaidApplication.getContext())
                 .getPayInfo();
         amountView.setText(entity.getAmount());
         payInfo.getMerId();

@@ -15,7 +15,7 @@ import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.common.mvp.BaseMvpActivity;
 import com.lorriren.xaid.module.receive.bean.BrideRaPayInfoEntity;
 
-import xaid.sdk.core.common.config.AppConfig;
+import app.api.endpoints.AppConfig2;
 import app.logging.ToastUtils;
 import app.identity.callback.DigitalCallback;
 import app.identity.auth.IdentityCache;
@@ -88,7 +88,7 @@ public class BrideRaPayInputAmountActivity extends BaseMvpActivity<DigitalCallba
             // The cached entity is changed in place and saved back before the launch, so the next
             // screen reads this amount from the cache.
             BrideRaPayInfoEntity entity = IdentityCache.getInstance(XaidApplication.getContext()).getPayInfo();
-            entity.setOpenId(AppConfig.userInfo.getOpenId());
+            entity.setOpenId(AppConfig2.userInfo.getOpenId());
             entity.setAmount(amount);
             IdentityCache.getInstance(XaidApplication.getContext()).savePayInfo(entity);
             // Request code 19 must match the check in onActivityResult.

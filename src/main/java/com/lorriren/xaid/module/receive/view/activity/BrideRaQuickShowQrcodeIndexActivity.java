@@ -46,11 +46,11 @@ import app.logging.ToastUtils;
 import dialog.AlertDialogs;
 import ewallet.sdk.common.ui.image.BitmapCompressor;
 import ewallet.sdk.common.ui.image.BitmapUtils;
-import sdk.lib.core.base.widget.QuickMenuPopup;
+import app.lib.core.common.popup.LongPressPopup;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
 import image.compress2.ImageCompressor2;
-import sdk.lib.core.display.DensityUtils;
+import app.logging.DimensionUtil;
 import app.face.live.FaceVerifier;
 import app.identity.auth.SignVerifier;
 
@@ -200,10 +200,10 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                 // + 540 + 222 = 762px.
                 int[] location = new int[2];
                 itemView.getLocationOnScreen(location);
-                new QuickMenuPopup(itemView.getContext())
+                new LongPressPopup(itemView.getContext())
                         .show(itemView, position,
-                                location[0] + itemView.getWidth() / 2 + DensityUtils.dpToPx(BrideRaQuickShowQrcodeIndexActivity.this, 74),
-                                location[1] + DensityUtils.dpToPx(BrideRaQuickShowQrcodeIndexActivity.this, 100), menuItems, new QuickMenuPopup.OnMenuItemClickListener() {
+                                location[0] + itemView.getWidth() / 2 + DimensionUtil.dpToPx(BrideRaQuickShowQrcodeIndexActivity.this, 74),
+                                location[1] + DimensionUtil.dpToPx(BrideRaQuickShowQrcodeIndexActivity.this, 100), menuItems, new LongPressPopup.OnMenuClickListener() {
                                     @Override
                                     public void onMenuItemClick(View view, final int position, int id) {
                                         // The position is kept in a field because the deleteBid
@@ -281,7 +281,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
      * 展示领取确认弹窗，确认后跳转到短信验证码页面
      */
     private void showReceiveConfirmDialog() {
-        AlertDialogs.showTitleMessageDialog(this, "您正在领取雄安数字身份", "是否继续?", "", true, new AlertDialogs.ConfirmCancelListener() {
+        AlertDialogs.showTwoButtonDialog(this, "您正在领取雄安数字身份", "是否继续?", "", true, new AlertDialogs.ConfirmCancelListener() {
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(BrideRaQuickShowQrcodeIndexActivity.this, BrideRaQuickShowQrcodeMsgCodeActivity.class);
@@ -338,7 +338,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             }
 
             @Override
-            public void onScrollEdge(boolean isAtTop) {
+            public void onScrollStateChanged(boolean scrollable) {
                 updateBottomTipVisibility();
             }
         });
@@ -423,7 +423,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                                     }
                                 })
-                                .setCompressListener(new CompressListener() {
+                                .setListener(new CompressListener() {
                                     @Override
                                     public void onStart() {
 
@@ -483,7 +483,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
         //刷完脸拿到bsn，去获取openid
         BrideRaReceiveHelper.getInstance().basicGetOpenId(BrideRaQuickShowQrcodeIndexActivity.this, isFaceTriggered,false, bsn,szsfBid,szsfLevel,szsfBidStatus, new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdSuccess(String message, String code, String ctid,String userFaceImg) {
+            public void onGetOpenIdFail(String message, String code, String ctid,String userFaceImg) {
                 // 1500 means no identity has been claimed yet, so the user is asked whether to
                 // start the claim flow through the message-code page.
                 if ("1500".equals(code)) {
@@ -592,7 +592,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             }
 
             @Override
-            public void onGetOpenIdFail(String openId,int szsfLevel,String szsfBidStatus) {
+            public void onGetOpenIdSuccess(String openId,int szsfLevel,String szsfBidStatus) {
 
                 // The start time is recorded only when a face scan actually ran and verifyEnabled
                 // is off.
@@ -646,7 +646,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             deviceInfo.put("szsfBid", szsfBid);
             deviceInfo.put("carrierTypeId", 1);
             deviceInfo.put("deviceId", DeviceUtils.getDeviceId(context));
-            SignVerifier.getInstance().requestSignAndDismiss(context, true, true, PathConfig.TEMP_PATH + "api/basic/device/bidlist/deleteone", deviceInfo, null, new SignVerifier.ObjectCallback() {
+            SignVerifier.getInstance().requestSignAndDismiss(context, true, true, PathConfig.tempPath + "api/basic/device/bidlist/deleteone", deviceInfo, null, new SignVerifier.ObjectCallback() {
                 @Override
                 public void onSuccess(JSONObject data, JSONObject rawData) {
                     // Removes the entry at the position field set when the menu item was picked.

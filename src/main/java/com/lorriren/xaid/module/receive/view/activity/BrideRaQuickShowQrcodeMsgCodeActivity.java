@@ -44,8 +44,8 @@ import ewallet.sdk.common.ui.image.BitmapUtils;
 import app.logging.DeviceUtils;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import app.sdk.base.common.utils.statusbar.StatusBarUtils;
-import app.sdk.base.common.utils.validate.ValidateUtils;
+import app.logging.DimensionUtil;
+import app.validation.ValidateUtils;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
 import image.compress2.ImageCompressor2;
@@ -152,7 +152,7 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
         FrameLayout.LayoutParams flLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Pushes the back button below the status bar by its height, since the immersive layout
         // draws content under it.
-        flLayoutParams.setMargins(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+        flLayoutParams.setMargins(0, DimensionUtil.getStatusBarHeight(this), 0, 0);
         backView.setLayoutParams(flLayoutParams);
     }
 
@@ -309,7 +309,7 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                                 // matched case-insensitively on the extension.
                                 return !TextUtils.isEmpty(iconPath) && !iconPath.toLowerCase().endsWith(".gif");
                             }
-                        }).setCompressListener(new CompressListener() {
+                        }).setListener(new CompressListener() {
 
                             @Override
                             public void onStart() {

@@ -53,7 +53,7 @@ import app.core.lib.common.date.DateFormatter;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import dialog.AlertDialogs;
-import app.core.lib.common.util.statusbar.StatusBarUtils;
+import app.logging.DimensionUtil;
 import app.logging.DeviceUtils;
 import app.logging.LogUtils2;
 import app.logging.PreferenceHelper;
@@ -614,7 +614,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0, StatusBarUtils.getStatusBarHeight((Context) this), 0, 0);
+        layoutParams.setMargins(0, DimensionUtil.getStatusBarHeight((Context) this), 0, 0);
         backButton.setLayoutParams(layoutParams);
     }
 
@@ -718,12 +718,12 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     /**
-     * initData reads the intent extras and sets frozen and szsfLevel, which the checks below
+     * initIntentData reads the intent extras and sets frozen and szsfLevel, which the checks below
      * depend on. It also writes to views that setupImmersiveBar binds.
      */
     @Override
     public void onCreate2(Bundle savedInstanceState) {
-        initData();
+        initIntentData();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPermissionHelper = new PermissionHelper();
         }
@@ -758,7 +758,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
         }
     }
 
-    private void initData() {
+    private void initIntentData() {
         fromTag = getIntent().getStringExtra("isFrom");
         receiveTag = getIntent().getStringExtra("receiveTag");
         szsfLevel = AppConfig2.userInfo.getSzsfLevel();
@@ -983,7 +983,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
         DateTimeWheelDialog dateDialog = new DateTimeWheelDialog(this);
         dateDialog.show();
         dateDialog.setTitle(title);
-        dateDialog.setWheelMode(2);
+        dateDialog.setMode(2);
         dateDialog.setNegativeButton("取消", null);
         dateDialog.setPositiveButton("确定", new DateTimeWheelDialog.DateSelectListener() {
             @Override

@@ -30,8 +30,8 @@ import app.activity.ActivityStack;
 import app.api.endpoints.AppConfig2;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import xaid.sdk.core.common.utils.screen.ScreenUtils;
-import xaid.sdk.core.common.utils.validate.ValidateUtils;
+import app.logging.DimensionUtil;
+import app.validation.ValidateUtils;
 import ui.countdown.SmsCodeCountDown;
 import app.identity.callback.ResultCallbackExt;
 import app.bridera.wallet.IdentityCertifyPresenter;
@@ -92,7 +92,7 @@ public class BrideRaReceiveMsgCodeActivity extends BaseMvpActivity<ResultCallbac
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The status bar is transparent and the layout runs full screen, so the back icon is
         // pushed down by the status bar height to stay clear of it.
-        frameParams.setMargins(0, ScreenUtils.getStatusBarHeight((Context) this), 0, 0);
+        frameParams.setMargins(0, DimensionUtil.getStatusBarHeight((Context) this), 0, 0);
         backImageView.setLayoutParams(frameParams);
     }
 

@@ -28,10 +28,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.common.config.AppConfig;
+import app.api.endpoints.AppConfig2;
 import app.permission.PermissionHelper;
 import app.permission.PermissionCallback;
-import app.sdk.core.common.ui.util.LogUtils;
+import app.logging.LogUtils2;
 import app.logging.ToastUtils;
 import app.identity.callback.DigitalIdBankCardView;
 import app.identity.auth.FaceVerifier;
@@ -233,7 +233,7 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
         JSONObject userJson = new JSONObject();
         // The user info is refreshed from AppConfig here. checkSecurityCode and requestBindCard
         // rely on the userInfo field set by this call.
-        userInfo = AppConfig.userInfo;
+        userInfo = AppConfig2.userInfo;
         try {
             userJson.put("openId", userInfo.getOpenId());
             userJson.put("operType", "2");
@@ -443,7 +443,7 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
 
     public final void submitRecharge() {
         JSONObject rechargeJson = new JSONObject();
-        userInfo = AppConfig.userInfo;
+        userInfo = AppConfig2.userInfo;
         // The amount is sent as the trimmed text from the field, not as a parsed number.
         String amount = amountEditText.getText().toString().trim();
         BrideRaBankListEntity.BankInfo bankInfo = bankListEntity.getList().get(selectedBankIndex);
@@ -564,7 +564,7 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
         // A denial keeps permissionMissing true, so startFaceCheck will ask again next time.
         permissionHelper.showSettingsDialog(this, requestCode, deniedPermissions);
         permissionMissing = true;
-        LogUtils.log("权限", "showMissingPermissionDialog:" + requestCode);
+        LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 
     @Override

@@ -19,8 +19,7 @@ import com.lorriren.xaid.module.receive.view.dialog.password.LicenseLoginDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.core.identity.face.FaceVerifier;
-import app.common.core.identity.module.auth.FaceAuthManager;
+import app.face.live.FaceVerifier;
 import app.identity.auth.SignVerifier;
 import app.identity.callback.DigitalIdScLockView;
 import app.bridera.wallet.LockStatusPresenter;
@@ -165,7 +164,7 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
                         // With no face image, the upload is skipped and the license login dialog
                         // opens directly.
                         if (!TextUtils.isEmpty(faceImage)) {
-                            FaceAuthManager.getInstance().uploadFaceImage(BrideRaSetModifySafePasswordActivity.this, faceImage, enableDebugInfo, new FaceAuthManager.FaceVerifyCallback() {
+                            app.identity.auth.FaceVerifier.getInstance().uploadFaceImage(BrideRaSetModifySafePasswordActivity.this, faceImage, enableDebugInfo, new app.identity.auth.FaceVerifier.FaceVerifyCallback() {
                                 @Override
                                 public void onSuccess() {
                                     showLicenseLoginDialog();

@@ -35,7 +35,7 @@ import app.permission.PermissionHelper;
 import dialog.AlertDialogs;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import lib.core.sdk.base.widget.refresh.RefreshViewHolder;
+import app.shared.core.common.widget.refresh.RefreshViewHolder;
 import app.identity.auth.IdentityCache;
 import app.identity.auth.PayPasswordManager;
 import app.bridera.wallet.WalletStatusPresenter;

@@ -42,23 +42,23 @@ import org.json.JSONObject;
 import app.activity.ActivityStack;
 import app.lifecycle.ActionHandler;
 import app.lifecycle.ActivityTask;
-import sdk.lib.core.base.config.AppConfig;
+import app.api.endpoints.AppConfig2;
 import app.ui.mvp.BasePresenter;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
-import sdk.lib.core.base.util.common.LogUtils;
+import app.logging.LogUtils2;
 import app.logging.PreferenceHelper;
 import app.logging.ToastUtils;
 import app.core.common.lib.utils.image.ImageEncoder;
 import ewallet.sdk.common.ui.image.BitmapUtils;
 import sdk.lib.core.base.util.image.ImageSaver;
-import sdk.lib.core.base.util.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import sdk.lib.core.camera.PhotoCaptureHelper;
 import camera.device.IntentExtras;
 import sdk.lib.core.camera.decode.BitmapDecoder;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
-import sdk.lib.core.compress.ImageCompressor;
+import image.compress2.ImageCompressor2;
 import app.identity.auth.CtidVerifier;
 import app.identity.auth.SignVerifier;
 import app.face.live.FaceVerifier;
@@ -128,7 +128,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
             super.handleMessage(msg);
             if (msg.what == 1221) {
                 String str = (String) msg.obj;
-                BrideRaFromH5Entity h5Bean = new JsonMapper().fromJson(str, BrideRaFromH5Entity.class);
+                BrideRaFromH5Entity h5Bean = new Gson().fromJson(str, BrideRaFromH5Entity.class);
                 h5Params = h5Bean.params;
 
                 String mEventType = h5Bean.name;
@@ -142,25 +142,25 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
                     case "getCtidNum":
                         if (h5Params != null) {
-                            LogUtils.d("XAID_WEBVIEW_GET_CTID_NUM-mParamsBean" + h5Params.ctid);
+                            LogUtils2.d("XAID_WEBVIEW_GET_CTID_NUM-mParamsBean" + h5Params.ctid);
                             getCtidAuthData("getCtidNum", h5Params);
                         }
                         break;
                     case "getEnrollmentIDCardData":
                         if (h5Params != null) {
-                            LogUtils.d("XAID_WEBVIEW_GET_ENROLLMENT_IDCARD_DATA-mParamsBean" + h5Params.ctid);
+                            LogUtils2.d("XAID_WEBVIEW_GET_ENROLLMENT_IDCARD_DATA-mParamsBean" + h5Params.ctid);
                             getEnrollmentIdCardData("getEnrollmentIDCardData", h5Params);
                         }
                         break;
                     case "getAuthIDCardData":
                         if (h5Params != null) {
-                            LogUtils.d("XAID_WEBVIEW_GET_AUTH_IDCARD_DATA-mParamsBean" + h5Params.ctid);
+                            LogUtils2.d("XAID_WEBVIEW_GET_AUTH_IDCARD_DATA-mParamsBean" + h5Params.ctid);
                             getAuthIdCardData("getAuthIDCardData", h5Params);
                         }
                         break;
                     case "getReqQRCodeData":
                         if (h5Params != null) {
-                            LogUtils.d("XAID_WEBVIEW_GET_REQ_QRCODE_DATA-mParamsBean" + h5Params.ctid);
+                            LogUtils2.d("XAID_WEBVIEW_GET_REQ_QRCODE_DATA-mParamsBean" + h5Params.ctid);
                             getAuthCheckData("getReqQRCodeData", h5Params);
                         }
                         break;
@@ -273,11 +273,11 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         try {
                             if (h5Params != null) {
                                 String eventId = h5Params.networkRequestInfo.eventId;
-                                LogUtils.d("eventId-mParamsBean" + eventId);
+                                LogUtils2.d("eventId-mParamsBean" + eventId);
                                 String url = h5Params.networkRequestInfo.url;
-                                LogUtils.d("isDoVerifyRequest-url" + url);
+                                LogUtils2.d("isDoVerifyRequest-url" + url);
                                 boolean isDoVerifyRequest = h5Params.networkRequestInfo.isDoVerifyRequest;
-                                LogUtils.d("isDoVerifyRequest-mParamsBean" + isDoVerifyRequest);
+                                LogUtils2.d("isDoVerifyRequest-mParamsBean" + isDoVerifyRequest);
                                 String reqHeadStr = h5Params.networkRequestInfo.data;
                                 String reqBodyStr = h5Params.networkRequestInfo.file;
                                 JSONObject reqHead = null;
@@ -389,7 +389,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
                 break;
             case "showXIDWithPattern":
-                BrideRaReceiveUserInfoEntity userInfo = AppConfig.userInfo;
+                BrideRaReceiveUserInfoEntity userInfo = AppConfig2.userInfo;
                 if (userInfo != null) {
                     userInfo.setOpenId(thirdInfo.openID);
                 }
@@ -460,7 +460,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     }
 
     private void getCtidAuthData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().queryValidDate(p.ctid, new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().queryValidDate(p.ctid, new CtidVerifier.Callback2() {
 
             @Override
             public void onResult(int errorCode, String msg, String data) {
@@ -477,7 +477,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      * 获取数字身份二维码图片
      */
     private void createQrCodeImage(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().createQrCodeImage(this, p.content, p.width, new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().createQrCode(this, p.content, p.width, new CtidVerifier.Callback2() {
             @Override
             public void onResult(int errorCode, String msg, String data) {
                 BrideRaToH5Entity.Param.AuthServiceData authServiceData = new BrideRaToH5Entity.Param.AuthServiceData();
@@ -493,7 +493,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      * 获取实名认证校验数据
      */
     private void getAuthCheckData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().requestAuthCheckData(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().requestQrCode(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.Callback2() {
 
             @Override
             public void onResult(int errorCode, String msg, String data) {
@@ -510,7 +510,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      * 获取实名认证数据
      */
     private void getAuthIdCardData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().requestAuthIdCardData(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().authIdCard(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.Callback2() {
 
             @Override
             public void onResult(int errorCode, String msg, String data) {
@@ -527,7 +527,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      * 获取注册实名认证数据
      */
     private void getEnrollmentIdCardData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().requestEnrollmentIdCardData(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().enrollIdCard(this, p.ctid, p.ctidAppId, p.ctidOrgId, p.randomNum, new CtidVerifier.Callback2() {
 
             @Override
             public void onResult(int errorCode, String msg, String data) {
@@ -544,8 +544,8 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      * 获取应用范围接口授权码
      */
     private void getApplyData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
-        CtidVerifier.getInstance().requestApplyData(this, p.ctidAppId, p.ctidOrgId, p.applyDataType
-            , new CtidVerifier.AuthDataCallback() {
+        CtidVerifier.getInstance().applyForCert(this, p.ctidAppId, p.ctidOrgId, p.applyDataType
+            , new CtidVerifier.Callback2() {
                 @Override
                 public void onResult(int errorCode, String msg, String data) {
                     BrideRaToH5Entity.Param.AuthServiceData authServiceData = new BrideRaToH5Entity.Param.AuthServiceData();
@@ -583,7 +583,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 return true;
             } else if (backListenerEnabled) {
                 // 通知前端发送拦截事件
-                webView.notifyBackPressed();
+                webView.registerBackListener();
                 return true;
             } else if (webView.canGoBack() && event.getRepeatCount() == 0) {
                 webView.goBack();
@@ -608,8 +608,8 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      */
     @Override
     public void onGranted(int requestCode) {
-        LogUtils.d("mEventType=" + eventType);
-        LogUtils.d("请求权限成功:" + requestCode);
+        LogUtils2.d("mEventType=" + eventType);
+        LogUtils2.d("请求权限成功:" + requestCode);
         if ("openCamera".equals(eventType)) {
             cameraPermissionGranted = false;
             startCamera();
@@ -643,13 +643,13 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
         } else {
             cameraPermissionGranted = true;
         }
-        permissionHelper.showDeniedTips(this, requestCode, deniedTips);
+        permissionHelper.showSettingsDialog(this, requestCode, deniedTips);
     }
 
     private void startCamera() {
         int cameraType = h5Params.cameraType;
         if (cameraType == 1 || cameraType == 2 || cameraType == 4) {
-            PhotoCaptureHelper.getInstance().takePhoto(this, h5Params.cameraType);
+            PhotoCaptureHelper.getInstance().openCamera(this, h5Params.cameraType);
         } else if (cameraType == 3) {
             PhotoCaptureHelper.getInstance().openCustomCamera(this, new ActionHandler() {
                 @Override
@@ -660,14 +660,14 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
                 @Override
                 public void onAction() {
-                    webView.sendImageResult("openCamera", "", "1");
+                    webView.sendBase64Image("openCamera", "", "1");
                 }
             });
         }
     }
 
     private void selectPhotoFromAlbum() {
-        PhotoCaptureHelper.getInstance().pickImage(this);
+        PhotoCaptureHelper.getInstance().openGallery(this);
     }
 
     /**
@@ -693,12 +693,12 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 toH5Entity.params.isSuccess = "0";
             }
         });
-        webView.sendToH5(new JsonMapper().toJson(toH5Entity));
+        webView.sendAppAndSceneInfoJson(new Gson().toJson(toH5Entity));
     }
 
     private void startFaceSdk() {
         XaidApplication.isBankFaceSDK = h5Params.isBankFaceSDK;
-        FaceVerifier.getInstance().openFaceSdk(this, Integer.valueOf(h5Params.actionNumber), new MeldavikHelper.IBASFaceCallback() {
+        FaceVerifier.getInstance().startMeldavikFace(this, Integer.valueOf(h5Params.actionNumber), new MeldavikHelper.IBASFaceCallback() {
             @Override
             public void onBASFaceCallbackFail(Activity activity, String failCode, String failMsg) {
                 SignVerifier.getInstance().dismissLoading();
@@ -725,7 +725,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("processEn", basType);
-            FaceVerifier.getInstance().startBasFace(this, jsonObject, new FaceVerifier.FaceResultCallback() {
+            FaceVerifier.getInstance().queryFaceConfig(this, jsonObject, new FaceVerifier.FaceResultCallback() {
                 @Override
                 public void onResult(boolean success, String resultData, boolean isAuth, String customerId, String returnErrorMSG) {
                     if (!success) {
@@ -741,23 +741,23 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     }
 
     private void sendPickedImage(String filePath, String event) {
-        ImageCompressor.with(this)
+        ImageCompressor2.with(this)
             .load(filePath)
-            .minSize(100)
+            .setQuality(100)
             .filter(new CompressPredicate() {
                 @Override
                 public boolean accept(String filePath) {
                     return !TextUtils.isEmpty(filePath) && !filePath.toLowerCase().endsWith(".gif");
                 }
             })
-            .listener(new CompressListener() {
+            .setListener(new CompressListener() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
                 public void onSuccess(File file) {
-                    LogUtils.i("file==");
+                    LogUtils2.i("file==");
                     Bitmap bitmap = BitmapDecoder.with(BrideRaWebviewActivity.this).decode(file);
 
                     if (bitmap == null) {
@@ -767,9 +767,9 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                     String base64Str = ImageEncoder.toBase64(bitmap);
 
                     if ("openCamera".equals(event)) {
-                        webView.sendImageResult("openCamera", base64Str, "0");
+                        webView.sendBase64Image("openCamera", base64Str, "0");
                     } else if ("selectPhoto".equals(event)) {
-                        webView.sendImageResult("selectPhoto", base64Str, "0");
+                        webView.sendBase64Image("selectPhoto", base64Str, "0");
                     } else if ("openFaceSDK".equals(event)) {
                         webView.sendFaceResult("openFaceSDK", true, base64Str);
                     }
@@ -779,7 +779,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 public void onError(Throwable e) {
                 }
             })
-            .start();
+            .launch();
     }
 
     @Override
@@ -788,14 +788,14 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
             if (Activity.RESULT_OK == resultCode && null != data) {
                 //选择照片的回调
                 if (data != null) {
-                    PhotoCaptureHelper.getInstance().handlePickResult(this, data);
+                    PhotoCaptureHelper.getInstance().handleResult(this, data);
                 }
             } else if (resultCode == 0) {
-                webView.sendImageResult("selectPhoto", "", "1");
+                webView.sendBase64Image("selectPhoto", "", "1");
             }
         } else if (17 == requestCode) {
             if (1 == resultCode && null != data) {
-                String filePath = IntentExtras.getIdCardPath(data);
+                String filePath = IntentExtras.getImagePath(data);
                 if (!TextUtils.isEmpty(filePath)) {
                     sendPickedImage(filePath, "selectPhoto");
                 }
@@ -811,17 +811,17 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                     }
                 }
             } else if (resultCode == 0) {
-                webView.sendImageResult("openCamera", "", "1");
+                webView.sendBase64Image("openCamera", "", "1");
             }
         } else if (37 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 HmsScan hmsScan = data.getParcelableExtra("scanResult");
-                webView.sendScanResult("0", hmsScan.getShowResult(), "0");
+                webView.sendScanEvent("0", hmsScan.getShowResult(), "0");
             } else if (-2 == resultCode) {
                 ToastUtils.show(getResources().getString(R.string.xaid_decode_fail));
-                webView.sendScanResult("-2", "", "0");
+                webView.sendScanEvent("-2", "", "0");
             } else if (resultCode == 0) {
-                webView.sendScanResult("-1", "", "1");
+                webView.sendScanEvent("-1", "", "1");
             }
         }
     }
@@ -834,10 +834,10 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     @Override
     public void initView() {
 
-        LogUtils.d("webview==initview111111");
+        LogUtils2.d("webview==initview111111");
         initStatusBar(true, R.id.xaid_status_view, R.color.xaidWhite);
         super.initView();
-        LogUtils.d("webview==initview222222");
+        LogUtils2.d("webview==initview222222");
         readIntentExtras();
 
         titleBackLayout = (FrameLayout) findViewById(R.id.fl_title_back);
@@ -867,12 +867,12 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
         // android 6.0及以上版本动态申请相机权限
         if (Build.VERSION.SDK_INT >= 23) {
             // 判断读写权限
-            if (permissionHelper.shouldRequest(storagePermissions)) {
+            if (permissionHelper.hasAnyDenied(storagePermissions)) {
                 permissionHelper.requestPermissions(this, 124, storagePermissions, storagePermissionTips);
             } else {
                 photoPermissionGranted = false;
             }
-            if (permissionHelper.shouldRequest(cameraAndStoragePermissions)) {
+            if (permissionHelper.hasAnyDenied(cameraAndStoragePermissions)) {
                 permissionHelper.requestPermissions(this, 124, cameraAndStoragePermissions, cameraAndStoragePermissionTips);
             } else {
                 cameraPermissionGranted = false;
@@ -901,17 +901,17 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
         webChromeHelper.setWebCallback(webViewCallback);
         // 处理网络状态
         webViewClientHelper.setWebCallback(webViewCallback);
-        LogUtils.d("webview==load url1111111");
+        LogUtils2.d("webview==load url1111111");
         if (!TextUtils.isEmpty(webUrl)) {
             webView.loadUrl(webUrl + "?" + UUID.randomUUID());
-            LogUtils.d("webview==load url222222");
-            LogUtils.d("url" + webUrl + "?" + UUID.randomUUID());
+            LogUtils2.d("webview==load url222222");
+            LogUtils2.d("url" + webUrl + "?" + UUID.randomUUID());
         }
 
         webView.setDefaultHandler(new JsMessageHandler() {
             @Override
             public void onMessage(String data, JsResponseCallback function) {
-                LogUtils.d("======" + data);
+                LogUtils2.d("======" + data);
                 Message message = messageHandler.obtainMessage();
                 message.what = 1221;
                 message.obj = data;
@@ -952,7 +952,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
             if (description.contains("http")) {
                 return;
             } else {
-                LogUtils.d("title== " + description);
+                LogUtils2.d("title== " + description);
                 if (TextUtils.isEmpty(description)) {
                     titleView.setText(webTitle);
                 } else {
@@ -976,7 +976,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
     @Override
     public int getLayoutId() {
-        LogUtils.d("webview==initview000000");
+        LogUtils2.d("webview==initview000000");
         return R.layout.xaid_activity_digital_identity_webview;
     }
 
@@ -1045,7 +1045,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     }
 
     private void createH5Bean() {
-        LogUtils.d("zsnlh", "======createH5Bean------------");
+        LogUtils2.d("zsnlh", "======createH5Bean------------");
         if (toH5Entity == null) {
             toH5Entity = new BrideRaToH5Entity();
         }

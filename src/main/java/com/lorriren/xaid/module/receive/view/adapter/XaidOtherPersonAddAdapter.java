@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
-import app.core.lib.common.util.click.ClickUtils;
+import app.core.common.lib.utils.click.ClickThrottle;
 import app.logging.ToastUtils;
 import app.identity.auth.SignVerifier;
 import pay.popup.OldmanTypePopup;
@@ -145,7 +145,7 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
         holder.qrcodeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 if (onItemClickListener != null) {
@@ -157,7 +157,7 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 // A plain tap only reaches the listener for status "1" with bid status "0" or "2";
@@ -184,7 +184,7 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
         holder.relationshipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 // Status "0", or status "1" with bid status "0" or "2", blocks the popup; every
@@ -248,7 +248,7 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
         holder.personDataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 if (null != entity) {

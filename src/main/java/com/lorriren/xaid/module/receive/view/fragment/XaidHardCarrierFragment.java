@@ -109,7 +109,7 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
             }
 
             @Override
-            public void onScrollToggled(boolean canScroll) {
+            public void onScrollStateChanged(boolean canScroll) {
                 updateBottomTip();
             }
         });

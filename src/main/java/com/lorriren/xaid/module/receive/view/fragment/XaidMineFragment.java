@@ -33,12 +33,10 @@ import app.api.endpoints.AppConfig2;
 import app.api.endpoints.ApiEndpoints;
 import app.ui.mvp.BasePresenter;
 import dialog.AlertDialogs;
-import sdk.xaid.core.common.util.statusbar.StatusBarUtils;
 import app.logging.DimensionUtil;
 import app.logging.ToastUtils;
-import sdk.xaid.core.face.process.manager.FaceLoadingDialog;
-import sdk.xaid.core.face.process.manager.FaceProcessManager;
-import sdk.xaid.core.face.verify.FaceVerifier;
+import app.identity.auth.SignVerifier;
+import app.face.live.FaceVerifier;
 
 /**
  * Mine tab of the digital identity main screen. It shows the identity card and a row for each
@@ -157,7 +155,7 @@ public class XaidMineFragment extends BaseMvpFragment {
     public void onCreate3(Bundle savedInstanceState) {
         setTitle();
         // Sizes the top spacer to the full screen width and the status bar height.
-        StatusBarUtils.setViewSize(topView, DimensionUtil.getScreenWidth(activity), StatusBarUtils.getStatusBarHeight((Context) activity));
+        DimensionUtil.setViewSize(topView, DimensionUtil.getScreenWidth(activity), DimensionUtil.getStatusBarHeight((Context) activity));
 
         if (activity.agreementEntity != null) {
 
@@ -509,7 +507,7 @@ public class XaidMineFragment extends BaseMvpFragment {
                 // Phone change runs a separate face process and returns before processParam is
                 // built; its failure path leaves the host in the same state as the failure path
                 // below.
-                FaceProcessManager.getInstance().startProcess(activity, 48, new FaceProcessManager.FaceProcessCallback() {
+                app.identity.auth.FaceVerifier.getInstance().startProcess(activity, 48, new app.identity.auth.FaceVerifier.FaceVerifyCallback() {
                     @Override
                     public void onSuccess() {
                         openModifyPhoneActivity();
@@ -528,7 +526,7 @@ public class XaidMineFragment extends BaseMvpFragment {
 
                 @Override
                 public void onResult(boolean success, String code, boolean isFace, String userName, String userImg) {
-                    FaceLoadingDialog.getInstance().dismiss();
+                    SignVerifier.getInstance().dismissLoading();
                     if (success) {
                         // The frozen and logout screens receive the callback's code argument as
                         // the face image; userImg is not used.
@@ -579,7 +577,7 @@ public class XaidMineFragment extends BaseMvpFragment {
 
                 @Override
                 public void onResult(boolean success, String code, boolean isFace, String userName, String userImg) {
-                    FaceLoadingDialog.getInstance().dismiss();
+                    SignVerifier.getInstance().dismissLoading();
 
                     // On failure only the loading dialog is dismissed; no screen opens and the
                     // host state is not changed.

@@ -79,12 +79,11 @@ import org.json.JSONObject;
 
 import app.api.endpoints.AppConfig2;
 import app.activity.ActivityStack;
-import app.core.base.common.utils.activity.ActivityUtils;
+import app.util.ContextUtils;
 import dialog.AlertDialogs;
 import ewallet.sdk.common.ui.image.BitmapUtils;
-import app.core.base.common.utils.statusbar.StatusBarHelper;
 import app.logging.DimensionUtil;
-import app.core.base.common.utils.tools.LogUtils;
+import app.logging.LogUtils2;
 import app.logging.PreferenceHelper;
 import app.logging.ToastUtils;
 import util.timer.CountDownListener;
@@ -548,7 +547,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
 
             if (scan != null) {
                 String showResult = scan.getShowResult();
-                LogUtils.d("qrcodeContent===" + showResult);
+                LogUtils2.d("qrcodeContent===" + showResult);
 
                 // Content starting with "001" goes to the third-party application scan flow.
                 // Anything else is passed to BrideRaShowScanActivity.
@@ -645,9 +644,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
 
     public final void handleQrcodeError(String code, String msg) {
         if ("1025".equals(code)) {
-            if (ActivityUtils.isActivityAlive(mainActivity)) {
-                AlertDialogs.showReapplyDialog(mainActivity, mainActivity.otherPersonMode, "showQrcode",
-                        "数字身份不存在，是否重新申领", new AlertDialogs.ReapplyListener() {
+            if (ContextUtils.isActivityAlive(mainActivity)) {
+                AlertDialogs.showQrcodeDialog(mainActivity, mainActivity.otherPersonMode, "showQrcode",
+                        "数字身份不存在，是否重新申领", new AlertDialogs.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         if (!mainActivity.otherPersonMode) {
@@ -898,7 +897,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // time it is shown.
         if (cardPopup == null) {
             cardPopup = new BankListPopup(mainActivity, availableCards, unavailableCards, selectedIndex, mainActivity.function0050Enabled, mainActivity.function0050SubEnabled, mainActivity.function0050ExtraEnabled, payInfo);
-            cardPopup.setOnClickListener(new BankListPopup.OnBankCardListener() {
+            cardPopup.setOnClickListener(new BankListPopup.Listener() {
                 @Override
                 public void close() {
                     // Closing the card list returns to the order popup.
@@ -924,7 +923,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
                     showTrafficOrderPopup();
                 }
             });
-            cardPopup.setMessage("添加银行卡付款");
+            cardPopup.setBankCardMsg("添加银行卡付款");
         }
         cardPopup.updateData(availableCards, unavailableCards, selectedIndex, mainActivity.function0050Enabled, mainActivity.function0050SubEnabled, mainActivity.function0050ExtraEnabled, payInfo);
         cardPopup.show();
@@ -1351,7 +1350,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
                 // order status is polled at 60, 58, 56 … seconds remaining, once every two
                 // seconds.
                 if ((60 - seconds & 1) == 0) {
-                    LogUtils.i("qrcode", "判断是否是偶数doQueryPayQrcodeOrderResult=" + isDataReady);
+                    LogUtils2.i("qrcode", "判断是否是偶数doQueryPayQrcodeOrderResult=" + isDataReady);
 
                     // isDataReady lets only one status query run at a time. Every pay-order
                     // callback and every dialog exit sets it back to true. A tick that finds it
@@ -1790,10 +1789,10 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     public final void showIdentityNotExistDialog() {
-        if (ActivityUtils.isActivityAlive(mainActivity)) {
+        if (ContextUtils.isActivityAlive(mainActivity)) {
             BrideRaMainActivity activity = mainActivity;
-            AlertDialogs.showReapplyDialog(activity, activity.otherPersonMode, "showQrcode",
-                    "数字身份不存在，是否重新申领", new AlertDialogs.ReapplyListener() {
+            AlertDialogs.showQrcodeDialog(activity, activity.otherPersonMode, "showQrcode",
+                    "数字身份不存在，是否重新申领", new AlertDialogs.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     if (!mainActivity.otherPersonMode) {
@@ -1940,14 +1939,14 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // applyEnrollment and then updateIdentity with the face image.
         String businessType = AppConfig2.userInfo.getSzsfLevel() == 2 ? "7004" : "4002";
         BrideRaReceiveHelper.getInstance().basicUniteApply(mainActivity, businessType, showLoading, true,
-                new BrideRaReceiveHelper.OnBasicUniteApplyListener() {
+                new BrideRaReceiveHelper.BasicUniteApplyCallBack() {
             @Override
-            public void onSuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
+            public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
                 applyEnrollment(mainActivity, entity);
             }
 
             @Override
-            public void onFailure(String errMsg, String errCode) {
+            public void onBasicUniteApplyFail(String errMsg, String errCode) {
             }
         });
     }
@@ -2259,12 +2258,12 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
 
     @Override
     public void onUpdateIdentitySuccess(BrideRaReceiveResultEntity entity) {
-        // lastFaceTime is stamped once per face callback, and never with verifyEnabled.
+        // The last face time (startTime) is stamped once per face callback, and never with verifyEnabled.
         if (isBasfaceCallBack) {
             isBasfaceCallBack = false;
 
             if (!AppConfig2.verifyEnabled) {
-                AppConfig2.lastFaceTime = System.currentTimeMillis();
+                AppConfig2.startTime = System.currentTimeMillis();
             }
         }
 
@@ -2610,9 +2609,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
 
         isQrcodeExpired = false;
         BrideRaReceiveHelper.getInstance().basicUniteApply(mainActivity, "2001", loadData, false,
-                new BrideRaReceiveHelper.OnBasicUniteApplyListener() {
+                new BrideRaReceiveHelper.BasicUniteApplyCallBack() {
             @Override
-            public void onSuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
+            public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
                 // requestQrcodeData and the presenter call read randomNum and bsn from these
                 // fields, so both must be stored before requestQrcodeData runs.
                 bsn = entity.getBsn();
@@ -2631,7 +2630,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
             }
 
             @Override
-            public void onFailure(String errMsg, String errCode) {
+            public void onBasicUniteApplyFail(String errMsg, String errCode) {
                 // 1301 is handled like a frozen identity: the bid status becomes "2" and
                 // refreshPayState switches to the frozen view.
                 if ("1301".equals(errCode)) {
@@ -2654,8 +2653,8 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     public void initData(Bundle savedInstanceState) {
         updateExpiryVisibility();
         setTitleText();
-        StatusBarHelper.setTopViewSize(topView, DimensionUtil.getStatusBarHeight(mainActivity),
-                StatusBarHelper.getTopViewWidth((Context) mainActivity));
+        DimensionUtil.setTopViewSize(topView, DimensionUtil.getStatusBarHeight(mainActivity),
+                DimensionUtil.getTopViewWidth((Context) mainActivity));
         // ctidAuthService is created before the offline check, so it exists even when the first
         // load fails.
         ctidAuthService = new CtidAuthService(mainActivity);
@@ -2698,14 +2697,14 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // Runs only for the own identity with function0080Enabled at level 1, and does nothing
         // otherwise. A failed state query reloads the code.
         if (!activity.otherPersonMode && activity.function0080Enabled && AppConfig2.userInfo.getSzsfLevel() == 1) {
-            PayPasswordManager.getInstance().querySecurityCodeState(mainActivity, true, false, new PayPasswordManager.SecurityStateCallback() {
+            PayPasswordManager.getInstance().querySecurityCodeState(mainActivity, true, false, new PayPasswordManager.QueryCallback() {
                 @Override
-                public void onResult(boolean hasSafePwd) {
+                public void onQueryResult(boolean hasSafePwd) {
                     verifyPayPassword(hasSafePwd);
                 }
 
                 @Override
-                public void onFailure(String errMsg, String errCode) {
+                public void onQueryFailed(String errMsg, String errCode) {
                     if (!TextUtils.isEmpty(errMsg)) {
                         ToastUtils.showText(errMsg);
                     } else {

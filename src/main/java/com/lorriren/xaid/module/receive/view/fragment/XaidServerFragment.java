@@ -39,7 +39,6 @@ import app.logging.ToastUtils;
 import app.logging.DimensionUtil;
 import app.identity.auth.SignVerifier;
 import app.ui.mvp.BasePresenter;
-import app.ui.statusbar.StatusBarHelper;
 import dialog.AlertDialogs;
 
 /**
@@ -277,7 +276,7 @@ public class XaidServerFragment extends BaseMvpFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.apply(topView, DimensionUtil.getStatusBarHeight(mainActivity), StatusBarHelper.getNavigationBarHeight((Context) mainActivity));
+        DimensionUtil.apply(topView, DimensionUtil.getStatusBarHeight(mainActivity), DimensionUtil.getNavigationBarHeight((Context) mainActivity));
         toolbarTitle.setText("服务");
         // Four services per row.
         serviceList.setLayoutManager(new GridLayoutManager(mainActivity, 4));

@@ -1,0 +1,31 @@
+package com.dalvalia.cwy.wechat.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+/**
+ * 微信卡券签名：参数值按字典序排序后拼接，取SHA1（小写十六进制），与signType "SHA1" 对应
+ */
+public class SignatureUtil {
+
+    public static String createSign(String appId, String nonceStr, String timeStamp, String cardType) {
+        String[] values = {appId, nonceStr, timeStamp, cardType};
+        Arrays.sort(values);
+        StringBuilder joined = new StringBuilder();
+        for (String value : values) {
+            joined.append(value);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(joined.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldavik.phoneface.common.executor;
+
+public class TaskExecutorBuilder {
+    public TaskExecutor build() {
+        return new TaskExecutor();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ICBC BAS face SDK's ILiveCheckCallback: receives the capture result.
+package com.icbc.bas.face.defines;
+
+import android.content.Context;
+
+import com.icbc.bas.face.base.Result;
+
+public interface ILiveCheckCallback {
+    boolean onCaptureSuccess(Context context, Result result);
+}

@@ -1,0 +1,7 @@
+package org.unimodules.core.interfaces;
+
+import android.app.Activity;
+
+public interface ActivityProvider {
+  Activity getCurrentActivity();
+}

@@ -1,0 +1,7 @@
+package org.unimodules.core.interfaces;
+
+public interface LifecycleEventListener {
+  void onHostResume();
+  void onHostPause();
+  void onHostDestroy();
+}

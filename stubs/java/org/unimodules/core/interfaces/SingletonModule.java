@@ -1,0 +1,5 @@
+package org.unimodules.core.interfaces;
+
+public interface SingletonModule {
+  String getName();
+}

@@ -1,0 +1,789 @@
+/*
+ * Stand-in for the identity and wallet backend that the xaid SDK talks to and that no registry
+ * serves: the sign server, the verify server and the business gateway. It runs on 127.0.0.1 on a
+ * free port (one per process) and speaks SignVerifier's protocol: POST {base}sign issues a sign,
+ * POST {base}gw/<api path> takes the sign and the 3DES data (CryptoUtils' codec, keyed by the
+ * des3Key) and answers {"result": "<JSON text>", "sign"}, POST {base}verify checks the reply's
+ * sign. The answers come from the state the requests build: identities and their devices, other
+ * persons, addresses, wallet accounts, balances, bank cards, security passwords and their lock,
+ * app authorisations and their history, identity QR codes and their pay status. SMS codes are not
+ * sent anywhere: they wait in an outbox (smsCode). POST {base}merchant/collect plays the merchant
+ * who scans an identity QR code and takes a payment from the wallet.
+ */
+package stubs.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BackendStandIn {
+
+    /** Wrong security passwords in a row that lock the password. */
+    static final int MAX_PASSWORD_FAILURES = 5;
+
+    private static BackendStandIn running;
+
+    /**
+     * Starts the server once per process (later calls keep it and its state, and take the new
+     * key) and returns its base URL, e.g. http://127.0.0.1:PORT/. Sign URL: base + "sign",
+     * verify URL: base + "verify", gateway (the xaid.gateway setting): base + "gw/".
+     */
+    public static synchronized String start(String des3Key) throws IOException {
+        if (running == null) {
+            running = new BackendStandIn();
+        }
+        running.des3Key = des3Key;
+        return running.baseUrl;
+    }
+
+    /** The last SMS code sent to this phone number, or null. */
+    public static synchronized String smsCode(String phone) {
+        return running == null ? null : running.outbox.get(phone);
+    }
+
+    private final HttpServer server;
+    private final String baseUrl;
+    private final byte[] signKey = new byte[32];
+    private final SecureRandom random = new SecureRandom();
+    private volatile String des3Key;
+
+    // state, guarded by this
+    private final Set<String> issuedSigns = new HashSet<>();
+    private final Map<String, String> outbox = new HashMap<>();
+    private final Map<String, JSONObject> applies = new HashMap<>();      // bsn -> apply
+    private final Map<String, User> users = new LinkedHashMap<>();        // openId -> user
+    private final Map<String, Wallet> wallets = new HashMap<>();          // openId -> wallet
+    private final Map<String, JSONObject> pending = new HashMap<>();      // corpSerno -> open/bind in progress
+    private final Map<String, JSONObject> transfers = new HashMap<>();    // corpSerno -> recharge/withdraw
+    private final Map<String, JSONObject> orders = new HashMap<>();       // roundId -> QR order
+    private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
+    private final List<JSONObject> history = new ArrayList<>();
+    private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
+
+    static final class User {
+        String openId, szsfId, ctid, phone, userName = "", bidStatus = "1", status = "1", mainOpenId = "", relation = "";
+        int level = 1;
+        final Set<String> devices = new HashSet<>();
+        final Map<String, JSONObject> addresses = new LinkedHashMap<>();
+    }
+
+    static final class Wallet {
+        String cardNo, phone;
+        BigDecimal balance = BigDecimal.ZERO.setScale(2);
+        final Map<String, JSONObject> cards = new LinkedHashMap<>();       // cardNo -> card
+        String securityHash;
+        int failures;
+        boolean locked;
+        String lockStatus = "2", payStatus = "2";
+    }
+
+    /** A business answer other than "0". */
+    static final class Fail extends Exception {
+        final String code;
+        final JSONObject data;
+
+        Fail(String code, String message) {
+            this(code, message, new JSONObject());
+        }
+
+        Fail(String code, String message, JSONObject data) {
+            super(message);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    private BackendStandIn() throws IOException {
+        random.nextBytes(signKey);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    // ------------------------------------------------------------------ protocol
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            String path = ex.getRequestURI().getPath();
+            JSONObject body = new JSONObject(read(ex.getRequestBody()));
+            synchronized (this) {
+                if (path.equals("/sign")) {
+                    reply = sign(body).toString();
+                } else if (path.equals("/verify")) {
+                    reply = verify(body).toString();
+                } else if (path.equals("/merchant/collect")) {
+                    reply = collect(body).toString();
+                } else if (path.startsWith("/gw/") && known(path.substring(4))) {
+                    reply = gateway(path.substring(4), body).toString();
+                } else {
+                    status = 404;
+                    reply = "{\"retCode\":\"404\",\"retMsg\":\"no such endpoint\"}";
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 500;
+            reply = "{\"retCode\":\"500\",\"retMsg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private JSONObject sign(JSONObject req) throws JSONException {
+        JSONObject out = new JSONObject();
+        String appId = req.optString("appId");
+        if (appId.isEmpty() || req.optString("msgId").isEmpty() || req.optString("timestamp").isEmpty()) {
+            return out.put("retCode", "1001").put("retMsg", "签名参数不完整");
+        }
+        if (!apps.containsKey(appId)) {
+            apps.put(appId, "应用" + appId);
+        }
+        String sign = hmac(appId + "|" + req.optString("orgId") + "|" + req.optString("msgId") + "|" + req.optString("timestamp"));
+        issuedSigns.add(sign);
+        return out.put("retCode", "0").put("retMsg", "").put("sign", sign);
+    }
+
+    private JSONObject verify(JSONObject req) throws JSONException {
+        boolean ok = hmac(req.optString("data")).equals(req.optString("sign"));
+        return new JSONObject().put("retCode", ok ? "0" : "1004").put("retMsg", ok ? "" : "验签失败");
+    }
+
+    private JSONObject gateway(String path, JSONObject req) throws JSONException {
+        String code = "0", msg = "成功";
+        JSONObject data, file = null;
+        try {
+            if (!issuedSigns.remove(req.optString("sign"))) {
+                throw new Fail("1002", "签名无效");
+            }
+            String plain = req.optString("data").isEmpty() ? "{}" : codec(Cipher.DECRYPT_MODE, req.optString("data"));
+            if (plain == null) {
+                throw new Fail("1003", "数据解密失败");
+            }
+            JSONObject in = new JSONObject(plain);
+            JSONObject[] fileOut = new JSONObject[1];
+            data = business(path, in, req.optJSONObject("file"), req.optString("appId"), fileOut);
+            file = fileOut[0];
+        } catch (Fail f) {
+            code = f.code;
+            msg = f.getMessage();
+            data = f.data;
+        }
+        String encoded = codec(Cipher.ENCRYPT_MODE, data.toString());
+        JSONObject result = new JSONObject().put("retCode", code).put("retMsg", msg).put("data", encoded);
+        if (file != null) {
+            result.put("file", file);
+        }
+        return new JSONObject().put("result", result.toString()).put("sign", hmac(encoded));
+    }
+
+    // ------------------------------------------------------------------ business endpoints
+
+    private static final Set<String> PATHS = new HashSet<>(Arrays.asList(
+            "api/manage/functionInfo/unAuth/v4/getFunctionInfoCtidInfoByApp",
+            "api/basic/sign/smscode", "api/basic/phone/code", "api/basic/uniteapply", "api/basic/sign/v1",
+            "api/basic/other/sign", "api/basic/bid/status/v1", "api/basic/device/bidlist/v1",
+            "api/basic/phone/bidlist/v1", "api/basic/get/v1", "api/basic/check/openid/login",
+            "api/basic/frozen/v1", "api/basic/unfrozen/v1", "api/basic/xid/unfreeze", "api/basic/destroy/v1",
+            "api/basic/other/list", "api/basic/other/delete", "api/basic/person/address",
+            "api/basic/person/address/manage", "api/basic/dict/query",
+            "api/basic/qrcode/generate", "api/basic/qrcode/generate/v1", "api/basic/qrcode/deal/self/result",
+            "api/payment/wallet/ewallet/account/isOpenWallet", "api/payment/wallet/cardType/query",
+            "api/payment/wallet/ewallet/account/openVerifyCode", "api/payment/wallet/verifyCode/resend",
+            "api/payment/wallet/ewallet/account/open", "api/payment/wallet/ewallet/bind",
+            "api/payment/wallet/ewallet/bind/query", "api/payment/wallet/bankcard/query",
+            "api/payment/wallet/bankcard/query/v1", "api/payment/wallet/bankcard/unbinging",
+            "api/payment/wallet/ewallet/balance/query", "api/payment/wallet/ewallet/recharge",
+            "api/payment/wallet/ewallet/withdraw", "api/payment/wallet/ewallet/transferStatus",
+            "api/payment/wallet/security/setSecurityCode", "api/payment/wallet/security/securityCodeState/query",
+            "api/payment/wallet/security/verifySecurityCode", "api/payment/wallet/status/query",
+            "api/payment/wallet/scLock/cfg",
+            "api/data/auth/app/check/right", "api/data/auth/app/check/agree", "api/data/auth/app/details",
+            "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
+            "api/data/auth/app/history", "api/data/auth/app/term/delete"));
+
+    private static boolean known(String path) {
+        return PATHS.contains(path);
+    }
+
+    private JSONObject business(String path, JSONObject in, JSONObject fileIn, String appId, JSONObject[] fileOut)
+            throws Fail, JSONException {
+        JSONObject out = new JSONObject();
+        switch (path) {
+            case "api/manage/functionInfo/unAuth/v4/getFunctionInfoCtidInfoByApp": {
+                JSONArray list = new JSONArray();
+                String[][] functions = {{"0050", "电子钱包"}, {"0080", "扫码支付"}};
+                for (String[] f : functions) {
+                    list.put(new JSONObject().put("functionCode", f[0]).put("functionName", f[1]).put("enable", "1").put("iconImg", ""));
+                }
+                JSONObject agreements = new JSONObject();
+                for (String name : new String[]{"authData", "help", "pay", "traffic", "user", "wallet"}) {
+                    agreements.put(name, baseUrl + "gw/open/h5/static/protocol/" + name + ".html");
+                }
+                return out.put("ctidInfo", new JSONObject().put("ctidAppId", appId).put("ctidOrgId", appId))
+                        .put("functionInfo", new JSONObject().put("list", list)).put("isBankFaceSDK", "0")
+                        .put("configInfo", new JSONObject().put("serviceTab", "1")).put("agreementInfo", agreements);
+            }
+            case "api/basic/sign/smscode":
+            case "api/basic/phone/code":
+                return out.put("smsSendNo", sendSms(need(in, "userPhone")));
+            case "api/basic/uniteapply": {
+                User user = in.optString("openId").isEmpty() ? null : user(in.optString("openId"));
+                if (user != null && "0".equals(user.status)) {
+                    throw new Fail("1301", "数字身份已冻结");
+                }
+                String bsn = id();
+                applies.put(bsn, new JSONObject().put("deviceId", in.optString("deviceId"))
+                        .put("openId", in.optString("openId")).put("bizType", in.optString("bizType"))
+                        .put("applyData", in.optString("applyData")));
+                return out.put("bsn", bsn).put("randomNum", String.format(Locale.ROOT, "%08d", random.nextInt(100000000)))
+                        .put("szsfId", user == null ? "" : user.szsfId).put("ctid", user == null ? "" : user.ctid);
+            }
+            case "api/basic/sign/v1":
+            case "api/basic/other/sign": {
+                JSONObject apply = applies.remove(need(in, "bsn"));
+                if (apply == null) {
+                    throw new Fail("1030", "申领流水不存在");
+                }
+                checkSms(in.optString("userPhone"), in.optString("smsCode"));
+                User user = new User();
+                user.openId = id();
+                user.szsfId = id().substring(0, 16);
+                user.ctid = sha256(apply.optString("applyData") + in.optString("userCertNo") + user.openId).substring(0, 24);
+                user.phone = in.optString("userPhone");
+                user.userName = in.optString("userName");
+                if (path.equals("api/basic/other/sign")) {
+                    user.mainOpenId = user(need(in, "openIdMain")).openId;
+                    user.relation = in.optString("relation");
+                }
+                user.devices.add(in.optString("deviceId"));
+                users.put(user.openId, user);
+                return out.put("openId", user.openId).put("szsfLevel", user.level);
+            }
+            case "api/basic/bid/status/v1": {
+                User user = users.get(in.optString("openId"));
+                if (user == null) {
+                    return out.put("szsfBidStatus", "0").put("szsfStatus", "-1");
+                }
+                return out.put("szsfBidStatus", user.bidStatus).put("szsfStatus", user.devices.contains(in.optString("deviceId")) ? user.status : "-1")
+                        .put("userName", user.userName).put("ctid", user.ctid).put("szsfLevel", user.level);
+            }
+            case "api/basic/device/bidlist/v1":
+            case "api/basic/phone/bidlist/v1": {
+                JSONArray list = new JSONArray();
+                for (User user : users.values()) {
+                    boolean match = path.contains("device") ? user.devices.contains(in.optString("deviceId"))
+                            : user.phone.equals(in.optString("userPhone"));
+                    if (match && user.mainOpenId.isEmpty() && !"0".equals(user.bidStatus)) {
+                        list.put(new JSONObject().put("szsfBid", user.szsfId).put("userName", user.userName)
+                                .put("szsfBidStatus", user.bidStatus).put("szsfLevel", user.level));
+                    }
+                }
+                return out.put("bidlist", list);
+            }
+            case "api/basic/get/v1": {
+                JSONObject apply = applies.get(in.optString("bsn"));
+                User user = user(apply != null && !apply.optString("openId").isEmpty() ? apply.optString("openId") : in.optString("openId"));
+                user.devices.add(in.optString("deviceId"));
+                return out.put("szsfId", user.szsfId).put("openId", user.openId).put("szsfLevel", user.level);
+            }
+            case "api/basic/check/openid/login": {
+                User user = user(need(in, "openId"));
+                return out.put("loginStatus", "1".equals(user.status) ? "1" : "0");
+            }
+            case "api/basic/frozen/v1":
+            case "api/basic/unfrozen/v1":
+            case "api/basic/xid/unfreeze":
+            case "api/basic/destroy/v1": {
+                User user = user(in.optString("openId"));
+                if (path.equals("api/basic/frozen/v1")) {
+                    user.status = "0";
+                } else if (path.equals("api/basic/destroy/v1")) {
+                    user.bidStatus = "0";
+                    user.devices.clear();
+                } else {
+                    user.status = "1";
+                    user.devices.add(in.optString("deviceId"));
+                }
+                return out.put("openId", user.openId).put("szsfId", user.szsfId).put("szsfLevel", user.level);
+            }
+            case "api/basic/other/list": {
+                JSONArray list = new JSONArray();
+                for (User user : users.values()) {
+                    if (user.mainOpenId.equals(in.optString("openIdMain")) && !user.mainOpenId.isEmpty()) {
+                        list.put(new JSONObject().put("userName", user.userName).put("ctid", user.ctid).put("openId", user.openId)
+                                .put("szsfBidStatus", user.bidStatus).put("szsfId", user.szsfId).put("szsfStatus", user.status)
+                                .put("relation", user.relation).put("status", user.status));
+                    }
+                }
+                return out.put("otherList", list);
+            }
+            case "api/basic/other/delete": {
+                User other = user(need(in, "openIdRel"));
+                if (!other.mainOpenId.equals(in.optString("openIdMain"))) {
+                    throw new Fail("1025", "不是本人添加的他人身份");
+                }
+                users.remove(other.openId);
+                return out.put("openIdRel", other.openId);
+            }
+            case "api/basic/person/address": {
+                JSONArray list = new JSONArray();
+                for (JSONObject a : user(in.optString("openId")).addresses.values()) {
+                    list.put(a);
+                }
+                return out.put("addresslist", list);
+            }
+            case "api/basic/person/address/manage": {
+                JSONObject address = new JSONObject();
+                for (String k : new String[]{"addressType", "address", "addressArea", "addressColumn", "addressAreaColumn", "isChoose"}) {
+                    address.put(k, in.optString(k));
+                }
+                user(in.optString("openId")).addresses.put(in.optString("addressType"), address);
+                return out.put("addressType", in.optString("addressType"));
+            }
+            case "api/basic/dict/query": {
+                String[][] entries = "country".equals(in.optString("dictType"))
+                        ? new String[][]{{"中国", "CHN"}, {"中国香港", "HKG"}, {"中国澳门", "MAC"}, {"中国台湾", "TWN"}}
+                        : new String[][]{{"居民身份证", "1"}, {"港澳居民来往内地通行证", "516"}, {"台湾居民来往大陆通行证", "511"}, {"外国人永久居留身份证", "553"}, {"护照", "3"}};
+                JSONArray list = new JSONArray();
+                for (String[] e : entries) {
+                    list.put(new JSONObject().put("dictName", e[0]).put("dictValue", e[1]));
+                }
+                return out.put("dictList", list);
+            }
+            case "api/basic/qrcode/generate":
+            case "api/basic/qrcode/generate/v1": {
+                User user = user(in.optString("openId"));
+                String roundId = id();
+                orders.put(roundId, new JSONObject().put("openId", user.openId).put("status", "1600"));
+                fileOut[0] = new JSONObject().put("imgStream",
+                        Base64.getEncoder().encodeToString(("xaid:" + user.szsfId + ":" + roundId).getBytes(StandardCharsets.UTF_8)));
+                return out.put("width", "420").put("roundId", roundId);
+            }
+            case "api/basic/qrcode/deal/self/result": {
+                JSONObject order = orders.get(need(in, "roundId"));
+                if (order == null) {
+                    throw new Fail("1601", "订单不存在");
+                }
+                if (!"1600".equals(order.optString("status"))) {
+                    out = new JSONObject(order.toString());
+                }
+                throw new Fail(order.optString("status"), "1602".equals(order.optString("status")) ? "支付成功"
+                        : "1600".equals(order.optString("status")) ? "等待支付" : order.optString("reason"), out.put("roundId", in.optString("roundId")));
+            }
+
+            // ---------------------------------------------------------- wallet
+            case "api/payment/wallet/ewallet/account/isOpenWallet": {
+                Wallet w = wallets.get(user(in.optString("openId")).openId);
+                return out.put("status", w == null ? "0" : "1").put("cardNo", w == null ? "" : w.cardNo)
+                        .put("signStatus", w == null ? "0" : "1").put("reservePhone", w == null ? "" : w.phone);
+            }
+            case "api/payment/wallet/cardType/query":
+                return cardType(need(in, "cardNo"));
+            case "api/payment/wallet/ewallet/account/openVerifyCode": {
+                user(in.optString("openId"));
+                JSONObject card = cardType(need(in, "bindMediumId"));
+                String corpSerno = id();
+                pending.put(corpSerno, new JSONObject().put("kind", "open").put("openId", in.optString("openId"))
+                        .put("phone", need(in, "mobileNo")).put("card", card.put("cardNo", in.optString("bindMediumId"))));
+                return out.put("corpSerno", corpSerno).put("smsSendNo", sendSms(in.optString("mobileNo")));
+            }
+            case "api/payment/wallet/verifyCode/resend": {
+                JSONObject p = pending(in.optString("corpSerno").isEmpty() ? in.optString("serialNo") : in.optString("corpSerno"));
+                return out.put("smsSendNo", sendSms(p.optString("phone")));
+            }
+            case "api/payment/wallet/ewallet/account/open": {
+                JSONObject p = pending(need(in, "corpSerno"));
+                checkSms(p.optString("phone"), in.optString("smsScode"));
+                if (wallets.containsKey(p.optString("openId"))) {
+                    throw new Fail("4010", "电子钱包已开通");
+                }
+                pending.remove(in.optString("corpSerno"));
+                Wallet w = new Wallet();
+                w.cardNo = "6231" + String.format(Locale.ROOT, "%012d", Math.abs(random.nextLong()) % 1000000000000L);
+                w.phone = p.optString("phone");
+                addCard(w, p.getJSONObject("card"));
+                wallets.put(p.optString("openId"), w);
+                return out.put("successFlag", 1).put("cardNo", w.cardNo).put("reversePhone", w.phone);
+            }
+            case "api/payment/wallet/ewallet/bind": {
+                if (in.has("smsScode")) {
+                    JSONObject p = pending(need(in, "corpSerno"));
+                    checkSms(p.optString("phone"), in.optString("smsScode"));
+                    pending.remove(in.optString("corpSerno"));
+                    addCard(wallet(p.optString("openId")), p.getJSONObject("card"));
+                    return out.put("bindStatus", "1");
+                }
+                wallet(in.optString("openId"));
+                JSONObject card = cardType(need(in, "bindMedium")).put("cardNo", in.optString("bindMedium"));
+                String corpSerno = id();
+                pending.put(corpSerno, new JSONObject().put("kind", "bind").put("openId", in.optString("openId"))
+                        .put("phone", need(in, "reservePhone")).put("card", card));
+                return out.put("serialNo", corpSerno).put("corpSerno", corpSerno).put("smsSendNo", sendSms(in.optString("reservePhone")));
+            }
+            case "api/payment/wallet/ewallet/bind/query":
+                return out.put("ewalletBindStatus", findCard(wallet(in.optString("openId")), in.optString("bindMedium")) != null ? "1" : "2");
+            case "api/payment/wallet/bankcard/query":
+            case "api/payment/wallet/bankcard/query/v1": {
+                JSONArray list = new JSONArray();
+                for (JSONObject card : wallet(in.optString("openId")).cards.values()) {
+                    list.put(card);
+                }
+                return out.put("exist", list.length() > 0 ? "1" : "0").put("list", list);
+            }
+            case "api/payment/wallet/bankcard/unbinging": {
+                Wallet w = wallet(in.optString("openId"));
+                JSONObject card = null;
+                for (JSONObject c : w.cards.values()) {
+                    if (c.optString("cardId").equals(in.optString("cardId"))) {
+                        card = c;
+                    }
+                }
+                if (card == null) {
+                    throw new Fail("4020", "银行卡不存在");
+                }
+                w.cards.remove(card.optString("bankCard"));
+                return out.put("cardId", card.optString("cardId"));
+            }
+            case "api/payment/wallet/ewallet/balance/query":
+                return out.put("accountBalance", wallet(in.optString("openId")).balance.toPlainString());
+            case "api/payment/wallet/ewallet/recharge":
+            case "api/payment/wallet/ewallet/withdraw": {
+                Wallet w = wallet(in.optString("openId"));
+                if (findCard(w, in.optString("bindMedium")) == null) {
+                    throw new Fail("4020", "银行卡未绑定");
+                }
+                BigDecimal amount = amount(in.optString("amount"));
+                boolean recharge = path.endsWith("recharge");
+                if (!recharge && w.balance.compareTo(amount) < 0) {
+                    throw new Fail("4070", "余额不足");
+                }
+                w.balance = recharge ? w.balance.add(amount) : w.balance.subtract(amount);
+                String corpSerno = id();
+                transfers.put(corpSerno, new JSONObject().put("openId", in.optString("openId")).put("amount", amount.toPlainString())
+                        .put("type", recharge ? "0" : "1"));
+                return out.put("corpSerno", corpSerno).put("amount", amount.toPlainString()).put("accountBalance", w.balance.toPlainString());
+            }
+            case "api/payment/wallet/ewallet/transferStatus": {
+                JSONObject t = transfers.get(need(in, "corpSerno"));
+                if (t == null) {
+                    throw new Fail("4069", "交易不存在");
+                }
+                return new JSONObject(t.toString()).put("corpSerno", in.optString("corpSerno"));
+            }
+            case "api/payment/wallet/security/setSecurityCode": {
+                Wallet w = wallet(in.optString("openId"));
+                w.securityHash = sha256(w.cardNo + need(in, "securityCode"));
+                w.failures = 0;
+                w.locked = false;
+                return out.put("enablestates", true);
+            }
+            case "api/payment/wallet/security/securityCodeState/query":
+                return out.put("enablestates", wallet(in.optString("openId")).securityHash != null);
+            case "api/payment/wallet/security/verifySecurityCode": {
+                Wallet w = wallet(in.optString("openId"));
+                if (w.securityHash == null) {
+                    throw new Fail("4030", "未设置安全密码");
+                }
+                if (w.locked) {
+                    throw new Fail("-2", "安全密码已锁定，请重置安全密码");
+                }
+                if (w.securityHash.equals(sha256(w.cardNo + in.optString("securityCode")))) {
+                    w.failures = 0;
+                    return out.put("count", "0");
+                }
+                w.failures++;
+                if (w.failures >= MAX_PASSWORD_FAILURES) {
+                    w.locked = true;
+                    throw new Fail("-2", "安全密码错误次数过多，已锁定", out.put("count", String.valueOf(w.failures)));
+                }
+                throw new Fail("-1", "安全密码不正确", out.put("count", String.valueOf(w.failures)));
+            }
+            case "api/payment/wallet/status/query": {
+                Wallet w = wallet(in.optString("openId"));
+                return out.put("lockStatus", w.lockStatus).put("payStatus", w.payStatus);
+            }
+            case "api/payment/wallet/scLock/cfg":
+                wallet(in.optString("openId")).lockStatus = need(in, "lockStatus");
+                return out.put("lockStatus", in.optString("lockStatus"));
+
+            // ---------------------------------------------------------- authorisations
+            case "api/data/auth/app/check/right": {
+                user(in.optString("openId"));
+                JSONObject auth = auths.get(in.optString("openId") + "|" + appId);
+                boolean agreed = auth != null && "1".equals(auth.optString("isAgree"));
+                return out.put("isAuth", apps.containsKey(appId) ? "1" : "0")
+                        .put("rememberMe", agreed ? auth.optString("rememberMe") : "0").put("isCheckAll", agreed ? "1" : "0");
+            }
+            case "api/data/auth/app/check/agree": {
+                User user = user(in.optString("openId"));
+                String app = in.optString("authAppId").isEmpty() ? appId : in.optString("authAppId");
+                auths.put(user.openId + "|" + app, new JSONObject().put("appId", app).put("openId", user.openId)
+                        .put("isAgree", in.optString("isAgree")).put("rememberMe", in.optString("rememberMe")));
+                log(user.openId, app, "1".equals(in.optString("isAgree")) ? "授权" : "拒绝授权", "authorize");
+                return out.put("isAgree", in.optString("isAgree"));
+            }
+            case "api/data/auth/app/details": {
+                User user = user(in.optString("openId"));
+                JSONObject auth = auths.get(user.openId + "|" + appId);
+                if (auth == null || !"1".equals(auth.optString("isAgree"))) {
+                    throw new Fail("1400", "用户未授权");
+                }
+                log(user.openId, appId, "手机号", "phone");
+                return out.put("getData", new JSONObject().put("shuzishenfenlingqu@999999999.SZSF-phone.phone.bid", user.phone))
+                        .put("proveData", new JSONObject()).put("healthGetData", new JSONObject())
+                        .put("dataUrl", "").put("orderId", in.optString("orderId"));
+            }
+            case "api/manage/appManage/unAuth/getAppListByOpenId": {
+                JSONArray list = new JSONArray();
+                for (JSONObject auth : auths.values()) {
+                    if (auth.optString("openId").equals(in.optString("openId")) && "1".equals(auth.optString("isAgree"))) {
+                        list.put(app(auth.optString("appId")));
+                    }
+                }
+                return out.put("list", list);
+            }
+            case "api/manage/appManage/unAuth/getAppInfoById":
+                return app(in.optString("appId").isEmpty() ? appId : in.optString("appId"));
+            case "api/data/auth/app/history": {
+                JSONArray list = new JSONArray();
+                int max = 0;
+                for (JSONObject h : history) {
+                    if (h.optString("openId").equals(in.optString("openId")) && h.optString("appId").equals(in.optString("authAppId"))
+                            && h.optString("logDate").startsWith(in.optString("yearAndMonth"))) {
+                        list.put(h);
+                        max = Math.max(max, h.optInt("id"));
+                    }
+                }
+                return out.put("termTypes", new JSONArray()).put("maxHistoryId", max).put("historyCount", list.length()).put("histories", list);
+            }
+            case "api/data/auth/app/term/delete": {
+                JSONObject auth = auths.remove(in.optString("openId") + "|" + in.optString("authAppId"));
+                if (auth == null) {
+                    throw new Fail("1400", "没有该授权");
+                }
+                return out.put("authAppId", in.optString("authAppId"));
+            }
+            default:
+                throw new Fail("404", "no such endpoint");
+        }
+    }
+
+    /** The merchant side of a QR payment: takes amount from the wallet of the QR code's owner. */
+    private JSONObject collect(JSONObject req) throws JSONException {
+        JSONObject order = orders.get(req.optString("roundId"));
+        if (order == null || !"1600".equals(order.optString("status"))) {
+            return new JSONObject().put("retCode", "1601").put("retMsg", "二维码无效");
+        }
+        Wallet w = wallets.get(order.optString("openId"));
+        BigDecimal amount = new BigDecimal(req.optString("amount", "0")).setScale(2, RoundingMode.HALF_UP);
+        boolean paid = w != null && amount.signum() > 0 && w.balance.compareTo(amount) >= 0;
+        if (paid) {
+            w.balance = w.balance.subtract(amount);
+        }
+        order.put("status", paid ? "1602" : "1601").put("reason", paid ? "" : "余额不足")
+                .put("goodsName", req.optString("goodsName")).put("merName", req.optString("merName"))
+                .put("totalAmt", amount.toPlainString()).put("orderId", id()).put("successTime", now());
+        return new JSONObject().put("retCode", paid ? "0" : "1601").put("retMsg", order.optString("reason"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private User user(String openId) throws Fail {
+        User user = users.get(openId);
+        if (user == null || "0".equals(user.bidStatus)) {
+            throw new Fail("1025", "数字身份不存在");
+        }
+        return user;
+    }
+
+    private Wallet wallet(String openId) throws Fail {
+        Wallet w = wallets.get(user(openId).openId);
+        if (w == null) {
+            throw new Fail("4000", "未开通电子钱包");
+        }
+        return w;
+    }
+
+    private JSONObject pending(String corpSerno) throws Fail {
+        JSONObject p = pending.get(corpSerno);
+        if (p == null) {
+            throw new Fail("4050", "业务流水不存在");
+        }
+        return p;
+    }
+
+    private static String need(JSONObject in, String key) throws Fail {
+        String v = in.optString(key);
+        if (v.isEmpty()) {
+            throw new Fail("1001", "缺少参数" + key);
+        }
+        return v;
+    }
+
+    private static BigDecimal amount(String text) throws Fail {
+        try {
+            BigDecimal amount = new BigDecimal(text);
+            if (amount.signum() <= 0 || amount.scale() > 2) {
+                throw new NumberFormatException(text);
+            }
+            return amount.setScale(2);
+        } catch (NumberFormatException e) {
+            throw new Fail("4060", "金额不正确");
+        }
+    }
+
+    /** Bank and card type from the card number's first digits. */
+    private static JSONObject cardType(String cardNo) throws Fail, JSONException {
+        String[][] bins = {{"621700", "中国建设银行", "105", "1"}, {"436742", "中国建设银行", "105", "2"},
+                {"622202", "中国工商银行", "102", "1"}, {"622848", "中国农业银行", "103", "1"}, {"621661", "中国银行", "104", "1"}};
+        for (String[] bin : bins) {
+            if (cardNo.startsWith(bin[0])) {
+                return new JSONObject().put("bankName", bin[1]).put("bankNo", bin[2]).put("cardType", bin[3])
+                        .put("isEwalletCard", "1".equals(bin[3]));
+            }
+        }
+        throw new Fail("4001", "暂不支持该银行卡");
+    }
+
+    private void addCard(Wallet w, JSONObject card) throws JSONException {
+        String cardNo = card.getString("cardNo");
+        w.cards.put(cardNo, new JSONObject().put("bankCard", cardNo).put("enBankCard", cardNo).put("cardId", id().substring(0, 12))
+                .put("bankName", card.optString("bankName")).put("bankNo", card.optString("bankNo")).put("cardType", card.optString("cardType"))
+                .put("isAble", "1").put("bankCardTail", cardNo.substring(cardNo.length() - 4)).put("bankIcon", "").put("bankIconUn", "")
+                .put("serialNo", "").put("bindStatus", "1"));
+    }
+
+    private static JSONObject findCard(Wallet w, String bindMedium) {
+        for (JSONObject c : w.cards.values()) {
+            if (c.optString("enBankCard").equals(bindMedium) || c.optString("bankCard").equals(bindMedium)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject app(String appId) throws JSONException {
+        return new JSONObject().put("appId", appId).put("appName", apps.containsKey(appId) ? apps.get(appId) : appId).put("appIcon", "");
+    }
+
+    private void log(String openId, String appId, String term, String termEn) throws JSONException {
+        history.add(new JSONObject().put("id", history.size() + 1).put("openId", openId).put("appId", appId).put("logDate", now())
+                .put("termZhName", term).put("termEnName", termEn).put("termZhTypeName", "基础信息").put("termEnTypeName", "basic")
+                .put("authType", "1"));
+    }
+
+    private String sendSms(String phone) {
+        outbox.put(phone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+        return id();
+    }
+
+    private void checkSms(String phone, String code) throws Fail {
+        if (code.isEmpty() || !code.equals(outbox.get(phone))) {
+            throw new Fail("1200", "短信验证码错误");
+        }
+        outbox.remove(phone);
+    }
+
+    private static String id() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+
+    private String hmac(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signKey, "HmacSHA256"));
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String sha256(String text) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** The SDK's codec (app.crypto.CryptoUtils): DESede/ECB/PKCS5Padding, key = des3Key's UTF-8 bytes cut or zero-filled to 24, Base64. */
+    private String codec(int mode, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            String key = des3Key == null ? "" : des3Key;
+            cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 24), "DESede"));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
