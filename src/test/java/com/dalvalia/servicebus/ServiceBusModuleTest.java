@@ -75,7 +75,8 @@ public class ServiceBusModuleTest {
         assertTrue(grid.getAdapter().getCount() > 0);
         assertEquals("Li Lei\n110101199001011234\n", ((String) grid.getAdapter().getItem(0)).substring(0, 26));
 
-        waitFor(() -> server.received("app/uploadAppInfo").size() == 1);
+        waitFor(() -> !server.received("app/uploadAppInfo").isEmpty() && !server.received("app/appCountPlus").isEmpty()
+                && !server.received("device/uploadDeviceState").isEmpty());
         assertEquals(1, server.received("device/getDeviceID").size());
         assertEquals(1, server.received("device/uploadDeviceState").size());
         assertEquals(1, server.received("app/getAppId").size());
@@ -84,7 +85,8 @@ public class ServiceBusModuleTest {
         assertEquals("1", server.received("app/uploadAppInfo").get(0).get("appState").getAsString());
 
         module.destroy();
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty()
+                && !server.received("app/uploadAppResUsed").isEmpty());
         assertEquals("3", server.received("app/uploadAppInfo").get(1).get("appState").getAsString());
         assertEquals(1, server.received("app/uploadAppResUsed").size());
         String login = activity.getPackageName() + ".ACTION_LOGIN";
