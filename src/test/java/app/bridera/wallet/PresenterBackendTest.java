@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lorriren.xaid.common.XaidApplication;
-import com.lorriren.xaid.module.receive.bean.BrideRaCommonParameterEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.UUID;
 
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.PathConfig;
@@ -27,6 +24,7 @@ import app.common.core.identity.module.presenter.DigitalIdCodePresenter;
 import app.identity.auth.SignVerifier;
 import app.identity.callback.DigitalIdCodeView;
 import stubs.backend.BackendStandIn;
+import stubs.backend.TestSdk;
 
 /**
  * A presenter against the backend stand-in: the safe lock switch of a wallet reaches the view's
@@ -57,15 +55,7 @@ public class PresenterBackendTest {
 
     @Before
     public void initSdk() throws Exception {
-        String base = BackendStandIn.start(KEY);
-        System.setProperty("xaid.gateway", base + "gw/");
-        BrideRaCommonParameterEntity params = new BrideRaCommonParameterEntity();
-        params.setAppId("app-" + UUID.randomUUID());
-        params.setOrgId("org-test");
-        params.setDes3Key(KEY);
-        params.setSignServerUrl(base + "sign");
-        params.setVerifyServerUrl(base + "verify");
-        XaidApplication.getAppInstance().initSDK(app, params);
+        String base = TestSdk.init(app, KEY);
     }
 
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -9,13 +9,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lorriren.xaid.common.XaidApplication;
-import com.lorriren.xaid.module.receive.bean.BrideRaCommonParameterEntity;
 
 import java.net.ServerSocket;
-import java.util.UUID;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.PathConfig;
 import stubs.backend.BackendStandIn;
+import stubs.backend.TestSdk;
 
 /**
  * SignVerifier's sign → business → verify calls against the backend stand-in on 127.0.0.1, with
@@ -46,22 +44,9 @@ public class SignVerifierBackendTest {
 
     @Before
     public void initSdk() throws Exception {
-        base = BackendStandIn.start(KEY);
-        System.setProperty("xaid.gateway", base + "gw/");
-        BrideRaCommonParameterEntity params = new BrideRaCommonParameterEntity();
-        params.setAppId("app-" + UUID.randomUUID());
-        params.setOrgId("org-test");
-        params.setDes3Key(KEY);
-        params.setSignServerUrl(base + "sign");
-        params.setVerifyServerUrl(base + "verify");
-        XaidApplication.getAppInstance().initSDK(app, params);
+        base = TestSdk.init(app, KEY);
     }
 
-    /** initSDK installs the app's crash handler, which would end this test JVM on a later thread's error. */
-    @After
-    public void removeCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     private Result await(Result r) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import sdk.lib.core.camera.PhotoCaptureHelper;
 import sdk.lib.core.camera.decode.BitmapDecoder;
 import camera.device.IntentExtras;
-import app.lib.base.common.config.ApiConstants;
+import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
 import app.core.lib.common.date.DateFormatter;
 import app.permission.PermissionCallback;
@@ -274,7 +274,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
             }
         } else if (id == R.id.xaid_tv_bank_agreement) {
             Intent intent = new Intent(this, BrideRaWebviewActivity.class);
-            intent.putExtra("webviewUrl", ApiConstants.BANK_ACCOUNT_AGREEMENT_URL);
+            intent.putExtra("webviewUrl", ApiEndpoints.walletProtocolH5);
             intent.putExtra("webviewTitle", "个人银行结算账户管理协议");
             intent.putExtra("isShowTopBar", true);
             startActivity(intent);

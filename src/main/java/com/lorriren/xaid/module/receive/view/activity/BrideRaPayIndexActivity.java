@@ -257,7 +257,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
     }
 
     @Override
-    public void onAllPermissionsGranted(int requestCode) {
+    public void onGranted(int requestCode) {
         // pendingPermissionAction decides which flow continues once the permissions are granted.
         permissionsGranted = false;
         if ("openEwallet".equals(pendingPermissionAction)) {
@@ -268,7 +268,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, String[] permissions, String[] deniedPermissions) {
+    public void onDenied(int requestCode, String[] permissions, String[] deniedPermissions) {
         permissionHelper.showSettingsDialog(this, requestCode, deniedPermissions);
         // Setting the flag back to true stops the callers from going ahead after a denial.
         permissionsGranted = true;
