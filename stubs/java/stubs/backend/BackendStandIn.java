@@ -70,6 +70,23 @@ public final class BackendStandIn {
         return running.baseUrl;
     }
 
+    /**
+     * Plays a PC site or third app that shows a QR code for the identity app to scan: type pclogin,
+     * pcrealperson or pcauthdata. Returns the code's text ("001..."); pcAnswer reads the user's answer.
+     */
+    public static synchronized String pcQrcode(String type, String appName) throws JSONException {
+        String qrCode = "001" + id();
+        running.pcCodes.put(qrCode, new JSONObject().put("qrCodeType", type).put("appName", appName)
+                .put("appId", "pc-" + appName).put("serialNumber", id()).put("ruleIds", "10242"));
+        return qrCode;
+    }
+
+    /** The user's answer to a PC QR code: isAgree "1"/"0", or null while unanswered. */
+    public static synchronized String pcAnswer(String qrCode) {
+        JSONObject session = running == null ? null : running.pcCodes.get(qrCode);
+        return session == null || !session.has("isAgree") ? null : session.optString("isAgree");
+    }
+
     /** The last SMS code sent to this phone number, or null. */
     public static synchronized String smsCode(String phone) {
         return running == null ? null : running.outbox.get(phone);
@@ -93,9 +110,11 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
+    private final Map<String, JSONObject> pcCodes = new HashMap<>();      // qrCode -> PC/third-party session
 
     static final class User {
         String openId, szsfId, ctid, phone, userName = "", bidStatus = "1", status = "1", mainOpenId = "", relation = "";
+        JSONObject baseMsg = new JSONObject(), idPhotos = new JSONObject();   // personal data and ID card photos
         int level = 1;
         final Set<String> devices = new HashSet<>();
         final Map<String, JSONObject> addresses = new LinkedHashMap<>();
@@ -242,9 +261,12 @@ public final class BackendStandIn {
             "api/payment/wallet/security/setSecurityCode", "api/payment/wallet/security/securityCodeState/query",
             "api/payment/wallet/security/verifySecurityCode", "api/payment/wallet/status/query",
             "api/payment/wallet/scLock/cfg",
+            "api/payment/digitalwallet/userinfo/query", "api/basic/person/basemsg/v1", "api/basic/person/basemsg/save/v1",
+            "api/payment/wallet/nspay/sendSms", "api/payment/wallet/nspay/sign", "api/payment/wallet/payDesk/query",
+            "api/payment/wallet/payDesk/pay",
             "api/data/auth/app/check/right", "api/data/auth/app/check/agree", "api/data/auth/app/details",
             "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
-            "api/data/auth/app/history", "api/data/auth/app/term/delete"));
+            "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal"));
 
     private static boolean known(String path) {
         return PATHS.contains(path);
@@ -419,8 +441,8 @@ public final class BackendStandIn {
             // ---------------------------------------------------------- wallet
             case "api/payment/wallet/ewallet/account/isOpenWallet": {
                 Wallet w = wallets.get(user(in.optString("openId")).openId);
-                return out.put("status", w == null ? "0" : "1").put("cardNo", w == null ? "" : w.cardNo)
-                        .put("signStatus", w == null ? "0" : "1").put("reservePhone", w == null ? "" : w.phone);
+                return out.put("status", w == null ? "1" : "0").put("cardNo", w == null ? "" : w.cardNo)
+                        .put("signStatus", w == null ? "1" : "0").put("reservePhone", w == null ? "" : w.phone);
             }
             case "api/payment/wallet/cardType/query":
                 return cardType(need(in, "cardNo"));
@@ -448,7 +470,7 @@ public final class BackendStandIn {
                 w.phone = p.optString("phone");
                 addCard(w, p.getJSONObject("card"));
                 wallets.put(p.optString("openId"), w);
-                return out.put("successFlag", 1).put("cardNo", w.cardNo).put("reversePhone", w.phone);
+                return out.put("successFlag", 2).put("cardNo", w.cardNo).put("reversePhone", w.phone);
             }
             case "api/payment/wallet/ewallet/bind": {
                 if (in.has("smsScode")) {
@@ -473,7 +495,7 @@ public final class BackendStandIn {
                 for (JSONObject card : wallet(in.optString("openId")).cards.values()) {
                     list.put(card);
                 }
-                return out.put("exist", list.length() > 0 ? "1" : "0").put("list", list);
+                return out.put("exist", String.valueOf(list.length() > 0)).put("list", list);
             }
             case "api/payment/wallet/bankcard/unbinging": {
                 Wallet w = wallet(in.optString("openId"));
@@ -488,6 +510,76 @@ public final class BackendStandIn {
                 }
                 w.cards.remove(card.optString("bankCard"));
                 return out.put("cardId", card.optString("cardId"));
+            }
+            case "api/payment/digitalwallet/userinfo/query": {
+                User user = user(in.optString("openId"));
+                return out.put("userName", user.baseMsg.optString("userName", user.userName)).put("mobilePhone", user.phone)
+                        .put("certNo", user.baseMsg.optString("userCertNo"));
+            }
+            case "api/basic/person/basemsg/v1": {
+                User user = user(in.optString("openId"));
+                fileOut[0] = new JSONObject(user.idPhotos.toString());
+                return new JSONObject(user.baseMsg.toString());
+            }
+            case "api/basic/person/basemsg/save/v1": {
+                User user = user(in.optString("openId"));
+                for (java.util.Iterator<String> it = in.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.equals("openId")) {
+                        user.baseMsg.put(k, in.get(k));
+                    }
+                }
+                for (java.util.Iterator<String> it = fileIn == null ? new JSONObject().keys() : fileIn.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    user.idPhotos.put(k, fileIn.get(k));
+                }
+                return out.put("openId", user.openId);
+            }
+            case "api/payment/wallet/nspay/sendSms": {
+                wallet(in.optString("openId"));
+                JSONObject card = cardType(need(in, "cardNo")).put("cardNo", in.optString("cardNo"));
+                String umsMsgNo = id();
+                pending.put(umsMsgNo, new JSONObject().put("kind", "nsbind").put("openId", in.optString("openId"))
+                        .put("phone", need(in, "reservePhone")).put("card", card));
+                sendSms(in.optString("reservePhone"));
+                return out.put("umsMsgNo", umsMsgNo);
+            }
+            case "api/payment/wallet/nspay/sign": {
+                JSONObject p = pending(need(in, "umsMsgNo"));
+                checkSms(p.optString("phone"), in.optString("umsVerifyCode"));
+                pending.remove(in.optString("umsMsgNo"));
+                Wallet w = wallet(p.optString("openId"));
+                addCard(w, p.getJSONObject("card"));
+                String signNo = id().substring(0, 16);
+                findCard(w, p.getJSONObject("card").getString("cardNo")).put("signNo", signNo);
+                return out.put("signNo", signNo);
+            }
+            case "api/payment/wallet/payDesk/query": {
+                JSONArray list = new JSONArray();
+                Wallet w = wallets.get(user(in.optString("openId")).openId);
+                if (w != null) {
+                    list.put(new JSONObject().put("isEwallet", "1").put("openStatus", "1").put("balance", w.balance.toPlainString())
+                            .put("enBankCard", w.cardNo).put("bankCard", w.cardNo).put("bankName", "零钱").put("bindStatus", "1")
+                            .put("signNo", w.cardNo).put("cardType", "0"));
+                    for (JSONObject c : w.cards.values()) {
+                        list.put(new JSONObject(c.toString()).put("isEwallet", "2").put("signNo", c.optString("signNo", c.optString("cardId"))));
+                    }
+                }
+                return out.put("list", list);
+            }
+            case "api/payment/wallet/payDesk/pay": {
+                Wallet w = wallet(in.optString("openId"));
+                BigDecimal amount = amount(in.optString("amount"));
+                if (w.cardNo.equals(in.optString("bindMedium"))) {
+                    if (w.balance.compareTo(amount) < 0) {
+                        throw new Fail("4070", "余额不足");
+                    }
+                    w.balance = w.balance.subtract(amount);
+                } else if (findCard(w, in.optString("bindMedium")) == null) {
+                    throw new Fail("4020", "银行卡未绑定");
+                }
+                return out.put("merName", "").put("goodsName", in.optString("goodsName")).put("amount", amount.toPlainString())
+                        .put("orderId", id()).put("partnerOrderId", in.optString("partnerOrderId"));
             }
             case "api/payment/wallet/ewallet/balance/query":
                 return out.put("accountBalance", wallet(in.optString("openId")).balance.toPlainString());
@@ -600,6 +692,24 @@ public final class BackendStandIn {
                     }
                 }
                 return out.put("termTypes", new JSONArray()).put("maxHistoryId", max).put("historyCount", list.length()).put("histories", list);
+            }
+            case "api/basic/pc/check/qrcode": {
+                user(in.optString("openId"));
+                JSONObject session = pcCodes.get(need(in, "qrCode"));
+                if (session == null) {
+                    throw new Fail("1601", "二维码无效");
+                }
+                return new JSONObject(session.toString()).put("action", 0).put("isAuth", "1").put("isCheckAll", "1").put("rememberMe", "0");
+            }
+            case "api/basic/pc/deal": {
+                User user = user(in.optString("openId"));
+                for (JSONObject session : pcCodes.values()) {
+                    if (session.optString("serialNumber").equals(need(in, "serialNumber"))) {
+                        session.put("isAgree", need(in, "isAgree")).put("openId", user.openId);
+                        return out.put("serialNumber", in.optString("serialNumber"));
+                    }
+                }
+                throw new Fail("1601", "二维码无效");
             }
             case "api/data/auth/app/term/delete": {
                 JSONObject auth = auths.remove(in.optString("openId") + "|" + in.optString("authAppId"));

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.dalvalia.cwy.generated.BasePackageList;
 import com.dalvalia.cwy.intent.handler.RNIntentHandlerPackage;
 import com.dalvalia.cwy.network.RCTNetworkPackage;
+import com.dalvalia.cwy.oauth.xaid.RCTOAuthXAIDPackage;
 import com.dalvalia.cwy.wechat.RNWXPackage;
 import com.dalvalia.encrypt.RNEncryptPackage;
 import com.dalvalia.file.FileSearchPackage;
@@ -50,8 +51,7 @@ public class MainApplication extends Application implements ReactApplication {
             packages.add(new FileSearchPackage());
             packages.add(new RNGTEmbedPackage());
             packages.add(new RNServiceBusPackage());
-            // Still out of the build (README): com.dalvalia.cwy.oauth.xaid.RCTOAuthXAIDPackage
-            // joins here when it compiles.
+            packages.add(new RCTOAuthXAIDPackage());
             packages.add(new ModuleRegistryAdapter(mModuleRegistryProvider));
             return packages;
         }

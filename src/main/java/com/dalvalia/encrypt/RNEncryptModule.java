@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.module.annotations.ReactModule;
 import com.google.gson.Gson;
-import com.dalvalia.encrypt.common.Response;
+import com.dalvalia.cwy.intent.handler.common.Response;
 import com.dalvalia.encrypt.util.HexUtil;
 import com.dalvalia.encrypt.util.KeyUtil;
 import com.dalvalia.encrypt.util.RSAUtil;

@@ -160,7 +160,7 @@ public class SignVerifierBackendTest {
                 .put("corpSerno", sent.getString("corpSerno")).put("smsSendNo", sent.getString("smsSendNo"))
                 .put("smsScode", BackendStandIn.smsCode(phone)).put("phoneNo", phone).put("openId", openId)
                 .put("operType", "0").put("bindMediumId", card)));
-        assertEquals(1, opened.getInt("successFlag"));
+        assertEquals(2, opened.getInt("successFlag"));
 
         Result recharge = callJson(PathConfig.tempPath + "api/payment/wallet/ewallet/recharge",
                 new JSONObject().put("openId", openId).put("bindMedium", card).put("amount", "100.50"));

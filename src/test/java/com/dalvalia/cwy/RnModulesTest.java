@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -55,7 +54,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** JS's calls into the app's native modules, one test per module. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
 public class RnModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final JsSide js = new JsSide(app);

@@ -9,8 +9,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * React Native's Arguments.createMap() makes a map in native code (libreactnativejni), which a JVM
- * lacks; under Robolectric it gives the pure-Java JavaOnlyMap. Use with
- * {@code @Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")}.
+ * lacks; under Robolectric it gives the pure-Java JavaOnlyMap (set for all tests in robolectric.properties).
  */
 @Implements(Arguments.class)
 public class ShadowArguments {

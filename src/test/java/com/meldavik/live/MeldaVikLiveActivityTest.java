@@ -16,18 +16,15 @@ import android.view.SurfaceHolder;
 import com.meldavik.phoneface.ui.config.CameraFaceConfig;
 import com.meldavik.phoneface.ui.view.CameraSurfaceView;
 import com.meltavik.face.DuckEngine;
-import com.meltavik.face.ShadowSsDuck;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSsDuck.class, instrumentedPackages = "com.meltavik.face")
 public class MeldaVikLiveActivityTest {
 
     private final int[] decision = {0};

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Routes SsDuck's native methods to the DuckEngine stand-in (tests need instrumentedPackages "com.meltavik.face"). */
+/** Routes SsDuck's native methods to the DuckEngine stand-in (set for all tests in robolectric.properties). */
 @Implements(SsDuck.class)
 public class ShadowSsDuck {
     @Implementation

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 import com.dalvalia.cwy.network.common.Constant;
-import com.dalvalia.cwy.network.common.Response;
+import com.dalvalia.cwy.intent.handler.common.Response;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

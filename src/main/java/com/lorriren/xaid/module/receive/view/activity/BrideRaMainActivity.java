@@ -96,7 +96,7 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
     public String openId;
     public String appId;
     public String authToken;
-    public String enUserName;
+    public String enUserName, userName, otherPersonUserName;
     public String validDate;
     public String pendingAction;
     /**
@@ -159,7 +159,7 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
     /**
      * 他人的传参数据
      */
-    public String otherPersonSzsfBidStatus;
+    public String otherPersonBidStatus;
     public String otherPersonOpenId;
     public String otherPersonEnUserName;
     public String otherPersonValidDate;
@@ -334,16 +334,16 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
             // Only one person's fields are filled, chosen by the mode. If userInfo is null, none
             // are filled and those fields stay at their defaults.
             if (otherPersonMode) {
-                otherPersonSzsfBidStatus = AppConfig2.userInfo.getOtherPersonSzsfBidStatus();
+                otherPersonBidStatus = AppConfig2.userInfo.getOtherPersonSzsfBidStatus();
                 otherPersonOpenId = AppConfig2.userInfo.getOtherPersonOpenId();
-                AppConfig2.userInfo.getOtherPersonUserName();
+                otherPersonUserName = AppConfig2.userInfo.getOtherPersonUserName();
                 otherPersonEnUserName = AppConfig2.userInfo.getOtherPersonEnUserName();
                 otherPersonValidDate = AppConfig2.userInfo.getOtherPersonValidDate();
                 otherPersonSzsfLevel = AppConfig2.userInfo.getOtherPersonSzsfLevel();
             } else {
                 szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
                 openId = AppConfig2.userInfo.getOpenId();
-                AppConfig2.userInfo.getUserName();
+                userName = AppConfig2.userInfo.getUserName();
                 enUserName = AppConfig2.userInfo.getEnUserName();
                 validDate = AppConfig2.userInfo.getValidDate();
                 szsfLevel = AppConfig2.userInfo.getSzsfLevel();

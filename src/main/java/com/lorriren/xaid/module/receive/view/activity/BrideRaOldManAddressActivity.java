@@ -126,9 +126,9 @@ public class BrideRaOldManAddressActivity extends BaseMvpActivity {
             }
         });
         // A refresh requested by the adapter reloads the whole list from the server.
-        adapter.setOnRefreshAddressEventListener(new XaidOldmanLostAddressAddAdapter.OnRefreshAddressListener() {
+        adapter.setOnRefreshAddressEventListener(new XaidOldmanLostAddressAddAdapter.OnRefreshListener() {
             @Override
-            public void onRefreshAddress() {
+            public void onRefresh() {
                 loadAddresses(BrideRaOldManAddressActivity.this);
             }
         });
@@ -176,7 +176,7 @@ public class BrideRaOldManAddressActivity extends BaseMvpActivity {
                         addressList.add(oldmanLostAddressInfo);
                     }
                     // The adapter receives the same list instance that is held here.
-                    adapter.setData(addressList);
+                    adapter.updateList(addressList);
                 }
 
                 @Override

@@ -1021,7 +1021,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
             ToastUtils.show("请先输入工农中建交邮储6大行储蓄卡卡号");
             return;
         }
-        if (TextUtils.isEmpty("corpSerno")) {
+        if (TextUtils.isEmpty(corpSerno)) {
             ToastUtils.show("请先发送验证码");
             return;
         }

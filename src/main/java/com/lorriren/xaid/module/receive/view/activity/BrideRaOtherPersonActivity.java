@@ -37,7 +37,6 @@ import app.lib.core.common.popup.LongPressPopup;
 import dialog.AlertDialogs;
 import app.logging.LogUtils2;
 import app.logging.ToastUtils;
-import app.lib.core.identity.flow.VerifyFlow;
 import app.bridera.wallet.ReceiveOtherPersonPresenter;
 import app.identity.auth.FaceVerifier;
 import app.identity.callback.DigitalIdOtherPersonView;
@@ -184,7 +183,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
     }
 
     public final void verifyAndOpenOldManLost() {
-        VerifyFlow.getInstance().setFlow(true, "查看个人数据操作前", "需要"+selectedPerson.getUserName()+"进行身份验证");
+        app.face.live.FaceVerifier.getInstance().setFlow(true, "查看个人数据操作前", "需要"+selectedPerson.getUserName()+"进行身份验证");
         FaceVerifier.getInstance().startProcess(BrideRaOtherPersonActivity.this,49,
                 new FaceVerifier.FaceVerifyCallback(){
                     @Override
@@ -416,7 +415,7 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
 
 
     public final void updateAdapter(List<BrideRaReceiveOtherPersonAddEntity> list) {
-        adapter.setData(list);
+        adapter.updateData(list);
     }
 
     @Override

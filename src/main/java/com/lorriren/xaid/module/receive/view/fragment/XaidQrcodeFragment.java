@@ -2063,9 +2063,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         upgradeLevelText.setOnClickListener(this);
         szsfDataLayout.setOnClickListener(this);
         scanLayout.setOnClickListener(this);
-        mainActivity.setOnNetChangeListener(new BrideRaMainActivity.OnNetChangeListener() {
+        mainActivity.setOnNetChangeListener(new BrideRaMainActivity.NetChangeListener() {
             @Override
-            public void onNetChange(boolean isConnected) {
+            public void onNetChanged(boolean isConnected) {
                 if (isConnected) {
                     onResumeofnetChanched();
                 } else {
@@ -2075,9 +2075,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
                 }
             }
         });
-        mainActivity.setOnPositionChangeListener(new BrideRaMainActivity.OnPositionChangeListener() {
+        mainActivity.setOnPositionChangeListener(new BrideRaMainActivity.PositionChangeListener() {
             @Override
-            public void onPositionChange(int position, boolean isConnected) {
+            public void onPositionChanged(int position, boolean isConnected) {
                 // Position 1 is this page. Positions 0 and 2 stop the countdown through
                 // onDestroyView, and other positions are ignored.
                 if (position != 0 && position != 2) {
@@ -2120,9 +2120,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
                 showBankCardPopup();
             }
         });
-        mainActivity.setOnQueryPayManageListener(new BrideRaMainActivity.OnQueryPayManageListener() {
+        mainActivity.setOnQueryPayManageListener(new BrideRaMainActivity.PayManageQueryListener() {
             @Override
-            public void onQueryPayManage(BrideRaPayManageQueryEntity entity) {
+            public void onPayManageQueried(BrideRaPayManageQueryEntity entity) {
                 // A frozen identity shows the frozen layout and ignores the pay settings.
                 if ("2".equals(mainActivity.szsfBidStatus)) {
                     statusIcon.setImageResource(R.mipmap.xaid_diaital_identity_app_logo_frozen);

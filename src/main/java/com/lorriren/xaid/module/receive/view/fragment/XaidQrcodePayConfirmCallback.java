@@ -17,6 +17,6 @@ public class XaidQrcodePayConfirmCallback implements PayPasswordManager.ConfirmC
     @Override
     public void onCancel() {
         // Cancelling writes back the switch state held by the outer callback.
-        XaidQrcodeFragment.setPaySwitchOn(outer.fragment, outer.enabled);
+        outer.fragment.isPaySwitchOn = outer.enabled;
     }
 }

@@ -24,14 +24,14 @@ public class XaidQrcodePayResultCallback implements PayPasswordManager.ResultCal
         // Each step change opens a confirm dialog on the fragment's main activity.
         PayPasswordManager.getInstance()
                 .showConfirmDialog(
-                        XaidQrcodeFragment.getMainActivity(fragment),
+                        fragment.mainActivity,
                         new XaidQrcodePayConfirmCallback(this)
                 );
     }
 
     @Override
     public void onFailure(String errorMsg, String errorCode) {
-        XaidQrcodeFragment.setPaySwitchOn(fragment, enabled);
+        fragment.isPaySwitchOn = enabled;
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
@@ -41,6 +41,6 @@ public class XaidQrcodePayResultCallback implements PayPasswordManager.ResultCal
 
     @Override
     public void onSuccess() {
-        XaidQrcodeFragment.setPaySwitchOn(fragment, enabled);
+        fragment.isPaySwitchOn = enabled;
     }
 }

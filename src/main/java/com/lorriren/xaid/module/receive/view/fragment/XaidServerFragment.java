@@ -172,7 +172,7 @@ public class XaidServerFragment extends BaseMvpFragment {
         try {
             JSONObject json = new JSONObject();
             json.put("openId", mainActivity.openId);
-            SignVerifier.getInstance().requestSignWithObjectCallback(mainActivity, true, false,
+            SignVerifier.getInstance().requestSignAndDismiss(mainActivity, true, false,
                     PathConfig.tempPath + "api/payment/wallet/account/check", json, null, new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject data, JSONObject unionData) {
@@ -198,7 +198,7 @@ public class XaidServerFragment extends BaseMvpFragment {
         JSONObject json = new JSONObject();
         try {
             json.put("openId", mainActivity.openId);
-            SignVerifier.getInstance().requestSignWithObjectCallback(mainActivity, false, true,
+            SignVerifier.getInstance().requestSignAndDismiss(mainActivity, false, true,
                     PathConfig.tempPath + "api/payment/wallet/status/query", json, null, new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject data, JSONObject unionData) {
@@ -320,7 +320,7 @@ public class XaidServerFragment extends BaseMvpFragment {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("openId", mainActivity.openId);
 
-            SignVerifier.getInstance().requestSignWithObjectCallback(context, true, true, ApiEndpoints.personWhitelistQuery,
+            SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.personWhitelistQuery,
                     jsonObj, null, new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject data, JSONObject unionData) {

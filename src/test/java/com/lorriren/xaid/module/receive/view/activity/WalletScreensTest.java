@@ -1,0 +1,122 @@
+package com.lorriren.xaid.module.receive.view.activity;
+
+import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorriren.xaid.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Open a wallet, see the balance, recharge and withdraw, through the screens, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletScreensTest {
+
+    @Before
+    public void user() throws Exception {
+        init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void noCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @Test
+    public void opensTheWalletAfterTheCodeIsSent() throws Exception {
+        // the personal data the ID step saved before
+        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三")
+                .put("userCertNo", "110101199001011234").put("expiryDate", "20200101-20400101"));
+        BrideRaOpenEwalletActivity screen = Robolectric.buildActivity(BrideRaOpenEwalletActivity.class, new Intent()).setup().get();
+        TextView name = screen.findViewById(R.id.xaid_tv_name);
+        TextView until = screen.findViewById(R.id.xaid_tv_invalidate_card_date);
+        idleUntil(() -> "张三".equals(name.getText().toString()) && "2040-01-01".equals(until.getText().toString()));
+
+        EditText card = screen.findViewById(R.id.xaid_et_card);
+        card.setText("6222021234567890123");
+        card.getOnFocusChangeListener().onFocusChange(card, false);
+        TextView bank = screen.findViewById(R.id.xaid_tv_card_bank);
+        idleUntil(() -> bank.getText().length() > 0);
+        ((CheckBox) screen.findViewById(R.id.xaid_checkbox)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.xaid_et_phone)).setText(phone);
+        tap(screen, R.id.xaid_btn_open_wallet);
+        assertEquals("请先发送验证码", toast());
+
+        tap(screen, R.id.xaid_tv_verify_code_btn);
+        idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.xaid_et_verify_code)).setText(BackendStandIn.smsCode(phone));
+        tap(screen, R.id.xaid_btn_open_wallet);
+        Intent state = next(screen);
+        assertEquals(BrideRaOpenEWalletStateActivity.class.getName(), state.getComponent().getClassName());
+
+        BrideRaOpenEWalletStateActivity result = Robolectric.buildActivity(BrideRaOpenEWalletStateActivity.class, state).setup().get();
+        assertEquals("开通成功", result.stateText.getText().toString());
+        tap(result, R.id.xaid_btn_finish);
+        assertEquals(BrideRaEWalletMoneyActivity.class.getName(), next(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheBalanceOnTheEye() throws Exception {
+        wallet("88.50");
+        BrideRaEWalletMoneyActivity screen = Robolectric.buildActivity(BrideRaEWalletMoneyActivity.class, new Intent()).setup().get();
+        idleUntil(() -> "88.50".equals(screen.moneyValue));
+        tap(screen, R.id.xaid_money_state_ll);
+        assertEquals("88.50", screen.moneyText.getText().toString());
+    }
+
+    @Test
+    public void rechargesFromTheBoundCardAfterThePassword() throws Exception {
+        wallet(null);
+        BrideRaRechargeActivity screen = Robolectric.buildActivity(BrideRaRechargeActivity.class, new Intent()).setup().get();
+        idleUntil(() -> "true".equals(screen.existFlag));
+        screen.amountEditText.setText("0");
+        tap(screen, R.id.xaid_btn_finish);
+        assertEquals("金额需要大于0", toast());
+
+        screen.amountEditText.setText("20.5");
+        tap(screen, R.id.xaid_btn_finish);
+        tap(screen, screen.bankPopup.getContentView().findViewById(R.id.xaid_btn_finish));
+        typePassword();
+        Intent result = next(screen);
+        assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("0", result.getStringExtra("retCode"));
+        assertEquals("20.50", call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance"));
+
+        BrideRaPayResultStateActivity state = Robolectric.buildActivity(BrideRaPayResultStateActivity.class, result).setup().get();
+        assertEquals("0", state.eventType);
+        assertEquals(android.view.View.VISIBLE, state.finishButton.getVisibility());
+    }
+
+    @Test
+    public void withdrawsNoMoreThanTheBalance() throws Exception {
+        wallet("50.00");
+        Intent open = new Intent().putExtra("money", "50.00");
+        BrideRaWithdrawActivity screen = Robolectric.buildActivity(BrideRaWithdrawActivity.class, open).setup().get();
+        idleUntil(() -> "true".equals(screen.cardExist));
+        EditText amount = screen.findViewById(R.id.xaid_recharge_et);
+        amount.setText("80");
+        tap(screen, R.id.xaid_btn_finish);
+        assertEquals("余额不足", toast());
+
+        amount.setText("30");
+        tap(screen, R.id.xaid_btn_finish);
+        typePassword();
+        Intent result = next(screen);
+        assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("1", result.getStringExtra("eventType"));
+        assertEquals("20.00", call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance"));
+    }
+}

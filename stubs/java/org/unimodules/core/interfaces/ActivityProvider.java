@@ -1,7 +1,0 @@
-package org.unimodules.core.interfaces;
-
-import android.app.Activity;
-
-public interface ActivityProvider {
-  Activity getCurrentActivity();
-}

@@ -1,7 +1,0 @@
-package org.unimodules.core.interfaces;
-
-public interface Function<T, R> {
-
-  R apply(T t);
-
-}

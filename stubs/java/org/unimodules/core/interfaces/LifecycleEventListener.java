@@ -1,7 +1,0 @@
-package org.unimodules.core.interfaces;
-
-public interface LifecycleEventListener {
-  void onHostResume();
-  void onHostPause();
-  void onHostDestroy();
-}

@@ -1,5 +1,0 @@
-package org.unimodules.core.interfaces;
-
-public interface SingletonModule {
-  String getName();
-}
