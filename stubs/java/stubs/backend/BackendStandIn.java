@@ -55,7 +55,21 @@ public final class BackendStandIn {
     /** Wrong security passwords in a row that lock the password. */
     static final int MAX_PASSWORD_FAILURES = 5;
 
+    /** The wallet balance a bus ride needs. */
+    static final BigDecimal TRAFFIC_LIMIT = new BigDecimal("2.00");
+
     private static BackendStandIn running;
+
+    /** Liveness exercises the face config asks for per process (processEn); none: no face check. */
+    private static final Map<String, Integer> faceChecks = new HashMap<>();
+
+    public static synchronized void faceCheck(String processEn, Integer exercises) {
+        if (exercises == null) {
+            faceChecks.remove(processEn);
+        } else {
+            faceChecks.put(processEn, exercises);
+        }
+    }
 
     /**
      * Starts the server once per process (later calls keep it and its state, and take the new
@@ -110,6 +124,10 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
+    private final Map<String, String> sceneAuths = new HashMap<>();       // openId|appId|scene -> isAuth
+    private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face
+    private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
+    private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
     private final Map<String, JSONObject> pcCodes = new HashMap<>();      // qrCode -> PC/third-party session
 
     static final class User {
@@ -118,6 +136,9 @@ public final class BackendStandIn {
         int level = 1;
         final Set<String> devices = new HashSet<>();
         final Map<String, JSONObject> addresses = new LinkedHashMap<>();
+        final Map<String, JSONObject> carriers = new LinkedHashMap<>();   // deviceId -> binding of an app on that device
+        final Map<String, String> sceneAuths = new HashMap<>();           // scene -> isAuth
+        JSONObject linkMsg = new JSONObject();                            // emergency contact
     }
 
     static final class Wallet {
@@ -174,6 +195,8 @@ public final class BackendStandIn {
                     reply = verify(body).toString();
                 } else if (path.equals("/merchant/collect")) {
                     reply = collect(body).toString();
+                } else if (path.equals("/gw/ai/sdk/auth/abis/live")) {
+                    reply = liveAuth(ex, body).toString();
                 } else if (path.startsWith("/gw/") && known(path.substring(4))) {
                     reply = gateway(path.substring(4), body).toString();
                 } else {
@@ -250,6 +273,9 @@ public final class BackendStandIn {
             "api/basic/frozen/v1", "api/basic/unfrozen/v1", "api/basic/xid/unfreeze", "api/basic/destroy/v1",
             "api/basic/other/list", "api/basic/other/delete", "api/basic/person/address",
             "api/basic/person/address/manage", "api/basic/dict/query",
+            "api/basic/person/linkmsg", "api/basic/person/linkmsg/save", "api/basic/other/relation/manage",
+            "api/data/scene/auth/query/v2", "api/basic/carrier/binding/list/v1", "api/basic/carrier/unbinding/v2",
+            "api/basic/faceswiping/get",
             "api/basic/qrcode/generate", "api/basic/qrcode/generate/v1", "api/basic/qrcode/deal/self/result",
             "api/payment/wallet/ewallet/account/isOpenWallet", "api/payment/wallet/cardType/query",
             "api/payment/wallet/ewallet/account/openVerifyCode", "api/payment/wallet/verifyCode/resend",
@@ -261,6 +287,13 @@ public final class BackendStandIn {
             "api/payment/wallet/security/setSecurityCode", "api/payment/wallet/security/securityCodeState/query",
             "api/payment/wallet/security/verifySecurityCode", "api/payment/wallet/status/query",
             "api/payment/wallet/scLock/cfg",
+            "api/basic/faceswiping/get", "api/basic/realperson/onelevel/v1", "api/data/auth/app/termlist",
+            "api/data/scene/auth/query/v1", "api/data/scene/auth/query/v2", "api/data/scene/auth/manage",
+            "api/basic/person/find/manage", "api/payment/wallet/digi/pswallet/phonenocheck",
+            "api/payment/wallet/digi/protocolmgr/cancel", "api/payment/wallet/digi/whiteList/save",
+            "api/payment/digitalwallet/freepay/signRequest", "api/payment/digitalwallet/freepay/sign",
+            "api/payment/wallet/traffic/record/query", "api/payment/wallet/traffic/limit/compar",
+            "api/basic/pubgo/query/pay", "api/basic/pubgo/manage/pay",
             "api/payment/digitalwallet/userinfo/query", "api/basic/person/basemsg/v1", "api/basic/person/basemsg/save/v1",
             "api/payment/wallet/nspay/sendSms", "api/payment/wallet/nspay/sign", "api/payment/wallet/payDesk/query",
             "api/payment/wallet/payDesk/pay",
@@ -315,14 +348,14 @@ public final class BackendStandIn {
                 User user = new User();
                 user.openId = id();
                 user.szsfId = id().substring(0, 16);
-                user.ctid = sha256(apply.optString("applyData") + in.optString("userCertNo") + user.openId).substring(0, 24);
+                user.ctid = ctid(apply.optString("applyData"), sha256(apply.optString("applyData") + in.optString("userCertNo") + user.openId).substring(0, 24));
                 user.phone = in.optString("userPhone");
                 user.userName = in.optString("userName");
                 if (path.equals("api/basic/other/sign")) {
                     user.mainOpenId = user(need(in, "openIdMain")).openId;
                     user.relation = in.optString("relation");
                 }
-                user.devices.add(in.optString("deviceId"));
+                carrier(user, appId, in);
                 users.put(user.openId, user);
                 return out.put("openId", user.openId).put("szsfLevel", user.level);
             }
@@ -350,7 +383,7 @@ public final class BackendStandIn {
             case "api/basic/get/v1": {
                 JSONObject apply = applies.get(in.optString("bsn"));
                 User user = user(apply != null && !apply.optString("openId").isEmpty() ? apply.optString("openId") : in.optString("openId"));
-                user.devices.add(in.optString("deviceId"));
+                carrier(user, appId, in);
                 return out.put("szsfId", user.szsfId).put("openId", user.openId).put("szsfLevel", user.level);
             }
             case "api/basic/check/openid/login": {
@@ -367,9 +400,10 @@ public final class BackendStandIn {
                 } else if (path.equals("api/basic/destroy/v1")) {
                     user.bidStatus = "0";
                     user.devices.clear();
+                    user.carriers.clear();
                 } else {
                     user.status = "1";
-                    user.devices.add(in.optString("deviceId"));
+                    carrier(user, appId, in);
                 }
                 return out.put("openId", user.openId).put("szsfId", user.szsfId).put("szsfLevel", user.level);
             }
@@ -684,14 +718,16 @@ public final class BackendStandIn {
             case "api/data/auth/app/history": {
                 JSONArray list = new JSONArray();
                 int max = 0;
+                Set<String> types = new java.util.LinkedHashSet<>();
                 for (JSONObject h : history) {
                     if (h.optString("openId").equals(in.optString("openId")) && h.optString("appId").equals(in.optString("authAppId"))
-                            && h.optString("logDate").startsWith(in.optString("yearAndMonth"))) {
+                            && h.optString("logDate").replace("-", "").startsWith(in.optString("yearAndMonth"))) {
                         list.put(h);
                         max = Math.max(max, h.optInt("id"));
+                        types.add(h.optString("termEnTypeName") + "|" + h.optString("termZhTypeName"));
                     }
                 }
-                return out.put("termTypes", new JSONArray()).put("maxHistoryId", max).put("historyCount", list.length()).put("histories", list);
+                return out.put("termTypes", String.join(",", types)).put("maxHistoryId", max).put("historyCount", list.length()).put("histories", list);
             }
             case "api/basic/pc/check/qrcode": {
                 user(in.optString("openId"));
@@ -718,9 +754,217 @@ public final class BackendStandIn {
                 }
                 return out.put("authAppId", in.optString("authAppId"));
             }
+            // ---------------------------------------------------------- face, scenes, e-CNY, traffic
+            case "api/basic/faceswiping/get":
+                // every named process asks for a one-motion check valid for 5 minutes; none named needs no check
+                return out.put("validTime", in.optString("processEn").isEmpty() ? 0 : 300000)
+                        .put("expercisesNum", in.optString("processEn").isEmpty() ? -1 : 1);
+            case "api/basic/realperson/onelevel/v1": {
+                User user = user(in.optString("openId"));
+                byte[] face;
+                try {
+                    face = Base64.getDecoder().decode(fileIn == null ? "" : fileIn.optString("userFaceImg"));
+                } catch (IllegalArgumentException e) {
+                    face = new byte[0];
+                }
+                if (face.length < 3 || (face[0] & 0xff) != 0xFF || (face[1] & 0xff) != 0xD8) {
+                    throw new Fail("1101", "人脸图片无效");
+                }
+                settings.put(user.openId + "|face", sha256(Base64.getEncoder().encodeToString(face)));
+                return out.put("openId", user.openId).put("realPersonResult", "1");
+            }
+            case "api/data/auth/app/termlist": {
+                User user = user(in.optString("openId"));
+                JSONObject auth = auths.get(user.openId + "|" + in.optString("authAppId"));
+                JSONArray terms = new JSONArray();
+                if (auth != null && "1".equals(auth.optString("isAgree"))) {
+                    terms.put(new JSONObject().put("termId", in.optString("authAppId") + ":phone").put("termZhName", "手机号")
+                            .put("termEnTypeName", "basic").put("authType", "1"));
+                }
+                return out.put("termTypes", terms.length() > 0 ? "basic|基础信息" : "").put("termList", terms);
+            }
+            case "api/data/scene/auth/query/v1":
+            case "api/data/scene/auth/query/v2": {
+                User user = user(in.optString("openId"));
+                JSONArray scenes = in.optJSONArray("scenes") == null ? new JSONArray() : in.optJSONArray("scenes");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < scenes.length(); i++) {
+                    String scene = scenes.optString(i);
+                    String key = user.openId + "|" + in.optString("authAppId") + "|" + scene;
+                    list.put(new JSONObject().put("scene", scene).put("isAuth", sceneAuths.containsKey(key) ? sceneAuths.get(key) : "0")
+                            .put("isShow", "1").put("showContent", "需获取您的" + scene + "相关数据").put("isNeedPrompt", "0")
+                            .put("appName", app(in.optString("authAppId")).optString("appName")).put("appIcon", "").put("termsInfo", "手机号"));
+                }
+                return out.put("batchQueryResult", list);
+            }
+            case "api/data/scene/auth/manage": {
+                User user = user(in.optString("openId"));
+                String isEnable = need(in, "isEnable");
+                if (!"1".equals(isEnable) && !"0".equals(isEnable)) {
+                    throw new Fail("1001", "参数isEnable不正确");
+                }
+                sceneAuths.put(user.openId + "|" + in.optString("authAppId") + "|" + need(in, "scene"), isEnable);
+                return out.put("scene", in.optString("scene")).put("isAuth", isEnable);
+            }
+            case "api/basic/person/find/manage":
+                settings.put(user(in.optString("openId")).openId + "|findable", need(in, "findable"));
+                return out.put("findable", in.optString("findable"));
+            case "api/payment/wallet/digi/pswallet/phonenocheck": {
+                User user = user(in.optString("openId"));
+                JSONObject decp = decpWallets.get(user.openId);
+                return out.put("isWhiteUser", whiteList.contains(user.phone) ? "1" : "0").put("isRegister", decp == null ? "0" : "1")
+                        .put("maskedWalletId", decp == null ? "" : decp.optString("maskedWalletId"))
+                        .put("decpWalletId", decp == null ? "" : decp.optString("decpWalletId"));
+            }
+            case "api/payment/wallet/digi/protocolmgr/cancel":
+                if (decpWallets.remove(user(in.optString("openId")).openId) == null) {
+                    throw new Fail("4090", "未绑定数字人民币钱包");
+                }
+                return out.put("openId", in.optString("openId"));
+            case "api/payment/wallet/digi/whiteList/save": {
+                String phone = need(in, "userPhone");
+                for (User user : users.values()) {
+                    if (phone.equals(user.phone)) {
+                        whiteList.add(phone);
+                        return out.put("userPhone", phone);
+                    }
+                }
+                throw new Fail("1025", "该手机号未领取数字身份");
+            }
+            case "api/payment/digitalwallet/freepay/signRequest": {
+                User user = user(in.optString("openId"));
+                String orderId = id();
+                pending.put(orderId, new JSONObject().put("kind", "decp").put("openId", user.openId).put("phone", need(in, "mobileNo")));
+                sendSms(in.optString("mobileNo"));
+                String walletId = "0031" + String.format(Locale.ROOT, "%012d", Math.abs(random.nextLong()) % 1000000000000L);
+                return out.put("verifyInfo", id()).put("walletToken", walletId).put("orderId", orderId)
+                        .put("maskedWalletId", walletId.substring(0, 4) + "********" + walletId.substring(12));
+            }
+            case "api/payment/digitalwallet/freepay/sign": {
+                JSONObject p = pending(need(in, "orderId"));
+                checkSms(p.optString("phone"), in.optString("authCode"));
+                pending.remove(in.optString("orderId"));
+                String signNo = id();
+                decpWallets.put(p.optString("openId"), new JSONObject().put("decpWalletId", in.optString("walletToken"))
+                        .put("maskedWalletId", in.optString("maskedWalletId")).put("signNo", signNo));
+                return out.put("signStatus", "0").put("signMessage", "签约成功").put("cardId", in.optString("walletToken")).put("signNo", signNo);
+            }
+            case "api/payment/wallet/traffic/record/query": {
+                User user = user(in.optString("openId"));
+                List<JSONObject> rides = new ArrayList<>();
+                for (JSONObject o : orders.values()) {
+                    if (o.optString("openId").equals(user.openId) && "1602".equals(o.optString("status"))) {
+                        rides.add(new JSONObject().put("goodsName", o.optString("goodsName")).put("orderId", o.optString("orderId"))
+                                .put("payTime", o.optString("successTime")).put("traTime", o.optString("successTime")));
+                    }
+                }
+                int size = Math.max(1, in.optInt("pageSize", 10)), from = (Math.max(1, in.optInt("pageNum", 1)) - 1) * size;
+                JSONArray page = new JSONArray();
+                for (int i = from; i < Math.min(rides.size(), from + size); i++) {
+                    page.put(rides.get(i));
+                }
+                return out.put("strokeInfo", new JSONObject().put("total", rides.size()).put("list", page));
+            }
+            case "api/payment/wallet/traffic/limit/compar": {
+                Wallet w = wallet(in.optString("openId"));
+                return out.put("limit", TRAFFIC_LIMIT.toPlainString()).put("comparFlag", w.balance.compareTo(TRAFFIC_LIMIT) >= 0 ? "2" : "1");
+            }
+            case "api/basic/pubgo/query/pay": {
+                String v = settings.get(user(in.optString("openId")).openId + "|hasPubGoPay");
+                return out.put("hasPubGoPay", v == null ? "0" : v);
+            }
+            case "api/basic/pubgo/manage/pay": {
+                String openId = user(in.optString("openId")).openId;
+                if ("1".equals(need(in, "hasPubGoPay"))) {
+                    wallet(openId);
+                }
+                settings.put(openId + "|hasPubGoPay", in.optString("hasPubGoPay"));
+                return out.put("hasPubGoPay", in.optString("hasPubGoPay"));
+            }
+            case "api/basic/person/linkmsg":
+                return new JSONObject(user(in.optString("openId")).linkMsg.toString());
+            case "api/basic/person/linkmsg/save": {
+                User user = user(in.optString("openId"));
+                for (String k : new String[]{"urgentName", "urgentPhone", "urgentRelation", "urgentArea", "urgentDetailAddress"}) {
+                    user.linkMsg.put(k, in.optString(k));
+                }
+                return out.put("openId", user.openId);
+            }
+            case "api/basic/other/relation/manage": {
+                User other = user(need(in, "openId"));
+                if (!other.mainOpenId.equals(in.optString("openIdMain"))) {
+                    throw new Fail("1025", "不是本人添加的他人身份");
+                }
+                other.relation = in.optString("relation");
+                return out.put("relation", other.relation);
+            }
+            case "api/data/scene/auth/query/v2": {
+                User user = user(in.optString("openId"));
+                JSONArray scenes = in.optJSONArray("scenes") == null ? new JSONArray() : in.optJSONArray("scenes");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < scenes.length(); i++) {
+                    String scene = scenes.optString(i);
+                    list.put(new JSONObject().put("scene", scene).put("isShow", "1").put("showContent", "")
+                            .put("isAuth", user.sceneAuths.containsKey(scene) ? user.sceneAuths.get(scene) : "0"));
+                }
+                // the personal data entry shows while any scene can be shown to the asking app
+                return out.put("batchQueryResult", list.put(new JSONObject().put("scene", "globalSwitch").put("isShow", scenes.length() > 0 ? "1" : "0")));
+            }
+            case "api/basic/carrier/binding/list/v1": {
+                Map<String, JSONArray> byApp = new LinkedHashMap<>();
+                for (JSONObject c : user(in.optString("openId")).carriers.values()) {
+                    if (!in.has("carrierHardFlag") || in.optInt("carrierHardFlag") == c.optInt("carrierHardFlag")) {
+                        byApp.computeIfAbsent(c.optString("appId"), k -> new JSONArray()).put(c);
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, JSONArray> e : byApp.entrySet()) {
+                    list.put(new JSONObject().put("appId", e.getKey()).put("appName", apps.get(e.getKey())).put("carrierList", e.getValue()));
+                }
+                return out.put("list", list);
+            }
+            case "api/basic/carrier/unbinding/v2": {
+                User user = user(in.optString("openId"));
+                JSONArray list = in.optJSONArray("carrierList") == null ? new JSONArray() : in.optJSONArray("carrierList");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject c = user.carriers.get(list.optJSONObject(i).optString("deviceId"));
+                    if (c == null || !c.optString("bindingId").equals(list.optJSONObject(i).optString("bindingId"))
+                            || !c.optString("appId").equals(in.optString("unbindAppId"))) {
+                        throw new Fail("1040", "载体不存在");
+                    }
+                }
+                for (int i = 0; i < list.length(); i++) {
+                    user.carriers.remove(list.optJSONObject(i).optString("deviceId"));
+                    user.devices.remove(list.optJSONObject(i).optString("deviceId"));
+                }
+                return out.put("unbindAppId", in.optString("unbindAppId"));
+            }
+            case "api/basic/faceswiping/get": {
+                // liveness exercises a process asks for (faceCheck); -1: no face check for it
+                Integer count = faceChecks.get(in.optString("processEn"));
+                return out.put("expercisesNum", count == null ? -1 : count).put("validTime", 0);
+            }
             default:
                 throw new Fail("404", "no such endpoint");
         }
+    }
+
+    /**
+     * The liveness SDKs' pre-authorisation (LiveAuthClient, MeldavikHelper): a plain POST signed in
+     * its headers; the Content-MD5 must match the body and the Authorization be "cs id:signature".
+     */
+    private JSONObject liveAuth(HttpExchange ex, JSONObject body) throws JSONException {
+        String md5;
+        try {
+            md5 = Base64.getEncoder().encodeToString(hex(MessageDigest.getInstance("MD5")
+                    .digest(body.toString().getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        String authorization = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        boolean ok = authorization.matches("cs \\S+:\\S+") && md5.equals(ex.getRequestHeaders().getFirst("Content-MD5"));
+        String result = new JSONObject().put("retCode", ok ? "0" : "1005").put("retMsg", ok ? "" : "鉴权失败").toString();
+        return new JSONObject().put("result", result).put("sign", hmac(result));
     }
 
     /** The merchant side of a QR payment: takes amount from the wallet of the QR code's owner. */
@@ -837,6 +1081,32 @@ public final class BackendStandIn {
             throw new Fail("1200", "短信验证码错误");
         }
         outbox.remove(phone);
+    }
+
+    /** The identity is held on the request's device for the asking app: a soft carrier. */
+    private void carrier(User user, String appId, JSONObject in) throws JSONException {
+        String deviceId = in.optString("deviceId");
+        user.devices.add(deviceId);
+        if (!user.carriers.containsKey(deviceId)) {
+            user.carriers.put(deviceId, new JSONObject().put("bindingId", id()).put("appId", appId).put("appName", apps.get(appId))
+                    .put("appLogo", "").put("carrierTypeId", "1").put("carrierHardFlag", 0).put("deviceId", deviceId)
+                    .put("deviceName", in.optString("deviceName")).put("bindingTime", now()).put("bindingStatus", "1"));
+        }
+    }
+
+    /** A network identity as the CTID control reads it: Base64 JSON with the validity of the apply data. */
+    private static String ctid(String applyData, String id) throws JSONException {
+        String validDate = "";
+        try {
+            validDate = new JSONObject(new String(Base64.getDecoder().decode(applyData), StandardCharsets.UTF_8)).optString("validDate");
+        } catch (IllegalArgumentException | JSONException e) {
+            // apply data made elsewhere than the control: no validity
+        }
+        JSONObject o = new JSONObject().put("id", id);
+        if (!validDate.isEmpty()) {
+            o.put("validDate", validDate);
+        }
+        return Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String id() {

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import app.http.callback.HttpCallback;
 import app.http.response.HttpResponse;
-import com.lorriren.xaid.http.okhttp.HttpException;
+import com.meldavik.http.okhttp.HttpException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -72,7 +72,7 @@ public class RequestCall {
                         if (httpResponse.code >= 200 && httpResponse.code < 300) {
                             callback.onResponse(httpResponse.body, id);
                         } else {
-                            callback.onFailure(httpResponse, new HttpException("服务器异常(" + httpResponse.code + ")"), id);
+                            callback.onFailure(httpResponse, new HttpException(httpResponse.code, "服务器异常(" + httpResponse.code + ")"), id);
                         }
                     }
                 });

@@ -15,7 +15,7 @@ import app.time.TimeUtils;
 
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.common.utils.dialog.XaidLoadProgressDialog;
-import com.lorriren.xaid.http.okhttp.HttpException;
+import com.meldavik.http.okhttp.HttpException;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;

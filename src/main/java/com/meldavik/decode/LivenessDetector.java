@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.meldavik.Constants;
-import com.meldavik.phoneface.common.executor.TaskExecutor;
+import sdk.core.lib.executor.TaskExecutor;
 import com.meldavik.phoneface.common.executor.TaskExecutorBuilder;
 import com.meldavik.phoneface.model.result.Result;
 import com.meldavik.phoneface.ui.camera.CameraManager;
