@@ -60,17 +60,6 @@ public final class BackendStandIn {
 
     private static BackendStandIn running;
 
-    /** Liveness exercises the face config asks for per process (processEn); none: no face check. */
-    private static final Map<String, Integer> faceChecks = new HashMap<>();
-
-    public static synchronized void faceCheck(String processEn, Integer exercises) {
-        if (exercises == null) {
-            faceChecks.remove(processEn);
-        } else {
-            faceChecks.put(processEn, exercises);
-        }
-    }
-
     /**
      * Starts the server once per process (later calls keep it and its state, and take the new
      * key) and returns its base URL, e.g. http://127.0.0.1:PORT/. Sign URL: base + "sign",
@@ -124,7 +113,6 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
-    private final Map<String, String> sceneAuths = new HashMap<>();       // openId|appId|scene -> isAuth
     private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face
     private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
     private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
@@ -137,8 +125,8 @@ public final class BackendStandIn {
         final Set<String> devices = new HashSet<>();
         final Map<String, JSONObject> addresses = new LinkedHashMap<>();
         final Map<String, JSONObject> carriers = new LinkedHashMap<>();   // deviceId -> binding of an app on that device
-        final Map<String, String> sceneAuths = new HashMap<>();           // scene -> isAuth
         JSONObject linkMsg = new JSONObject();                            // emergency contact
+        final Map<String, String> sceneAuths = new HashMap<>();           // scene -> isAuth
     }
 
     static final class Wallet {
@@ -274,8 +262,7 @@ public final class BackendStandIn {
             "api/basic/other/list", "api/basic/other/delete", "api/basic/person/address",
             "api/basic/person/address/manage", "api/basic/dict/query",
             "api/basic/person/linkmsg", "api/basic/person/linkmsg/save", "api/basic/other/relation/manage",
-            "api/data/scene/auth/query/v2", "api/basic/carrier/binding/list/v1", "api/basic/carrier/unbinding/v2",
-            "api/basic/faceswiping/get",
+            "api/basic/carrier/binding/list/v1", "api/basic/carrier/unbinding/v2",
             "api/basic/qrcode/generate", "api/basic/qrcode/generate/v1", "api/basic/qrcode/deal/self/result",
             "api/payment/wallet/ewallet/account/isOpenWallet", "api/payment/wallet/cardType/query",
             "api/payment/wallet/ewallet/account/openVerifyCode", "api/payment/wallet/verifyCode/resend",
@@ -299,7 +286,15 @@ public final class BackendStandIn {
             "api/payment/wallet/payDesk/pay",
             "api/data/auth/app/check/right", "api/data/auth/app/check/agree", "api/data/auth/app/details",
             "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
-            "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal"));
+            "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal",
+            "api/data/auth/app/terminfos", "api/basic/quick/openid/v1"));
+
+    /** The data authorisation rules the stand-in knows: ruleId -> the data it gives. */
+    private static final Map<String, String> RULES = new HashMap<>();
+
+    static {
+        RULES.put("10242", "手机号");
+    }
 
     private static boolean known(String path) {
         return PATHS.contains(path);
@@ -336,7 +331,9 @@ public final class BackendStandIn {
                         .put("openId", in.optString("openId")).put("bizType", in.optString("bizType"))
                         .put("applyData", in.optString("applyData")));
                 return out.put("bsn", bsn).put("randomNum", String.format(Locale.ROOT, "%08d", random.nextInt(100000000)))
-                        .put("szsfId", user == null ? "" : user.szsfId).put("ctid", user == null ? "" : user.ctid);
+                        .put("szsfId", user == null ? "" : user.szsfId)
+                        // no identity named yet (a claim or a quick login): the apply's own network identity handle
+                        .put("ctid", user == null ? sha256(bsn).substring(0, 24) : user.ctid);
             }
             case "api/basic/sign/v1":
             case "api/basic/other/sign": {
@@ -438,7 +435,13 @@ public final class BackendStandIn {
                 for (String k : new String[]{"addressType", "address", "addressArea", "addressColumn", "addressAreaColumn", "isChoose"}) {
                     address.put(k, in.optString(k));
                 }
-                user(in.optString("openId")).addresses.put(in.optString("addressType"), address);
+                User owner = user(in.optString("openId"));
+                if ("1".equals(address.optString("isChoose"))) {
+                    for (JSONObject other : owner.addresses.values()) {
+                        other.put("isChoose", "0");   // one address is the chosen one
+                    }
+                }
+                owner.addresses.put(in.optString("addressType"), address);
                 return out.put("addressType", in.optString("addressType"));
             }
             case "api/basic/dict/query": {
@@ -683,7 +686,9 @@ public final class BackendStandIn {
                 JSONObject auth = auths.get(in.optString("openId") + "|" + appId);
                 boolean agreed = auth != null && "1".equals(auth.optString("isAgree"));
                 return out.put("isAuth", apps.containsKey(appId) ? "1" : "0")
-                        .put("rememberMe", agreed ? auth.optString("rememberMe") : "0").put("isCheckAll", agreed ? "1" : "0");
+                        .put("rememberMe", agreed ? auth.optString("rememberMe") : "0")
+                        // isCheckAll "0" asks the user to pick health data items first; the stand-in's rules hold none
+                        .put("isCheckAll", "1");
             }
             case "api/data/auth/app/check/agree": {
                 User user = user(in.optString("openId"));
@@ -728,6 +733,36 @@ public final class BackendStandIn {
                     }
                 }
                 return out.put("termTypes", String.join(",", types)).put("maxHistoryId", max).put("historyCount", list.length()).put("histories", list);
+            }
+            case "api/basic/quick/openid/v1": {
+                // the face matched one of the listed identities: this device gets it
+                if (applies.remove(need(in, "bsn")) == null) {
+                    throw new Fail("1030", "申领流水不存在");
+                }
+                JSONArray bids = in.optJSONArray("bidList") == null ? new JSONArray() : in.optJSONArray("bidList");
+                for (User user : users.values()) {
+                    for (int i = 0; i < bids.length(); i++) {
+                        if (user.szsfId.equals(bids.optJSONObject(i).optString("szsfBid")) && !"0".equals(user.bidStatus)) {
+                            if ("0".equals(user.status)) {
+                                throw new Fail("1301", "数字身份已冻结");
+                            }
+                            user.devices.add(in.optString("deviceId"));
+                            return out.put("openId", user.openId);
+                        }
+                    }
+                }
+                throw new Fail("1500", "未申领数字身份");
+            }
+            case "api/data/auth/app/terminfos": {
+                user(in.optString("openId"));
+                StringBuilder terms = new StringBuilder();
+                for (String rule : need(in, "ruleIds").split(",")) {
+                    if (!RULES.containsKey(rule)) {
+                        throw new Fail("1401", "授权规则不存在");
+                    }
+                    terms.append(terms.length() > 0 ? "、" : "").append(RULES.get(rule));
+                }
+                return out.put("termsInfo", terms.toString()).put("termsSourceInfo", "数据来源：数字身份");
             }
             case "api/basic/pc/check/qrcode": {
                 user(in.optString("openId"));
@@ -790,12 +825,13 @@ public final class BackendStandIn {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < scenes.length(); i++) {
                     String scene = scenes.optString(i);
-                    String key = user.openId + "|" + in.optString("authAppId") + "|" + scene;
-                    list.put(new JSONObject().put("scene", scene).put("isAuth", sceneAuths.containsKey(key) ? sceneAuths.get(key) : "0")
+                    String key = "custom_segment".equals(scene) ? scene + "|" + in.optString("authAppId") : scene;
+                    list.put(new JSONObject().put("scene", scene).put("isAuth", user.sceneAuths.containsKey(key) ? user.sceneAuths.get(key) : "0")
                             .put("isShow", "1").put("showContent", "需获取您的" + scene + "相关数据").put("isNeedPrompt", "0")
                             .put("appName", app(in.optString("authAppId")).optString("appName")).put("appIcon", "").put("termsInfo", "手机号"));
                 }
-                return out.put("batchQueryResult", list);
+                // v2 also tells whether the personal data entry shows: while any scene can be shown to the asking app
+                return out.put("batchQueryResult", path.endsWith("v2") ? list.put(new JSONObject().put("scene", "globalSwitch").put("isShow", scenes.length() > 0 ? "1" : "0")) : list);
             }
             case "api/data/scene/auth/manage": {
                 User user = user(in.optString("openId"));
@@ -803,7 +839,8 @@ public final class BackendStandIn {
                 if (!"1".equals(isEnable) && !"0".equals(isEnable)) {
                     throw new Fail("1001", "参数isEnable不正确");
                 }
-                sceneAuths.put(user.openId + "|" + in.optString("authAppId") + "|" + need(in, "scene"), isEnable);
+                String scene = need(in, "scene");
+                user.sceneAuths.put("custom_segment".equals(scene) ? scene + "|" + in.optString("authAppId") : scene, isEnable);
                 return out.put("scene", in.optString("scene")).put("isAuth", isEnable);
             }
             case "api/basic/person/find/manage":
@@ -863,7 +900,16 @@ public final class BackendStandIn {
                 for (int i = from; i < Math.min(rides.size(), from + size); i++) {
                     page.put(rides.get(i));
                 }
-                return out.put("strokeInfo", new JSONObject().put("total", rides.size()).put("list", page));
+                // operType "2" (the QR code tab) asks for the rides left unpaid: collects the wallet could not cover
+                JSONArray unpaid = new JSONArray();
+                for (JSONObject o : orders.values()) {
+                    if (o.optString("openId").equals(user.openId) && "余额不足".equals(o.optString("reason"))) {
+                        unpaid.put(new JSONObject().put("goodsName", o.optString("goodsName")).put("merName", o.optString("merName"))
+                                .put("amount", o.optString("totalAmt")).put("partnerOrderId", o.optString("orderId")).put("payTime", o.optString("successTime")));
+                    }
+                }
+                return out.put("strokeInfo", new JSONObject().put("total", rides.size()).put("list", page))
+                        .put("orderInfo", new JSONObject().put("list", unpaid));
             }
             case "api/payment/wallet/traffic/limit/compar": {
                 Wallet w = wallet(in.optString("openId"));
@@ -898,18 +944,6 @@ public final class BackendStandIn {
                 other.relation = in.optString("relation");
                 return out.put("relation", other.relation);
             }
-            case "api/data/scene/auth/query/v2": {
-                User user = user(in.optString("openId"));
-                JSONArray scenes = in.optJSONArray("scenes") == null ? new JSONArray() : in.optJSONArray("scenes");
-                JSONArray list = new JSONArray();
-                for (int i = 0; i < scenes.length(); i++) {
-                    String scene = scenes.optString(i);
-                    list.put(new JSONObject().put("scene", scene).put("isShow", "1").put("showContent", "")
-                            .put("isAuth", user.sceneAuths.containsKey(scene) ? user.sceneAuths.get(scene) : "0"));
-                }
-                // the personal data entry shows while any scene can be shown to the asking app
-                return out.put("batchQueryResult", list.put(new JSONObject().put("scene", "globalSwitch").put("isShow", scenes.length() > 0 ? "1" : "0")));
-            }
             case "api/basic/carrier/binding/list/v1": {
                 Map<String, JSONArray> byApp = new LinkedHashMap<>();
                 for (JSONObject c : user(in.optString("openId")).carriers.values()) {
@@ -938,11 +972,6 @@ public final class BackendStandIn {
                     user.devices.remove(list.optJSONObject(i).optString("deviceId"));
                 }
                 return out.put("unbindAppId", in.optString("unbindAppId"));
-            }
-            case "api/basic/faceswiping/get": {
-                // liveness exercises a process asks for (faceCheck); -1: no face check for it
-                Integer count = faceChecks.get(in.optString("processEn"));
-                return out.put("expercisesNum", count == null ? -1 : count).put("validTime", 0);
             }
             default:
                 throw new Fail("404", "no such endpoint");

@@ -188,5 +188,27 @@ public class ReadmeExample {
         show("ServiceBus.destroy()\n    analytics received: state " + analytics.received("app/uploadAppInfo").get(1)
                 + ", unbound: " + !shadowOf(app).getUnboundServiceConnections().isEmpty(), null);
         analytics.stop();
+
+        com.dalvalia.cwy.oauth.xaid.RCTOAuthXAIDModule xaid = js.module("XAIDOAuth");
+        xaid.doBrideRaQuickLogin((a = new JsSide.Answer()).promise);
+        show("XAIDOAuth.doBrideRaQuickLogin()  (before initSDK)", a);
+        String base = stubs.backend.BackendStandIn.start("0123456789abcdefghijklmn");
+        System.setProperty("xaid.gateway", base + "gw/");
+        xaid.initSDK(JavaOnlyMap.of("appId", "YOUR_APP_ID", "orgId", "YOUR_ORG_ID", "des3Key", "0123456789abcdefghijklmn",
+                "signServerUrl", base + "sign", "verifyServerUrl", base + "verify"));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        show("XAIDOAuth.initSDK({appId, orgId, des3Key, signServerUrl: '" + base + "sign', verifyServerUrl: '" + base + "verify'})  (backend stand-in)", null);
+        xaid.doBrideRaQuickLogin((a = new JsSide.Answer()).promise);
+        show("XAIDOAuth.doBrideRaQuickLogin()\n    opens: " + flow(screen), a);
+        xaid.getDataByAuth("OPEN_ID", (a = new JsSide.Answer()).promise);
+        show("XAIDOAuth.getDataByAuth('OPEN_ID')\n    opens: " + flow(screen), a);
+        xaid.openBrideRaScanPreview("OPEN_ID", (a = new JsSide.Answer()).promise);
+        show("XAIDOAuth.openBrideRaScanPreview('OPEN_ID')\n    opens: " + flow(screen), a);
+    }
+
+    /** The H5 flow a XAIDOAuth call opened: the screen and the SDK call it carries. */
+    private static String flow(android.app.Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return started.getComponent().getShortClassName() + " " + started.getStringExtra("webviewThirdFlag");
     }
 }

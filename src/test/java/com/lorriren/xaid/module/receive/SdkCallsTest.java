@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.hardware.Camera;
 
 import com.dalvalia.cwy.JsSide;
 import com.dalvalia.cwy.oauth.xaid.RCTOAuthXAIDModule;
@@ -36,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import app.api.endpoints.ApiEndpoints;
 import stubs.backend.BackendStandIn;
@@ -186,16 +184,21 @@ public class SdkCallsTest {
         Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(XaidHwScanActivity.class.getName(), scanner.getComponent().getClassName());
 
-        // The user picks a photo of a QR code from the gallery.
+        // The camera's preview shows a QR code.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         XaidHwScanActivity scan = Robolectric.buildActivity(XaidHwScanActivity.class, scanner).setup().get();
-        Bitmap code = ScanUtil.buildBitmap("https://shop.example/item/7", HmsScan.QRCODE_SCAN_TYPE, 300, 300, null);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        code.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-        scan.onActivityResult(4371, Activity.RESULT_OK, new Intent().setData(photo));
+        Camera.Size size = scan.remoteView.camera.getParameters().getPreviewSize();
+        Bitmap code = ScanUtil.buildBitmap("https://shop.example/item/7", HmsScan.QRCODE_SCAN_TYPE, size.height, size.height, null);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.height; x++) {
+                frame[y * size.width + x] = (byte) (code.getPixel(x, y) & 0xff);
+            }
+        }
+        scan.remoteView.onPreviewFrame(frame, scan.remoteView.camera);
         assertEquals(0, result[0]);
-        assertEquals("https://shop.example/item/7", result[1]);
+        assertEquals(String.valueOf(result[2]), "https://shop.example/item/7", result[1]);
         assertTrue(scan.isFinishing());
     }
 

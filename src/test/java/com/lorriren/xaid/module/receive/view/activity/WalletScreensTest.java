@@ -56,7 +56,7 @@ public class WalletScreensTest {
         assertEquals("请先发送验证码", toast());
 
         tap(screen, R.id.xaid_tv_verify_code_btn);
-        idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        idleUntil(() -> !screen.findViewById(R.id.xaid_tv_verify_code_btn).isEnabled());   // the code is on its way
         ((EditText) screen.findViewById(R.id.xaid_et_verify_code)).setText(BackendStandIn.smsCode(phone));
         tap(screen, R.id.xaid_btn_open_wallet);
         Intent state = next(screen);
@@ -71,7 +71,10 @@ public class WalletScreensTest {
     @Test
     public void showsTheBalanceOnTheEye() throws Exception {
         wallet("88.50");
-        BrideRaEWalletMoneyActivity screen = Robolectric.buildActivity(BrideRaEWalletMoneyActivity.class, new Intent()).setup().get();
+        Intent fromServiceTab = new Intent().putExtra("isFromServerFragment", true);
+        BrideRaEWalletIndexActivity index = Robolectric.buildActivity(BrideRaEWalletIndexActivity.class, fromServiceTab).setup().get();
+        tap(index, R.id.ll_remaining_balance);
+        BrideRaEWalletMoneyActivity screen = Robolectric.buildActivity(BrideRaEWalletMoneyActivity.class, next(index)).setup().get();
         idleUntil(() -> "88.50".equals(screen.moneyValue));
         tap(screen, R.id.xaid_money_state_ll);
         assertEquals("88.50", screen.moneyText.getText().toString());

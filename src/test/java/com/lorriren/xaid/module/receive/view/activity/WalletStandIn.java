@@ -44,6 +44,9 @@ final class WalletStandIn {
 
     static void init(Application app) throws Exception {
         base = TestSdk.init(app, "0123456789abcdefghijklmn");
+        // the user allowed the camera and the storage when asked
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         phone = "139" + String.format("%08d", (int) (Math.random() * 1e8));
         call("api/basic/phone/code", new JSONObject().put("userPhone", phone));
         String bsn = call("api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", "ctid").put("deviceId", "dev-1")).getString("bsn");
@@ -73,7 +76,7 @@ final class WalletStandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("not reached", done.call());
+        assertTrue("not reached; last toast: " + ShadowToast.getTextOfLatestToast(), done.call());
     }
 
     /** A signed request for the setup; returns the reply data. */
@@ -144,7 +147,13 @@ final class WalletStandIn {
     /** Waits for the screen to start the next one and returns its intent. */
     static Intent next(Activity screen) throws Exception {
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        long end = System.currentTimeMillis() + 10000;
+        while (((next[0] = shadowOf(screen).getNextStartedActivity()) == null || next[0].getComponent() == null)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("nothing started; last toast: " + ShadowToast.getTextOfLatestToast(), next[0] != null && next[0].getComponent() != null);
         return next[0];
     }
 }

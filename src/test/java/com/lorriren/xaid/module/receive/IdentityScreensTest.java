@@ -1,0 +1,219 @@
+package com.lorriren.xaid.module.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorriren.xaid.R;
+import com.lorriren.xaid.common.XaidApplication;
+import com.lorriren.xaid.common.callback.BrideRaDataByAuthCallBack;
+import com.lorriren.xaid.module.receive.bean.BrideRaGetAuthEntity;
+import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
+import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaGetAuthActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaQuickShowQrcodeIndexActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaQuickShowQrcodeMsgCodeActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaShowScanActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.api.endpoints.AppConfig2;
+import app.api.endpoints.PathConfig;
+import stubs.backend.BackendStandIn;
+
+/** The identity screens: each opens from the intent its caller builds and does its job on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Object[] result = new Object[2];
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A face check done a moment ago is still valid: the job goes on without another one. */
+    private static void facedJustNow() {
+        AppConfig2.startTime = System.currentTimeMillis();
+    }
+
+    /** A tap on a view tapped less than a second ago counts as a double tap: wait that second. */
+    private static void tapAgain(android.view.View view) throws InterruptedException {
+        Thread.sleep(1100);
+        view.performClick();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private Intent next(Activity from) throws Exception {
+        StandIn.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The SDK as a host app left it after showXIDWithPattern: flag and callback set, no identity known. */
+    private void showPattern() throws Exception {
+        BrideRaReceiveUserInfoEntity none = new BrideRaReceiveUserInfoEntity();
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, none, openId -> result[0] = openId);
+        next(host);
+    }
+
+    @Test
+    public void showScanShowsTheScannedText() {
+        BrideRaShowScanActivity screen = open(BrideRaShowScanActivity.class, new Intent(app, BrideRaShowScanActivity.class).putExtra("result", "WIFI:S:office;;"));
+        assertEquals("WIFI:S:office;;", ((TextView) screen.findViewById(R.id.xaid_tv_scan_result)).getText().toString());
+        screen.findViewById(R.id.fl_title_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void quickShowByPhoneAsksForThePhoneAndOpensTheCodeOfItsIdentity() throws Exception {
+        String phone = StandIn.newPhone();
+        String openId = StandIn.identity(app, phone, "张三");
+        StandIn.init(app);   // a new device: the identity is not on it yet
+        showPattern();
+        facedJustNow();
+        BrideRaQuickShowQrcodeMsgCodeActivity screen = open(BrideRaQuickShowQrcodeMsgCodeActivity.class,
+                new Intent(app, BrideRaQuickShowQrcodeMsgCodeActivity.class));
+        screen.findViewById(R.id.receive_tv_commit).performClick();
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
+        tapAgain(screen.findViewById(R.id.receive_tv_commit));
+        Intent main = next(screen);
+        assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("position", 0));
+        assertEquals(openId, result[0]);
+        assertEquals("**三", AppConfig2.userInfo.getEnUserName());
+    }
+
+    @Test
+    public void quickShowIndexListsTheDevicesIdentitiesAndOpensThePickedOne() throws Exception {
+        StandIn.identity(app, StandIn.newPhone(), "张三");
+        String second = StandIn.identity(app, StandIn.newPhone(), "李四");
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, new BrideRaReceiveUserInfoEntity(), openId -> result[0] = openId);
+        Intent list = next(host);
+        assertEquals(BrideRaQuickShowQrcodeIndexActivity.class.getName(), list.getComponent().getClassName());
+
+        BrideRaQuickShowQrcodeIndexActivity screen = open(BrideRaQuickShowQrcodeIndexActivity.class, list);
+        facedJustNow();
+        RecyclerView rows = screen.findViewById(R.id.xaid_card_rv_content);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).findViewById(R.id.xaid_card_other_person_content_layout).performClick();
+        Intent main = next(screen);
+        assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(second, result[0]);
+    }
+
+    @Test
+    public void msgCodeStepAsksForThePhoneAndClaimsTheIdentity() throws Exception {
+        BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(host, 0, openId -> result[0] = openId);
+        next(host);
+        String bsn = StandIn.call(app, PathConfig.tempPath + "api/basic/uniteapply", new JSONObject().put("bizType", "4001")
+                .put("applyData", "ctid-data").put("deviceId", "d")).getString("bsn");
+        // as BrideRaReceiveActivity opens it after the ID check
+        Intent intent = new Intent(app, BrideRaReceiveMsgCodeActivity.class).putExtra("userName", "王五").putExtra("bsn", bsn)
+                .putExtra("ctid", "ctid-1").putExtra("userFaceImg", "").putExtra("isInnerMsgCode", false)
+                .putExtra("jumpType", "receiveEvent").putExtra("idcardAuthData", "id-data").putExtra("userCertType", "1")
+                .putExtra("userCertNo", "110101199001011234");
+        BrideRaReceiveMsgCodeActivity screen = open(BrideRaReceiveMsgCodeActivity.class, intent);
+        screen.findViewById(R.id.receive_btn_msg_code).performClick();
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+
+        String phone = StandIn.newPhone();
+        ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
+        tapAgain(screen.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
+        screen.findViewById(R.id.receive_tv_commit).performClick();
+        StandIn.idleUntil(() -> result[0] != null);
+        assertEquals(result[0], AppConfig2.userInfo.getOpenId());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void receiveFormChecksTheName() throws Exception {
+        BrideRaReceiveActivity screen = open(BrideRaReceiveActivity.class, new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent"));
+        screen.findViewById(R.id.receive_tv_next).performClick();   // the first tap only checks the permissions
+        tapAgain(screen.findViewById(R.id.receive_tv_next));
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getAuthShowsTheAppAndItsTermsAndGivesTheDataOnConfirm() throws Exception {
+        String phone = StandIn.newPhone();
+        String openId = StandIn.identity(app, phone, "张三");
+        BrideRaReceiveUserInfoEntity user = new BrideRaReceiveUserInfoEntity();
+        user.setOpenId(openId);
+        user.setRuleIds("10242");
+        BrideRaReceiveHelper.getInstance().getDataByAuthNative(host, user, new BrideRaDataByAuthCallBack() {
+            @Override
+            public void dataByAuthOnCallBackSuccess(BrideRaGetAuthEntity entity) {
+                result[0] = entity.getData.optString("shuzishenfenlingqu@999999999.SZSF-phone.phone.bid");
+            }
+
+            @Override
+            public void dataByAuthOnCallBackFail(String code, String message) {
+                result[1] = code;
+            }
+        });
+        BrideRaGetAuthActivity screen = open(BrideRaGetAuthActivity.class, next(host));
+        StandIn.idleUntil(() -> ((TextView) screen.findViewById(R.id.xaid_tv_auth_items)).length() > 0);
+        assertEquals("应用" + XaidApplication.appId, ((TextView) screen.findViewById(R.id.xaid_tv_third_app_name)).getText().toString());
+        assertEquals("手机号", ((TextView) screen.findViewById(R.id.xaid_tv_auth_items)).getText().toString());
+
+        facedJustNow();
+        screen.findViewById(R.id.xaid_btn_sure).performClick();
+        StandIn.idleUntil(() -> result[0] != null);
+        assertEquals(phone, result[0]);
+    }
+
+    @Test
+    public void mainOpensOnTheCodeTabAndSwitchesToServicesAndMine() throws Exception {
+        String openId = StandIn.identity(app, StandIn.newPhone(), "张三");
+        BrideRaReceiveUserInfoEntity user = new BrideRaReceiveUserInfoEntity();
+        user.setOpenId(openId);
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, user, id -> result[0] = id);
+        Intent intent = next(host);
+        assertEquals(BrideRaMainActivity.class.getName(), intent.getComponent().getClassName());
+        BrideRaMainActivity screen = open(BrideRaMainActivity.class, intent);
+        StandIn.idleUntil(() -> screen.qrcodeFragment != null && screen.qrcodeFragment.isVisible());
+
+        screen.findViewById(R.id.xaid_bottom_bar_ll_service_select_qrcode).performClick();
+        StandIn.idleUntil(() -> screen.serverFragment != null && screen.serverFragment.isVisible());
+        screen.findViewById(R.id.xaid_bottom_bar_ll_mine).performClick();
+        StandIn.idleUntil(() -> screen.mineFragment != null && screen.mineFragment.isVisible());
+        assertEquals("张三", ((TextView) screen.findViewById(R.id.xaid_card_tv_name)).getText().toString());
+    }
+}

@@ -1,0 +1,91 @@
+package com.lorriren.xaid.module.receive.view.activity;
+
+import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorriren.xaid.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Bind a bank card from the card list, and unbind one, through the screens, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CardScreensTest {
+
+    @Before
+    public void userWithWallet() throws Exception {
+        init(RuntimeEnvironment.getApplication());
+        wallet(null);
+    }
+
+    @After
+    public void noCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static int cards() throws Exception {
+        return call("api/payment/wallet/bankcard/query", new JSONObject().put("openId", openId)).getJSONArray("list").length();
+    }
+
+    @Test
+    public void bindsACardWithTheCodeSentToTheReservedPhone() throws Exception {
+        BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
+        idleUntil(() -> list.adapter.getItemCount() == 1);
+        tap(list, R.id.xaid_ll_add_card);
+        BrideRaBindCardActivity bind = Robolectric.buildActivity(BrideRaBindCardActivity.class, next(list)).setup().get();
+        ((EditText) bind.findViewById(R.id.xaid_bind_card_no_et)).setText("6222021234567890123");
+        tap(bind, R.id.xaid_btn_commit);
+
+        BrideRaAddCardMsgActivity msg = Robolectric.buildActivity(BrideRaAddCardMsgActivity.class, next(bind)).setup().get();
+        String reserved = "13700001111";
+        msg.phoneEdit.setText("1370000");
+        tap(msg, R.id.xaid_tv_verify_code_btn);
+        assertEquals("请输入正确的手机号", toast());
+        msg.phoneEdit.setText(reserved);
+        tap(msg, R.id.xaid_tv_verify_code_btn);
+        idleUntil(() -> msg.umsMsgNo != null);
+        msg.verifyCodeEdit.setText(BackendStandIn.smsCode(reserved));
+        tap(msg, R.id.xaid_btn_bind_card);
+
+        Intent done = next(msg);
+        assertEquals(BrideRaBindCardResultActivity.class.getName(), done.getComponent().getClassName());
+        BrideRaBindCardResultActivity result = Robolectric.buildActivity(BrideRaBindCardResultActivity.class, done).setup().get();
+        assertEquals("绑定成功", ((TextView) result.findViewById(R.id.xaid_tv_open_wallet_state)).getText().toString());
+        assertEquals(2, cards());
+    }
+
+    @Test
+    public void unbindsTheCardAfterThePassword() throws Exception {
+        BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
+        idleUntil(() -> list.adapter.getItemCount() == 1);
+        RecyclerView rows = list.findViewById(R.id.xaid_card_list_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        tap(list, rows.getChildAt(0));
+
+        BrideRaCardManagerActivity manager = Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
+        assertEquals("储蓄卡", manager.cardTypeText.getText().toString());
+        idleUntil(() -> manager.initialCheckDone);
+        tap(manager, R.id.xaid_rl_unbind_card);
+        typePassword();
+        Intent state = next(manager);
+        assertEquals("success", state.getStringExtra("bindStatus"));
+        BrideRaUnbindStateActivity result = Robolectric.buildActivity(BrideRaUnbindStateActivity.class, state).setup().get();
+        assertEquals("解绑成功", ((TextView) result.findViewById(R.id.xaid_tv_open_wallet_state)).getText().toString());
+        assertEquals(0, cards());
+    }
+}

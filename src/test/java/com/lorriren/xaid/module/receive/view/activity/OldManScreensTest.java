@@ -1,0 +1,168 @@
+package com.lorriren.xaid.module.receive.view.activity;
+
+import static com.lorriren.xaid.module.receive.view.activity.PeopleStandIn.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorriren.xaid.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+
+import app.api.endpoints.ApiEndpoints;
+import app.api.endpoints.AppConfig2;
+
+/** The personal data of an elderly person (or the user): menu, basic info, emergency contact, addresses, claim result. */
+@RunWith(RobolectricTestRunner.class)
+public class OldManScreensTest {
+
+    @Before
+    public void user() throws Exception {
+        init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void noCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        AppConfig2.verifyEnabled = false;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMenuOfAnotherPersonOpensItsScreens() throws Exception {
+        AppConfig2.verifyEnabled = true;
+        AppConfig2.userInfo.setOtherPersonOpenId(signUp("api/basic/other/sign", "李四", openId));
+        BrideRaOldManLostIndexActivity screen = Robolectric.buildActivity(BrideRaOldManLostIndexActivity.class,
+                new Intent().putExtra("userName", "李四")).setup().get();
+        assertEquals("李四的个人数据列表", text(screen, R.id.toolbar_title));
+        tap(screen, R.id.xaid_emergency_contact_rl);
+        assertEquals(BrideRaOldManEmergencyContactActivity.class.getName(), next(screen).getComponent().getClassName());
+        tap(screen, R.id.xaid_address_rl);
+        assertEquals(ApiEndpoints.addressListH5, next(screen).getStringExtra("webviewUrl"));
+    }
+
+    @Test
+    public void savesTheEmergencyContactOnceTheNameIsGiven() throws Exception {
+        call("api/basic/person/linkmsg/save", new JSONObject().put("openId", openId).put("urgentName", "王五").put("urgentPhone", "13912345678")
+                .put("urgentRelation", "4").put("urgentArea", "河北省,保定市,雄县").put("urgentDetailAddress", "幸福路1号"));
+        BrideRaOldManEmergencyContactActivity screen = Robolectric.buildActivity(BrideRaOldManEmergencyContactActivity.class, new Intent()).setup().get();
+        idleUntil(() -> "王五".equals(screen.contactNameInput.getText().toString()));
+        assertEquals("夫妻", screen.relationView.getText().toString());
+        assertEquals("河北省保定市雄县", screen.areaView.getText().toString());
+
+        screen.contactNameInput.setText("");
+        tap(screen, R.id.xaid_oldman_emergency_contact_save);
+        assertEquals("请输入姓名", toast());
+
+        screen.contactNameInput.setText("赵六");
+        tap(screen, R.id.xaid_oldman_emergency_contact_save);
+        idleUntil(() -> "保存成功".equals(toast()));
+        JSONObject saved = call("api/basic/person/linkmsg", new JSONObject().put("openId", openId));
+        assertEquals("赵六", saved.getString("urgentName"));
+        assertEquals("4", saved.getString("urgentRelation"));
+        assertEquals("河北省,保定市,雄县", saved.getString("urgentArea"));
+    }
+
+    @Test
+    public void savesTheBasicInfoOnceBothIdPhotosAreThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三").put("gender", "0")
+                .put("nation", "汉").put("birthDate", "1950-01-01").put("userCertType", "1").put("userCertNo", "110101195001011234")
+                .put("starUserCertNo", "1101**********1234").put("permanentAddress", "河北省雄县").put("expiryDate", "20200101-20400101")
+                .put("certificateAuthority", "雄县公安局"));
+        BrideRaOldManBasicInfoActivity screen = Robolectric.buildActivity(BrideRaOldManBasicInfoActivity.class, new Intent()).setup().get();
+        idleUntil(() -> screen.displayMode == 1);
+        assertEquals("张三", screen.tvUsername.getText().toString());
+        assertEquals("男", screen.tvGender.getText().toString());
+        tap(screen, R.id.xaid_oldman_basic_info_save);
+        assertEquals("请上传人像面", toast());
+
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String b64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId),
+                new JSONObject().put("idcardPortraitFace", b64).put("idcardNationalEmblem", b64));
+        BrideRaOldManBasicInfoActivity again = Robolectric.buildActivity(BrideRaOldManBasicInfoActivity.class, new Intent()).setup().get();
+        idleUntil(() -> "1".equals(again.cardType));
+        tap(again, R.id.xaid_oldman_basic_info_save);
+        idleUntil(() -> "保存成功".equals(toast()));
+        JSONObject saved = call("api/basic/person/basemsg/v1", new JSONObject().put("openId", openId));
+        assertEquals("1", saved.getString("type"));
+        assertEquals("0", saved.getString("gender"));
+        assertEquals("河北省雄县", saved.getString("permanentAddress"));
+    }
+
+    @Test
+    public void choosesAndEditsAnAddress() throws Exception {
+        call("api/basic/person/address/manage", new JSONObject().put("openId", openId).put("type", "0").put("addressType", "0")
+                .put("address", "幸福路1号").put("addressArea", "河北省,保定市,雄县").put("isChoose", "1"));
+        call("api/basic/person/address/manage", new JSONObject().put("openId", openId).put("type", "0").put("addressType", "1")
+                .put("address", "创新路2号").put("addressArea", "河北省,保定市,容城县").put("isChoose", "0"));
+        // nothing in the app opens the list: opened as it would be
+        BrideRaOldManAddressActivity list = Robolectric.buildActivity(BrideRaOldManAddressActivity.class, new Intent()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.xaid_oldman_add_address_rv);
+        idleUntil(() -> rows.getChildCount() == 2);
+        tap(rows.getChildAt(1).findViewById(R.id.xaid_oldman_address_item_radio_btn));
+        idleUntil(() -> "设置成功".equals(toast()));
+        idleUntil(() -> "1".equals(call("api/basic/person/address", new JSONObject().put("openId", openId))
+                .getJSONArray("addresslist").getJSONObject(1).getString("isChoose")));
+
+        tap(rows.getChildAt(0).findViewById(R.id.xaid_oldman_address_item_edit));
+        Intent edit = next(list);
+        assertEquals(BrideRaOldManAddAddressActivity.class.getName(), edit.getComponent().getClassName());
+        BrideRaOldManAddAddressActivity form = Robolectric.buildActivity(BrideRaOldManAddAddressActivity.class, edit).setup().get();
+        assertEquals("河北省保定市雄县", text(form, R.id.xaid_oldman_address_area_tv));
+        EditText detail = form.findViewById(R.id.xaid_oldman_address_area_detail_et);
+        detail.setText("");
+        tap(form, R.id.xaid_oldman_address_save_tv);
+        assertEquals("请输入详细地址", toast());
+
+        detail.setText("幸福路9号");
+        tap(form, R.id.xaid_oldman_address_save_tv);
+        idleUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JSONObject home = call("api/basic/person/address", new JSONObject().put("openId", openId)).getJSONArray("addresslist").getJSONObject(0);
+        assertEquals("幸福路9号", home.getString("address"));
+        assertEquals("河北省,保定市,雄县", home.getString("addressArea"));
+    }
+
+    @Test
+    public void showsTheClaimResultOrNoData() {
+        String result = "{\"userName\":\"张三\",\"gender\":\"1\",\"permanentAddress\":\"河北省雄县\",\"urgentName\":\"王五\","
+                + "\"urgentPhone\":\"13912345678\",\"urgentRelation\":\"1\",\"urgentArea\":\"河北省,保定市,雄县\",\"urgentDetailAddress\":\"幸福路1号\"}";
+        BrideRaOldManLostIdentifyResultActivity screen = Robolectric.buildActivity(BrideRaOldManLostIdentifyResultActivity.class,
+                new Intent().putExtra("oldmanVerifyResult", result)).setup().get();
+        assertEquals("女", text(screen, R.id.xaid_oldman_verify_gender_tv));
+        assertEquals("子女", text(screen, R.id.xaid_oldman_verify_urgent_relation_tv));
+        assertEquals("河北省保定市雄县幸福路1号", text(screen, R.id.xaid_oldman_verify_urgent_address_tv));
+
+        BrideRaOldManLostIdentifyResultActivity empty = Robolectric.buildActivity(BrideRaOldManLostIdentifyResultActivity.class,
+                new Intent().putExtra("oldmanVerifyResult", "")).setup().get();
+        assertTrue(empty.noDataLayout.getVisibility() == View.VISIBLE && empty.basicInfoScroll.getVisibility() == View.GONE);
+    }
+}

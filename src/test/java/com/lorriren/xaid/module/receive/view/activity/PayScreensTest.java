@@ -1,0 +1,103 @@
+package com.lorriren.xaid.module.receive.view.activity;
+
+import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorriren.xaid.R;
+import com.lorriren.xaid.common.XaidApplication;
+import com.lorriren.xaid.module.receive.bean.BrideRaPayInfoEntity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.identity.auth.IdentityCache;
+
+/** Pay an order from the pay desk, and follow a QR code payment to its result, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+
+    @Before
+    public void userWithWallet() throws Exception {
+        init(RuntimeEnvironment.getApplication());
+        wallet("100.00");
+    }
+
+    @After
+    public void noCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static String balance() throws Exception {
+        return call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance");
+    }
+
+    @Test
+    public void paysTheScannedOrderFromTheWalletAtTheDesk() throws Exception {
+        // the order the scanned merchant code carried
+        BrideRaPayInfoEntity order = new BrideRaPayInfoEntity();
+        order.setMerId("mer-1");
+        order.setMerName("街角咖啡");
+        order.setGoodsName("咖啡");
+        order.setPartnerOrderId("po-1");
+        IdentityCache.getInstance(XaidApplication.getContext()).savePayInfo(order);
+        Intent scan = new Intent().putExtra("payFromType", "scanpay").putExtra("smallWalletAuth", true)
+                .putExtra("payCardAuth", false).putExtra("digitalRMBAuth", false);
+        BrideRaPayInputAmountActivity input = Robolectric.buildActivity(BrideRaPayInputAmountActivity.class, scan).setup().get();
+        input.amountInput.setText("0");
+        tap(input, R.id.xaid_btn_finish);
+        assertEquals("请输入金额", toast());
+        input.amountInput.setText("12.5");
+        tap(input, R.id.xaid_btn_finish);
+
+        BrideRaPayIndexActivity desk = Robolectric.buildActivity(BrideRaPayIndexActivity.class, next(input)).setup().get();
+        assertEquals("12.5", desk.amountView.getText().toString());
+        idleUntil(() -> desk.availableCards.size() == 2);   // the wallet and its card
+        tap(desk, R.id.xaid_btn_do_pay);
+        tap(desk, desk.payDeskDialog.getContentView().findViewById(R.id.xaid_tv_pay_commit));
+        typePassword();
+        Intent result = next(desk);
+        assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("0", result.getStringExtra("retCode"));
+        assertEquals("87.50", balance());
+
+        BrideRaPayResultStateActivity state = Robolectric.buildActivity(BrideRaPayResultStateActivity.class, result).setup().get();
+        assertEquals("12.50", state.payInfo.getAmount());
+    }
+
+    @Test
+    public void followsAQrCodePaymentUntilTheMerchantTookIt() throws Exception {
+        String roundId = call("api/basic/qrcode/generate/v1", new JSONObject().put("openId", openId)).getString("roundId");
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        BrideRaPayQrcodeOrderResultActivity.start(tab, "1600", "等待支付", null, roundId, openId);
+        BrideRaPayQrcodeOrderResultActivity screen = Robolectric.buildActivity(BrideRaPayQrcodeOrderResultActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        assertEquals("交易处理中", screen.statusTextView.getText().toString());
+
+        merchantCollects(roundId, "5.00");
+        idleUntil(() -> "1602".equals(screen.retCode));
+        assertEquals("-5.00", screen.totalAmountView.getText().toString());
+        assertEquals(View.VISIBLE, screen.successLayout.getVisibility());
+        assertEquals("95.00", balance());
+    }
+
+    @Test
+    public void aPendingBindShowsTheResultPage() {
+        Intent pending = new Intent().putExtra("eventType", "0").putExtra("errMsg", "绑卡受理中...").putExtra("errCode", "1");
+        BrideRaPayResultActivity page = Robolectric.buildActivity(BrideRaPayResultActivity.class, pending).setup().get();
+        assertEquals("绑卡受理中...", page.errorMsgView.getText().toString());
+        tap(page, R.id.xaid_btn_finish);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+}
