@@ -53,7 +53,7 @@ public class WalletSettingsScreensTest {
         assertEquals("110101199001011234", wrong.certNoText.getText().toString());
         wrong.verifyCodeButton.performClick();
         Screens.idleUntil(() -> wrong.orderId != null);
-        wrong.verifyCodeEdit.setText("00000x".replace("x", "0"));
+        wrong.verifyCodeEdit.setText("000000");
         wrong.commitButton.performClick();
         Screens.idleUntil(wrong::isFinishing);
         assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
