@@ -90,6 +90,14 @@ public final class BackendStandIn {
         return session == null || !session.has("isAgree") ? null : session.optString("isAgree");
     }
 
+    /**
+     * Plays a card issuer: an ID card (custName, certNo, validityDate, ...) or a bank card (cardNo)
+     * whose photo is width x height pixels; the OCR reads these fields from a photo of that size.
+     */
+    public static synchronized void printCard(int width, int height, JSONObject fields) {
+        running.printedCards.put(width + "x" + height, fields);
+    }
+
     /** The last SMS code sent to this phone number, or null. */
     public static synchronized String smsCode(String phone) {
         return running == null ? null : running.outbox.get(phone);
@@ -117,9 +125,10 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
     private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
     private final Map<String, JSONObject> pcCodes = new HashMap<>();      // qrCode -> PC/third-party session
+    private final Map<String, JSONObject> printedCards = new HashMap<>(); // photo size -> card fields
 
     static final class User {
-        String openId, szsfId, ctid, phone, userName = "", bidStatus = "1", status = "1", mainOpenId = "", relation = "";
+        String openId, szsfId, ctid, phone, certNo = "", userName = "", bidStatus = "1", status = "1", mainOpenId = "", relation = "";
         JSONObject baseMsg = new JSONObject(), idPhotos = new JSONObject();   // personal data and ID card photos
         int level = 1;
         final Set<String> devices = new HashSet<>();
@@ -273,7 +282,9 @@ public final class BackendStandIn {
             "api/payment/wallet/ewallet/withdraw", "api/payment/wallet/ewallet/transferStatus",
             "api/payment/wallet/security/setSecurityCode", "api/payment/wallet/security/securityCodeState/query",
             "api/payment/wallet/security/verifySecurityCode", "api/payment/wallet/status/query",
-            "api/payment/wallet/scLock/cfg",
+            "api/payment/wallet/scLock/cfg", "api/payment/wallet/account/check", "api/payment/wallet/account/OCRinfo",
+            "api/basic/get/byUserPhon", "api/basic/pay/unpaidpayment/query",
+            "api/basic/get/identityOfOthers", "api/basic/pay/manage", "api/payment/wallet/pay/payway/set", "api/basic/pay/manage/query",
             "api/basic/faceswiping/get", "api/basic/realperson/onelevel/v1", "api/data/auth/app/termlist",
             "api/data/scene/auth/query/v1", "api/data/scene/auth/query/v2", "api/data/scene/auth/manage",
             "api/basic/person/find/manage", "api/payment/wallet/digi/pswallet/phonenocheck",
@@ -348,6 +359,7 @@ public final class BackendStandIn {
                 user.ctid = ctid(apply.optString("applyData"), sha256(apply.optString("applyData") + in.optString("userCertNo") + user.openId).substring(0, 24));
                 user.phone = in.optString("userPhone");
                 user.userName = in.optString("userName");
+                user.certNo = in.optString("userCertNo").toUpperCase(Locale.ROOT);
                 if (path.equals("api/basic/other/sign")) {
                     user.mainOpenId = user(need(in, "openIdMain")).openId;
                     user.relation = in.optString("relation");
@@ -379,7 +391,8 @@ public final class BackendStandIn {
             }
             case "api/basic/get/v1": {
                 JSONObject apply = applies.get(in.optString("bsn"));
-                User user = user(apply != null && !apply.optString("openId").isEmpty() ? apply.optString("openId") : in.optString("openId"));
+                String openId = apply != null && !apply.optString("openId").isEmpty() ? apply.optString("openId") : in.optString("openId");
+                User user = user(openId.isEmpty() ? holder(in.optString("userCertNo")) : openId);
                 carrier(user, appId, in);
                 return out.put("szsfId", user.szsfId).put("openId", user.openId).put("szsfLevel", user.level);
             }
@@ -673,9 +686,63 @@ public final class BackendStandIn {
                 throw new Fail("-1", "安全密码不正确", out.put("count", String.valueOf(w.failures)));
             }
             case "api/payment/wallet/status/query": {
-                Wallet w = wallet(in.optString("openId"));
-                return out.put("lockStatus", w.lockStatus).put("payStatus", w.payStatus);
+                // no wallet yet: no lock status to tell
+                Wallet w = wallets.get(user(in.optString("openId")).openId);
+                return w == null ? out : out.put("lockStatus", w.lockStatus).put("payStatus", w.payStatus);
             }
+            case "api/basic/get/byUserPhon":
+                return out.put("userPhone", user(in.optString("openId")).phone);
+            case "api/basic/pay/unpaidpayment/query": {
+                // the own identity of this certificate's holder: is code payment on, are rides left unpaid
+                User user = users.get(holder(need(in, "userCertNo")));
+                boolean unpaid = false;
+                for (JSONObject o : orders.values()) {
+                    unpaid |= user != null && o.optString("openId").equals(user.openId) && "余额不足".equals(o.optString("reason"));
+                }
+                return out.put("hasPayment", user != null && "1".equals(settings.get(user.openId + "|hasPayment")) ? "1" : "0")
+                        .put("hasUnpaidOrders", unpaid ? "1" : "0");
+            }
+            case "api/basic/get/identityOfOthers":
+                // "1": this identity was claimed for its holder by another person
+                return out.put("identityOthersCode", user(in.optString("openId")).mainOpenId.isEmpty() ? "0" : "1");
+            case "api/basic/pay/manage": {
+                String openId = user(in.optString("openId")).openId;
+                if ("1".equals(need(in, "hasPayment"))) {
+                    wallet(openId);
+                }
+                settings.put(openId + "|hasPayment", in.optString("hasPayment"));
+                return out.put("hasPayment", in.optString("hasPayment"));
+            }
+            case "api/payment/wallet/pay/payway/set": {
+                Wallet w = wallet(in.optString("openId"));
+                JSONObject way = new JSONObject().put("isEwallet", need(in, "type"));
+                if ("2".equals(in.optString("type"))) {
+                    JSONObject card = null;
+                    for (JSONObject c : w.cards.values()) {
+                        if (c.optString("cardId").equals(in.optString("cardId"))) {
+                            card = c;
+                        }
+                    }
+                    if (card == null) {
+                        throw new Fail("4020", "银行卡不存在");
+                    }
+                    way.put("bankName", card.optString("bankName")).put("cardType", card.optString("cardType"))
+                            .put("bankCardTail", card.optString("bankCardTail")).put("bankIcon", "");
+                }
+                settings.put(in.optString("openId") + "|payWay", way.toString());
+                return out.put("type", in.optString("type"));
+            }
+            case "api/basic/pay/manage/query": {
+                String openId = user(in.optString("openId")).openId;
+                String way = settings.get(openId + "|payWay");
+                JSONObject o = way == null ? out : new JSONObject(way);
+                return o.put("hasPayment", "1".equals(settings.get(openId + "|hasPayment")) ? "1" : "0");
+            }
+            case "api/payment/wallet/account/check":
+                if ("0".equals(user(in.optString("openId")).status)) {
+                    throw new Fail("1301", "数字身份已冻结");
+                }
+                return out.put("openId", in.optString("openId"));
             case "api/payment/wallet/scLock/cfg":
                 wallet(in.optString("openId")).lockStatus = need(in, "lockStatus");
                 return out.put("lockStatus", in.optString("lockStatus"));
@@ -790,6 +857,15 @@ public final class BackendStandIn {
                 return out.put("authAppId", in.optString("authAppId"));
             }
             // ---------------------------------------------------------- face, scenes, e-CNY, traffic
+            case "api/payment/wallet/account/OCRinfo": {
+                // type "0": both sides of an ID card; otherwise a bank card photo
+                boolean idCard = "0".equals(in.optString("type"));
+                JSONObject card = printedCards.get(photoSize(fileIn, idCard ? "imgFront" : "cardImg"));
+                if (card == null || idCard && photoSize(fileIn, "imgBack") == null) {
+                    throw new Fail("4080", "未能识别卡片");
+                }
+                return idCard ? new JSONObject(card.toString()) : cardType(card.getString("cardNo")).put("cardNo", card.getString("cardNo"));
+            }
             case "api/basic/faceswiping/get":
                 // every named process asks for a one-motion check valid for 5 minutes; none named needs no check
                 return out.put("validTime", in.optString("processEn").isEmpty() ? 0 : 300000)
@@ -1024,6 +1100,16 @@ public final class BackendStandIn {
         return user;
     }
 
+    /** The openId of the own identity of this certificate's holder, or "". */
+    private String holder(String certNo) {
+        for (User user : users.values()) {
+            if (!certNo.isEmpty() && user.certNo.equals(certNo.toUpperCase(Locale.ROOT)) && user.mainOpenId.isEmpty() && !"0".equals(user.bidStatus)) {
+                return user.openId;
+            }
+        }
+        return "";
+    }
+
     private Wallet wallet(String openId) throws Fail {
         Wallet w = wallets.get(user(openId).openId);
         if (w == null) {
@@ -1136,6 +1222,17 @@ public final class BackendStandIn {
             o.put("validDate", validDate);
         }
         return Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** "WxH" of a Base64 image of the request, or null when it is not an image. */
+    private static String photoSize(JSONObject fileIn, String key) {
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+                    Base64.getDecoder().decode(fileIn == null ? "" : fileIn.optString(key))));
+            return img == null ? null : img.getWidth() + "x" + img.getHeight();
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static String id() {

@@ -150,7 +150,7 @@ public abstract class DismissablePopupWindow extends PopupWindow {
     }
 
     public DismissablePopupWindow setBackKeyListener(BackKeyListener listener){
-        this.backKeyListener = listener ;
+        this.backKeyListener = dismissCallback = listener ;
         return this ;
     }
 

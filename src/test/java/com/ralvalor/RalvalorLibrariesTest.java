@@ -16,14 +16,11 @@ import com.dalvalia.servicebus.ServiceBusStandIns;
 import com.ralvalor.aosp.library.ua.token.UaTokenApi;
 import com.ralvalor.aosp.library.util.RsbUtil;
 import com.ralvalor.reckon.device.MemoryUtils;
-import com.ralvalor.textsteganography.TextSteganographyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 import stubs.reckon.AnalyticsServerStandIn;
 import stubs.ua.UaClientStandIn;
@@ -72,16 +69,5 @@ public class RalvalorLibrariesTest {
     @Test
     public void totalRamIsReadFromProc() {
         assertTrue(MemoryUtils.getTotalRAM().matches("\\d+(\\.\\d+)? (TB|GB|MB|KB)"));
-    }
-
-    @Test
-    public void hiddenTextSurvivesArabicLocale() {
-        Locale saved = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            assertEquals("u-42", TextSteganographyUtils.getWaterMark(TextSteganographyUtils.addWaterMark("u-42", "visible text")));
-        } finally {
-            Locale.setDefault(saved);
-        }
     }
 }

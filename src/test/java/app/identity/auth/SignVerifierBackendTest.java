@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lorriren.xaid.common.XaidApplication;
+import com.lorriren.xaid.module.receive.StandIn;
 
 import java.net.ServerSocket;
 
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.PathConfig;
-import stubs.backend.BackendStandIn;
+import app.logging.DeviceUtils;
 import stubs.backend.TestSdk;
 
 /**
@@ -102,27 +103,14 @@ public class SignVerifierBackendTest {
         return r.data;
     }
 
-    /** A user who signed up with an SMS code: returns the openId. */
-    private String signUp(String phone) throws Exception {
-        ok(call(PathConfig.tempPath + "api/basic/phone/code", new JSONObject().put("userPhone", phone)));
-        String bsn = ok(call(PathConfig.tempPath + "api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", "ctid-data").put("deviceId", "dev-1"))).getString("bsn");
-        return ok(call(ApiEndpoints.basicSign, new JSONObject().put("bsn", bsn).put("deviceId", "dev-1").put("deviceName", "test")
-                .put("carrierTypeId", 1).put("userPhone", phone).put("smsCode", BackendStandIn.smsCode(phone)))).getString("openId");
-    }
-
-    private String phone() {
-        return "138" + String.format("%08d", (int) (Math.random() * 1e8));
-    }
-
     @Test
     public void signedRequestIsDecodedByTheServerAndTheReplyInTheCallback() throws Exception {
         assertTrue(ApiEndpoints.dictQuery.startsWith("http://127.0.0.1:"));
         JSONObject data = ok(call(ApiEndpoints.dictQuery, new JSONObject().put("dictType", "country")));
         assertEquals("CHN", data.getJSONArray("dictList").getJSONObject(0).getString("dictValue"));
 
-        String phone = phone();
-        String openId = signUp(phone);
-        JSONObject status = ok(call(ApiEndpoints.bidStatus, new JSONObject().put("openId", openId).put("deviceId", "dev-1")));
+        String openId = StandIn.identity(app, StandIn.newPhone(), "张三");
+        JSONObject status = ok(call(ApiEndpoints.bidStatus, new JSONObject().put("openId", openId).put("deviceId", DeviceUtils.getDeviceId(app))));
         assertEquals("1", status.getString("szsfBidStatus"));
         assertEquals("1", status.getString("szsfStatus"));
     }
@@ -147,50 +135,5 @@ public class SignVerifierBackendTest {
         } finally {
             XaidApplication.signServerUrl = base + "sign";
         }
-    }
-
-    @Test
-    public void walletOpenedAndRechargedReadsBackBalanceAndCard() throws Exception {
-        String phone = phone();
-        String openId = signUp(phone);
-        String card = "6217001234567890123";
-        JSONObject sent = ok(call(PathConfig.tempPath + "api/payment/wallet/ewallet/account/openVerifyCode", new JSONObject()
-                .put("openId", openId).put("custName", "张三").put("mobileNo", phone).put("bindMediumId", card)));
-        JSONObject opened = ok(call(PathConfig.tempPath + "api/payment/wallet/ewallet/account/open", new JSONObject()
-                .put("corpSerno", sent.getString("corpSerno")).put("smsSendNo", sent.getString("smsSendNo"))
-                .put("smsScode", BackendStandIn.smsCode(phone)).put("phoneNo", phone).put("openId", openId)
-                .put("operType", "0").put("bindMediumId", card)));
-        assertEquals(2, opened.getInt("successFlag"));
-
-        Result recharge = callJson(PathConfig.tempPath + "api/payment/wallet/ewallet/recharge",
-                new JSONObject().put("openId", openId).put("bindMedium", card).put("amount", "100.50"));
-        assertEquals("0", recharge.code);
-
-        assertEquals("100.50", ok(call(PathConfig.tempPath + "api/payment/wallet/ewallet/balance/query",
-                new JSONObject().put("openId", openId))).getString("accountBalance"));
-        JSONObject cards = ok(call(ApiEndpoints.bankcardQueryV1, new JSONObject().put("openId", openId).put("operType", "2")));
-        assertEquals("0123", cards.getJSONArray("list").getJSONObject(0).getString("bankCardTail"));
-    }
-
-    @Test
-    public void wrongSecurityPasswordIsRefusedAndTheLockHolds() throws Exception {
-        String phone = phone();
-        String openId = signUp(phone);
-        String card = "6222021234567890";
-        JSONObject sent = ok(call(PathConfig.tempPath + "api/payment/wallet/ewallet/account/openVerifyCode", new JSONObject()
-                .put("openId", openId).put("custName", "李四").put("mobileNo", phone).put("bindMediumId", card)));
-        ok(call(PathConfig.tempPath + "api/payment/wallet/ewallet/account/open", new JSONObject().put("corpSerno", sent.getString("corpSerno"))
-                .put("smsScode", BackendStandIn.smsCode(phone)).put("openId", openId).put("bindMediumId", card)));
-        ok(call(PathConfig.tempPath + "api/payment/wallet/security/setSecurityCode",
-                new JSONObject().put("securityCode", "135790").put("openId", openId).put("operType", "1")));
-
-        String verifyUrl = PathConfig.tempPath + "api/payment/wallet/security/verifySecurityCode";
-        for (int i = 1; i < 5; i++) {
-            Result wrong = callJson(verifyUrl, new JSONObject().put("securityCode", "000000").put("openId", openId));
-            assertEquals("-1", wrong.code);
-            assertEquals(String.valueOf(i), wrong.data.getString("count"));
-        }
-        assertEquals("-2", callJson(verifyUrl, new JSONObject().put("securityCode", "000000").put("openId", openId)).code);
-        assertEquals("-2", callJson(verifyUrl, new JSONObject().put("securityCode", "135790").put("openId", openId)).code);
     }
 }

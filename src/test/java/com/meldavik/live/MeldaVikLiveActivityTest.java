@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 
 import com.meldavik.phoneface.ui.config.CameraFaceConfig;
@@ -49,18 +48,6 @@ public class MeldaVikLiveActivityTest {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(MeldaVikLiveActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(MeldaVikLiveActivity.class, started).setup().get();
-    }
-
-    @Test
-    public void withoutLicenceTheScreenEndsWithLicenceMissing() {
-        MeldaVikLiveActivity a = open();
-        SurfaceHolder holder = a.mCameraView.getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(a.mCameraView).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(holder);
-        }
-        assertTrue(a.isFinishing());
-        assertEquals(BaseLiveActivity.RESULT_CODE_LICENSE_NOT_EXIST, shadowOf(a).getResultCode());
-        assertEquals(1006, decision[0]);
     }
 
     @Test

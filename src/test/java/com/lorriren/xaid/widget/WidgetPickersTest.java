@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lorriren.xaid.common.widget.wheelview.WheelView;
@@ -142,9 +143,9 @@ public class WidgetPickersTest {
         }
         BrideRaPayInfoEntity payInfo = new BrideRaPayInfoEntity();
         payInfo.setMerId("M1");
-        BankListPopup popup = new BankListPopup(activity, cards, new ArrayList<BrideRaPayDeskCardListEntity.PayDeskCardInfo>(),
+        final BankListPopup popup = new BankListPopup(activity, cards, new ArrayList<BrideRaPayDeskCardListEntity.PayDeskCardInfo>(),
                 0, true, true, true, payInfo);
-        final int[] chosen = {-1};
+        final int[] chosen = {-1, 0};
         popup.setOnClickListener(new BankListPopup.Listener() {
             @Override
             public void onCardSelected(View v, int position) {
@@ -157,6 +158,7 @@ public class WidgetPickersTest {
 
             @Override
             public void close() {
+                chosen[1]++;
             }
         });
         // as the pay desk does: the lists are handed over again right before showing
@@ -172,6 +174,22 @@ public class WidgetPickersTest {
         adapter.bindViewHolder(row, 1);
         row.itemView.performClick();
         assertEquals(1, chosen[0]);
+
+        // the back key closes the popup and tells the listener, like the close button
+        popup.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        // on a device the popup's window dismisses it from dispatchKeyEvent; Robolectric renames
+        // framework methods, so a view of the same method name stands in for that window here
+        View window = new View(activity) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                popup.dismiss();
+                return true;
+            }
+        };
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing());
+        assertEquals(1, chosen[1]);
     }
 
     private static Date date(int year, int month, int day) {

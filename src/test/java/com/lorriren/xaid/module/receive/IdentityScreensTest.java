@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,7 +50,7 @@ public class IdentityScreensTest {
     @Before
     public void setUp() throws Exception {
         StandIn.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.grantPermissions(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -60,20 +59,9 @@ public class IdentityScreensTest {
         AppConfig2.startTime = System.currentTimeMillis();
     }
 
-    /** A tap on a view tapped less than a second ago counts as a double tap: wait that second. */
-    private static void tapAgain(android.view.View view) throws InterruptedException {
-        Thread.sleep(1100);
-        view.performClick();
-    }
-
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    private Intent next(Activity from) throws Exception {
-        StandIn.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+        StandIn.tearDown();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -84,7 +72,7 @@ public class IdentityScreensTest {
     private void showPattern() throws Exception {
         BrideRaReceiveUserInfoEntity none = new BrideRaReceiveUserInfoEntity();
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, none, openId -> result[0] = openId);
-        next(host);
+        StandIn.next(host);
     }
 
     @Test
@@ -108,8 +96,8 @@ public class IdentityScreensTest {
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
-        tapAgain(screen.findViewById(R.id.receive_tv_commit));
-        Intent main = next(screen);
+        StandIn.tap(screen.findViewById(R.id.receive_tv_commit));
+        Intent main = StandIn.next(screen);
         assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("position", 0));
         assertEquals(openId, result[0]);
@@ -121,17 +109,15 @@ public class IdentityScreensTest {
         StandIn.identity(app, StandIn.newPhone(), "张三");
         String second = StandIn.identity(app, StandIn.newPhone(), "李四");
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, new BrideRaReceiveUserInfoEntity(), openId -> result[0] = openId);
-        Intent list = next(host);
+        Intent list = StandIn.next(host);
         assertEquals(BrideRaQuickShowQrcodeIndexActivity.class.getName(), list.getComponent().getClassName());
 
         BrideRaQuickShowQrcodeIndexActivity screen = open(BrideRaQuickShowQrcodeIndexActivity.class, list);
         facedJustNow();
         RecyclerView rows = screen.findViewById(R.id.xaid_card_rv_content);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
         assertEquals(2, rows.getAdapter().getItemCount());
-        rows.getChildAt(1).findViewById(R.id.xaid_card_other_person_content_layout).performClick();
-        Intent main = next(screen);
+        StandIn.row(rows, 1).findViewById(R.id.xaid_card_other_person_content_layout).performClick();
+        Intent main = StandIn.next(screen);
         assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(second, result[0]);
     }
@@ -139,7 +125,7 @@ public class IdentityScreensTest {
     @Test
     public void msgCodeStepAsksForThePhoneAndClaimsTheIdentity() throws Exception {
         BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(host, 0, openId -> result[0] = openId);
-        next(host);
+        StandIn.next(host);
         String bsn = StandIn.call(app, PathConfig.tempPath + "api/basic/uniteapply", new JSONObject().put("bizType", "4001")
                 .put("applyData", "ctid-data").put("deviceId", "d")).getString("bsn");
         // as BrideRaReceiveActivity opens it after the ID check
@@ -153,7 +139,7 @@ public class IdentityScreensTest {
 
         String phone = StandIn.newPhone();
         ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
-        tapAgain(screen.findViewById(R.id.receive_btn_msg_code));
+        StandIn.tap(screen.findViewById(R.id.receive_btn_msg_code));
         StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
         ((EditText) screen.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
         screen.findViewById(R.id.receive_tv_commit).performClick();
@@ -166,7 +152,7 @@ public class IdentityScreensTest {
     public void receiveFormChecksTheName() throws Exception {
         BrideRaReceiveActivity screen = open(BrideRaReceiveActivity.class, new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent"));
         screen.findViewById(R.id.receive_tv_next).performClick();   // the first tap only checks the permissions
-        tapAgain(screen.findViewById(R.id.receive_tv_next));
+        StandIn.tap(screen.findViewById(R.id.receive_tv_next));
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
     }
 
@@ -188,7 +174,7 @@ public class IdentityScreensTest {
                 result[1] = code;
             }
         });
-        BrideRaGetAuthActivity screen = open(BrideRaGetAuthActivity.class, next(host));
+        BrideRaGetAuthActivity screen = open(BrideRaGetAuthActivity.class, StandIn.next(host));
         StandIn.idleUntil(() -> ((TextView) screen.findViewById(R.id.xaid_tv_auth_items)).length() > 0);
         assertEquals("应用" + XaidApplication.appId, ((TextView) screen.findViewById(R.id.xaid_tv_third_app_name)).getText().toString());
         assertEquals("手机号", ((TextView) screen.findViewById(R.id.xaid_tv_auth_items)).getText().toString());
@@ -205,7 +191,7 @@ public class IdentityScreensTest {
         BrideRaReceiveUserInfoEntity user = new BrideRaReceiveUserInfoEntity();
         user.setOpenId(openId);
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, user, id -> result[0] = id);
-        Intent intent = next(host);
+        Intent intent = StandIn.next(host);
         assertEquals(BrideRaMainActivity.class.getName(), intent.getComponent().getClassName());
         BrideRaMainActivity screen = open(BrideRaMainActivity.class, intent);
         StandIn.idleUntil(() -> screen.qrcodeFragment != null && screen.qrcodeFragment.isVisible());

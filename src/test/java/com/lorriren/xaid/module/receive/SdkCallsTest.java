@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -49,7 +48,7 @@ public class SdkCallsTest {
 
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        StandIn.tearDown();
     }
 
     private Activity host() {
@@ -112,15 +111,12 @@ public class SdkCallsTest {
         StandIn.init(app);
         Activity screen = host();
         BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(screen, 0, openId -> { });
-        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(BrideRaQuickShowQrcodeMsgCodeActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BrideRaQuickShowQrcodeMsgCodeActivity.class.getName(), StandIn.next(screen).getComponent().getClassName());
 
         StandIn.identity(app, StandIn.newPhone(), "张三");
         StandIn.identity(app, StandIn.newPhone(), "李四");
         BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(screen, 0, openId -> { });
-        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent started = shadowOf(screen).getNextStartedActivity();
+        Intent started = StandIn.next(screen);
         assertEquals(BrideRaQuickShowQrcodeIndexActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, ((java.util.List<?>) started.getSerializableExtra("quickBidListInfoList")).size());
     }
@@ -143,8 +139,7 @@ public class SdkCallsTest {
             }
         };
         BrideRaReceiveHelper.getInstance().getDataByAuthNative(screen, user(openId), callBack);
-        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(BrideRaGetAuthActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BrideRaGetAuthActivity.class.getName(), StandIn.next(screen).getComponent().getClassName());
 
         StandIn.call(app, ApiEndpoints.appCheckAgree, new JSONObject().put("openId", openId).put("isAgree", "1").put("rememberMe", "1"));
         BrideRaReceiveHelper.getInstance().getDataByAuthNative(screen, user(openId), callBack);
@@ -180,12 +175,11 @@ public class SdkCallsTest {
         String openId = StandIn.identity(app, StandIn.newPhone(), "张三");
         Activity screen = host();
         BrideRaReceiveHelper.getInstance().openBrideRaScanPreviewNative(screen, user(openId), scanCallBack);
-        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent scanner = StandIn.nextForResult(screen);
         assertEquals(XaidHwScanActivity.class.getName(), scanner.getComponent().getClassName());
 
         // The camera's preview shows a QR code.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        StandIn.grantPermissions(app);
         XaidHwScanActivity scan = Robolectric.buildActivity(XaidHwScanActivity.class, scanner).setup().get();
         Camera.Size size = scan.remoteView.camera.getParameters().getPreviewSize();
         Bitmap code = ScanUtil.buildBitmap("https://shop.example/item/7", HmsScan.QRCODE_SCAN_TYPE, size.height, size.height, null);
@@ -210,14 +204,7 @@ public class SdkCallsTest {
         BrideRaReceiveUserInfoEntity entity = user(openId);
         entity.setEncryptedStr(qrCode);
         BrideRaReceiveHelper.getInstance().obtainQrCodeScanningInformationNative(host(), entity, scanCallBack);
-        StandIn.idleUntil(() -> {
-            try {
-                return StandIn.shown(R.id.dialog_btn_sure) != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
-        StandIn.shown(R.id.dialog_btn_sure).performClick();
+        StandIn.press(R.id.dialog_btn_sure);
         StandIn.idleUntil(() -> result[1] != null);
         assertEquals(5, result[0]);
         assertEquals("1", BackendStandIn.pcAnswer(qrCode));

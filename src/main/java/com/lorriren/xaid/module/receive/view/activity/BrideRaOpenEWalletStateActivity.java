@@ -103,6 +103,7 @@ public class BrideRaOpenEWalletStateActivity extends BaseEwalletActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //返回键
             finishPage();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

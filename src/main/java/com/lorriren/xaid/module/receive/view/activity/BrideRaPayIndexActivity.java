@@ -668,7 +668,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
             });
         } else {
             // The action is remembered before the request, because if permissions are still
-            // missing, onAllPermissionsGranted shows the dialog later instead of this method.
+            // missing, onGranted shows the dialog later instead of this method.
             pendingPermissionAction = "setSafePwd";
             requestCameraPermissions();
             if (!permissionsGranted) {
@@ -793,7 +793,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                 return;
             }
             // If the permissions are already held, the page opens right away. Otherwise
-            // onAllPermissionsGranted opens it through the pending action.
+            // onGranted opens it through the pending action.
             pendingPermissionAction = "openEwallet";
             requestCameraPermissions();
             if (!permissionsGranted) {

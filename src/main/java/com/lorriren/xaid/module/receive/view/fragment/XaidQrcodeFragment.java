@@ -1413,7 +1413,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // The pending action is handed to the host before it starts face verification. The request
         // here runs directly only when pendingActionReady is false afterwards.
         activity.pendingAction = "qrcodeStartMeldaVikFace";
-        activity.startMeldaVikFaceWithOpenId();
+        activity.requestCameraAndStoragePermissions();
 
         if (!mainActivity.pendingActionReady) {
             requestDefrostOrUpdate();
@@ -1425,7 +1425,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // Same hand-off as startFaceVerification, with the safe-password dialog as the direct
         // fallback.
         activity.pendingAction = "qrcodeSetSafePwd";
-        activity.startMeldaVikFaceWithOpenId();
+        activity.requestCameraAndStoragePermissions();
 
         if (!mainActivity.pendingActionReady) {
             showSetSafePwdDialog();
@@ -1758,7 +1758,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
             BrideRaMainActivity activity1 = mainActivity;
 
             if (!activity1.otherPersonMode && activity1.szsfLevel == 1) {
-                activity1.startMeldaVikFaceVerify();
+                activity1.startMeldaVikFaceWithOpenId();
             }
 
         } else {
@@ -2533,7 +2533,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         BrideRaMainActivity activity = mainActivity;
 
         if (activity.function0080Enabled) {
-            activity.startMeldaVikFaceVerify();
+            activity.startMeldaVikFaceWithOpenId();
         }
     }
 

@@ -1,13 +1,12 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorriren.xaid.R;
 
@@ -19,22 +18,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendStandIn;
 
-/** Bind a bank card from the card list, and unbind one, through the screens, on the stand-in. */
+/** Bind a bank card from the card list (its number read from a photo), and unbind one, through the screens, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardScreensTest {
 
     @Before
     public void userWithWallet() throws Exception {
-        init(RuntimeEnvironment.getApplication());
+        signedIn(RuntimeEnvironment.getApplication());
         wallet(null);
     }
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
     }
 
     private static int cards() throws Exception {
@@ -42,12 +43,17 @@ public class CardScreensTest {
     }
 
     @Test
-    public void bindsACardWithTheCodeSentToTheReservedPhone() throws Exception {
+    public void bindsAScannedCardWithTheCodeSentToTheReservedPhone() throws Exception {
+        BackendStandIn.printCard(86, 54, new JSONObject().put("cardNo", "6222021234567890123"));
         BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
         idleUntil(() -> list.adapter.getItemCount() == 1);
         tap(list, R.id.xaid_ll_add_card);
         BrideRaBindCardActivity bind = Robolectric.buildActivity(BrideRaBindCardActivity.class, next(list)).setup().get();
-        ((EditText) bind.findViewById(R.id.xaid_bind_card_no_et)).setText("6222021234567890123");
+        tap(bind, R.id.xaid_tv_bind_card_camera);
+        shadowOf(bind).receiveResult(next(bind), 17,
+                new Intent().putExtra("image_path", WalletScreensTest.photo(86, 54).getPath()));
+        idleUntil(() -> bind.commitButton.isEnabled());
+        assertEquals("6222021234567890123", ((EditText) bind.findViewById(R.id.xaid_bind_card_no_et)).getText().toString());
         tap(bind, R.id.xaid_btn_commit);
 
         BrideRaAddCardMsgActivity msg = Robolectric.buildActivity(BrideRaAddCardMsgActivity.class, next(bind)).setup().get();
@@ -72,16 +78,13 @@ public class CardScreensTest {
     public void unbindsTheCardAfterThePassword() throws Exception {
         BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
         idleUntil(() -> list.adapter.getItemCount() == 1);
-        RecyclerView rows = list.findViewById(R.id.xaid_card_list_rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        tap(list, rows.getChildAt(0));
+        tap(list, row(list.findViewById(R.id.xaid_card_list_rv), 0));
 
         BrideRaCardManagerActivity manager = Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
         assertEquals("储蓄卡", manager.cardTypeText.getText().toString());
         idleUntil(() -> manager.initialCheckDone);
         tap(manager, R.id.xaid_rl_unbind_card);
-        typePassword();
+        typePassword(PASSWORD);
         Intent state = next(manager);
         assertEquals("success", state.getStringExtra("bindStatus"));
         BrideRaUnbindStateActivity result = Robolectric.buildActivity(BrideRaUnbindStateActivity.class, state).setup().get();

@@ -1,10 +1,9 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.PeopleStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -32,17 +31,16 @@ public class CarrierAndOrderScreensTest {
 
     @Before
     public void user() throws Exception {
-        init(RuntimeEnvironment.getApplication());
+        signedIn(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
     }
 
     @Test
     public void unbindsTheSoftCarrierOfThisDevice() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened by the mine tab (request 7) with no extras
         BrideRaCarrierManageActivity screen = Robolectric.buildActivity(BrideRaCarrierManageActivity.class, new Intent()).setup().get();
         idleUntil(() -> screen.dataLoaded);
@@ -59,8 +57,6 @@ public class CarrierAndOrderScreensTest {
         assertEquals(screen.softCarrierList.get(0).appName,
                 ((TextView) tab.carrierList.getChildAt(0).findViewById(R.id.xaid_item_tv_carrier_manage_name)).getText().toString());
 
-        // a face check made a moment ago still counts
-        AppConfig2.startTime = System.currentTimeMillis();
         tap(tab.carrierList.getChildAt(0).findViewById(R.id.xaid_item_tv_carrier_manage_unbind));
         idleUntil(() -> "解绑成功".equals(toast()));
         assertEquals(0, screen.softCarrierList.size());

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorriren.xaid.R;
+import com.lorriren.xaid.module.receive.StandIn;
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.module.receive.bean.BrideRaSceneAuthEntity;
 import com.lorriren.xaid.module.receive.view.fragment.XaidAllAuthDataDescFragment;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -40,14 +42,14 @@ public class DataAuthScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        openId = Screens.signedIn(false);
-        Screens.call(PathConfig.tempPath + "api/data/auth/app/check/agree", new JSONObject().put("openId", openId)
+        openId = StandIn.signedIn(RuntimeEnvironment.getApplication());
+        StandIn.call(PathConfig.tempPath + "api/data/auth/app/check/agree", new JSONObject().put("openId", openId)
                 .put("authAppId", appId).put("isAgree", "1").put("rememberMe", "1"));
     }
 
     @After
     public void tearDown() {
-        Screens.tearDown();
+        StandIn.tearDown();
     }
 
     private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity screen, Class<T> type, int index) {
@@ -63,29 +65,29 @@ public class DataAuthScreensTest {
     @Test
     public void anAuthorisedAppsTermIsRevokedAndItsLogShown() throws Exception {
         BrideRaDataAuthListActivity list = Robolectric.buildActivity(BrideRaDataAuthListActivity.class).setup().get();
-        Screens.idleUntil(() -> list.appList != null);
+        StandIn.idleUntil(() -> list.appList != null);
         assertEquals(appId, list.appList.get(0).getAppId());
-        Screens.row(list.recyclerView, 0).findViewById(R.id.xaid_tv_data_auth_manage).performClick();
+        StandIn.row(list.recyclerView, 0).findViewById(R.id.xaid_tv_data_auth_manage).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
 
         BrideRaDataAuthDescActivity desc = Robolectric.buildActivity(BrideRaDataAuthDescActivity.class, open).setup().get();
-        Screens.idleUntil(() -> fragment(desc, XaidAllAuthDataDescFragment.class, 1) != null
+        StandIn.idleUntil(() -> fragment(desc, XaidAllAuthDataDescFragment.class, 1) != null
                 && fragment(desc, XaidAllAuthDataDescFragment.class, 0).authAppItems.size() == 1);
         TabLayout tabs = desc.findViewById(R.id.xaid_digital_identity_carrier_manage_tabLayout);
         assertEquals("基础信息", tabs.getTabAt(1).getText().toString());
         XaidAllAuthDataDescFragment all = fragment(desc, XaidAllAuthDataDescFragment.class, 0);
-        assertEquals("手机号", ((android.widget.TextView) Screens.row(all.recyclerView, 0).findViewById(R.id.xaid_tv_name)).getText().toString());
+        assertEquals("手机号", ((android.widget.TextView) StandIn.row(all.recyclerView, 0).findViewById(R.id.xaid_tv_name)).getText().toString());
 
-        Screens.row(all.recyclerView, 0).findViewById(R.id.xaid_tv_delete).performClick();
-        Screens.confirmPopup("是否确认删除此项授权数据？");
-        Screens.idleUntil(() -> all.noDataLayout.getVisibility() == View.VISIBLE);
-        assertEquals(0, Screens.call(ApiEndpoints.appListByOpenId, new JSONObject().put("openId", openId)).getJSONArray("list").length());
+        StandIn.row(all.recyclerView, 0).findViewById(R.id.xaid_tv_delete).performClick();
+        StandIn.confirmPopup("是否确认删除此项授权数据？");
+        StandIn.idleUntil(() -> all.noDataLayout.getVisibility() == View.VISIBLE);
+        assertEquals(0, StandIn.call(ApiEndpoints.appListByOpenId, new JSONObject().put("openId", openId)).getJSONArray("list").length());
 
         // the app's log, from the settings menu
         desc.findViewById(R.id.xaid_ll_auth_setting).performClick();
-        Screens.pressInPopup(R.id.xaid_tv_history_btn);
+        StandIn.press(R.id.xaid_tv_history_btn);
         BrideRaDataAuthHistoryActivity log = Robolectric.buildActivity(BrideRaDataAuthHistoryActivity.class, shadowOf(desc).getNextStartedActivity()).setup().get();
-        Screens.idleUntil(() -> fragment(log, XaidAllAuthDataHistoryFragment.class, 0) != null
+        StandIn.idleUntil(() -> fragment(log, XaidAllAuthDataHistoryFragment.class, 0) != null
                 && fragment(log, XaidAllAuthDataHistoryFragment.class, 0).histories.size() == 1);
         assertEquals("授权", fragment(log, XaidAllAuthDataHistoryFragment.class, 0).histories.get(0).getTermZhName());
     }
@@ -100,9 +102,9 @@ public class DataAuthScreensTest {
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BrideRaSpecialAuthActivity.class).putExtra("authBean", bean)).setup().get();
         assertEquals("第三方应用", screen.appNameView.getText().toString());
         screen.sureButton.performClick();
-        Screens.idleUntil(screen::isFinishing);
+        StandIn.idleUntil(screen::isFinishing);
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
-        JSONObject state = Screens.call(ApiEndpoints.sceneAuthQueryV1, new JSONObject().put("openId", openId)
+        JSONObject state = StandIn.call(ApiEndpoints.sceneAuthQueryV1, new JSONObject().put("openId", openId)
                 .put("authAppId", XaidApplication.appId).put("scenes", new JSONArray().put("custom_segment")));
         assertEquals("1", state.getJSONArray("batchQueryResult").getJSONObject(0).getString("isAuth"));
     }
@@ -110,15 +112,15 @@ public class DataAuthScreensTest {
     @Test
     public void personalDataScenesAreSwitchedOnAndOff() throws Exception {
         BrideRaPersonalAuthActivity screen = Robolectric.buildActivity(BrideRaPersonalAuthActivity.class).setup().get();
-        Screens.idleUntil(() -> "0".equals(screen.healthCodeAuth));
+        StandIn.idleUntil(() -> "0".equals(screen.healthCodeAuth));
         screen.healthCodeSwitch.performClick();
-        Screens.pressInPopup(R.id.xaid_common_special_dialog_btn_sure);
-        Screens.idleUntil(() -> "1".equals(screen.healthCodeAuth));
+        StandIn.press(R.id.xaid_common_special_dialog_btn_sure);
+        StandIn.idleUntil(() -> "1".equals(screen.healthCodeAuth));
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 
         screen.lostLockSwitch.performClick();
-        Screens.pressInPopup(R.id.xaid_oldman_lost_dialog_btn_sure);
-        Screens.idleUntil(() -> screen.lostLockEnabled);
+        StandIn.press(R.id.xaid_oldman_lost_dialog_btn_sure);
+        StandIn.idleUntil(() -> screen.lostLockEnabled);
         assertTrue("1".equals(screen.findableState));
     }
 }

@@ -1,9 +1,9 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.module.basface.BASMainActivity;
+import com.lorriren.xaid.module.receive.StandIn;
+import com.meldavik.live.BaseLiveActivity;
 import com.meldavik.live.MeldaVikLiveActivity;
 
 import org.json.JSONObject;
@@ -36,21 +38,15 @@ public class FaceCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.signedIn(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandIn.signedIn(RuntimeEnvironment.getApplication());
         AppConfig2.startTime = 0; // no face check yet: the process asks for one
         screen = Robolectric.setupActivity(Activity.class);
     }
 
     @After
     public void tearDown() {
-        Screens.tearDown();
+        StandIn.tearDown();
         XaidApplication.isBankFaceSDK = "0";
-    }
-
-    private Intent nextStarted() throws Exception {
-        Screens.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -61,12 +57,12 @@ public class FaceCheckTest {
             public void onSuccess() { outcome[0] = "success"; }
             public void onFailure(String msg, String code) { outcome[0] = code + " " + msg; }
         }, false, "", "", true, true);
-        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, nextStarted()).setup().get();
+        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, StandIn.nextForResult(screen)).setup().get();
         Camera.Parameters p = bas.camera.getParameters();
         p.setPreviewSize(64, 48);
         bas.camera.setParameters(p);
         shadowOf(bas.camera).invokePreviewCallback(new byte[64 * 48 * 3 / 2]);
-        Screens.idleUntil(() -> outcome[0] != null);
+        StandIn.idleUntil(() -> outcome[0] != null);
         assertEquals("success", outcome[0]);
     }
 
@@ -79,12 +75,14 @@ public class FaceCheckTest {
         final String[] outcome = new String[1];
         app.face.live.FaceVerifier.getInstance().queryFaceConfig(screen, new JSONObject().put("processEn", "data-auth"),
                 (ok, image, secure, code, msg) -> outcome[0] = ok + " " + code + " " + msg, true);
-        MeldaVikLiveActivity live = Robolectric.buildActivity(MeldaVikLiveActivity.class, nextStarted()).setup().get();
+        MeldaVikLiveActivity live = Robolectric.buildActivity(MeldaVikLiveActivity.class, StandIn.nextForResult(screen)).setup().get();
         SurfaceHolder holder = live.mCameraView.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(live.mCameraView).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
         }
-        Screens.idleUntil(() -> outcome[0] != null);
+        StandIn.idleUntil(() -> outcome[0] != null);
         assertEquals("false 1006 授权文件不存在", outcome[0]);
+        assertTrue(live.isFinishing());
+        assertEquals(BaseLiveActivity.RESULT_CODE_LICENSE_NOT_EXIST, shadowOf(live).getResultCode());
     }
 }

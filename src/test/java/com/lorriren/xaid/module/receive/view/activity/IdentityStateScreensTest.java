@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lorriren.xaid.module.receive.StandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +25,12 @@ public class IdentityStateScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.signedIn(false);
+        StandIn.signedIn(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        Screens.tearDown();
+        StandIn.tearDown();
     }
 
     /** As the "mine" tab opens these screens after the face check. */
@@ -41,23 +43,23 @@ public class IdentityStateScreensTest {
         BrideRaFrozenActivity frozen = Robolectric.buildActivity(BrideRaFrozenActivity.class, afterFace(BrideRaFrozenActivity.class)).setup().get();
         assertEquals("张*", frozen.frozenNameView.getText().toString());
         frozen.sureButton.performClick();
-        Screens.idleUntil(frozen::isFinishing);
+        StandIn.idleUntil(frozen::isFinishing);
         assertEquals("2", shadowOf(frozen).getResultIntent().getStringExtra("bidStatus"));
         assertEquals("2", AppConfig2.userInfo.getSzsfBidStatus());
 
         BrideRaDefrostActivity defrost = Robolectric.buildActivity(BrideRaDefrostActivity.class, afterFace(BrideRaDefrostActivity.class)).setup().get();
         defrost.sureButton.performClick();
-        Screens.idleUntil(defrost::isFinishing);
+        StandIn.idleUntil(defrost::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(defrost).getResultCode());
         assertEquals("1", shadowOf(defrost).getResultIntent().getStringExtra("bidStatus"));
 
         BrideRaLogoutActivity logout = Robolectric.buildActivity(BrideRaLogoutActivity.class, afterFace(BrideRaLogoutActivity.class)).setup().get();
         logout.findViewById(com.lorriren.xaid.R.id.xaid_tv_logout_sure).performClick();
-        Screens.idleUntil(() -> "注销成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandIn.idleUntil(() -> "注销成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         BrideRaFrozenActivity again = Robolectric.buildActivity(BrideRaFrozenActivity.class, afterFace(BrideRaFrozenActivity.class)).setup().get();
         again.sureButton.performClick();
-        Screens.idleUntil(again::isFinishing);
+        StandIn.idleUntil(again::isFinishing);
         assertEquals("数字身份不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shadowOf(again).getResultIntent().getStringExtra("bidStatus"));
     }

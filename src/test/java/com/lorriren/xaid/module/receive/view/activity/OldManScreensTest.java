@@ -1,15 +1,13 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.PeopleStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.util.Base64;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,24 +24,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
+import stubs.backend.BackendStandIn;
 
 /** The personal data of an elderly person (or the user): menu, basic info, emergency contact, addresses, claim result. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldManScreensTest {
 
     @Before
     public void user() throws Exception {
-        init(RuntimeEnvironment.getApplication());
+        signedIn(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
         AppConfig2.verifyEnabled = false;
     }
 
@@ -54,7 +53,7 @@ public class OldManScreensTest {
     @Test
     public void theMenuOfAnotherPersonOpensItsScreens() throws Exception {
         AppConfig2.verifyEnabled = true;
-        AppConfig2.userInfo.setOtherPersonOpenId(signUp("api/basic/other/sign", "李四", openId));
+        AppConfig2.userInfo.setOtherPersonOpenId(identity(RuntimeEnvironment.getApplication(), newPhone(), "李四", openId));
         BrideRaOldManLostIndexActivity screen = Robolectric.buildActivity(BrideRaOldManLostIndexActivity.class,
                 new Intent().putExtra("userName", "李四")).setup().get();
         assertEquals("李四的个人数据列表", text(screen, R.id.toolbar_title));
@@ -88,8 +87,6 @@ public class OldManScreensTest {
 
     @Test
     public void savesTheBasicInfoOnceBothIdPhotosAreThere() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三").put("gender", "0")
                 .put("nation", "汉").put("birthDate", "1950-01-01").put("userCertType", "1").put("userCertNo", "110101195001011234")
                 .put("starUserCertNo", "1101**********1234").put("permanentAddress", "河北省雄县").put("expiryDate", "20200101-20400101")
@@ -101,20 +98,23 @@ public class OldManScreensTest {
         tap(screen, R.id.xaid_oldman_basic_info_save);
         assertEquals("请上传人像面", toast());
 
-        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String b64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId),
-                new JSONObject().put("idcardPortraitFace", b64).put("idcardNationalEmblem", b64));
-        BrideRaOldManBasicInfoActivity again = Robolectric.buildActivity(BrideRaOldManBasicInfoActivity.class, new Intent()).setup().get();
-        idleUntil(() -> "1".equals(again.cardType));
-        tap(again, R.id.xaid_oldman_basic_info_save);
+        // the front taken with the camera, the back picked from the gallery: the OCR reads the card
+        BackendStandIn.printCard(60, 38, new JSONObject().put("custName", "张三").put("certNo", "110101195001011234").put("gender", "男")
+                .put("nation", "汉").put("birthday", "1950-01-01").put("address", "河北省雄县幸福路1号")
+                .put("validityDate", "20200101-20400101").put("policeOffice", "雄县公安局"));
+        tap(screen, R.id.xaid_oldman_basic_info_idcard_front);
+        shadowOf(screen).receiveResult(WalletScreensTest.photoSource(screen, 0), 17,
+                new Intent().putExtra("image_path", WalletScreensTest.photo(60, 38).getPath()));
+        tap(screen, R.id.xaid_oldman_basic_info_idcard_back);
+        shadowOf(screen).receiveResult(WalletScreensTest.photoSource(screen, 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(WalletScreensTest.photo(60, 39))));
+        idleUntil(() -> "河北省雄县幸福路1号".equals(screen.tvResidence.getText().toString()));
+        tap(screen, R.id.xaid_oldman_basic_info_save);
         idleUntil(() -> "保存成功".equals(toast()));
         JSONObject saved = call("api/basic/person/basemsg/v1", new JSONObject().put("openId", openId));
-        assertEquals("1", saved.getString("type"));
         assertEquals("0", saved.getString("gender"));
-        assertEquals("河北省雄县", saved.getString("permanentAddress"));
+        assertEquals("河北省雄县幸福路1号", saved.getString("permanentAddress"));
+        idleUntil(() -> "1".equals(screen.cardType));   // reloaded: both photos are on the server now
     }
 
     @Test

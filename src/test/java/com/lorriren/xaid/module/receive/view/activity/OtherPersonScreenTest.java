@@ -1,19 +1,17 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.PeopleStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lorriren.xaid.R;
+import com.lorriren.xaid.module.receive.StandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,8 +32,8 @@ public class OtherPersonScreenTest {
 
     @Before
     public void otherPerson() throws Exception {
-        init(RuntimeEnvironment.getApplication());
-        otherId = signUp("api/basic/other/sign", "李四", openId);
+        signedIn(RuntimeEnvironment.getApplication());
+        otherId = identity(RuntimeEnvironment.getApplication(), newPhone(), "李四", openId);
         // opened by the mine tab with no extras
         screen = Robolectric.buildActivity(BrideRaOtherPersonActivity.class, new Intent()).setup().get();
         idleUntil(() -> screen.otherPersons.size() == 1 && screen.recyclerView.getChildCount() == 1);
@@ -43,7 +41,7 @@ public class OtherPersonScreenTest {
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
     }
 
     private View row() {
@@ -62,7 +60,7 @@ public class OtherPersonScreenTest {
         row().findViewById(R.id.xaid_card_other_person_content_layout).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(((ViewGroup) menu.getContentView()).getChildAt(0));
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_btn_sure));
+        press(R.id.dialog_btn_sure);
         idleUntil(() -> screen.otherPersons.isEmpty());
         assertEquals(0, listed().getJSONArray("otherList").length());
     }
@@ -70,7 +68,7 @@ public class OtherPersonScreenTest {
     @Test
     public void addingAnotherPersonAsksFirstThenOpensTheReceiveFlow() throws Exception {
         tap(screen, R.id.xaid_other_person_add_digital_identity_ll);
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_btn_sure));
+        press(R.id.dialog_btn_sure);
         Intent receive = next(screen);
         assertEquals(BrideRaReceiveActivity.class.getName(), receive.getComponent().getClassName());
         assertEquals("", AppConfig2.userInfo.getOtherPersonOpenId());
@@ -79,10 +77,7 @@ public class OtherPersonScreenTest {
     @Test
     public void changesTheRelationFromThePopup() throws Exception {
         tap(row().findViewById(R.id.xaid_oldman_ll_relationship));
-        RecyclerView types = screen.adapter.typePopup.recyclerView;
-        types.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        types.layout(0, 0, 1000, 2000);
-        tap(types.getChildAt(1).findViewById(R.id.xaid_ll_popwindow_content));
+        tap(StandIn.row(screen.adapter.typePopup.recyclerView, 1).findViewById(R.id.xaid_ll_popwindow_content));
         TextView relation = row().findViewById(R.id.xaid_oldman_tv_relationship);
         idleUntil(() -> "子女".equals(relation.getText().toString()));
         assertEquals("设置成功", toast());
@@ -91,9 +86,6 @@ public class OtherPersonScreenTest {
 
     @Test
     public void opensThePersonalDataOfThatPersonAfterTheFaceCheck() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a face check made a moment ago still counts
-        AppConfig2.startTime = System.currentTimeMillis();
         tap(row().findViewById(R.id.xaid_oldman_ll_person_data));
         Intent data = next(screen);
         assertEquals(BrideRaOldManLostIndexActivity.class.getName(), data.getComponent().getClassName());

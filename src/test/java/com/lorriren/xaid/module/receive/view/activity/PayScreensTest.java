@@ -1,6 +1,6 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +30,13 @@ public class PayScreensTest {
 
     @Before
     public void userWithWallet() throws Exception {
-        init(RuntimeEnvironment.getApplication());
+        signedIn(RuntimeEnvironment.getApplication());
         wallet("100.00");
     }
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
     }
 
     private static String balance() throws Exception {
@@ -66,7 +66,7 @@ public class PayScreensTest {
         idleUntil(() -> desk.availableCards.size() == 2);   // the wallet and its card
         tap(desk, R.id.xaid_btn_do_pay);
         tap(desk, desk.payDeskDialog.getContentView().findViewById(R.id.xaid_tv_pay_commit));
-        typePassword();
+        typePassword(PASSWORD);
         Intent result = next(desk);
         assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("0", result.getStringExtra("retCode"));

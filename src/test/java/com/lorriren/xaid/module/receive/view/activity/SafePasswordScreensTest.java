@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 
+import com.lorriren.xaid.common.XaidApplication;
+import com.lorriren.xaid.module.basface.BASMainActivity;
+import com.lorriren.xaid.module.receive.StandIn;
 import com.lorriren.xaid.module.receive.view.dialog.password.LicenseLoginDialog;
 
 import org.json.JSONObject;
@@ -15,39 +19,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.endpoints.AppConfig2;
 import app.api.endpoints.PathConfig;
 import app.identity.auth.PayPasswordManager;
 import app.logging.PreferenceHelper;
 
 /** Setting, checking and using the security password: the settings screen, the safe lock, the pay password. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafePasswordScreensTest {
 
     private String openId;
 
     @Before
     public void setUp() throws Exception {
-        openId = Screens.signedIn(true);
+        openId = StandIn.signedIn(RuntimeEnvironment.getApplication());
+        StandIn.openWallet();
     }
 
     @After
     public void tearDown() {
-        Screens.tearDown();
+        StandIn.tearDown();
+        XaidApplication.isBankFaceSDK = null;
     }
 
     @Test
     public void settingThePasswordRefusesAMismatchedRepeatThenTheManagerVerifiesIt() throws Exception {
         BrideRaSetModifySafePasswordActivity screen = Robolectric.buildActivity(BrideRaSetModifySafePasswordActivity.class).setup().get();
-        Screens.idleUntil(() -> "已关闭".contentEquals(screen.lockStatusText.getText()));
+        StandIn.idleUntil(() -> "已关闭".contentEquals(screen.lockStatusText.getText()));
 
         screen.modifyPasswordLayout.performClick();
-        Screens.typePassword("123456");
-        LicenseLoginDialog dialog = Screens.typePassword("654321");
+        StandIn.typePassword("123456");
+        LicenseLoginDialog dialog = StandIn.typePassword("654321");
         assertEquals("两次密码输入不一样，请重新输入", dialog.errorView.getText().toString());
-        Screens.typePassword("123456");
-        Screens.idleUntil(() -> !dialog.isShowing());
+        StandIn.typePassword("123456");
+        StandIn.idleUntil(() -> !dialog.isShowing());
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(PreferenceHelper.getInstance().getBoolean("safePwdStatus", false));
 
@@ -59,26 +69,49 @@ public class SafePasswordScreensTest {
             public void onDialogCancelled() { passed[0] = "verified"; }
             public void onForgotPassword() { }
         });
-        LicenseLoginDialog verify = Screens.typePassword("000000");
-        Screens.idleUntil(() -> verify.errorView.getText().length() > 0);
+        LicenseLoginDialog verify = StandIn.typePassword("000000");
+        StandIn.idleUntil(() -> verify.errorView.getText().length() > 0);
         assertEquals("安全密码不正确", verify.errorView.getText().toString());
-        Screens.typePassword("123456");
-        Screens.idleUntil(() -> passed[0] != null);
+        StandIn.typePassword("123456");
+        StandIn.idleUntil(() -> passed[0] != null);
         assertTrue(!verify.isShowing());
     }
 
     @Test
     public void theSafeLockTurnsOnBehindThePassword() throws Exception {
-        Screens.securityPassword(openId, "246810");
+        StandIn.securityPassword(openId, "246810");
         BrideRaSafeLockSettingActivity screen = Robolectric.buildActivity(BrideRaSafeLockSettingActivity.class).setup().get();
         screen.openLockLayout.performClick();
-        Screens.typePassword("246810");
-        Screens.idleUntil(() -> "安全锁开启成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandIn.typePassword("246810");
+        StandIn.idleUntil(() -> "安全锁开启成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(PreferenceHelper.getInstance().getBoolean("isSetSafeLock", false));
-        assertEquals("1", Screens.call(PathConfig.tempPath + "api/payment/wallet/status/query", new JSONObject().put("openId", openId)).getString("lockStatus"));
+        assertEquals("1", StandIn.call(PathConfig.tempPath + "api/payment/wallet/status/query", new JSONObject().put("openId", openId)).getString("lockStatus"));
 
         screen.titleBackLayout.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isSetLockSafe", false));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetAfterAFaceCheck() throws Exception {
+        StandIn.securityPassword(openId, "246810");
+        AppConfig2.startTime = 0; // no face check yet
+        XaidApplication.isBankFaceSDK = "1";
+        BrideRaSafeLockSettingActivity screen = Robolectric.buildActivity(BrideRaSafeLockSettingActivity.class).setup().get();
+        screen.openLockLayout.performClick();
+        StandIn.idleUntil(() -> StandIn.passwordDialog() != null);
+        StandIn.passwordDialog().forgotView.performClick();
+
+        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, StandIn.nextForResult(screen)).setup().get();
+        Camera.Parameters p = bas.camera.getParameters();
+        p.setPreviewSize(64, 48);
+        bas.camera.setParameters(p);
+        shadowOf(bas.camera).invokePreviewCallback(new byte[64 * 48 * 3 / 2]);
+
+        StandIn.typePassword("112233");
+        StandIn.typePassword("112233");
+        StandIn.idleUntil(() -> "密码设置成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", StandIn.call(PathConfig.tempPath + "api/payment/wallet/security/verifySecurityCode",
+                new JSONObject().put("openId", openId).put("securityCode", "112233")).getString("count"));
     }
 }

@@ -1,9 +1,14 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
-import static com.lorriren.xaid.module.receive.view.activity.WalletStandIn.*;
+import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,21 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubs.backend.BackendStandIn;
 
 /** Open a wallet, see the balance, recharge and withdraw, through the screens, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletScreensTest {
 
     @Before
     public void user() throws Exception {
-        init(RuntimeEnvironment.getApplication());
+        signedIn(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void noCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        tearDown();
     }
 
     @Test
@@ -92,7 +103,7 @@ public class WalletScreensTest {
         screen.amountEditText.setText("20.5");
         tap(screen, R.id.xaid_btn_finish);
         tap(screen, screen.bankPopup.getContentView().findViewById(R.id.xaid_btn_finish));
-        typePassword();
+        typePassword(PASSWORD);
         Intent result = next(screen);
         assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("0", result.getStringExtra("retCode"));
@@ -116,10 +127,49 @@ public class WalletScreensTest {
 
         amount.setText("30");
         tap(screen, R.id.xaid_btn_finish);
-        typePassword();
+        typePassword(PASSWORD);
         Intent result = next(screen);
         assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("1", result.getStringExtra("eventType"));
         assertEquals("20.00", call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance"));
+    }
+
+    /** A width x height JPEG file, as the camera or the gallery leaves it. */
+    static File photo(int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + width + "x" + height + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Picks an item of the photo source sheet (0 take a photo, 1 from the gallery) and returns the request it starts. */
+    static Intent photoSource(Activity screen, int item) {
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(item).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void readsTheIdCardFromAGalleryPhotoAndACameraShot() throws Exception {
+        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三")
+                .put("userCertNo", "110101199001011234"));
+        BackendStandIn.printCard(64, 40, new JSONObject().put("custName", "张三").put("certNo", "110101199001011234")
+                .put("validityDate", "20210315-20410315"));
+        BrideRaOpenEwalletActivity screen = Robolectric.buildActivity(BrideRaOpenEwalletActivity.class, new Intent()).setup().get();
+        idleUntil(() -> "张三".equals(((TextView) screen.findViewById(R.id.xaid_tv_name)).getText().toString()));
+
+        tap(screen, R.id.xaid_iv_idcard_face);
+        Intent gallery = photoSource(screen, 1);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(64, 40))));
+        tap(screen, R.id.xaid_btn_ocr_idcard_guohui);
+        tap(screen, R.id.xaid_iv_idcard_guohui);
+        Intent camera = photoSource(screen, 0);
+        assertEquals(com.lorriren.xaid.camera.CameraUserPhotoActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(screen).receiveResult(camera, 17, new Intent().putExtra("image_path", photo(64, 41).getPath()));
+
+        TextView until = screen.findViewById(R.id.xaid_tv_invalidate_card_date);
+        idleUntil(() -> "2041-03-15".equals(until.getText().toString()));
+        assertEquals("2021-03-15", ((TextView) screen.findViewById(R.id.xaid_tv_card_date)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorriren.xaid.R;
+import com.lorriren.xaid.module.receive.StandIn;
 import com.lorriren.xaid.module.receive.bean.BrideRaCurrencyWhiteListStatusEntity;
 
 import org.json.JSONObject;
@@ -33,13 +34,14 @@ public class WalletSettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        openId = Screens.signedIn(true);
-        Screens.call(ApiEndpoints.personBaseMsgSave, new JSONObject().put("openId", openId).put("userName", "张三").put("userCertNo", "110101199001011234"));
+        openId = StandIn.signedIn(RuntimeEnvironment.getApplication());
+        StandIn.openWallet();
+        StandIn.call(ApiEndpoints.personBaseMsgSave, new JSONObject().put("openId", openId).put("userName", "张三").put("userCertNo", "110101199001011234"));
     }
 
     @After
     public void tearDown() {
-        Screens.tearDown();
+        StandIn.tearDown();
     }
 
     private static Intent whiteList(String page) {
@@ -49,29 +51,28 @@ public class WalletSettingsScreensTest {
     @Test
     public void aDigitalRmbWalletIsAddedWithItsSmsCodeAndUnboundBehindThePassword() throws Exception {
         BrideRaWhiteListActivity wrong = Robolectric.buildActivity(BrideRaWhiteListActivity.class, whiteList("addDigitalWalletPage")).setup().get();
-        Screens.idleUntil(() -> wrong.phoneText.getText().length() == 11);
+        StandIn.idleUntil(() -> wrong.phoneText.getText().length() == 11);
         assertEquals("110101199001011234", wrong.certNoText.getText().toString());
         wrong.verifyCodeButton.performClick();
-        Screens.idleUntil(() -> wrong.orderId != null);
+        StandIn.idleUntil(() -> wrong.orderId != null);
         wrong.verifyCodeEdit.setText("000000");
         wrong.commitButton.performClick();
-        Screens.idleUntil(wrong::isFinishing);
+        StandIn.idleUntil(wrong::isFinishing);
         assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
 
         BrideRaWhiteListActivity add = Robolectric.buildActivity(BrideRaWhiteListActivity.class, whiteList("addDigitalWalletPage")).setup().get();
-        Screens.idleUntil(() -> add.phoneText.getText().length() == 11);
+        StandIn.idleUntil(() -> add.phoneText.getText().length() == 11);
         add.verifyCodeButton.performClick();
-        Screens.idleUntil(() -> add.orderId != null);
-        add.verifyCodeEdit.setText(BackendStandIn.smsCode(Screens.phone));
+        StandIn.idleUntil(() -> add.orderId != null);
+        add.verifyCodeEdit.setText(BackendStandIn.smsCode(StandIn.phone));
         add.commitButton.performClick();
-        Screens.idleUntil(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
-        Intent result = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent result = StandIn.nextForResult(add);
         assertEquals(BrideRaPayResultStateActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("0", result.getStringExtra("retCode"));
 
         // the wallet screen as the e-wallet index opens it, then unbinding behind the security password
-        Screens.securityPassword(openId, "135790");
-        JSONObject status = Screens.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId));
+        StandIn.securityPassword(openId, "135790");
+        JSONObject status = StandIn.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId));
         BrideRaCurrencyWhiteListStatusEntity entity = new BrideRaCurrencyWhiteListStatusEntity();
         entity.isWhiteUser = status.getString("isWhiteUser");
         entity.isRegister = status.getString("isRegister");
@@ -82,21 +83,21 @@ public class WalletSettingsScreensTest {
                 .putExtra("whiteListStatusEntity", entity)).setup().get();
         assertEquals(entity.maskedWalletId, currency.bankCardNoText.getText().toString());
         currency.unbindText.performClick();
-        Screens.confirmPopup("是否解绑数字人民币");
-        Screens.typePassword("135790");
-        Screens.idleUntil(() -> currency.addCurrencyLayout.getVisibility() == View.VISIBLE);
+        StandIn.confirmPopup("是否解绑数字人民币");
+        StandIn.typePassword("135790");
+        StandIn.idleUntil(() -> currency.addCurrencyLayout.getVisibility() == View.VISIBLE);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", Screens.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId)).getString("isRegister"));
+        assertEquals("0", StandIn.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId)).getString("isRegister"));
     }
 
     @Test
     public void theWhiteListApplicationIsSent() throws Exception {
         BrideRaWhiteListActivity apply = Robolectric.buildActivity(BrideRaWhiteListActivity.class, whiteList("applyOpenWhiteListPage")).setup().get();
-        Screens.idleUntil(() -> apply.commitEnabled);
+        StandIn.idleUntil(() -> apply.commitEnabled);
         apply.commitButton.performClick();
-        Screens.idleUntil(apply::isFinishing);
+        StandIn.idleUntil(apply::isFinishing);
         assertEquals(BrideRaWhiteListResultActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", Screens.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId)).getString("isWhiteUser"));
+        assertEquals("1", StandIn.call(ApiEndpoints.digiPhoneNoCheck, new JSONObject().put("openId", openId)).getString("isWhiteUser"));
         BrideRaWhiteListResultActivity done = Robolectric.buildActivity(BrideRaWhiteListResultActivity.class).setup().get();
         done.commitButton.performClick();
         assertTrue(done.isFinishing());
@@ -105,25 +106,24 @@ public class WalletSettingsScreensTest {
     @Test
     public void theBusServiceAsksForMoneyThenOpensThroughItsAgreement() throws Exception {
         BrideRaTrafficBusActivity poor = Robolectric.buildActivity(BrideRaTrafficBusActivity.class).setup().get();
-        Screens.idleUntil(() -> ((android.widget.TextView) poor.findViewById(R.id.xaid_zero_wallet_minimum_tv)).getText().length() > 0);
+        StandIn.idleUntil(() -> ((android.widget.TextView) poor.findViewById(R.id.xaid_zero_wallet_minimum_tv)).getText().length() > 0);
         poor.findViewById(R.id.xaid_iv_traffic_bus_switch).performClick();
-        Screens.confirmPopupText("当前零钱包余额不足，请充值");
+        assertEquals("当前零钱包余额不足，请充值", StandIn.popupText());
 
-        Screens.call(PathConfig.tempPath + "api/payment/wallet/ewallet/recharge", new JSONObject().put("openId", openId)
+        StandIn.call(PathConfig.tempPath + "api/payment/wallet/ewallet/recharge", new JSONObject().put("openId", openId)
                 .put("bindMedium", "6217001234567890123").put("amount", "5.00"));
         BrideRaTrafficBusActivity bus = Robolectric.buildActivity(BrideRaTrafficBusActivity.class).setup().get();
-        Screens.idleUntil(() -> ((android.widget.TextView) bus.findViewById(R.id.xaid_zero_wallet_minimum_tv)).getText().length() > 0);
+        StandIn.idleUntil(() -> ((android.widget.TextView) bus.findViewById(R.id.xaid_zero_wallet_minimum_tv)).getText().length() > 0);
         bus.findViewById(R.id.xaid_iv_traffic_bus_switch).performClick();
-        Screens.idleUntil(() -> shadowOf(bus).peekNextStartedActivityForResult() != null);
-        Intent agreementIntent = shadowOf(bus).getNextStartedActivityForResult().intent;
+        Intent agreementIntent = StandIn.nextForResult(bus);
         BrideRaTrafficAgreementActivity agreement = Robolectric.buildActivity(BrideRaTrafficAgreementActivity.class, agreementIntent).setup().get();
         agreement.openTrafficButton.performClick();
         assertTrue(!agreement.isFinishing());
         agreement.trafficCheckBox.performClick();
         agreement.openTrafficButton.performClick();
-        Screens.idleUntil(agreement::isFinishing);
+        StandIn.idleUntil(agreement::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
         shadowOf(bus).receiveResult(agreementIntent, Activity.RESULT_OK, shadowOf(agreement).getResultIntent());
-        assertEquals("1", Screens.call(ApiEndpoints.pubgoQueryPay, new JSONObject().put("openId", openId)).getString("hasPubGoPay"));
+        assertEquals("1", StandIn.call(ApiEndpoints.pubgoQueryPay, new JSONObject().put("openId", openId)).getString("hasPubGoPay"));
     }
 }

@@ -1,0 +1,81 @@
+package com.lorriren.xaid.module.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorriren.xaid.R;
+import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
+import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.endpoints.AppConfig2;
+import app.identity.auth.SignVerifier;
+
+/** Claiming an identity on BrideRaReceiveActivity: the form, the face step, the CTID step and get/v1 on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveFlowTest {
+    private static final String CERT_NO = "110101199003070011";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // the host app asked the SDK to show its identity on a device that holds none: the SDK has its CTID settings
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, new BrideRaReceiveUserInfoEntity(), openId -> { });
+        StandIn.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        shadowOf(host).getNextStartedActivityForResult();
+        AppConfig2.verifyEnabled = false;
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        SignVerifier.getInstance().dismissLoading();
+    }
+
+    private BrideRaReceiveActivity fill(String name, String certNo) throws Exception {
+        BrideRaReceiveActivity form = Robolectric.buildActivity(BrideRaReceiveActivity.class,
+                new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent")).setup().get();
+        java.lang.reflect.Field types = BrideRaReceiveActivity.class.getDeclaredField("countryList");   // the certificate types
+        types.setAccessible(true);
+        StandIn.idleUntil(() -> !((java.util.List<?>) types.get(form)).isEmpty());
+        form.findViewById(R.id.ll_receive_id_type).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_sure).performClick();   // the first type
+        Thread.sleep(1100);
+        ((EditText) form.findViewById(R.id.receive_et_username)).setText(name);
+        ((EditText) form.findViewById(R.id.receive_et_id_num)).setText(certNo);
+        form.findViewById(R.id.receive_tv_next).performClick();   // the first tap only checks the permissions
+        Thread.sleep(1100);
+        form.findViewById(R.id.receive_tv_next).performClick();
+        return form;
+    }
+
+    @Test
+    public void aNewHolderGoesOnToTheSmsStepWithTheApply() throws Exception {
+        BrideRaReceiveActivity form = fill("王五", CERT_NO);
+        StandIn.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent msgCode = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), msgCode.getComponent().getClassName());
+        assertEquals(CERT_NO, msgCode.getStringExtra("userCertNo"));
+        assertEquals(32, msgCode.getStringExtra("bsn").length());
+    }
+}
