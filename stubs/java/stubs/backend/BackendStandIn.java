@@ -98,6 +98,16 @@ public final class BackendStandIn {
         running.printedCards.put(width + "x" + height, fields);
     }
 
+    /** Plays the operator: the apps' liveness check runs on the bank face SDK (isBankFaceSDK "1") or not. */
+    public static synchronized void bankFaceSdk(boolean on) {
+        running.bankFaceSdk = on;
+    }
+
+    /** Plays a merchant's scanner reading an identity QR code: its order is processing (1600) until collected. */
+    public static synchronized void scan(String roundId) throws JSONException {
+        running.orders.get(roundId).put("status", "1600");
+    }
+
     /** The last SMS code sent to this phone number, or null. */
     public static synchronized String smsCode(String phone) {
         return running == null ? null : running.outbox.get(phone);
@@ -108,6 +118,7 @@ public final class BackendStandIn {
     private final byte[] signKey = new byte[32];
     private final SecureRandom random = new SecureRandom();
     private volatile String des3Key;
+    private boolean bankFaceSdk;
 
     // state, guarded by this
     private final Set<String> issuedSigns = new HashSet<>();
@@ -298,7 +309,8 @@ public final class BackendStandIn {
             "api/data/auth/app/check/right", "api/data/auth/app/check/agree", "api/data/auth/app/details",
             "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
             "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal",
-            "api/data/auth/app/terminfos", "api/basic/quick/openid/v1"));
+            "api/data/auth/app/terminfos", "api/basic/quick/openid/v1",
+            "api/basic/person/help", "api/basic/other/check", "api/basic/other/get", "api/basic/xid/upgrade"));
 
     /** The data authorisation rules the stand-in knows: ruleId -> the data it gives. */
     private static final Map<String, String> RULES = new HashMap<>();
@@ -326,7 +338,7 @@ public final class BackendStandIn {
                     agreements.put(name, baseUrl + "gw/open/h5/static/protocol/" + name + ".html");
                 }
                 return out.put("ctidInfo", new JSONObject().put("ctidAppId", appId).put("ctidOrgId", appId))
-                        .put("functionInfo", new JSONObject().put("list", list)).put("isBankFaceSDK", "0")
+                        .put("functionInfo", new JSONObject().put("list", list)).put("isBankFaceSDK", bankFaceSdk ? "1" : "0")
                         .put("configInfo", new JSONObject().put("serviceTab", "1")).put("agreementInfo", agreements);
             }
             case "api/basic/sign/smscode":
@@ -360,6 +372,7 @@ public final class BackendStandIn {
                 user.phone = in.optString("userPhone");
                 user.userName = in.optString("userName");
                 user.certNo = in.optString("userCertNo").toUpperCase(Locale.ROOT);
+                user.level = "6001".equals(apply.optString("bizType")) ? 2 : 1;   // a pass type gives level 2
                 if (path.equals("api/basic/other/sign")) {
                     user.mainOpenId = user(need(in, "openIdMain")).openId;
                     user.relation = in.optString("relation");
@@ -471,7 +484,7 @@ public final class BackendStandIn {
             case "api/basic/qrcode/generate/v1": {
                 User user = user(in.optString("openId"));
                 String roundId = id();
-                orders.put(roundId, new JSONObject().put("openId", user.openId).put("status", "1600"));
+                orders.put(roundId, new JSONObject().put("openId", user.openId).put("status", "0"));   // "0": not scanned yet
                 fileOut[0] = new JSONObject().put("imgStream",
                         Base64.getEncoder().encodeToString(("xaid:" + user.szsfId + ":" + roundId).getBytes(StandardCharsets.UTF_8)));
                 return out.put("width", "420").put("roundId", roundId);
@@ -481,11 +494,11 @@ public final class BackendStandIn {
                 if (order == null) {
                     throw new Fail("1601", "订单不存在");
                 }
-                if (!"1600".equals(order.optString("status"))) {
+                if (!"1600".equals(order.optString("status")) && !"0".equals(order.optString("status"))) {
                     out = new JSONObject(order.toString());
                 }
                 throw new Fail(order.optString("status"), "1602".equals(order.optString("status")) ? "支付成功"
-                        : "1600".equals(order.optString("status")) ? "等待支付" : order.optString("reason"), out.put("roundId", in.optString("roundId")));
+                        : "1600".equals(order.optString("status")) ? "等待支付" : "0".equals(order.optString("status")) ? "等待扫码" : order.optString("reason"), out.put("roundId", in.optString("roundId")));
             }
 
             // ---------------------------------------------------------- wallet
@@ -882,6 +895,7 @@ public final class BackendStandIn {
                     throw new Fail("1101", "人脸图片无效");
                 }
                 settings.put(user.openId + "|face", sha256(Base64.getEncoder().encodeToString(face)));
+                settings.put(user.openId + "|faceSize", photoSize(fileIn, "userFaceImg"));
                 return out.put("openId", user.openId).put("realPersonResult", "1");
             }
             case "api/data/auth/app/termlist": {
@@ -1049,6 +1063,49 @@ public final class BackendStandIn {
                 }
                 return out.put("unbindAppId", in.optString("unbindAppId"));
             }
+            case "api/basic/person/help": {
+                // someone found lost: the face on record read from a photo of the same size (the latest), and whom to call
+                String size = photoSize(fileIn, "userFaceImg");
+                User found = null;
+                for (User u : users.values()) {
+                    if (size != null && size.equals(settings.get(u.openId + "|faceSize")) && !"0".equals(u.bidStatus)) {
+                        found = u;
+                    }
+                }
+                if (found == null) {
+                    throw new Fail("1102", "未找到该人员");
+                }
+                return new JSONObject(found.linkMsg.toString()).put("userName", found.userName);
+            }
+            case "api/basic/other/check": {
+                User main = user(need(in, "openIdMain"));
+                if (need(in, "userCertNo").equalsIgnoreCase(main.certNo)) {
+                    throw new Fail("1026", "不能为本人代领数字身份");
+                }
+                return out.put("openIdMain", main.openId);
+            }
+            case "api/basic/other/get": {
+                // the identity this user claimed before for the holder of this certificate
+                User main = user(need(in, "openIdMain"));
+                for (User u : users.values()) {
+                    if (u.mainOpenId.equals(main.openId) && u.certNo.equalsIgnoreCase(in.optString("userCertNo")) && !"0".equals(u.bidStatus)) {
+                        carrier(u, appId, in);
+                        return out.put("szsfId", u.szsfId).put("openId", u.openId).put("szsfLevel", u.level);
+                    }
+                }
+                throw new Fail("1025", "数字身份不存在");
+            }
+            case "api/basic/xid/upgrade": {
+                if (applies.remove(need(in, "bsn")) == null) {
+                    throw new Fail("1030", "申领流水不存在");
+                }
+                User user = user(in.optString("openId"));
+                JSONObject retain = in.optJSONObject("authApplyRetainData") == null ? new JSONObject() : in.optJSONObject("authApplyRetainData");
+                user.certNo = retain.optString("userCertNo", user.certNo).toUpperCase(Locale.ROOT);
+                // a resident ID card gives level 1, a pass level 2
+                user.level = Math.min(user.level, "1".equals(in.optString("bidType")) ? 1 : 2);
+                return out.put("openId", user.openId).put("szsfLevel", user.level);
+            }
             default:
                 throw new Fail("404", "no such endpoint");
         }
@@ -1075,7 +1132,7 @@ public final class BackendStandIn {
     /** The merchant side of a QR payment: takes amount from the wallet of the QR code's owner. */
     private JSONObject collect(JSONObject req) throws JSONException {
         JSONObject order = orders.get(req.optString("roundId"));
-        if (order == null || !"1600".equals(order.optString("status"))) {
+        if (order == null || !"1600".equals(order.optString("status")) && !"0".equals(order.optString("status"))) {
             return new JSONObject().put("retCode", "1601").put("retMsg", "二维码无效");
         }
         Wallet w = wallets.get(order.optString("openId"));

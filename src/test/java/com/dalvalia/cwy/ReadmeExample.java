@@ -1,5 +1,9 @@
 package com.dalvalia.cwy;
 
+import org.json.JSONObject;
+import app.api.endpoints.PathConfig;
+import app.identity.auth.SignVerifier;
+import com.lorriren.xaid.module.receive.StandIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -204,6 +208,27 @@ public class ReadmeExample {
         show("XAIDOAuth.getDataByAuth('OPEN_ID')\n    opens: " + flow(screen), a);
         xaid.openBrideRaScanPreview("OPEN_ID", (a = new JsSide.Answer()).promise);
         show("XAIDOAuth.openBrideRaScanPreview('OPEN_ID')\n    opens: " + flow(screen), a);
+
+        // Wallet jobs on the stand-in through the SDK's signed requests (SignVerifier), as its screens send them.
+        String openId = StandIn.signedIn(app);
+        StandIn.wallet("100.50");
+        show("open a wallet, set the security password, recharge 100.50\n    balance: "
+                + StandIn.call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId))
+                + "\n    cards: " + StandIn.call("api/payment/wallet/bankcard/query", new JSONObject().put("openId", openId)), null);
+        StringBuilder tries = new StringBuilder();
+        for (String code : new String[] {"000000", "000000", "000000", "000000", "000000", StandIn.PASSWORD}) {
+            final String[] answer = new String[1];
+            SignVerifier.getInstance().requestSignWithJsonCallback(app, false, true,
+                    PathConfig.tempPath + "api/payment/wallet/security/verifySecurityCode",
+                    new JSONObject().put("openId", openId).put("securityCode", code), null, new SignVerifier.JsonCallback() {
+                        public void onSuccess(String c, String message, JSONObject data, JSONObject raw) { answer[0] = c + " " + message; }
+                        public void onError(String c, String message) { answer[0] = c + " " + message; }
+                    });
+            StandIn.idleUntil(() -> answer[0] != null);
+            tries.append("\n    ").append(code).append(" -> ").append(answer[0]);
+        }
+        show("verifySecurityCode: five wrong tries, then the right one" + tries, null);
+        StandIn.tearDown();
     }
 
     /** The H5 flow a XAIDOAuth call opened: the screen and the SDK call it carries. */

@@ -137,6 +137,11 @@ public class MainTabsTest {
         String first = tab.roundId;
         tap(tab.refreshImage);
         StandIn.idleUntil(() -> !first.equals(tab.roundId));
+        for (int i = 0; i < 300; i++) {   // the tab polls the order every two seconds
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("no result page before the merchant scans", null, shadowOf(main).peekNextStartedActivity());
         walletWithMoney(openId, phone, "10.00");
         assertEquals("0", merchantCollects(tab.roundId, "3.50"));
         Intent result = next();

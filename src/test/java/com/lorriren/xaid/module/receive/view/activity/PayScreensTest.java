@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.identity.auth.IdentityCache;
+import stubs.backend.BackendStandIn;
 
 /** Pay an order from the pay desk, and follow a QR code payment to its result, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,7 @@ public class PayScreensTest {
     @Test
     public void followsAQrCodePaymentUntilTheMerchantTookIt() throws Exception {
         String roundId = call("api/basic/qrcode/generate/v1", new JSONObject().put("openId", openId)).getString("roundId");
+        BackendStandIn.scan(roundId);   // the merchant's scanner read the code: the payment is processing
         Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
         BrideRaPayQrcodeOrderResultActivity.start(tab, "1600", "等待支付", null, roundId, openId);
         BrideRaPayQrcodeOrderResultActivity screen = Robolectric.buildActivity(BrideRaPayQrcodeOrderResultActivity.class,

@@ -93,6 +93,35 @@ public class SafePasswordScreensTest {
     }
 
     @Test
+    public void fiveWrongPayPasswordsLockItAndTheLockHolds() throws Exception {
+        StandIn.securityPassword(openId, "123456");
+        Activity screen = Robolectric.buildActivity(BrideRaSafeLockSettingActivity.class).setup().get();
+        final String[] outcome = new String[1];
+        PayPasswordManager.DialogListener listener = new PayPasswordManager.DialogListener() {
+            public void onDialogShown() { }
+            public void onPasswordSubmitted() { outcome[0] = "locked"; }
+            public void onDialogCancelled() { outcome[0] = "verified"; }
+            public void onForgotPassword() { }
+        };
+        PayPasswordManager.getInstance().showLoginDialog(screen, null, listener);
+        for (int i = 0; i < 4; i++) {
+            LicenseLoginDialog dialog = StandIn.typePassword("000000");
+            StandIn.idleUntil(() -> dialog.passwordInput.inputView.getText().length() == 0);
+        }
+        assertEquals("安全密码不正确，你还可以输入1次", StandIn.passwordDialog().errorView.getText().toString());
+        StandIn.typePassword("000000");
+        StandIn.idleUntil(() -> outcome[0] != null);
+        assertEquals("locked", outcome[0]);
+
+        // locked: the right password is refused too
+        outcome[0] = null;
+        PayPasswordManager.getInstance().showLoginDialog(screen, null, listener);
+        StandIn.typePassword("123456");
+        StandIn.idleUntil(() -> outcome[0] != null);
+        assertEquals("locked", outcome[0]);
+    }
+
+    @Test
     public void aForgottenPasswordIsResetAfterAFaceCheck() throws Exception {
         StandIn.securityPassword(openId, "246810");
         AppConfig2.startTime = 0; // no face check yet
