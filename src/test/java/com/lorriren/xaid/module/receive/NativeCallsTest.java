@@ -170,7 +170,6 @@ public class NativeCallsTest {
 
         String elsewhere = identity(app, newPhone(), "李四");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-other");   // this app on another device
-        DeviceUtils.class.getName();
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(screen, user(elsewhere), id -> { });
         assertEquals("当前应用为解绑状态，是否重新绑定", popupText());
     }
@@ -220,8 +219,8 @@ public class NativeCallsTest {
     public void anotherPersonsIdentityClaimedBeforeOpensTheMainScreen() throws Exception {
         signedIn(app);
         holder(CERT_NO, openId);
-        AppConfig2.verifyEnabled = true;   // as showOtherPersonXIDWithPattern sets it
-        BrideRaReceiveActivity form = submit("receiveEvent", true);
+        AppConfig2.verifyEnabled = true;   // as showOtherPersonXIDWithPattern sets it: the type is the resident ID card
+        BrideRaReceiveActivity form = submit("receiveEvent", false);
         Intent main = next(form);
         assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("position", 0));
