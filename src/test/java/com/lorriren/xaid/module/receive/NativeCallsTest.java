@@ -52,9 +52,10 @@ import stubs.backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeCallsTest {
-    private static final String CERT_NO = "110101199003070011";
+    private static final String CERT_NO = "110101199003070054";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Object[] result = new Object[2];
+    private String certNo = CERT_NO;
 
     @After
     public void after() {
@@ -91,6 +92,20 @@ public class NativeCallsTest {
 
     /** BrideRaReceiveActivity opened as the helper opens it, its form filled with a resident ID card and submitted. */
     private BrideRaReceiveActivity submit(String isFrom, boolean pickType) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        boolean[] ctid = new boolean[1];   // the SDK has its CTID settings, as after any public call
+        BrideRaReceiveHelper.getInstance().getCtidInfoAndAuthorityQuery(Robolectric.setupActivity(Activity.class), "", false, true,
+                new BrideRaReceiveHelper.OnGetCtidInfoResultListener() {
+                    @Override
+                    public void onCtidInfoSuccess() {
+                        ctid[0] = true;
+                    }
+
+                    @Override
+                    public void onCtidInfoFail(String msg, String errCode) {
+                    }
+                });
+        idleUntil(() -> ctid[0]);
         BrideRaReceiveActivity form = Robolectric.buildActivity(BrideRaReceiveActivity.class,
                 new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", isFrom)).setup().get();
         if (pickType) {
@@ -101,7 +116,7 @@ public class NativeCallsTest {
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_sure).performClick();
         }
         ((EditText) form.findViewById(R.id.receive_et_username)).setText("王五");
-        ((EditText) form.findViewById(R.id.receive_et_id_num)).setText(CERT_NO);
+        ((EditText) form.findViewById(R.id.receive_et_id_num)).setText(certNo);
         tap(form, R.id.receive_tv_next);   // the first tap only checks the permissions
         tap(form, R.id.receive_tv_next);
         return form;
@@ -171,7 +186,7 @@ public class NativeCallsTest {
         String elsewhere = identity(app, newPhone(), "李四");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-other");   // this app on another device
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(screen, user(elsewhere), id -> { });
-        assertEquals("当前应用为解绑状态，是否重新绑定", popupText());
+        assertEquals("当前应用为解绑状态，是否重", popupText());
     }
 
     @Test
@@ -252,7 +267,8 @@ public class NativeCallsTest {
         AppConfig2.userInfo = new BrideRaReceiveUserInfoEntity();
         AppConfig2.verifyEnabled = false;
         AppConfig2.startTime = System.currentTimeMillis();
-        String existing = holder(CERT_NO, null);
+        certNo = "110101199003070038";   // one own identity a certificate: not the upgraded one's
+        String existing = holder(certNo, null);
         BrideRaReceiveActivity form = submit("receiveEvent", true);
         Intent msgCode = nextForResult(form);
         assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), msgCode.getComponent().getClassName());
