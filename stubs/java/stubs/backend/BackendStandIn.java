@@ -419,12 +419,14 @@ public final class BackendStandIn {
             case "api/basic/destroy/v1": {
                 User user = user(in.optString("openId"));
                 if (path.equals("api/basic/frozen/v1")) {
+                    user.bidStatus = "2";
                     user.status = "0";
                 } else if (path.equals("api/basic/destroy/v1")) {
                     user.bidStatus = "0";
                     user.devices.clear();
                     user.carriers.clear();
                 } else {
+                    user.bidStatus = "1";
                     user.status = "1";
                     carrier(user, appId, in);
                 }
