@@ -81,6 +81,10 @@ public class LogUtils2 {
         Log2.error(tag, msg, null);
     }
 
+    public static void e(String tag, String msg, Throwable t) {
+        Log2.error(tag, msg, t);
+    }
+
     public static void error(String msg, Throwable t) {
         Log2.error(TAG, msg, t);
     }

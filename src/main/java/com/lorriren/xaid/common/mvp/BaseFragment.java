@@ -5,15 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
+import com.lorriren.xaid.common.listener.PerfectClickFragmentListener;
 
 import app.ui.mvp.ViewLifecycle;
 
 /**
- * Base for fragments without a presenter: inflates getLayoutId, runs the view hooks once the view
- * exists and the data and listener hooks when the host activity is ready.
+ * Base for fragments (BaseMvpFragment adds a presenter): filters clicks, inflates getLayoutId,
+ * runs the view hooks once the view exists and the data and listener hooks when the host activity
+ * is ready.
  */
-public abstract class BaseFragment extends Fragment implements ViewLifecycle {
+public abstract class BaseFragment extends PerfectClickFragmentListener implements ViewLifecycle {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

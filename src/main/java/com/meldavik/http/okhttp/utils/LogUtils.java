@@ -1,18 +1,15 @@
 package com.meldavik.http.okhttp.utils;
 
-import com.meldavik.utils.Logs;
+import app.logging.LogUtils2;
 
-/** The HTTP layer's debug log, on only when setIsLog(true). */
+/** The HTTP layer's debug log, passed on to LogUtils2: setIsLog sets LogUtils2's one switch. */
 public class LogUtils {
-    private static boolean isLog = false;
 
     public static void setIsLog(boolean log) {
-        isLog = log;
+        LogUtils2.setEnabled(log);
     }
 
     public static void d(String msg) {
-        if (isLog) {
-            Logs.d("OkHttp", msg);
-        }
+        LogUtils2.d("OkHttp", msg);
     }
 }

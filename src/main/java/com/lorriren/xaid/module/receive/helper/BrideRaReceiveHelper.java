@@ -579,17 +579,9 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
-                        @Override
-                        public void onBidStatusSuccess() {
-                            toBASFaceAty(context);
-                        }
-
-                        @Override
-                        public void onBidStatusFail(String msg, String code) {
-                            if (mBrideRaVerifyCallBack != null) {
-                                mBrideRaVerifyCallBack.verifyOnCallBackFail(code, msg);
-                            }
+                    checkBidStatusThen(context, entity, () -> toBASFaceAty(context), (msg, code) -> {
+                        if (mBrideRaVerifyCallBack != null) {
+                            mBrideRaVerifyCallBack.verifyOnCallBackFail(code, msg);
                         }
                     });
                 }
@@ -652,17 +644,9 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
-                        @Override
-                        public void onBidStatusSuccess() {
-                            doGetAuth(context, false, false);
-                        }
-
-                        @Override
-                        public void onBidStatusFail(String msg, String code) {
-                            if (mAuthCallBack != null) {
-                                mAuthCallBack.dataByAuthOnCallBackFail(code, msg);
-                            }
+                    checkBidStatusThen(context, entity, () -> doGetAuth(context, false, false), (msg, code) -> {
+                        if (mAuthCallBack != null) {
+                            mAuthCallBack.dataByAuthOnCallBackFail(code, msg);
                         }
                     });
                 }
@@ -724,17 +708,9 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, new BidStatusCallBack() {
-                        @Override
-                        public void onBidStatusSuccess() {
-                            doQrCodeDataEvent(context);
-                        }
-
-                        @Override
-                        public void onBidStatusFail(String msg, String code) {
-                            if (mBrideRaQrcodeCallBack != null) {
-                                mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(code, msg);
-                            }
+                    checkBidStatusThen(context, entity, () -> doQrCodeDataEvent(context), (msg, code) -> {
+                        if (mBrideRaQrcodeCallBack != null) {
+                            mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(code, msg);
                         }
                     });
                 }
@@ -790,24 +766,18 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(mContext, mFlag, true, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(mContext, entity, new BidStatusCallBack() {
-                        @Override
-                        public void onBidStatusSuccess() {
-                            SignVerifier.getInstance().dismissLoading();
-                            startHwScanAty(mContext, new HwScanCallBack() {
-                                @Override
-                                public boolean onScanResult(Context context, HmsScan scan, int errorCode) {
-                                    handleHwScanResult(mContext, context, scan, errorCode);
-                                    return false;
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onBidStatusFail(String msg, String code) {
-                            if (mThirdApplicationScanCallBack != null) {
-                                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
+                    checkBidStatusThen(mContext, entity, () -> {
+                        SignVerifier.getInstance().dismissLoading();
+                        startHwScanAty(mContext, new HwScanCallBack() {
+                            @Override
+                            public boolean onScanResult(Context context, HmsScan scan, int errorCode) {
+                                handleHwScanResult(mContext, context, scan, errorCode);
+                                return false;
                             }
+                        });
+                    }, (msg, code) -> {
+                        if (mThirdApplicationScanCallBack != null) {
+                            mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
                         }
                     });
                 }
@@ -861,17 +831,9 @@ public class BrideRaReceiveHelper {
             getCtidInfoAndAuthorityQuery(mContext, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(mContext, entity, new BidStatusCallBack() {
-                        @Override
-                        public void onBidStatusSuccess() {
-                            doThirdApplicationScanEvent(mContext, AppConfig2.userInfo.getEncryptedStr(), false, true);
-                        }
-
-                        @Override
-                        public void onBidStatusFail(String msg, String code) {
-                            if (mThirdApplicationScanCallBack != null) {
-                                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
-                            }
+                    checkBidStatusThen(mContext, entity, () -> doThirdApplicationScanEvent(mContext, AppConfig2.userInfo.getEncryptedStr(), false, true), (msg, code) -> {
+                        if (mThirdApplicationScanCallBack != null) {
+                            mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
                         }
                     });
                 }
@@ -1615,27 +1577,27 @@ public class BrideRaReceiveHelper {
 
     /**
      * Bid status check before a native call: a normal identity (bid 1, status 1) goes on to
-     * next.onBidStatusSuccess; a deleted or frozen one is reported to next with 8001, 8002 or
+     * next; a deleted or frozen one is reported to fail with 8001, 8002 or
      * 8003; an unbound one is handled, and one that is not yet on this device is fetched again.
      */
-    final void checkBidStatusThen(final Context context, final BrideRaReceiveUserInfoEntity entity, final BidStatusCallBack next) {
+    final void checkBidStatusThen(final Context context, final BrideRaReceiveUserInfoEntity entity, final Runnable next, final BidStatusFail fail) {
         checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
             @Override
             public void onBidStatusSuccess() {
                 String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
                 String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
                 if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
-                    next.onBidStatusSuccess();
+                    next.run();
                 } else if ("0".equals(szsfBidStatus)) {
-                    failBidStatus(next, "数字身份注销或者不存在", "8001");
+                    failBidStatus(fail, "数字身份注销或者不存在", "8001");
                 } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
-                    failBidStatus(next, "数字身份已冻结，请解冻后重试", "8002");
+                    failBidStatus(fail, "数字身份已冻结，请解冻后重试", "8002");
                 } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
                     handlerXidUnbindStatus((Activity) context, entity);
                 } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
                     quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
                 } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
-                    failBidStatus(next, "数字身份已冻结，请前往原设备进行解冻", "8003");
+                    failBidStatus(fail, "数字身份已冻结，请前往原设备进行解冻", "8003");
                 }
             }
 
@@ -1647,15 +1609,19 @@ public class BrideRaReceiveHelper {
                 } else {
                     ToastUtils.showText("服务器接口异常");
                 }
-                next.onBidStatusFail(msg, code);
+                fail.onFail(msg, code);
             }
         });
     }
 
-    private void failBidStatus(BidStatusCallBack next, String msg, String code) {
+    private void failBidStatus(BidStatusFail fail, String msg, String code) {
         SignVerifier.getInstance().dismissLoading();
         ToastUtils.showText(msg);
-        next.onBidStatusFail(msg, code);
+        fail.onFail(msg, code);
+    }
+
+    interface BidStatusFail {
+        void onFail(String msg, String code);
     }
 
     /**
@@ -2570,27 +2536,18 @@ public class BrideRaReceiveHelper {
                     AlertDialogs.createPopupDialog(activity, "当前身份已冻结！是否解冻？", true, "解冻", "不解冻", true, new AlertDialogs.ConfirmCancelListener() {
                         @Override
                         public void onConfirm() {
-                            try {
-                                JSONObject info = new JSONObject();
-                                info.put("bsn", bsn);
-                                info.put("carrierTypeId", 1);
-                                info.put("deviceId", DeviceUtils.getDeviceId(activity));
-                                info.put("deviceName", DeviceUtils.getDeviceName());
-                                xidUnfreeze(activity, true, true, info, null, new XidUnfreezeCallBack() {
-                                    @Override
-                                    public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
-                                        AppConfig2.userInfo.setSzsfBidStatus("1");
-                                        quickOpenIdSuccess(activity, result.getOpenId(), result.getSzsfLevel(), userName);
-                                    }
+                            unfreezeOnThisDevice(activity, true, bsn, new XidUnfreezeCallBack() {
+                                @Override
+                                public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
+                                    AppConfig2.userInfo.setSzsfBidStatus("1");
+                                    quickOpenIdSuccess(activity, result.getOpenId(), result.getSzsfLevel(), userName);
+                                }
 
-                                    @Override
-                                    public void onXidUnfreezeFail(String message, String code) {
-                                        handlerCommonResultError(code, message);
-                                    }
-                                });
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                                @Override
+                                public void onXidUnfreezeFail(String message, String code) {
+                                    handlerCommonResultError(code, message);
+                                }
+                            });
                         }
 
                         @Override
@@ -2611,12 +2568,7 @@ public class BrideRaReceiveHelper {
      * login, else through the QR code page.
      */
     private void quickOpenIdSuccess(Activity activity, String openId, int szsfLevel, String userName) {
-        if (mIsBASFaceCallbackSuccess) {
-            mIsBASFaceCallbackSuccess = false;
-            if (!AppConfig2.verifyEnabled) {
-                AppConfig2.startTime = System.currentTimeMillis();
-            }
-        }
+        recordOwnFaceTime();
         if (userName != null && userName.length() > 0) {
             AppConfig2.userInfo.setEnUserName("**" + userName.charAt(userName.length() - 1));
             AppConfig2.userInfo.setUserName(userName);
@@ -2633,6 +2585,62 @@ public class BrideRaReceiveHelper {
             toQrcodeAty(activity);
         }
         openIdCallBackResultToApp(openId);
+    }
+
+    /**
+     * A face just passed by the user himself starts his face time (once per face).
+     */
+    private void recordOwnFaceTime() {
+        if (mIsBASFaceCallbackSuccess) {
+            mIsBASFaceCallbackSuccess = false;
+            if (!AppConfig2.verifyEnabled) {
+                AppConfig2.startTime = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /**
+     * Unfreezes the identity of bsn on this device.
+     */
+    private void unfreezeOnThisDevice(Context context, boolean isShowLoading, String bsn, XidUnfreezeCallBack callBack) {
+        try {
+            JSONObject info = new JSONObject();
+            info.put("bsn", bsn);
+            info.put("carrierTypeId", 1);
+            info.put("deviceId", DeviceUtils.getDeviceId(context));
+            info.put("deviceName", DeviceUtils.getDeviceName());
+            xidUnfreeze(context, isShowLoading, true, info, null, callBack);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Signed request after a unite apply: bsn, randomNum, openId (if given), this device, the CTID
+     * enrollment data and bidList (if given), with userFaceImg encrypted. Nothing is sent when the
+     * CTID control fails.
+     */
+    private void requestWithEnrollment(Context context, BrideRaReceiveBasicUniteApplyEntity entity, String openId, JSONArray bidList, String userFaceImg, boolean isDismissLoading, String path, SignVerifier.ObjectCallback callback) {
+        String idCardData = getEnrollmentIdCardData(context, entity);
+        if (idCardData == null) {
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("bsn", entity.getBsn());
+            jsonObject.put("randomNum", entity.getRandomNum());
+            jsonObject.put("openId", openId);
+            jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
+            jsonObject.put("deviceName", DeviceUtils.getDeviceName());
+            jsonObject.put("carrierTypeId", 1);
+            jsonObject.put("idcardAuthData", idCardData);
+            jsonObject.put("bidList", bidList);
+            JSONObject faceJson = new JSONObject();
+            faceJson.put("userFaceImg", userFaceImg);
+            SignVerifier.getInstance().requestSignAndDismiss(context, false, isDismissLoading, PathConfig.tempPath + path, jsonObject, faceJson, callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -2729,41 +2737,23 @@ public class BrideRaReceiveHelper {
         basicUniteApply(context, bizType, isShowLoading, false, new BasicUniteApplyCallBack() {
             @Override
             public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                String idCardData = getEnrollmentIdCardData(context, entity);
-                if (idCardData == null) {
-                    return;
-                }
                 final String bsn = entity.getBsn();
                 final String ctid = entity.getCtid();
-                try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("bsn", bsn);
-                    jsonObject.put("randomNum", entity.getRandomNum());
-                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
-                    jsonObject.put("deviceName", DeviceUtils.getDeviceName());
-                    jsonObject.put("carrierTypeId", 1);
-                    jsonObject.put("idcardAuthData", idCardData);
-                    jsonObject.put("bidList", jsonArray);
-                    JSONObject faceJson = new JSONObject();
-                    faceJson.put("userFaceImg", userFaceImg);
-                    SignVerifier.getInstance().requestSignAndDismiss(context, false, isBasFaceCallbackSuccess, PathConfig.tempPath + "api/basic/quick/openid/v1", jsonObject, faceJson, new SignVerifier.ObjectCallback() {
-                        @Override
-                        public void onSuccess(JSONObject response, JSONObject response2) {
-                            if (basicGetOpenIdCallBack != null) {
-                                basicGetOpenIdCallBack.onGetOpenIdSuccess(response.optString("openId"), szsfLevel, szsfBidStatus);
-                            }
+                requestWithEnrollment(context, entity, null, jsonArray, userFaceImg, isBasFaceCallbackSuccess, "api/basic/quick/openid/v1", new SignVerifier.ObjectCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response, JSONObject response2) {
+                        if (basicGetOpenIdCallBack != null) {
+                            basicGetOpenIdCallBack.onGetOpenIdSuccess(response.optString("openId"), szsfLevel, szsfBidStatus);
                         }
+                    }
 
-                        @Override
-                        public void onError(String resultCode, String msg) {
-                            if (basicGetOpenIdCallBack != null) {
-                                basicGetOpenIdCallBack.onGetOpenIdFail(msg, resultCode, bsn, ctid);
-                            }
+                    @Override
+                    public void onError(String resultCode, String msg) {
+                        if (basicGetOpenIdCallBack != null) {
+                            basicGetOpenIdCallBack.onGetOpenIdFail(msg, resultCode, bsn, ctid);
                         }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    }
+                });
             }
 
             @Override
@@ -2828,46 +2818,23 @@ public class BrideRaReceiveHelper {
         basicUniteApply(context, bizType, isShowLoading, isDismissLoading, new BasicUniteApplyCallBack() {
             @Override
             public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                String idCardData = getEnrollmentIdCardData(context, entity);
-                if (idCardData == null) {
-                    return;
-                }
                 final String bsn = entity.getBsn();
                 final String ctid = entity.getCtid();
-                try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("bsn", bsn);
-                    jsonObject.put("randomNum", entity.getRandomNum());
-                    jsonObject.put("openId", openId);
-                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
-                    jsonObject.put("deviceName", DeviceUtils.getDeviceName());
-                    jsonObject.put("carrierTypeId", 1);
-                    jsonObject.put("idcardAuthData", idCardData);
-                    JSONObject faceJson = new JSONObject();
-                    faceJson.put("userFaceImg", userFaceImg);
-                    SignVerifier.getInstance().requestSignAndDismiss(context, false, true, PathConfig.tempPath + "api/basic/quick/get", jsonObject, faceJson, new SignVerifier.ObjectCallback() {
-                        @Override
-                        public void onSuccess(JSONObject response, JSONObject response2) {
-                            if (mIsBASFaceCallbackSuccess) {
-                                mIsBASFaceCallbackSuccess = false;
-                                if (!AppConfig2.verifyEnabled) {
-                                    AppConfig2.startTime = System.currentTimeMillis();
-                                }
-                            }
-                            BrideRaReceiveResultEntity result = new BrideRaReceiveResultEntity();
-                            result.setOpenId(response.optString("openId"));
-                            result.setSzsfLevel(response.optInt("szsfLevel"));
-                            basicGetBrideRaSuccess(context, result, ctid);
-                        }
+                requestWithEnrollment(context, entity, openId, null, userFaceImg, true, "api/basic/quick/get", new SignVerifier.ObjectCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response, JSONObject response2) {
+                        recordOwnFaceTime();
+                        BrideRaReceiveResultEntity result = new BrideRaReceiveResultEntity();
+                        result.setOpenId(response.optString("openId"));
+                        result.setSzsfLevel(response.optInt("szsfLevel"));
+                        basicGetBrideRaSuccess(context, result, ctid);
+                    }
 
-                        @Override
-                        public void onError(String errorCode, String errorMsg) {
-                            quickQueryBrideRaGetError(context, errorCode, errorMsg, openId, bsn, ctid);
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                        quickQueryBrideRaGetError(context, errorCode, errorMsg, openId, bsn, ctid);
+                    }
+                });
             }
 
             @Override
@@ -2906,31 +2873,22 @@ public class BrideRaReceiveHelper {
                 mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8001", msg);
             }
         } else if ("1301".equals(errorCode)) {
-            try {
-                JSONObject info = new JSONObject();
-                info.put("bsn", bsn);
-                info.put("carrierTypeId", 1);
-                info.put("deviceId", DeviceUtils.getDeviceId(context));
-                info.put("deviceName", DeviceUtils.getDeviceName());
-                xidUnfreeze(context, false, true, info, null, new XidUnfreezeCallBack() {
-                    @Override
-                    public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
-                        AppConfig2.userInfo.setOpenId(result.getOpenId());
-                        AppConfig2.userInfo.setSzsfStatus("1");
-                        AppConfig2.userInfo.setSzsfBidStatus("1");
-                        AppConfig2.userInfo.setSzsfLevel(result.getSzsfLevel());
-                        toQrcodeAty(context);
-                        openIdCallBackResultToApp(result.getOpenId());
-                    }
+            unfreezeOnThisDevice(context, false, bsn, new XidUnfreezeCallBack() {
+                @Override
+                public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
+                    AppConfig2.userInfo.setOpenId(result.getOpenId());
+                    AppConfig2.userInfo.setSzsfStatus("1");
+                    AppConfig2.userInfo.setSzsfBidStatus("1");
+                    AppConfig2.userInfo.setSzsfLevel(result.getSzsfLevel());
+                    toQrcodeAty(context);
+                    openIdCallBackResultToApp(result.getOpenId());
+                }
 
-                    @Override
-                    public void onXidUnfreezeFail(String message, String code) {
-                        handlerCommonResultError(code, message);
-                    }
-                });
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+                @Override
+                public void onXidUnfreezeFail(String message, String code) {
+                    handlerCommonResultError(code, message);
+                }
+            });
         } else if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
