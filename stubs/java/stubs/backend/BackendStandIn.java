@@ -310,7 +310,8 @@ public final class BackendStandIn {
             "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
             "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal",
             "api/data/auth/app/terminfos", "api/basic/quick/openid/v1",
-            "api/basic/person/help", "api/basic/other/check", "api/basic/other/get", "api/basic/xid/upgrade"));
+            "api/basic/person/help", "api/basic/other/check", "api/basic/other/get", "api/basic/xid/upgrade",
+            "api/basic/xcx/batch/userinfo", "api/basic/device/bidlist/deleteone", "api/manage/userNoQuery/medical/isCheckAll"));
 
     /** The data authorisation rules the stand-in knows: ruleId -> the data it gives. */
     private static final Map<String, String> RULES = new HashMap<>();
@@ -1107,6 +1108,36 @@ public final class BackendStandIn {
                 // a resident ID card gives level 1, a pass level 2
                 user.level = Math.min(user.level, "1".equals(in.optString("bidType")) ? 1 : 2);
                 return out.put("openId", user.openId).put("szsfLevel", user.level);
+            }
+            case "api/basic/xcx/batch/userinfo": {
+                // what is on record for a phone with no own identity: e.g. an identity someone claimed for its holder
+                for (User u : users.values()) {
+                    if (u.phone.equals(need(in, "userPhone")) && !u.userName.isEmpty()) {
+                        out.put("userName", u.userName).put("enUserName", "*" + u.userName.substring(u.userName.length() - 1))
+                                .put("userCertNo", u.certNo).put("enUserCertNo", u.certNo.length() < 8 ? ""
+                                        : u.certNo.substring(0, 4) + u.certNo.substring(4, u.certNo.length() - 4).replaceAll(".", "*") + u.certNo.substring(u.certNo.length() - 4));
+                    }
+                }
+                return out;
+            }
+            case "api/basic/device/bidlist/deleteone": {
+                // the identity leaves this device's pick list
+                for (User u : users.values()) {
+                    if (u.szsfId.equals(need(in, "szsfBid")) && u.devices.remove(need(in, "deviceId"))) {
+                        return out.put("szsfBid", u.szsfId);
+                    }
+                }
+                throw new Fail("1040", "该设备上没有此身份");
+            }
+            case "api/manage/userNoQuery/medical/isCheckAll": {
+                // every health data item of the rules chosen; the stand-in's rules hold none, so a known rule is complete
+                user(in.optString("openId"));
+                for (String rule : need(in, "ruleIds").split(",")) {
+                    if (!RULES.containsKey(rule)) {
+                        throw new Fail("1401", "授权规则不存在");
+                    }
+                }
+                return out.put("isCheckAll", "1");
             }
             default:
                 throw new Fail("404", "no such endpoint");

@@ -12,7 +12,6 @@ import com.dalvalia.encrypt.RNEncryptPackage;
 import com.dalvalia.file.FileSearchPackage;
 import com.dalvalia.getui.embed.RNGTEmbedPackage;
 import com.dalvalia.servicebus.RNServiceBusPackage;
-import com.dalvalia.servicebus.RNServiceBusPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;

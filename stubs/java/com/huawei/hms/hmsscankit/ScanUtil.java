@@ -40,7 +40,7 @@ public class ScanUtil {
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
-            return new HmsScan(text, HmsScan.QRCODE_SCAN_TYPE);
+            return new HmsScan(text);
         } catch (ReaderException e) {
             return null;
         }

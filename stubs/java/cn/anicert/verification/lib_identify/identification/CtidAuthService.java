@@ -1,25 +1,21 @@
 // Stand-in for the CTID control's CtidAuthService (cn.anicert: native and crypto inside, served by
 // no registry). Each data call answers with the Base64 of a JSON made from its request; a
-// network identity is read the same way; QR images are built with ZXing.
+// network identity is read the same way; QR images are built by the ScanUtil stand-in (ZXing).
 package cn.anicert.verification.lib_identify.identification;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.hmsscankit.WriterException;
+import com.huawei.hms.ml.scan.HmsScan;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.EnumMap;
-import java.util.Map;
 
 import cn.anicert.verification.lib_identify.third.CtidNum;
 import cn.anicert.verification.lib_identify.third.Result;
@@ -69,21 +65,9 @@ public class CtidAuthService implements IctidAuthService {
         if (TextUtils.isEmpty(content) || width <= 0) {
             return new Result<>(-1, "参数错误", null);
         }
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         try {
-            BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, width, hints);
-            int[] pixels = new int[width * width];
-            for (int y = 0; y < width; y++) {
-                for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, width, width);
-            return new Result<>(0, "", bitmap);
-        } catch (com.google.zxing.WriterException e) {
+            return new Result<>(0, "", ScanUtil.buildBitmap(content, HmsScan.QRCODE_SCAN_TYPE, width, width, null));
+        } catch (WriterException e) {
             return new Result<>(-3, e.getMessage(), null);
         }
     }

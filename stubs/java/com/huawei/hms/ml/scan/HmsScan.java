@@ -9,11 +9,9 @@ public class HmsScan implements Parcelable {
     public static final int QRCODE_SCAN_TYPE = 1;
 
     private final String originalValue;
-    private final int scanType;
 
-    public HmsScan(String originalValue, int scanType) {
+    public HmsScan(String originalValue) {
         this.originalValue = originalValue;
-        this.scanType = scanType;
     }
 
     public String getOriginalValue() {
@@ -24,10 +22,6 @@ public class HmsScan implements Parcelable {
         return originalValue;
     }
 
-    public int getScanType() {
-        return scanType;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -36,13 +30,12 @@ public class HmsScan implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(originalValue);
-        dest.writeInt(scanType);
     }
 
     public static final Creator<HmsScan> CREATOR = new Creator<HmsScan>() {
         @Override
         public HmsScan createFromParcel(Parcel in) {
-            return new HmsScan(in.readString(), in.readInt());
+            return new HmsScan(in.readString());
         }
 
         @Override

@@ -61,10 +61,4 @@ public class LongPressPopup {
         }
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
-
-    public void dismiss() {
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-        }
-    }
 }

@@ -5,6 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import com.dalvalia.encrypt.util.HexUtil;
+
 /**
  * 微信卡券签名：参数值按字典序排序后拼接，取SHA1（小写十六进制），与signType "SHA1" 对应
  */
@@ -18,12 +20,7 @@ public class SignatureUtil {
             joined.append(value);
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(joined.toString().getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return HexUtil.toHexString(MessageDigest.getInstance("SHA-1").digest(joined.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -12,6 +12,8 @@ import android.view.SurfaceView;
 
 import com.icbc.bas.face.base.Result;
 import com.icbc.bas.face.utils.BASFaceHelper;
+import com.meldavik.phoneface.ui.camera.open.GingerbreadOpenCameraInterface;
+import com.meldavik.phoneface.ui.config.CameraFaceConfig;
 import com.meldavik.utils.FileUtils;
 import com.meldavik.yuvtorgb.ImageNdk;
 
@@ -81,17 +83,8 @@ public class BASMainActivity extends Activity implements Camera.PreviewCallback,
         } catch (Exception e) {
             // no config: the front camera
         }
-        int index = 0;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == (facing == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
-                index = i;
-                break;
-            }
-        }
         try {
-            camera = Camera.open(index);
+            camera = GingerbreadOpenCameraInterface.open(facing == 1 ? CameraFaceConfig.CAMERA_FRONT : CameraFaceConfig.CAMERA_BACK);
             camera.setPreviewCallback(this);
             if (preview.getHolder().getSurface() != null && preview.getHolder().getSurface().isValid()) {
                 surfaceCreated(preview.getHolder());

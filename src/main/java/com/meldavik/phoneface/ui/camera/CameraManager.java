@@ -60,7 +60,7 @@ public class CameraManager implements Camera.PreviewCallback {
             p.setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT);
             p.setPreviewFormat(ImageFormat.NV21);
             camera.setParameters(p);
-            camera.setDisplayOrientation(displayOrientation());
+            camera.setDisplayOrientation(orientation(true));
             camera.setPreviewCallback(this);
         }
     }
@@ -96,19 +96,11 @@ public class CameraManager implements Camera.PreviewCallback {
 
     /** Degrees the camera image must turn to stand upright on the display. */
     public int getOrientation() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        if (Camera.getNumberOfCameras() == 0) {
-            return 0;
-        }
-        Camera.getCameraInfo(GingerbreadOpenCameraInterface.sCameraId, info);
-        int degrees = displayRotation();
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (info.orientation + degrees) % 360;
-        }
-        return (info.orientation - degrees + 360) % 360;
+        return orientation(false);
     }
 
-    private int displayOrientation() {
+    /** As getOrientation; for the preview display a front camera's turn is mirrored. */
+    private int orientation(boolean display) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         if (Camera.getNumberOfCameras() == 0) {
             return 0;
@@ -116,7 +108,8 @@ public class CameraManager implements Camera.PreviewCallback {
         Camera.getCameraInfo(GingerbreadOpenCameraInterface.sCameraId, info);
         int degrees = displayRotation();
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + degrees) % 360) % 360;
+            int turn = (info.orientation + degrees) % 360;
+            return display ? (360 - turn) % 360 : turn;
         }
         return (info.orientation - degrees + 360) % 360;
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaShowScanActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import app.api.endpoints.AppConfig2;
 import app.api.endpoints.PathConfig;
+import app.logging.DeviceUtils;
 import stubs.backend.BackendStandIn;
 
 /** The identity screens: each opens from the intent its caller builds and does its job on the backend stand-in. */
@@ -120,6 +126,48 @@ public class IdentityScreensTest {
         Intent main = StandIn.next(screen);
         assertEquals(BrideRaMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(second, result[0]);
+    }
+
+    @Test
+    public void quickShowByPhoneWithNoIdentityOpensTheClaimFormWithWhatIsOnRecord() throws Exception {
+        // someone claimed an identity for this phone's holder: the phone has none of its own
+        String phone = StandIn.newPhone();
+        StandIn.call("api/basic/phone/code", new JSONObject().put("userPhone", phone));
+        String bsn = StandIn.call("api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", "a").put("deviceId", "d")).getString("bsn");
+        StandIn.call("api/basic/other/sign", new JSONObject().put("bsn", bsn).put("deviceId", "d").put("userPhone", phone).put("userName", "李四")
+                .put("userCertNo", "110101199001011234").put("smsCode", BackendStandIn.smsCode(phone))
+                .put("openIdMain", StandIn.identity(app, StandIn.newPhone(), "张三")).put("relation", "3"));
+        showPattern();
+        BrideRaQuickShowQrcodeMsgCodeActivity screen = open(BrideRaQuickShowQrcodeMsgCodeActivity.class,
+                new Intent(app, BrideRaQuickShowQrcodeMsgCodeActivity.class));
+        ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(screen.findViewById(R.id.receive_tv_commit));
+        Intent form = StandIn.next(screen);
+        assertEquals(BrideRaReceiveActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("receive_echo", form.getStringExtra("receiveTag"));
+        assertEquals("**四", AppConfig2.userInfo.getEnUserName());
+        assertEquals("110101199001011234", AppConfig2.userInfo.getCertNo());
+        assertEquals("", result[0]);
+    }
+
+    @Test
+    public void quickShowIndexRemovesAnIdentityFromTheDevice() throws Exception {
+        StandIn.identity(app, StandIn.newPhone(), "张三");
+        StandIn.identity(app, StandIn.newPhone(), "李四");
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, new BrideRaReceiveUserInfoEntity(), openId -> result[0] = openId);
+        BrideRaQuickShowQrcodeIndexActivity screen = open(BrideRaQuickShowQrcodeIndexActivity.class, StandIn.next(host));
+        RecyclerView rows = screen.findViewById(R.id.xaid_card_rv_content);
+        StandIn.row(rows, 0).findViewById(R.id.xaid_card_other_person_content_layout).performLongClick();
+        ArrayList<View> remove = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        windows.getRootView(windows.getViewRootNames()[windows.getViewRootNames().length - 1]).findViewsWithText(remove, "移除", View.FIND_VIEWS_WITH_TEXT);
+        StandIn.tap(remove.get(0));
+        StandIn.confirmPopup("是否确定移除此身份");
+        StandIn.idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        JSONArray left = StandIn.call("api/basic/device/bidlist/v1", new JSONObject()
+                .put("deviceId", DeviceUtils.getDeviceId(app))).getJSONArray("bidlist");
+        assertEquals(1, left.length());
+        assertEquals("李四", left.getJSONObject(0).getString("userName"));
     }
 
     @Test

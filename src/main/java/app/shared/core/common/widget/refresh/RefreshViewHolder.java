@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Header (pull to refresh) and footer (loading more) views of XaidBGARefreshLayout.
+ * Header (pull to refresh) view of XaidBGARefreshLayout and whether it loads more.
  */
 public class RefreshViewHolder {
 
     public final Context context;
     public final boolean loadMoreEnabled;
     public TextView headerView;
-    public TextView footerView;
 
     public RefreshViewHolder(Context context, boolean loadMoreEnabled) {
         this.context = context;
@@ -29,16 +28,6 @@ public class RefreshViewHolder {
             headerView = label("下拉刷新");
         }
         return headerView;
-    }
-
-    public View getLoadMoreFooterView() {
-        if (!loadMoreEnabled) {
-            return null;
-        }
-        if (footerView == null) {
-            footerView = label("加载中...");
-        }
-        return footerView;
     }
 
     /** Header text for the pull distance: below the threshold, past it, refreshing. */

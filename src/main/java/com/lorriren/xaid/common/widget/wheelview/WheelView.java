@@ -89,10 +89,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setLoop(boolean loop) {
-        isLoop = loop;
-    }
-
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         onItemSelectedListener = listener;
     }
@@ -103,9 +99,6 @@ public class WheelView extends View {
             return -1;
         }
         int pos = initPosition + Math.round(totalScrollY / itemHeight);
-        if (isLoop) {
-            return ((pos % size) + size) % size;
-        }
         return Math.max(0, Math.min(pos, size - 1));
     }
 
@@ -152,11 +145,9 @@ public class WheelView extends View {
                 float dy = lastY - event.getRawY();
                 lastY = event.getRawY();
                 totalScrollY += (int) dy;
-                if (!isLoop) {
-                    int top = (int) (-initPosition * itemHeight);
-                    int bottom = (int) ((items.size() - 1 - initPosition) * itemHeight);
-                    totalScrollY = Math.max(top, Math.min(totalScrollY, bottom));
-                }
+                int top = (int) (-initPosition * itemHeight);
+                int bottom = (int) ((items.size() - 1 - initPosition) * itemHeight);
+                totalScrollY = Math.max(top, Math.min(totalScrollY, bottom));
                 invalidate();
                 break;
             default:
@@ -203,9 +194,7 @@ public class WheelView extends View {
         int half = visibleItems / 2 + 1;
         for (int i = -half; i <= half; i++) {
             int index = initPosition + first + i;
-            if (isLoop) {
-                index = ((index % size) + size) % size;
-            } else if (index < 0 || index >= size) {
+            if (index < 0 || index >= size) {
                 continue;
             }
             Paint paint = i == 0 ? centerPaint : outerPaint;

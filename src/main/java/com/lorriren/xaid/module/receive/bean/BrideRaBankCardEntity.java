@@ -21,10 +21,6 @@ public class BrideRaBankCardEntity implements Serializable {
         return bankNo;
     }
 
-    public String getCardName() {
-        return cardName;
-    }
-
     public String getCardNo() {
         return cardNo;
     }

@@ -56,8 +56,4 @@ public class BrideRaCommonParameterEntity implements Serializable {
     public void setVerifyServerUrl(String verifyServerUrl) {
         this.verifyServerUrl = verifyServerUrl;
     }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
 }

@@ -64,14 +64,6 @@ public class BrideRaHistoryEntity implements Serializable {
             return termZhName;
         }
 
-        public String getTermEnName() {
-            return termEnName;
-        }
-
-        public String getTermZhTypeName() {
-            return termZhTypeName;
-        }
-
         public String getTermEnTypeName() {
             return termEnTypeName;
         }

@@ -44,18 +44,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
         });
     }
 
-    public void resendBindSms(Context context, JSONObject jsonObject) {
-        resendCode(context, jsonObject);
-    }
-
     public void requestSmsCode(Context context, JSONObject jsonObject) {
-        resendCode(context, jsonObject);
+        resendBindSms(context, jsonObject);
     }
 
     /**
      * 重发验证码; the new smsSendNo goes to the view.
      */
-    public void resendCode(Context context, JSONObject jsonObject) {
+    public void resendBindSms(Context context, JSONObject jsonObject) {
         String url = PathConfig.tempPath + "api/payment/wallet/verifyCode/resend";
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, url, jsonObject, null, new SignVerifier.ObjectCallback() {
             @Override

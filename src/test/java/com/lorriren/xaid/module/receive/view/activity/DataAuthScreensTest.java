@@ -93,6 +93,20 @@ public class DataAuthScreensTest {
     }
 
     @Test
+    public void healthDataIsChosenBeforeTheAuthorisation() throws Exception {
+        app.api.endpoints.AppConfig2.userInfo.setRuleIds("10242");
+        BrideRaGetAuthActivity screen = Robolectric.buildActivity(BrideRaGetAuthActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BrideRaGetAuthActivity.class).putExtra("isCheckAll", "0").putExtra("orderId", "o1")).setup().get();
+        android.widget.TextView sure = screen.findViewById(R.id.xaid_btn_sure);
+        assertEquals(screen.getString(R.string.xaid_to_auth), sure.getText().toString());
+        StandIn.tap(screen, sure);
+        Intent choose = StandIn.nextForResult(screen);
+        assertEquals(ApiEndpoints.healthDataContentH5, choose.getStringExtra("webviewUrl"));
+        shadowOf(screen).receiveResult(choose, android.app.Activity.RESULT_OK, null);
+        StandIn.idleUntil(() -> screen.getString(R.string.xaid_selector_confirm).equals(sure.getText().toString()));
+    }
+
+    @Test
     public void aThirdAppsSpecialAuthorisationIsGivenAfterTheFaceCheck() throws Exception {
         BrideRaSceneAuthEntity.SceneAuthBean bean = new BrideRaSceneAuthEntity.SceneAuthBean();
         bean.appName = "第三方应用";
