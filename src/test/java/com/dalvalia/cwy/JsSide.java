@@ -1,6 +1,8 @@
 package com.dalvalia.cwy;
 
 import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -13,6 +15,16 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.lorriren.xaid.R;
+import com.lorriren.xaid.module.receive.StandIn;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
+import com.lorriren.xaid.webview.X5WebView;
+import com.lorriren.xaid.webview.jsbridge.BridgeWebView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -102,6 +114,77 @@ public class JsSide {
         @Override
         public String toString() {
             return method + " " + (args == null ? "" : Arrays.deepToString(args));
+        }
+    }
+
+    /**
+     * Plays the xaid SDK's H5 page (backend web content, which can't run on a JVM) in the
+     * BrideRaWebviewActivity an SDK call opened: it reads the messages the SDK hands to the page and
+     * sends the page's own through the SDK's JS bridge (the XaidJsBridge interface), as the page's JS does.
+     */
+    public static class H5Page {
+        public final BrideRaWebviewActivity screen;
+        /** The SDK's getAppAndSceneInfo message: the call (thirdInfo), baseUrl, deviceId. */
+        public final JSONObject scene;
+        private final ShadowWebView web;
+        /** What the page sent, in order: message names, with the path of each request. */
+        private final List<String> sent = new ArrayList<>();
+        private String seen;
+
+        public H5Page(Intent opened) throws Exception {
+            screen = Robolectric.buildActivity(BrideRaWebviewActivity.class, opened).setup().get();
+            WebView view = (WebView) ((X5WebView) screen.findViewById(R.id.xaid_digital_identity_webview)).getView();
+            web = Shadows.shadowOf(view);
+            web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+            scene = received("getAppAndSceneInfo");
+        }
+
+        /** Waits for the next message with this name the SDK hands to the page and returns it. */
+        public JSONObject received(String name) throws Exception {
+            JSONObject[] found = new JSONObject[1];
+            StandIn.idleUntil(() -> {
+                String script = web.getLastEvaluatedJavascript();   // _handleMessageFromNative({data: ...});
+                if (script != null && !script.equals(seen)) {
+                    seen = script;
+                    JSONObject message = new JSONObject(new JSONObject(script.substring(script.indexOf('(') + 1, script.length() - 2)).getString("data"));
+                    found[0] = message.getString("name").equals(name) ? message : null;
+                }
+                return found[0] != null;
+            });
+            return found[0];
+        }
+
+        /** WebViewJavascriptBridge.send(message). */
+        public void send(JSONObject message) throws Exception {
+            sent.add(message.getString("name"));
+            ((BridgeWebView.JsEntry) web.getJavascriptInterface(BridgeWebView.INTERFACE_NAME)).send(message.toString(), "");
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        /** A backend request the page has the SDK sign and send (doNetworkRequest); returns the reply data. */
+        public JSONObject request(String path, JSONObject data) throws Exception {
+            String eventId = "req-" + sent.size();
+            send(new JSONObject().put("name", "doNetworkRequest").put("params", new JSONObject().put("networkRequestInfo", new JSONObject()
+                    .put("eventId", eventId).put("url", scene.getString("baseUrl") + path).put("isDoVerifyRequest", false).put("data", data.toString()))));
+            sent.set(sent.size() - 1, path);
+            JSONObject reply = received("doNetworkRequest").getJSONObject("params").getJSONObject("networkRequestResultInfo");
+            if (!"0".equals(reply.getString("retCode"))) {
+                throw new IllegalStateException(path + ": " + reply);
+            }
+            return new JSONObject(reply.getString("data"));
+        }
+
+        /** The page's end of the call: getAppAndSceneInfoCallback with the result for the SDK's thirdInfo. */
+        public void answer(JSONObject thirdInfo) throws Exception {
+            thirdInfo.put("thirdName", scene.getJSONObject("params").getJSONObject("thirdInfo").getString("thirdName"));
+            send(new JSONObject().put("name", "getAppAndSceneInfoCallback").put("params", new JSONObject().put("thirdInfo", thirdInfo)));
+        }
+
+        /** The screen and the SDK call it opened, and what the page sent. */
+        @Override
+        public String toString() {
+            return "\n    opens " + screen.getClass().getSimpleName() + " for " + screen.getIntent().getStringExtra("webviewThirdFlag")
+                    + "; the page sends: " + String.join(", ", sent);
         }
     }
 }

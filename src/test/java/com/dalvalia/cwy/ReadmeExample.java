@@ -1,9 +1,15 @@
 package com.dalvalia.cwy;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import app.api.endpoints.PathConfig;
 import app.identity.auth.SignVerifier;
+import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.module.receive.StandIn;
+import com.lorriren.xaid.scankit.XaidHwScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +21,7 @@ import com.dalvalia.cwy.network.RCTNetworkModule;
 import com.dalvalia.cwy.wechat.EventEmitManager;
 import com.dalvalia.cwy.wxapi.WXEntryActivity;
 import com.dalvalia.encrypt.RNEncryptModule;
+import com.dalvalia.encrypt.util.HexUtil;
 import com.dalvalia.file.FileSearchModule;
 import com.dalvalia.getui.embed.RNGTEmbedModule;
 import com.dalvalia.getui.embed.method.GTNativeMethod;
@@ -25,6 +32,8 @@ import com.dalvalia.servicebus.ServiceBusStandIns;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 
 import org.junit.Test;
@@ -37,6 +46,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 
 import stubs.reckon.AnalyticsServerStandIn;
 import stubs.rsb.ResourceAddressStandIn;
@@ -55,7 +67,7 @@ public class ReadmeExample {
     private int eventsShown;
 
     private void show(String call, JsSide.Answer answer) {
-        System.out.println(call + "\n    -> " + (answer == null || answer.method == null ? "(no answer)" : answer));
+        System.out.println(answer == null ? call : call + "\n    -> " + (answer.method == null ? "(no answer)" : answer));
         for (; eventsShown < js.events.size(); eventsShown++) {
             Object[] e = js.events.get(eventsShown);
             System.out.println("    event " + e[0] + ": " + e[1]);
@@ -82,10 +94,17 @@ public class ReadmeExample {
         show("encryptModule.rsa_encrypt('secret')", a);
         encrypt.md5("abc", (a = new JsSide.Answer()).callback);
         show("encryptModule.md5('abc')", a);
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         File key = new File(app.getFilesDir(), "key.der");
-        Files.copy(getClass().getResourceAsStream("/key/rsaprivatekey_pass.der"), key.toPath());
+        Files.write(key.toPath(), pair.getPrivate().getEncoded());
         encrypt.replacePrivateKey(key.getPath());
-        show("encryptModule.replacePrivateKey('" + key + "')", null);
+        encrypt.sign("SHA256withRSA", "order=1", (a = new JsSide.Answer()).promise);
+        Signature check = Signature.getInstance("SHA256withRSA");
+        check.initVerify(pair.getPublic());
+        check.update("order=1".getBytes());
+        show("encryptModule.replacePrivateKey('" + key + "')  (a key pair made here), then sign('SHA256withRSA', 'order=1')", a);
+        System.out.println("    verifies with the new public key: "
+                + check.verify(HexUtil.fromHexString(new JSONObject((String) a.value()).getString("data"))));
 
         FileSearchModule files = js.module("LocalFileSystemModule");
         File doc = new File(app.getExternalFilesDir(null), "plan.doc");
@@ -145,12 +164,27 @@ public class ReadmeExample {
         EventEmitManager wechat = js.module("WechatEventEmitManager");
         wechat.openInvoice();
         show("WechatEventEmitManager.openInvoice()  (request to WeChat; WeChat is not installed here)", null);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        // WeChat's answer: the user picked one invoice. WeChat sends it with the SDK's own channel
+        // (MMessageActV2) from its package to this app's .wxapi.WXEntryActivity.
         js.makeCurrent();
         ChooseCardFromWXCardPackage.Resp resp = new ChooseCardFromWXCardPackage.Resp();
         resp.cardItemList = "[{\"card_id\":\"c1\",\"encrypt_code\":\"e1\"}]";
-        entry.onResp(resp);
-        show("(WeChat answers WXEntryActivity with one invoice)", null);
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = app.getPackageName();
+        reply.content = "weixin://sendresp?appid=" + app.getString(com.dalvalia.cwy.wechat.R.string.WX_APP_ID);
+        reply.bundle = new android.os.Bundle();
+        resp.toBundle(reply.bundle);
+        reply.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(new android.content.ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+            }
+        }, reply);
+        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        show("(WeChat answers, one invoice picked: the Intent from " + fromWeChat.getStringExtra("_mmessage_appPackage")
+                + " starts " + fromWeChat.getComponent().getShortClassName() + ")", null);
 
         RNGTEmbedModule getui = js.module("GTNotification");
         getui.getClientId((a = new JsSide.Answer()).callback);
@@ -201,13 +235,55 @@ public class ReadmeExample {
         xaid.initSDK(JavaOnlyMap.of("appId", "YOUR_APP_ID", "orgId", "YOUR_ORG_ID", "des3Key", "0123456789abcdefghijklmn",
                 "signServerUrl", base + "sign", "verifyServerUrl", base + "verify"));
         Thread.setDefaultUncaughtExceptionHandler(null);
-        show("XAIDOAuth.initSDK({appId, orgId, des3Key, signServerUrl: '" + base + "sign', verifyServerUrl: '" + base + "verify'})  (backend stand-in)", null);
+        show("XAIDOAuth.initSDK({appId: 'YOUR_APP_ID', orgId, des3Key, signServerUrl: '" + base + "sign', verifyServerUrl: '" + base + "verify'})"
+                + "  (backend stand-in)\n    set: appId " + XaidApplication.appId + ", gateway " + PathConfig.tempPath, null);
+        StandIn.grantPermissions(app);   // camera and storage, asked for by the SDK's screens
+        String phone = StandIn.newPhone();
+        String zhang = StandIn.identity(app, phone, "张三");
+        show("(an identity claimed on this device on the stand-in: 张三, phone " + phone + ", openId " + zhang + ")", null);
+
+        // Each call opens the SDK's H5 flow; JsSide.H5Page plays its page, which works through the SDK's JS bridge.
         xaid.doBrideRaQuickLogin((a = new JsSide.Answer()).promise);
-        show("XAIDOAuth.doBrideRaQuickLogin()\n    opens: " + flow(screen), a);
-        xaid.getDataByAuth("OPEN_ID", (a = new JsSide.Answer()).promise);
-        show("XAIDOAuth.getDataByAuth('OPEN_ID')\n    opens: " + flow(screen), a);
-        xaid.openBrideRaScanPreview("OPEN_ID", (a = new JsSide.Answer()).promise);
-        show("XAIDOAuth.openBrideRaScanPreview('OPEN_ID')\n    opens: " + flow(screen), a);
+        JsSide.H5Page page = new JsSide.H5Page(shadowOf(screen).getNextStartedActivity());
+        // the page finds this device's identities; the face check (left out here) gets the openId of the one it matches
+        JSONObject device = new JSONObject().put("carrierTypeId", 1).put("deviceId", page.scene.getString("deviceId"));
+        JSONArray bids = page.request("api/basic/device/bidlist/v1", device).getJSONArray("bidlist");
+        device.put("bizType", "4001").put("bsn", page.request("api/basic/uniteapply", device).getString("bsn")).put("bidList", bids);
+        page.answer(new JSONObject().put("openID", page.request("api/basic/quick/openid/v1", device).getString("openId")));
+        show("XAIDOAuth.doBrideRaQuickLogin()" + page, a);
+        for (boolean agrees : new boolean[] {true, false}) {
+            xaid.getDataByAuth(zhang, (a = new JsSide.Answer()).promise);
+            page = new JsSide.H5Page(shadowOf(screen).getNextStartedActivity());
+            // the page asks the user to let the app have the rule's data (10242: the phone number)
+            JSONObject asked = page.scene.getJSONObject("params").getJSONObject("thirdInfo");
+            JSONObject user = new JSONObject().put("openId", asked.getString("openID")).put("ruleIds", asked.getString("ruleIds"));
+            page.request("api/data/auth/app/check/agree", new JSONObject(user.toString()).put("isAgree", agrees ? "1" : "0").put("rememberMe", "0"));
+            page.answer(agrees ? new JSONObject().put("retCode", "0").put("result", page.request("api/data/auth/app/details", user).toString())
+                    : new JSONObject().put("retCode", "-2").put("retMsg", "取消授权"));
+            show("XAIDOAuth.getDataByAuth('" + zhang + "')  (the user " + (agrees ? "agrees" : "refuses") + ")" + page, a);
+        }
+        xaid.openBrideRaScanPreview(zhang, (a = new JsSide.Answer()).promise);
+        page = new JsSide.H5Page(shadowOf(screen).getNextStartedActivity());
+        page.send(new JSONObject().put("name", "scan"));
+        // the SDK's scanner: its camera sees a QR code made from a text
+        Intent scan = shadowOf(page.screen).getNextStartedActivityForResult().intent;
+        XaidHwScanActivity scanner = Robolectric.buildActivity(XaidHwScanActivity.class, scan).setup().get();
+        android.hardware.Camera.Size size = scanner.remoteView.camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("https://shop.example/item/7", BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.height; x++) {
+                if (qr.get(x, y)) {
+                    frame[y * size.width + x] = 0;   // the code's dark modules in the frame's luminance
+                }
+            }
+        }
+        scanner.remoteView.onPreviewFrame(frame, scanner.remoteView.camera);
+        shadowOf(page.screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        String scanned = page.received("scan").getJSONObject("params").getString("scanResult");
+        page.answer(new JSONObject().put("retCode", "0").put("retMsg", scanned).put("businessType", 0));
+        show("XAIDOAuth.openBrideRaScanPreview('" + zhang + "')  (the camera sees a QR code of 'https://shop.example/item/7')" + page, a);
 
         // Wallet jobs on the stand-in through the SDK's signed requests (SignVerifier), as its screens send them.
         String openId = StandIn.signedIn(app);
@@ -229,11 +305,5 @@ public class ReadmeExample {
         }
         show("verifySecurityCode: five wrong tries, then the right one" + tries, null);
         StandIn.tearDown();
-    }
-
-    /** The H5 flow a XAIDOAuth call opened: the screen and the SDK call it carries. */
-    private static String flow(android.app.Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        return started.getComponent().getShortClassName() + " " + started.getStringExtra("webviewThirdFlag");
     }
 }
