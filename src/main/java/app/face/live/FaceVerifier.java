@@ -178,7 +178,7 @@ public class FaceVerifier {
      * execFace is passed through unchanged as execCheckFlowBeforeInvoke. It is true only when the
      * user confirmed the flow dialog.
      */
-    public void startFaceWithCallback(final Activity activity, final int type, final FaceResultCallback callback, boolean execFace) {
+    private void startFaceWithCallback(final Activity activity, final int type, final FaceResultCallback callback, boolean execFace) {
         FaceVerifier.this.startMeldavikFace(activity, type, new MeldavikHelper.IBASFaceCallback() {
                     @Override
                     public void onBASFaceCallbackSuccess(Activity faceActivity, String s) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
 import com.lorriren.xaid.scankit.XaidHwScanActivity;
+import com.meldavik.live.MeldavikHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +69,7 @@ import app.logging.LogUtils2;
 import app.logging.PreferenceHelper;
 import app.logging.ToastUtils;
 import dialog.AlertDialogs;
+import ewallet.sdk.common.ui.image.BitmapCompressor;
 import ewallet.sdk.common.ui.image.BitmapUtils;
 import image.compress2.CompressListener;
 import image.compress2.CompressPredicate;
@@ -74,7 +77,6 @@ import image.compress2.ImageCompressor2;
 import sdk.lib.core.camera.PhotoCaptureHelper;
 import sdk.lib.core.camera.decode.BitmapDecoder;
 import app.sdk.core.scan.HwScanCallBack;
-import com.huawei.hms.ml.scan.HmsScan;
 import app.face.live.FaceVerifier;
 import app.face.live.FaceVerifier.FaceResultCallback;
 import app.identity.auth.IdentityCache;
@@ -230,14 +232,11 @@ public class BrideRaReceiveHelper {
      */
     public interface BasicGetOpenIdCallBack {
         /**
-         * szsfLevel and szsfBidStatus are those of the bid the openId was asked for.
+         * The statusCode parameter receives szsfLevel from basicGetOpenId.
          */
-        void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus);
+        void onGetOpenIdFail(String errMsg, int statusCode, String errCode);
 
-        /**
-         * bsn and ctid come from the unite apply that preceded the failed request.
-         */
-        void onGetOpenIdFail(String errMsg, String errCode, String bsn, String ctid);
+        void onGetOpenIdSuccess(String openId, String szsfId, String bsn, String ctid);
     }
 
     public interface BidListCallBack {
@@ -576,16 +575,72 @@ public class BrideRaReceiveHelper {
         // An empty openId fails with "8001" without any network call. The same rule applies in the
         // other native entry points.
         if (!TextUtils.isEmpty(entity.getOpenId())) {
+            // This listener captures a Context and the entity. On success it checks the open ID
+            // status with a $26$1 callback.
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, () -> toBASFaceAty(context), (msg, code) -> {
-                        if (mBrideRaVerifyCallBack != null) {
-                            mBrideRaVerifyCallBack.verifyOnCallBackFail(code, msg);
+                    // Like $10$1, but success opens the face step via toBASFaceAty, and failures go
+                    // to mBrideRaVerifyCallBack.
+                    checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
+                            String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
+                            // Dispatch on the digital identity's bind status and account status
+                            if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                toBASFaceAty(context);
+                            } else if ("0".equals(szsfBidStatus)) {
+                                // The failing branches dismiss the loading, show a toast, then report 8001, 8002 or
+                                // 8003.
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份注销或者不存在");
+                                if (BrideRaReceiveHelper.this.mBrideRaVerifyCallBack != null) {
+                                    BrideRaReceiveHelper.this.mBrideRaVerifyCallBack.verifyOnCallBackFail("8001", "数字身份注销或者不存在");
+                                }
+                            } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请解冻后重试");
+                                if (BrideRaReceiveHelper.this.mBrideRaVerifyCallBack != null) {
+                                    BrideRaReceiveHelper.this.mBrideRaVerifyCallBack.verifyOnCallBackFail("8002", "数字身份已冻结，请解冻后重试");
+                                }
+                            } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
+                                // context must be an Activity here, or the cast throws ClassCastException.
+                                handlerXidUnbindStatus((Activity) context, entity);
+                            } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
+                            } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请前往原设备进行解冻");
+                                if (BrideRaReceiveHelper.this.mBrideRaVerifyCallBack != null) {
+                                    BrideRaReceiveHelper.this.mBrideRaVerifyCallBack.verifyOnCallBackFail("8003", "数字身份已冻结，请前往原设备进行解冻");
+                                }
+                            }
+
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            // Unlike the $10$1 and $11$1 variants, this one dismisses the loading before reporting the
+                            // failure.
+                            SignVerifier.getInstance().dismissLoading();
+                            if (!TextUtils.isEmpty(msg)) {
+                                ToastUtils.showText(msg);
+                            } else {
+                                ToastUtils.showText("服务器接口异常");
+                            }
+
+                            if (BrideRaReceiveHelper.this.mBrideRaVerifyCallBack != null) {
+                                BrideRaReceiveHelper.this.mBrideRaVerifyCallBack.verifyOnCallBackFail(code, msg);
+                            }
+
                         }
                     });
                 }
 
+                /**
+                 * Failure is ignored: nothing is shown and no callback fires.
+                 */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
 
@@ -641,16 +696,70 @@ public class BrideRaReceiveHelper {
 
         if (!TextUtils.isEmpty(entity.getOpenId())) {
             //getCtidInfo后才能调用doGetAuth方法
+            // This listener captures a Context, not an Activity. Branches that need an Activity cast it.
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, () -> doGetAuth(context, false, false), (msg, code) -> {
-                        if (mAuthCallBack != null) {
-                            mAuthCallBack.dataByAuthOnCallBackFail(code, msg);
+                    // Like $10$1, but success leads to doGetAuth, and failures go to mAuthCallBack with no
+                    // leading 0 argument.
+                    checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
+                            String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
+                            // Dispatch on the digital identity's bind status and account status
+                            if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                doGetAuth(context, false, false);
+                            } else if ("0".equals(szsfBidStatus)) {
+                                // The failing branches dismiss the loading, show a toast, then report 8001, 8002 or
+                                // 8003.
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份注销或者不存在");
+                                if (BrideRaReceiveHelper.this.mAuthCallBack != null) {
+                                    BrideRaReceiveHelper.this.mAuthCallBack.dataByAuthOnCallBackFail("8001", "数字身份注销或者不存在");
+                                }
+                            } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请解冻后重试");
+                                if (BrideRaReceiveHelper.this.mAuthCallBack != null) {
+                                    BrideRaReceiveHelper.this.mAuthCallBack.dataByAuthOnCallBackFail("8002", "数字身份已冻结，请解冻后重试");
+                                }
+                            } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
+                                // context must be an Activity here, or the cast throws ClassCastException.
+                                handlerXidUnbindStatus((Activity) context, entity);
+                            } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
+                            } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请前往原设备进行解冻");
+                                if (BrideRaReceiveHelper.this.mAuthCallBack != null) {
+                                    BrideRaReceiveHelper.this.mAuthCallBack.dataByAuthOnCallBackFail("8003", "数字身份已冻结，请前往原设备进行解冻");
+                                }
+                            }
+
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            // An empty msg gets a fixed toast, but mAuthCallBack still receives the original msg. The
+                            // loading is not dismissed.
+                            if (!TextUtils.isEmpty(msg)) {
+                                ToastUtils.showText(msg);
+                            } else {
+                                ToastUtils.showText("服务器接口异常");
+                            }
+
+                            if (BrideRaReceiveHelper.this.mAuthCallBack != null) {
+                                BrideRaReceiveHelper.this.mAuthCallBack.dataByAuthOnCallBackFail(code, msg);
+                            }
+
                         }
                     });
                 }
 
+                /**
+                 * Failure is ignored entirely: nothing is shown and no callback fires.
+                 */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
                 }
@@ -705,16 +814,64 @@ public class BrideRaReceiveHelper {
 
         if (!TextUtils.isEmpty(entity.getOpenId())) {
             //getCtidInfo后才能调用doQrCodeDataEvent方法
+            // Holds the context and entity so that the status check can run once the Ctid info succeeds.
             getCtidInfoAndAuthorityQuery(context, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(context, entity, () -> doQrCodeDataEvent(context), (msg, code) -> {
-                        if (mBrideRaQrcodeCallBack != null) {
-                            mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(code, msg);
+                    // Handles the openId status check started by $39. It routes on the pair (SzsfBidStatus,
+                    // SzsfStatus) read back from AppConfig2.userInfo.
+                    checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                            String bidStatus = AppConfig2.userInfo.getSzsfBidStatus();
+                            String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
+                            // Only the pair "1"/"1" goes on to QR data. Any pair not listed below, such as "2" with
+                            // "-1", matches no branch and reports nothing.
+                            if ("1".equals(bidStatus) && "1".equals(szsfStatus)) {
+                                helper.doQrCodeDataEvent(context);
+                            } else if ("0".equals(bidStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份注销或者不存在");
+                                if (helper.mBrideRaQrcodeCallBack != null) {
+                                    helper.mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8001", "数字身份注销或者不存在");
+                                }
+                            } else if ("2".equals(bidStatus) && "1".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请解冻后重试");
+                                if (helper.mBrideRaQrcodeCallBack != null) {
+                                    helper.mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8002", "数字身份已冻结，请解冻后重试");
+                                }
+                            } else if ("1".equals(bidStatus) && "-1".equals(szsfStatus)) {
+                                // The cast requires context to be an Activity on this branch.
+                                helper.handlerXidUnbindStatus((Activity) context, entity);
+                            } else if ("1".equals(bidStatus) && "0".equals(szsfStatus)) {
+                                helper.quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
+                            } else if ("2".equals(bidStatus) && "0".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请前往原设备进行解冻");
+                                if (helper.mBrideRaQrcodeCallBack != null) {
+                                    helper.mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8003", "数字身份已冻结，请前往原设备进行解冻");
+                                }
+                            }
+                        }
+
+                        /**
+                         * The arguments arrive as (message, code) and are forwarded as (code, message).
+                         */
+                        @Override
+                        public void onBidStatusFail(String resultMsg, String resultCode) {
+                            BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                            if (helper.mBrideRaQrcodeCallBack != null) {
+                                helper.mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(resultCode, resultMsg);
+                            }
                         }
                     });
                 }
 
+                /**
+                 * A failed Ctid lookup is dropped: no callback fires and nothing is shown.
+                 */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
                 }
@@ -763,29 +920,7 @@ public class BrideRaReceiveHelper {
 
         if (!TextUtils.isEmpty(entity.getOpenId())) {
             //getCtidInfo后才能调用doThirdApplicationScanEvent方法
-            getCtidInfoAndAuthorityQuery(mContext, mFlag, true, false, new OnGetCtidInfoResultListener() {
-                @Override
-                public void onCtidInfoSuccess() {
-                    checkBidStatusThen(mContext, entity, () -> {
-                        SignVerifier.getInstance().dismissLoading();
-                        startHwScanAty(mContext, new HwScanCallBack() {
-                            @Override
-                            public boolean onScanResult(Context context, HmsScan scan, int errorCode) {
-                                handleHwScanResult(mContext, context, scan, errorCode);
-                                return false;
-                            }
-                        });
-                    }, (msg, code) -> {
-                        if (mThirdApplicationScanCallBack != null) {
-                            mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
-                        }
-                    });
-                }
-
-                @Override
-                public void onCtidInfoFail(String msg, String errCode) {
-                }
-            });
+            getCtidInfoAndAuthorityQuery(mContext, mFlag, true, false, new CheckOpenIdStatusCallBack(this, mContext, entity));
         } else {
             SignVerifier.getInstance().dismissLoading();
             ToastUtils.showText("数字身份注销或者不存在");
@@ -828,16 +963,72 @@ public class BrideRaReceiveHelper {
 
         if (!TextUtils.isEmpty(entity.getOpenId())) {
             //getCtidInfo后才能调用doThirdApplicationScanEvent方法
+            // This listener captures the helper, the activity and the entity. On success it checks the open ID
+            // status and passes a $10$1 callback.
             getCtidInfoAndAuthorityQuery(mContext, mFlag, false, false, new OnGetCtidInfoResultListener() {
                 @Override
                 public void onCtidInfoSuccess() {
-                    checkBidStatusThen(mContext, entity, () -> doThirdApplicationScanEvent(mContext, AppConfig2.userInfo.getEncryptedStr(), false, true), (msg, code) -> {
-                        if (mThirdApplicationScanCallBack != null) {
-                            mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
+                    // Runs once checkOpenIDStatus reports success. It reads both statuses from AppConfig2.userInfo at
+                    // call time rather than taking them as arguments.
+                    checkOpenIDStatus(mContext, false, false, new BidStatusCallBack() {
+                        @Override
+                        public void onBidStatusSuccess() {
+                            String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
+                            String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
+                            // Dispatch on the digital identity's bind status and account status
+                            if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                doThirdApplicationScanEvent(mContext, AppConfig2.userInfo.getEncryptedStr(), false, true);
+                            } else if ("0".equals(szsfBidStatus)) {
+                                // Each failing branch dismisses the loading first, then shows a toast, then reports
+                                // 8001, 8002 or 8003 with 0 as the first argument.
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份注销或者不存在");
+                                if (mThirdApplicationScanCallBack != null) {
+                                    mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8001", "数字身份注销或者不存在");
+                                }
+                            } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请解冻后重试");
+                                if (mThirdApplicationScanCallBack != null) {
+                                    mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8002", "数字身份已冻结，请解冻后重试");
+                                }
+                            } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
+                                // Neither this branch nor the next dismisses the loading. Both read entity, so it
+                                // must be non-null.
+                                handlerXidUnbindStatus(mContext, entity);
+                            } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                quickQueryBrideRaGet(mContext, false, false, entity.getOpenId(), "");
+                            } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText("数字身份已冻结，请前往原设备进行解冻");
+                                if (mThirdApplicationScanCallBack != null) {
+                                    mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8003", "数字身份已冻结，请前往原设备进行解冻");
+                                }
+                            }
+
+                        }
+
+                        @Override
+                        public void onBidStatusFail(String msg, String code) {
+                            // The toast falls back to a fixed text when msg is empty. The callback still gets the raw
+                            // msg, which may be null or empty. Unlike $26$1, the loading is not dismissed here.
+                            if (!TextUtils.isEmpty(msg)) {
+                                ToastUtils.showText(msg);
+                            } else {
+                                ToastUtils.showText("服务器接口异常");
+                            }
+
+                            if (mThirdApplicationScanCallBack != null) {
+                                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, code, msg);
+                            }
+
                         }
                     });
                 }
 
+                /**
+                 * Failure is ignored: no toast, no callback, and no dismissal of the loading.
+                 */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
                 }
@@ -1576,95 +1767,6 @@ public class BrideRaReceiveHelper {
     }
 
     /**
-     * Bid status check before a native call: a normal identity (bid 1, status 1) goes on to
-     * next; a deleted or frozen one is reported to fail with 8001, 8002 or
-     * 8003; an unbound one is handled, and one that is not yet on this device is fetched again.
-     */
-    final void checkBidStatusThen(final Context context, final BrideRaReceiveUserInfoEntity entity, final Runnable next, final BidStatusFail fail) {
-        checkOpenIDStatus(context, false, false, new BidStatusCallBack() {
-            @Override
-            public void onBidStatusSuccess() {
-                String szsfBidStatus = AppConfig2.userInfo.getSzsfBidStatus();
-                String szsfStatus = AppConfig2.userInfo.getSzsfStatus();
-                if ("1".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
-                    next.run();
-                } else if ("0".equals(szsfBidStatus)) {
-                    failBidStatus(fail, "数字身份注销或者不存在", "8001");
-                } else if ("2".equals(szsfBidStatus) && "1".equals(szsfStatus)) {
-                    failBidStatus(fail, "数字身份已冻结，请解冻后重试", "8002");
-                } else if ("1".equals(szsfBidStatus) && "-1".equals(szsfStatus)) {
-                    handlerXidUnbindStatus((Activity) context, entity);
-                } else if ("1".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
-                    quickQueryBrideRaGet(context, false, false, entity.getOpenId(), "");
-                } else if ("2".equals(szsfBidStatus) && "0".equals(szsfStatus)) {
-                    failBidStatus(fail, "数字身份已冻结，请前往原设备进行解冻", "8003");
-                }
-            }
-
-            @Override
-            public void onBidStatusFail(String msg, String code) {
-                SignVerifier.getInstance().dismissLoading();
-                if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.showText(msg);
-                } else {
-                    ToastUtils.showText("服务器接口异常");
-                }
-                fail.onFail(msg, code);
-            }
-        });
-    }
-
-    private void failBidStatus(BidStatusFail fail, String msg, String code) {
-        SignVerifier.getInstance().dismissLoading();
-        ToastUtils.showText(msg);
-        fail.onFail(msg, code);
-    }
-
-    interface BidStatusFail {
-        void onFail(String msg, String code);
-    }
-
-    /**
-     * Result of the XAID scanner: a digital identity code (prefix "001") is handled here, any
-     * other text goes to the app as it is.
-     */
-    final void handleHwScanResult(Activity activity, Context context, HmsScan scan, int errorCode) {
-        if (-1 == errorCode) {
-            String encodeStr = scan.getShowResult();
-            if (encodeStr.startsWith(DIGITAL_IDENTITY_QRCODE_PREFIX)) {
-                AppConfig2.userInfo.setEncryptedStr(encodeStr);
-                doThirdApplicationScanEvent(activity, encodeStr, true, true);
-            } else if (mThirdApplicationScanCallBack != null) {
-                mThirdApplicationScanCallBack.thirdAppScanOnCallBackSuccess(0, encodeStr);
-            }
-        } else if (-2 == errorCode) {
-            ToastUtils.showText(context.getResources().getString(R.string.xaid_decode_fail));
-            if (mThirdApplicationScanCallBack != null) {
-                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "-4", "图片解析失败，换个图片试试");
-            }
-        }
-        BrideRaReceiveHelper.mHwScanCallback = null;
-    }
-
-    /**
-     * CTID enrollment data for a unite apply result; null (after a toast) when the control fails.
-     */
-    private String getEnrollmentIdCardData(Context context, BrideRaReceiveBasicUniteApplyEntity applyEntity) {
-        IctidAuthService.IdCardData iData = new IctidAuthService.IdCardData(applyEntity.getCtid(), XaidApplication.ctidOrgId, XaidApplication.ctidAppId);
-        Result result = new CtidAuthService((Activity) context).getEnrollmentIDCardData(applyEntity.getRandomNum(), iData);
-        if (result.code == 0) {
-            return (String) result.value;
-        }
-        SignVerifier.getInstance().dismissLoading();
-        if (TextUtils.isEmpty(result.msg)) {
-            ToastUtils.showText("认证控件接口异常");
-        } else {
-            ToastUtils.showText(result.msg);
-        }
-        return null;
-    }
-
-    /**
      * 启动华为扫码页面
      */
     final void startHwScanAty(Activity activity, HwScanCallBack mHwScanCallback) {
@@ -1694,17 +1796,50 @@ public class BrideRaReceiveHelper {
                 } else {
                     if ("quickLogin".equals(mFlag)) {
                         //快捷登录
-                        FaceVerifier.getInstance().startFaceWithCallback(activity, AppConfig2.resultCode, new FaceResultCallback() {
+                        // This callback takes the face capture result and turns the image file into mBitmapToBase64 for
+                        // the QR code step.
+                        FaceVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new MeldavikHelper.IBASFaceCallback() {
                             @Override
-                            public void onResult(boolean isSuccess, String photo, boolean isBasFaceCallbackSuccess, String verifyType, String faceImgLen) {
-                                //获取人脸图片
-                                mIsBASFaceCallbackSuccess = isBasFaceCallbackSuccess;
-                                if (isSuccess) {
-                                    mBitmapToBase64 = photo;
-                                    handlerQuickShowQrcode(activity, isBasFaceCallbackSuccess);
-                                } else {
-                                    SignVerifier.getInstance().dismissLoading();
-                                }
+                            public void onBASFaceCallbackFail(Activity activity, String code, String msg) {
+                                // On failure, code is ignored and only msg is shown. No helper callback fires.
+                                SignVerifier.getInstance().dismissLoading();
+                                ToastUtils.showText(msg);
+                            }
+
+                            @Override
+                            public void onBASFaceCallbackSuccess(Activity faceActivity, String imagePath) {
+                                SignVerifier.getInstance().dismissLoading();
+                                // The loading is dismissed before compression starts. The first pass keeps quality 100;
+                                // the re-encode at 80 happens in $34$1.
+                                ImageCompressor2.with(activity).load(imagePath).setQuality(100).filter(new CompressPredicate() {
+                                    @Override
+                                    public boolean accept(String path) {
+                                        // The predicate rejects empty paths and any ".gif" path, in any letter case.
+                                        return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
+                                    }
+                                }).setListener(new CompressListener() {
+                                    @Override
+                                    public void onStart() {
+                                    }
+
+                                    @Override
+                                    public void onSuccess(File file) {
+                                        // decodeFile returns null if the file cannot be decoded.
+                                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                        // The image is re-encoded at quality 80 and stored as Base64. The flag is set before
+                                        // handlerQuickShowQrcode is called.
+                                        mBitmapToBase64 = BitmapUtils.toBase64(BitmapCompressor.compress(bitmap, 80, true));
+                                        mIsBASFaceCallbackSuccess = true;
+                                        handlerQuickShowQrcode(activity, true);
+                                    }
+
+                                    /**
+                                     * Compression errors are dropped with no toast or callback.
+                                     */
+                                    @Override
+                                    public void onError(Throwable throwable) {
+                                    }
+                                }).launch();
                             }
                         }, false);
                         return;
@@ -1717,17 +1852,48 @@ public class BrideRaReceiveHelper {
                 processEn = "unfreeze";
             } else if (50 == type) {
                 //实人认证
-                FaceVerifier.getInstance().startFaceWithCallback(activity, AppConfig2.resultCode, new FaceResultCallback() {
+                // Same flow as $34, but the compressed image goes to doPcRealPerson instead of the QR code step.
+                FaceVerifier.getInstance().startMeldavikFace(activity, AppConfig2.resultCode, new MeldavikHelper.IBASFaceCallback() {
                     @Override
-                    public void onResult(boolean isSuccess, String photo, boolean isBasFaceCallbackSuccess, String verifyType, String faceImgLen) {
-                        //获取人脸图片
-                        mIsBASFaceCallbackSuccess = isBasFaceCallbackSuccess;
-                        if (isSuccess) {
-                            mBitmapToBase64 = photo;
-                            doPcRealPerson(activity, isBasFaceCallbackSuccess);
-                        } else {
-                            SignVerifier.getInstance().dismissLoading();
-                        }
+                    public void onBASFaceCallbackFail(Activity activity, String code, String msg) {
+                        // On failure, only msg is shown. code is ignored and no helper callback fires.
+                        SignVerifier.getInstance().dismissLoading();
+                        ToastUtils.showText(msg);
+                    }
+
+                    @Override
+                    public void onBASFaceCallbackSuccess(Activity faceActivity, String imagePath) {
+                        SignVerifier.getInstance().dismissLoading();
+                        // The loading is dismissed before compression starts. The first pass keeps quality 100;
+                        // $36$1 re-encodes at 80.
+                        ImageCompressor2.with(activity).load(imagePath).setQuality(100).filter(new CompressPredicate() {
+                            @Override
+                            public boolean accept(String path) {
+                                // The predicate rejects empty paths and any ".gif" path, in any letter case.
+                                return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
+                            }
+                        }).setListener(new CompressListener() {
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onSuccess(File file) {
+                                // decodeFile returns null if the file cannot be decoded.
+                                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                                // The image is re-encoded at quality 80 and stored as Base64. Unlike $34$1, this does not
+                                // set mIsBASFaceCallbackSuccess before doPcRealPerson.
+                                mBitmapToBase64 = BitmapUtils.toBase64(BitmapCompressor.compress(bitmap, 80, true));
+                                doPcRealPerson(activity, true);
+                            }
+
+                            /**
+                             * Compression errors are dropped silently.
+                             */
+                            @Override
+                            public void onError(Throwable throwable) {
+                            }
+                        }).launch();
                     }
                 }, false);
                 return;
@@ -2509,138 +2675,154 @@ public class BrideRaReceiveHelper {
         final int szsfLevel = bidListInfo.getSzsfLevel();
         final String userName = bidListInfo.getUserName();
         String szsfBidStatus = bidListInfo.getSzsfBidStatus();
+        // The liveness flag is passed as isShowLoading, and true as isBasFaceCallbackSuccess. Only
+        // the first flag reaches basicUniteApply.
+        // Handles the openId lookup. Success stores the identity; failure branches on the result code.
+        // The lookup answers an openId through onGetOpenIdFail(openId, szsfLevel, bidStatus) and an
+        // error through onGetOpenIdSuccess(msg, code, bsn, ctid), as QuickOpenIdBidObjectCallBack calls them.
         basicGetOpenId(activity, isBasFaceCallbackSuccess, true, mBitmapToBase64, szsfBid, szsfLevel, szsfBidStatus, new BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus) {
-                AppConfig2.userInfo.setSzsfBidStatus(szsfBidStatus);
-                quickOpenIdSuccess(activity, openId, szsfLevel, userName);
+            public void onGetOpenIdFail(String openid, int szsfLevel, String bidStatus) {
+                BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                // The face-callback flag is used once and reset. startTime is stamped only when
+                // verifyEnabled is false.
+                if (helper.mIsBASFaceCallbackSuccess) {
+                    helper.mIsBASFaceCallbackSuccess = false;
+                    if (!AppConfig2.verifyEnabled) {
+                        AppConfig2.startTime = System.currentTimeMillis();
+                    }
+                }
+                if (userName != null && userName.length() > 0) {
+                    // Masked name keeps only the last character visible
+                    String endUserName = "**" + userName.charAt(userName.length() - 1);
+                    AppConfig2.userInfo.setEnUserName(endUserName);
+                    AppConfig2.userInfo.setUserName(userName);
+                } else {
+                    AppConfig2.userInfo.setUserName("");
+                    AppConfig2.userInfo.setEnUserName("");
+                }
+                // The bid status comes from the server, but SzsfStatus is always set to "1" on success.
+                AppConfig2.userInfo.setOpenId(openid);
+                AppConfig2.userInfo.setSzsfBidStatus(bidStatus);
+                AppConfig2.userInfo.setSzsfStatus("1");
+                AppConfig2.userInfo.setSzsfLevel(szsfLevel);
+                // quickLogin finishes the matching activities instead of opening the QR screen. Both paths
+                // report the openId.
+                if ("quickLogin".equals(BrideRaReceiveHelper.mFlag)) {
+                    ActivityStack.getInstance().finishMatchingActivities();
+                    helper.openIdCallBackResultToApp(openid);
+                } else {
+                    helper.toQrcodeAty(activity);
+                    helper.openIdCallBackResultToApp(openid);
+                }
             }
 
             @Override
-            public void onGetOpenIdFail(String errMsg, String errCode, final String bsn, String ctid) {
-                if ("1500".equals(errCode)) {
-                    // No identity for this face yet: offer to apply by SMS code.
+            public void onGetOpenIdSuccess(String resultMsg, String resultCode, String bsn, String ctid) {
+                BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                // 1500 offers to apply for an identity, 1301 offers an unfreeze using bsn, and 1025 opens
+                // the message-code screen. Any other code goes to the common error handler.
+                if ("1500".equals(resultCode)) {
+                    // Confirm handler for the dialog shown on result code 1500. Cancel does nothing.
                     AlertDialogs.showConfirmDialog(activity, "是否申领数字身份", true, new AlertDialogs.ConfirmCancelListener() {
                         @Override
                         public void onConfirm() {
+                            // The stored openId is cleared before BrideRaQuickShowQrcodeMsgCodeActivity
+                            // starts.
                             AppConfig2.userInfo.setOpenId("");
-                            activity.startActivity(new Intent(activity, BrideRaQuickShowQrcodeMsgCodeActivity.class));
+                            Intent intent = new Intent(activity, BrideRaQuickShowQrcodeMsgCodeActivity.class);
+                            activity.startActivity(intent);
                         }
 
                         @Override
                         public void onCancel() {
                         }
                     });
-                } else if ("1301".equals(errCode)) {
+                } else if ("1301".equals(resultCode)) {
+                    // This is the only failure branch here that dismisses loading before showing its
+                    // dialog.
                     SignVerifier.getInstance().dismissLoading();
+                    // Confirm handler for the unfreeze dialog. It carries the bsn from the failed openId lookup.
                     AlertDialogs.createPopupDialog(activity, "当前身份已冻结！是否解冻？", true, "解冻", "不解冻", true, new AlertDialogs.ConfirmCancelListener() {
                         @Override
                         public void onConfirm() {
-                            unfreezeOnThisDevice(activity, true, bsn, new XidUnfreezeCallBack() {
-                                @Override
-                                public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
-                                    AppConfig2.userInfo.setSzsfBidStatus("1");
-                                    quickOpenIdSuccess(activity, result.getOpenId(), result.getSzsfLevel(), userName);
-                                }
+                            BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                            try {
+                                JSONObject info = new JSONObject();
+                                info.put("bsn", bsn);
+                                // carrierTypeId is always 1 on this path. The device id and name identify the phone
+                                // asking for the unfreeze.
+                                info.put("carrierTypeId", 1);
+                                info.put("deviceId", DeviceUtils.getDeviceId(activity));
+                                info.put("deviceName", DeviceUtils.getDeviceName());
+                                // Both flags are true here, while $42$1 passes false then true. A JSONException only
+                                // prints the trace, so no request is sent and no callback fires.
+                                // Receives the result of the unfreeze confirmed from the 1301 dialog.
+                                helper.xidUnfreeze(activity, true, true, info, null, new XidUnfreezeCallBack() {
+                                    @Override
+                                    public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity entity) {
+                                        BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                                        // The face-callback flag is used once and reset here. startTime is stamped only when
+                                        // verifyEnabled is false.
+                                        if (helper.mIsBASFaceCallbackSuccess) {
+                                            helper.mIsBASFaceCallbackSuccess = false;
+                                            if (!AppConfig2.verifyEnabled) {
+                                                AppConfig2.startTime = System.currentTimeMillis();
+                                            }
+                                        }
+                                        String xidCode = entity.getOpenId();
+                                        int xidCodeLevel = entity.getSzsfLevel();
+                                        // A successful unfreeze always sets both statuses to "1", the pair that $39$1 sends to the
+                                        // QR flow.
+                                        AppConfig2.userInfo.setOpenId(xidCode);
+                                        AppConfig2.userInfo.setSzsfStatus("1");
+                                        AppConfig2.userInfo.setSzsfBidStatus("1");
+                                        AppConfig2.userInfo.setSzsfLevel(xidCodeLevel);
+                                        // A null or empty userName clears both names instead of masking. For example, "abc" is
+                                        // stored with "**c" as the masked name.
+                                        if (userName != null && userName.length() > 0) {
+                                            // Masked name keeps only the last character visible
+                                            String endUserName = "**" + userName.charAt(userName.length() - 1);
+                                            AppConfig2.userInfo.setEnUserName(endUserName);
+                                            AppConfig2.userInfo.setUserName(userName);
+                                        } else {
+                                            AppConfig2.userInfo.setUserName("");
+                                            AppConfig2.userInfo.setEnUserName("");
+                                        }
+                                        // quickLogin finishes the matching activities instead of opening the QR screen. Both paths
+                                        // report the openId to the app.
+                                        if ("quickLogin".equals(BrideRaReceiveHelper.mFlag)) {
+                                            ActivityStack.getInstance().finishMatchingActivities();
+                                            helper.openIdCallBackResultToApp(xidCode);
+                                        } else {
+                                            helper.toQrcodeAty(activity);
+                                            helper.openIdCallBackResultToApp(xidCode);
+                                        }
+                                    }
 
-                                @Override
-                                public void onXidUnfreezeFail(String message, String code) {
-                                    handlerCommonResultError(code, message);
-                                }
-                            });
+                                    @Override
+                                    public void onXidUnfreezeFail(String resultMsg, String resultCode) {
+                                        handlerCommonResultError(resultCode, resultMsg);
+                                    }
+                                });
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         @Override
                         public void onCancel() {
                         }
                     });
-                } else if ("1025".equals(errCode)) {
-                    jumpReceiveMsgCodeAty(activity, userName, bsn, ctid, mIsBASFaceCallbackSuccess);
+                } else if ("1025".equals(resultCode)) {
+                    // The face-callback flag is passed on without being reset. Only the success paths
+                    // clear it.
+                    helper.jumpReceiveMsgCodeAty(activity, userName, bsn, ctid, helper.mIsBASFaceCallbackSuccess);
                 } else {
-                    handlerCommonResultError(errCode, errMsg);
+                    helper.handlerCommonResultError(resultCode, resultMsg);
                 }
             }
         });
-    }
-
-    /**
-     * Stores the identity got by quick login and reports its openId: back to the app for quick
-     * login, else through the QR code page.
-     */
-    private void quickOpenIdSuccess(Activity activity, String openId, int szsfLevel, String userName) {
-        recordOwnFaceTime();
-        if (userName != null && userName.length() > 0) {
-            AppConfig2.userInfo.setEnUserName("**" + userName.charAt(userName.length() - 1));
-            AppConfig2.userInfo.setUserName(userName);
-        } else {
-            AppConfig2.userInfo.setUserName("");
-            AppConfig2.userInfo.setEnUserName("");
-        }
-        AppConfig2.userInfo.setOpenId(openId);
-        AppConfig2.userInfo.setSzsfStatus("1");
-        AppConfig2.userInfo.setSzsfLevel(szsfLevel);
-        if ("quickLogin".equals(mFlag)) {
-            ActivityStack.getInstance().finishMatchingActivities();
-        } else {
-            toQrcodeAty(activity);
-        }
-        openIdCallBackResultToApp(openId);
-    }
-
-    /**
-     * A face just passed by the user himself starts his face time (once per face).
-     */
-    private void recordOwnFaceTime() {
-        if (mIsBASFaceCallbackSuccess) {
-            mIsBASFaceCallbackSuccess = false;
-            if (!AppConfig2.verifyEnabled) {
-                AppConfig2.startTime = System.currentTimeMillis();
-            }
-        }
-    }
-
-    /**
-     * Unfreezes the identity of bsn on this device.
-     */
-    private void unfreezeOnThisDevice(Context context, boolean isShowLoading, String bsn, XidUnfreezeCallBack callBack) {
-        try {
-            JSONObject info = new JSONObject();
-            info.put("bsn", bsn);
-            info.put("carrierTypeId", 1);
-            info.put("deviceId", DeviceUtils.getDeviceId(context));
-            info.put("deviceName", DeviceUtils.getDeviceName());
-            xidUnfreeze(context, isShowLoading, true, info, null, callBack);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Signed request after a unite apply: bsn, randomNum, openId (if given), this device, the CTID
-     * enrollment data and bidList (if given), with userFaceImg encrypted. Nothing is sent when the
-     * CTID control fails.
-     */
-    private void requestWithEnrollment(Context context, BrideRaReceiveBasicUniteApplyEntity entity, String openId, JSONArray bidList, String userFaceImg, boolean isDismissLoading, String path, SignVerifier.ObjectCallback callback) {
-        String idCardData = getEnrollmentIdCardData(context, entity);
-        if (idCardData == null) {
-            return;
-        }
-        try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("bsn", entity.getBsn());
-            jsonObject.put("randomNum", entity.getRandomNum());
-            jsonObject.put("openId", openId);
-            jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
-            jsonObject.put("deviceName", DeviceUtils.getDeviceName());
-            jsonObject.put("carrierTypeId", 1);
-            jsonObject.put("idcardAuthData", idCardData);
-            jsonObject.put("bidList", bidList);
-            JSONObject faceJson = new JSONObject();
-            faceJson.put("userFaceImg", userFaceImg);
-            SignVerifier.getInstance().requestSignAndDismiss(context, false, isDismissLoading, PathConfig.tempPath + path, jsonObject, faceJson, callback);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -2709,13 +2891,10 @@ public class BrideRaReceiveHelper {
      * @param basicGetOpenIdCallBack
      */
     public void basicGetOpenId(final Context context, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, String userFaceImg, String szsfBid, final int szsfLevel, String szsfBidStatus, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
-        JSONArray bidList = new JSONArray();
-        try {
-            bidList.put(new JSONObject().put("szsfBid", szsfBid));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        basicGetOpenId(context, szsfLevel, szsfBidStatus, isShowLoading, isBasFaceCallbackSuccess, userFaceImg, bidList, basicGetOpenIdCallBack);
+        // bizType follows the level: 1 gives "4001", 2 gives "6001", and any other value such as 0
+        // or 3 gives "4001". The openId comes from quick/openid/v1 for szsfBid, after the unite apply.
+        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
+        basicUniteApply(context, bizType, isShowLoading, false, new QuickOpenIdBidApplyCallBack(this, context, szsfBid, userFaceImg, isBasFaceCallbackSuccess, basicGetOpenIdCallBack, szsfLevel, szsfBidStatus));
     }
 
     /**
@@ -2730,37 +2909,10 @@ public class BrideRaReceiveHelper {
      * @param jsonArray
      * @param basicGetOpenIdCallBack
      */
-    public void basicGetOpenId(final Context context, final int szsfLevel, final String szsfBidStatus, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, final String userFaceImg, final JSONArray jsonArray, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
-        // bizType follows the level: 2 gives "6001", any other "4001". The unite apply gives the
-        // bsn and the CTID data that quick/openid/v1 turns into the openId of the listed bids.
-        String bizType = szsfLevel == 2 ? "6001" : "4001";
-        basicUniteApply(context, bizType, isShowLoading, false, new BasicUniteApplyCallBack() {
-            @Override
-            public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                final String bsn = entity.getBsn();
-                final String ctid = entity.getCtid();
-                requestWithEnrollment(context, entity, null, jsonArray, userFaceImg, isBasFaceCallbackSuccess, "api/basic/quick/openid/v1", new SignVerifier.ObjectCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response, JSONObject response2) {
-                        if (basicGetOpenIdCallBack != null) {
-                            basicGetOpenIdCallBack.onGetOpenIdSuccess(response.optString("openId"), szsfLevel, szsfBidStatus);
-                        }
-                    }
-
-                    @Override
-                    public void onError(String resultCode, String msg) {
-                        if (basicGetOpenIdCallBack != null) {
-                            basicGetOpenIdCallBack.onGetOpenIdFail(msg, resultCode, bsn, ctid);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onBasicUniteApplyFail(String msg, String errCode) {
-                handlerCommonResultError(errCode, msg);
-            }
-        });
+    public void basicGetOpenId(final Context context, final int szsfLevel, String szsfBidStatus, final boolean isShowLoading, final boolean isBasFaceCallbackSuccess, String userFaceImg, JSONArray jsonArray, final BasicGetOpenIdCallBack basicGetOpenIdCallBack) {
+        // Same bizType mapping and result handling as the other overload, for the bids in jsonArray.
+        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
+        basicUniteApply(context, bizType, isShowLoading, false, new QuickOpenIdListApplyCallBack(this, context, jsonArray, userFaceImg, isBasFaceCallbackSuccess, basicGetOpenIdCallBack, szsfLevel, szsfBidStatus));
     }
 
     /**
@@ -2810,31 +2962,171 @@ public class BrideRaReceiveHelper {
      * @param openId
      * @param userFaceImg
      */
-    public void quickQueryBrideRaGet(final Context context, boolean isShowLoading, boolean isDismissLoading, final String openId, final String userFaceImg) {
-        // The level comes from the own userInfo even in other-person flows. The unite apply gives
-        // the bsn and the CTID data that quick/get binds this device with.
+    public void quickQueryBrideRaGet(final Context context, boolean isShowLoading, boolean isDismissLoading, String openId, String userFaceImg) {
+        // The level comes from the own userInfo even in other-person flows. On success, the CTID
+        // data and the face go to quick/get, with loading dismissed afterwards.
         int szsfLevel = AppConfig2.userInfo.getSzsfLevel();
-        String bizType = szsfLevel == 2 ? "6001" : "4001";
+        String bizType = szsfLevel == 1 ? "4001" : (szsfLevel == 2 ? "6001" : "4001");
         basicUniteApply(context, bizType, isShowLoading, isDismissLoading, new BasicUniteApplyCallBack() {
             @Override
             public void onBasicUniteApplySuccess(BrideRaReceiveBasicUniteApplyEntity entity) {
-                final String bsn = entity.getBsn();
-                final String ctid = entity.getCtid();
-                requestWithEnrollment(context, entity, openId, null, userFaceImg, true, "api/basic/quick/get", new SignVerifier.ObjectCallback() {
-                    @Override
-                    public void onSuccess(JSONObject response, JSONObject response2) {
-                        recordOwnFaceTime();
-                        BrideRaReceiveResultEntity result = new BrideRaReceiveResultEntity();
-                        result.setOpenId(response.optString("openId"));
-                        result.setSzsfLevel(response.optInt("szsfLevel"));
-                        basicGetBrideRaSuccess(context, result, ctid);
-                    }
+                String bsn = entity.getBsn();
+                String randomNum = entity.getRandomNum();
+                String ctid = entity.getCtid();
 
-                    @Override
-                    public void onError(String errorCode, String errorMsg) {
-                        quickQueryBrideRaGetError(context, errorCode, errorMsg, openId, bsn, ctid);
+                String anicertAppId = XaidApplication.ctidAppId;
+                String cidOrgId = XaidApplication.ctidOrgId;
+
+                //准备控件数据
+                IctidAuthService.IdCardData iData = new IctidAuthService.IdCardData(ctid, cidOrgId, anicertAppId);
+                CtidAuthService service = new CtidAuthService(((Activity) context));
+                Result result = service.getEnrollmentIDCardData(randomNum, iData);
+                //返回码为0说明普通认证获取成功；其他都为失败
+                int code = result.code;
+                String ctidMsg = result.msg;
+                String idCardData = (String) result.value;
+                if (code == 0) {
+                    //调用申请信件
+                    JSONObject jsonObject = new JSONObject();
+                    JSONObject jsonObjects = new JSONObject();
+                    try {
+                        jsonObject.put("bsn", bsn);
+                        jsonObject.put("randomNum", randomNum);
+                        jsonObject.put("openId", openId);
+                        jsonObject.put("deviceId", DeviceUtils.getDeviceId(context));
+                        jsonObject.put("deviceName", DeviceUtils.getDeviceName());
+                        jsonObject.put("carrierTypeId", 1);
+                        jsonObject.put("idcardAuthData", idCardData);
+                        jsonObjects.put("userFaceImg", userFaceImg);
+                        //调用申请信件
+                        // Callback for a SignVerifier request. userName (the ctid), openId and bsn are kept for the
+                        // error branches.
+                        SignVerifier.getInstance().requestSignAndDismiss(context, false, true, PathConfig.tempPath + "api/basic/quick/get", jsonObject, jsonObjects, new SignVerifier.ObjectCallback() {
+                            @Override
+                            public void onSuccess(JSONObject response, JSONObject input) {
+                                BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                                Activity activity = (Activity) context;
+                                String userName = ctid;
+                                // The face-callback flag is used once and reset. startTime is stamped only when
+                                // verifyEnabled is false.
+                                if (helper.mIsBASFaceCallbackSuccess) {
+                                    helper.mIsBASFaceCallbackSuccess = false;
+                                    if (!AppConfig2.verifyEnabled) {
+                                        AppConfig2.startTime = System.currentTimeMillis();
+                                    }
+                                }
+                                // optString and optInt give "" and 0 when a key is absent, and those defaults are passed
+                                // on unchanged.
+                                String xidCode = response.optString("openId");
+                                int xidCodeLevel = response.optInt("szsfLevel");
+                                BrideRaReceiveResultEntity entity = new BrideRaReceiveResultEntity();
+                                entity.setOpenId(xidCode);
+                                entity.setSzsfLevel(xidCodeLevel);
+                                helper.basicGetBrideRaSuccess(activity, entity, userName);
+                            }
+
+                            @Override
+                            public void onError(String errorCode, String errorMsg) {
+                                BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                                Activity activity = (Activity) context;
+                                String userName = ctid;
+                                // Only 1025 and 1301 get their own handling and return early. An empty code or any other
+                                // code falls through to the toast below.
+                                if (!TextUtils.isEmpty(errorCode)) {
+                                    if ("1025".equals(errorCode)) {
+                                        // For these two flags the details query runs only when openId is non-empty;
+                                        // otherwise nothing happens. The other flags report 8001 to their own callback if
+                                        // it is set, and an unlisted flag does nothing.
+                                        if ("showXIDWithPattern".equals(BrideRaReceiveHelper.mFlag) || "quickLogin".equals(BrideRaReceiveHelper.mFlag)) {
+                                            if (!TextUtils.isEmpty(openId)) {
+                                                helper.quickQueryBrideRaDetails(activity, true, true, bsn, userName);
+                                            }
+                                        } else if ("getAuth".equals(BrideRaReceiveHelper.mFlag)) {
+                                            ToastUtils.showText("数字身份注销或者不存在");
+                                            if (helper.mAuthCallBack != null) {
+                                                helper.mAuthCallBack.dataByAuthOnCallBackFail("8001", "数字身份注销或者不存在");
+                                            }
+                                        } else if ("verifyByXID".equals(BrideRaReceiveHelper.mFlag)) {
+                                            ToastUtils.showText("数字身份注销或者不存在");
+                                            if (helper.mBrideRaVerifyCallBack != null) {
+                                                helper.mBrideRaVerifyCallBack.verifyOnCallBackFail("8001", "数字身份注销或者不存在");
+                                            }
+                                        } else if ("doPay".equals(BrideRaReceiveHelper.mFlag)) {
+                                            ToastUtils.showText("数字身份注销或者不存在");
+                                            if (BrideRaPayIndexHelper.getInstance().mPayResultCallBack != null) {
+                                                BrideRaPayIndexHelper.getInstance().mPayResultCallBack.payOnCallBackFail("8001", "数字身份注销或者不存在");
+                                            }
+                                        } else if ("getQrCodeData".equals(BrideRaReceiveHelper.mFlag)) {
+                                            ToastUtils.showText("数字身份注销或者不存在");
+                                            if (helper.mBrideRaQrcodeCallBack != null) {
+                                                helper.mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8001", "数字身份注销或者不存在");
+                                            }
+                                        } else if ("thirdApplicationScanUserOwner".equals(BrideRaReceiveHelper.mFlag) || "thirdApplicationScanUserXaid".equals(BrideRaReceiveHelper.mFlag)) {
+                                            // This branch shows no toast, unlike the others, and passes 0 as the first
+                                            // argument.
+                                            if (helper.mThirdApplicationScanCallBack != null) {
+                                                helper.mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8001", "数字身份注销或者不存在");
+                                            }
+                                        }
+                                        return;
+                                    } else if ("1301".equals(errorCode)) {
+                                        // Frozen identity: request an unfreeze for this device
+                                        try {
+                                            JSONObject info = new JSONObject();
+                                            info.put("bsn", bsn);
+                                            info.put("carrierTypeId", 1);
+                                            info.put("deviceId", DeviceUtils.getDeviceId(activity));
+                                            info.put("deviceName", DeviceUtils.getDeviceName());
+                                            // This sends the unfreeze without a confirm dialog, unlike the 1301 path in
+                                            // $40. A JSONException only prints the trace and no callback fires.
+                                            // Receives the result of the unfreeze that $42$1 sends on error 1301.
+                                            helper.xidUnfreeze(activity, false, true, info, null, new XidUnfreezeCallBack() {
+                                                @Override
+                                                public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity entity) {
+                                                    // Unlike the $40 unfreeze path, this one does not touch the face-callback flag or the
+                                                    // names. It ignores mFlag and always opens the QR screen.
+                                                    BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
+                                                    String xidCode = entity.getOpenId();
+                                                    int xidCodeLevel = entity.getSzsfLevel();
+                                                    // A successful unfreeze sets both statuses to "1" together with the returned openId and
+                                                    // level.
+                                                    AppConfig2.userInfo.setOpenId(xidCode);
+                                                    AppConfig2.userInfo.setSzsfStatus("1");
+                                                    AppConfig2.userInfo.setSzsfBidStatus("1");
+                                                    AppConfig2.userInfo.setSzsfLevel(xidCodeLevel);
+                                                    helper.toQrcodeAty(activity);
+                                                    helper.openIdCallBackResultToApp(xidCode);
+                                                }
+
+                                                @Override
+                                                public void onXidUnfreezeFail(String resultMsg, String resultCode) {
+                                                    handlerCommonResultError(resultCode, resultMsg);
+                                                }
+                                            });
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        return;
+                                    }
+                                }
+                                // The fixed fallback text is shown when errorMsg is empty.
+                                if (!TextUtils.isEmpty(errorMsg)) {
+                                    ToastUtils.showText(errorMsg);
+                                } else {
+                                    ToastUtils.showText("服务器接口异常");
+                                }
+                            }
+                        });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                });
+                } else {
+                    if (TextUtils.isEmpty(ctidMsg)) {
+                        ToastUtils.showText("认证控件接口异常");
+                    } else {
+                        ToastUtils.showText(ctidMsg);
+                    }
+                }
             }
 
             @Override
@@ -2842,58 +3134,6 @@ public class BrideRaReceiveHelper {
                 handlerCommonResultError(errCode, msg);
             }
         });
-    }
-
-    /**
-     * quick/get failed: 1025 (not on this device) fetches the details for the SMS code page, or
-     * reports 8001 to the running call; 1301 (frozen) unfreezes and shows the QR code page.
-     */
-    private void quickQueryBrideRaGetError(final Context context, String errorCode, String errorMsg, String openId, String bsn, String ctid) {
-        if ("1025".equals(errorCode)) {
-            if ("showXIDWithPattern".equals(mFlag) || "quickLogin".equals(mFlag)) {
-                if (!TextUtils.isEmpty(openId)) {
-                    quickQueryBrideRaDetails(context, true, true, bsn, ctid);
-                }
-                return;
-            }
-            String msg = "数字身份注销或者不存在";
-            boolean isScan = "thirdApplicationScanUserOwner".equals(mFlag) || "thirdApplicationScanUserXaid".equals(mFlag);
-            if (!isScan) {
-                ToastUtils.showText(msg);
-            }
-            if ("getAuth".equals(mFlag) && mAuthCallBack != null) {
-                mAuthCallBack.dataByAuthOnCallBackFail("8001", msg);
-            } else if ("verifyByXID".equals(mFlag) && mBrideRaVerifyCallBack != null) {
-                mBrideRaVerifyCallBack.verifyOnCallBackFail("8001", msg);
-            } else if ("doPay".equals(mFlag) && BrideRaPayIndexHelper.getInstance().mPayResultCallBack != null) {
-                BrideRaPayIndexHelper.getInstance().mPayResultCallBack.payOnCallBackFail("8001", msg);
-            } else if ("getQrCodeData".equals(mFlag) && mBrideRaQrcodeCallBack != null) {
-                mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("8001", msg);
-            } else if (isScan && mThirdApplicationScanCallBack != null) {
-                mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, "8001", msg);
-            }
-        } else if ("1301".equals(errorCode)) {
-            unfreezeOnThisDevice(context, false, bsn, new XidUnfreezeCallBack() {
-                @Override
-                public void onXidUnfreezeSuccess(BrideRaReceiveResultEntity result) {
-                    AppConfig2.userInfo.setOpenId(result.getOpenId());
-                    AppConfig2.userInfo.setSzsfStatus("1");
-                    AppConfig2.userInfo.setSzsfBidStatus("1");
-                    AppConfig2.userInfo.setSzsfLevel(result.getSzsfLevel());
-                    toQrcodeAty(context);
-                    openIdCallBackResultToApp(result.getOpenId());
-                }
-
-                @Override
-                public void onXidUnfreezeFail(String message, String code) {
-                    handlerCommonResultError(code, message);
-                }
-            });
-        } else if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtils.showText(errorMsg);
-        } else {
-            ToastUtils.showText("服务器接口异常");
-        }
     }
 
     /**
