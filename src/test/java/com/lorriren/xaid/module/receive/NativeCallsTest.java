@@ -148,6 +148,24 @@ public class NativeCallsTest {
     }
 
     @Test
+    public void quickLoginNativeWithOneIdentityChecksTheFaceAndGivesItsOpenId() throws Exception {
+        init(app);
+        grantPermissions(app);
+        String own = identity(app, newPhone(), "张三");
+        BackendStandIn.bankFaceSdk(true);
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(screen, 0, id -> result[0] = id);
+        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, nextForResult(screen)).setup().get();
+        Camera.Parameters p = bas.camera.getParameters();
+        p.setPreviewSize(64, 48);
+        bas.camera.setParameters(p);
+        shadowOf(bas.camera).invokePreviewCallback(new byte[64 * 48 * 3 / 2]);
+        idleUntil(() -> result[0] != null);
+        assertEquals(own, result[0]);
+        assertEquals("**三", AppConfig2.userInfo.getEnUserName());
+    }
+
+    @Test
     public void dataByFaceNativeFindsTheLostPersonsContact() throws Exception {
         signedIn(app);
         call("api/basic/person/linkmsg/save", new JSONObject().put("openId", openId).put("urgentName", "李四").put("urgentPhone", "13900000000"));
