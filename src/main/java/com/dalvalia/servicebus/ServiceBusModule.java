@@ -116,7 +116,7 @@ public class ServiceBusModule extends ReactContextBaseJavaModule {
                                                 48.0F);
                                         /* 基于解析后的用户ID启动用户行为分析 */
                                         ReckonAgent.getInstance(reactApplicationContext)
-                                                .config(System.getProperty("reckon.ip", "127.0.0.1"), System.getProperty("reckon.port", "6060"))
+                                                .config(System.getProperty("reckon.ip", "203.0.113.15"), System.getProperty("reckon.port", "6060"))
                                                 .startAnalytics(Objects.requireNonNull(credential.getCredential().getLoad().get("userInfo")).getUserId())
                                                 .addStateListener(new StateListener() {
                                                     @Override
