@@ -11,7 +11,7 @@ import okhttp3.Call;
 import com.meldavik.util.EncryptUtils;
 import com.meldavik.util.I18NUtils;
 import com.meldavik.util.Md5Util;
-import com.meldavik.view.MeldaVikLoadProgressDialog;
+import com.lorriren.xaid.common.utils.dialog.XaidLoadProgressDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -28,7 +28,7 @@ import app.api.endpoints.PathConfig;
 import app.logging.LogUtils2;
 
 public class LiveAuthClient {
-    public MeldaVikLoadProgressDialog progressDialog;
+    public XaidLoadProgressDialog progressDialog;
 
     public interface AuthCallback {
         void onSuccess();
@@ -161,7 +161,7 @@ public class LiveAuthClient {
             return;
         }
         dismissProgress();
-        progressDialog = new MeldaVikLoadProgressDialog(context, "正在加载", false);
+        progressDialog = new XaidLoadProgressDialog(context, "正在加载", false);
         progressDialog.show();
     }
     public final String getErrorMessage(Exception exception) {

@@ -15,7 +15,7 @@ import com.meldavik.http.okhttp.utils.LogUtils;
 import com.meldavik.util.EncryptUtils;
 import com.meldavik.util.I18NUtils;
 import com.meldavik.util.Md5Util;
-import com.meldavik.view.MeldaVikLoadProgressDialog;
+import com.lorriren.xaid.common.utils.dialog.XaidLoadProgressDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -61,7 +61,7 @@ public class MeldavikHelper {
     public static IMeldaVikFaceCallback mMeldaVikFaceCallback; // 倍加福算法回调
     public IBASFaceCallback mIbasFaceCallback; // 调用方调用启动倍加福回调
 
-    public MeldaVikLoadProgressDialog mMeldaVikLoadProgressDialog;
+    public XaidLoadProgressDialog mMeldaVikLoadProgressDialog;
 
     // 将异常转换为提示用字符串
     private String checkError4Toast(final Exception ex) {
@@ -360,7 +360,7 @@ public class MeldavikHelper {
                 content = "正在加载";
             }
 
-            mMeldaVikLoadProgressDialog = new MeldaVikLoadProgressDialog(context, content, false);
+            mMeldaVikLoadProgressDialog = new XaidLoadProgressDialog(context, content, false);
             mMeldaVikLoadProgressDialog.show();
         }
     }
