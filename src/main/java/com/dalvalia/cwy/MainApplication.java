@@ -1,7 +1,6 @@
 package com.dalvalia.cwy;
 
 import android.app.Application;
-import android.os.Build;
 
 import com.dalvalia.cwy.generated.BasePackageList;
 import com.dalvalia.cwy.intent.handler.RNIntentHandlerPackage;
@@ -70,10 +69,6 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         AOSPClient.initAOSPClient(this);
-        // A JVM host (Robolectric) has no Android native libraries to load.
-        if ("robolectric".equals(Build.FINGERPRINT)) {
-            SoLoader.setInTestMode();
-        }
         SoLoader.init(this, false);
     }
 }
