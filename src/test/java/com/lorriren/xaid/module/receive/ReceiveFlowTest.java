@@ -1,6 +1,7 @@
 package com.lorriren.xaid.module.receive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,5 +78,17 @@ public class ReceiveFlowTest {
         assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), msgCode.getComponent().getClassName());
         assertEquals(CERT_NO, msgCode.getStringExtra("userCertNo"));
         assertEquals(32, msgCode.getStringExtra("bsn").length());
+
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, msgCode).setup().get();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText("12812345678");
+        sms.findViewById(R.id.receive_btn_msg_code).performClick();
+        assertEquals("手机号码错误", StandIn.toast());
+    }
+
+    @Test
+    public void anIdNumberWithAWrongCheckCharacterStaysOnTheForm() throws Exception {
+        BrideRaReceiveActivity form = fill("王五", "110101199003070012");
+        assertEquals("身份证号码错误", StandIn.toast());
+        assertNull(shadowOf(form).peekNextStartedActivityForResult());
     }
 }

@@ -149,6 +149,11 @@ public class OldManScreensTest {
         JSONObject home = call("api/basic/person/address", new JSONObject().put("openId", openId)).getJSONArray("addresslist").getJSONObject(0);
         assertEquals("幸福路9号", home.getString("address"));
         assertEquals("河北省,保定市,雄县", home.getString("addressArea"));
+
+        // a new address with no area picked: its label still shows the hint the screen compares to
+        BrideRaOldManAddAddressActivity blank = Robolectric.buildActivity(BrideRaOldManAddAddressActivity.class, new Intent()).setup().get();
+        tap(blank, R.id.xaid_oldman_address_save_tv);
+        assertEquals("请选择地区", toast());
     }
 
     @Test

@@ -2,10 +2,14 @@ package com.lorriren.xaid.module.receive.view.activity;
 
 import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.identity.auth.IdentityCache;
+import pay.popup.BankListPopup;
 import stubs.backend.BackendStandIn;
 
 /** Pay an order from the pay desk, and follow a QR code payment to its result, on the stand-in. */
@@ -44,9 +49,8 @@ public class PayScreensTest {
         return call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance");
     }
 
-    @Test
-    public void paysTheScannedOrderFromTheWalletAtTheDesk() throws Exception {
-        // the order the scanned merchant code carried
+    /** The amount screen for the order the scanned merchant code carried. */
+    private static BrideRaPayInputAmountActivity amountScreen() {
         BrideRaPayInfoEntity order = new BrideRaPayInfoEntity();
         order.setMerId("mer-1");
         order.setMerName("街角咖啡");
@@ -55,7 +59,12 @@ public class PayScreensTest {
         IdentityCache.getInstance(XaidApplication.getContext()).savePayInfo(order);
         Intent scan = new Intent().putExtra("payFromType", "scanpay").putExtra("smallWalletAuth", true)
                 .putExtra("payCardAuth", false).putExtra("digitalRMBAuth", false);
-        BrideRaPayInputAmountActivity input = Robolectric.buildActivity(BrideRaPayInputAmountActivity.class, scan).setup().get();
+        return Robolectric.buildActivity(BrideRaPayInputAmountActivity.class, scan).setup().get();
+    }
+
+    @Test
+    public void paysTheScannedOrderFromTheWalletAtTheDesk() throws Exception {
+        BrideRaPayInputAmountActivity input = amountScreen();
         input.amountInput.setText("0");
         tap(input, R.id.xaid_btn_finish);
         assertEquals("请输入金额", toast());
@@ -75,6 +84,35 @@ public class PayScreensTest {
 
         BrideRaPayResultStateActivity state = Robolectric.buildActivity(BrideRaPayResultStateActivity.class, result).setup().get();
         assertEquals("12.50", state.payInfo.getAmount());
+    }
+
+    @Test
+    public void theDeskTakesAnotherCardFromItsListAndTheListsBackKeyReturnsToTheDesk() throws Exception {
+        BrideRaPayInputAmountActivity input = amountScreen();
+        input.amountInput.setText("12.5");
+        tap(input, R.id.xaid_btn_finish);
+        BrideRaPayIndexActivity desk = Robolectric.buildActivity(BrideRaPayIndexActivity.class, next(input)).setup().get();
+        idleUntil(() -> desk.availableCards.size() == 2);
+        tap(desk, R.id.xaid_btn_do_pay);
+        tap(desk, desk.payDeskDialog.bankCardLayout);
+        tap(desk, row(desk.bankCardDialog.selectableList, 1));
+        assertEquals(1, desk.selectedIndex);
+        assertTrue(desk.payDeskDialog.bankCardMsgView.getText().toString().contains("储蓄卡"));
+
+        tap(desk, desk.payDeskDialog.bankCardLayout);
+        final BankListPopup list = desk.bankCardDialog;
+        // a device's popup window dismisses it from dispatchKeyEvent; Robolectric renames framework
+        // methods, so a view's method of that name stands in for the window
+        new View(desk) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                list.dismiss();
+                return true;
+            }
+        }.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isShowing());
+        assertTrue(desk.payDeskDialog.isShowing());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.lorriren.xaid.module.receive.view.activity;
 
 import static com.lorriren.xaid.module.receive.StandIn.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -77,6 +80,14 @@ public class WalletScreensTest {
         assertEquals("开通成功", result.stateText.getText().toString());
         tap(result, R.id.xaid_btn_finish);
         assertEquals(BrideRaEWalletMoneyActivity.class.getName(), next(result).getComponent().getClassName());
+
+        // the back key leaves the result screen the same way, once
+        BrideRaOpenEWalletStateActivity again = Robolectric.buildActivity(BrideRaOpenEWalletStateActivity.class, state).setup().get();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(BrideRaEWalletMoneyActivity.class.getName(), next(again).getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
     }
 
     @Test
