@@ -106,8 +106,12 @@ public class XaidGridPasswordView extends FrameLayout implements PasswordChangeS
         return inputView.getText().toString();
     }
 
+    /** Empties the grid without telling the listener: only the user's own edits are input changes. */
     public void clearPassword() {
+        PasswordChangedListener l = listener;
+        listener = null;
         inputView.setText("");
+        listener = l;
     }
 
     public void showKeyboard() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.module.basface.BASMainActivity;
@@ -56,6 +57,7 @@ public class SafePasswordScreensTest {
         StandIn.typePassword("123456");
         LicenseLoginDialog dialog = StandIn.typePassword("654321");
         assertEquals("两次密码输入不一样，请重新输入", dialog.errorView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.errorView.getVisibility());
         StandIn.typePassword("123456");
         StandIn.idleUntil(() -> !dialog.isShowing());
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
@@ -72,6 +74,7 @@ public class SafePasswordScreensTest {
         LicenseLoginDialog verify = StandIn.typePassword("000000");
         StandIn.idleUntil(() -> verify.errorView.getText().length() > 0);
         assertEquals("安全密码不正确", verify.errorView.getText().toString());
+        assertEquals(View.VISIBLE, verify.errorView.getVisibility());
         StandIn.typePassword("123456");
         StandIn.idleUntil(() -> passed[0] != null);
         assertTrue(!verify.isShowing());
