@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorriren.xaid.R;
+import com.lorriren.xaid.camera.CameraUserPhotoActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,11 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import stubs.backend.BackendStandIn;
 
@@ -161,7 +168,21 @@ public class WalletScreensTest {
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
+    /** The camera the card is held up to: a picture taken is its 64x41 photo, as JPEG. */
+    @Implements(Camera.class)
+    public static class CardCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                jpeg.onPictureTaken(Files.readAllBytes(photo(64, 41).toPath()), null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = CardCamera.class)
     public void readsTheIdCardFromAGalleryPhotoAndACameraShot() throws Exception {
         call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三")
                 .put("userCertNo", "110101199001011234"));
@@ -176,8 +197,16 @@ public class WalletScreensTest {
         tap(screen, R.id.xaid_btn_ocr_idcard_guohui);
         tap(screen, R.id.xaid_iv_idcard_guohui);
         Intent camera = photoSource(screen, 0);
-        assertEquals(com.lorriren.xaid.camera.CameraUserPhotoActivity.class.getName(), camera.getComponent().getClassName());
-        shadowOf(screen).receiveResult(camera, 17, new Intent().putExtra("image_path", photo(64, 41).getPath()));
+        assertEquals(CameraUserPhotoActivity.class.getName(), camera.getComponent().getClassName());
+        Camera.CameraInfo front = new Camera.CameraInfo();   // the screen starts on the front camera, index 1
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        CameraUserPhotoActivity shot = Robolectric.buildActivity(CameraUserPhotoActivity.class, camera).setup().get();
+        tap(shot, R.id.mCameraConfim);   // takes the picture
+        tap(shot, R.id.mCameraConfim);   // uses it
+        assertEquals(17, shadowOf(shot).getResultCode());
+        shadowOf(screen).receiveResult(camera, 17, shadowOf(shot).getResultIntent());
 
         TextView until = screen.findViewById(R.id.xaid_tv_invalidate_card_date);
         idleUntil(() -> "2041-03-15".equals(until.getText().toString()));
