@@ -152,12 +152,13 @@ public class PausableCountDownTimer implements TimerBase{
                     // Computed from scheduled times rather than the clock, so late runs add no
                     // drift. The last tick can be negative: 10000 total with a 3000 interval ticks
                     // 10000, 7000, 4000, 1000, -2000.
-                    setMillisRemaining( getMillisInFuture()-(scheduledExecutionTime()-startTime));
+                    final long remaining = getMillisInFuture()-(scheduledExecutionTime()-startTime);
+                    setMillisRemaining(remaining);
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if(getListener() != null){
-                                getListener().onTick(getMillisRemaining());
+                                getListener().onTick(remaining);
                             }
                         }
                     });

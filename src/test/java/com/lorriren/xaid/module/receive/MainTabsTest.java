@@ -152,6 +152,19 @@ public class MainTabsTest {
     }
 
     @Test
+    public void codeTabCountsDownToNoSecondsLeftAtExpiry() throws Exception {
+        openMain(1);
+        XaidQrcodeFragment tab = main.qrcodeFragment;
+        StandIn.idleUntil(() -> tab.roundId != null && tab.qrcodeImage.getDrawable() != null);
+        tab.stopTimerAndCancel();
+        tab.countDownTimer = null;
+        tab.countDownMillis = 2000;   // a code that lasts two seconds
+        tab.startCountDown();
+        StandIn.idleUntil(() -> tab.expireState == 1);   // run out: the tab asks for a new code
+        assertEquals("0s", tab.timeText.getText().toString());
+    }
+
+    @Test
     public void paySwitchTurnsOnCodePaymentFromTheWallet() throws Exception {
         walletWithMoney(openId, phone, "10.00");
         StandIn.call(app, PathConfig.tempPath + "api/payment/wallet/security/setSecurityCode",
