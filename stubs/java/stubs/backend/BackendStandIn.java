@@ -8,7 +8,8 @@
  * persons, addresses, wallet accounts, balances, bank cards, security passwords and their lock,
  * app authorisations and their history, identity QR codes and their pay status. SMS codes are not
  * sent anywhere: they wait in an outbox (smsCode). POST {base}merchant/collect plays the merchant
- * who scans an identity QR code and takes a payment from the wallet.
+ * who scans an identity QR code and takes a payment from the wallet, or (with a decpMerId) asks the
+ * user to pay the order from the e-CNY wallet.
  */
 package stubs.backend;
 
@@ -84,6 +85,16 @@ public final class BackendStandIn {
         return qrCode;
     }
 
+    /**
+     * The same for a pay code (pcpay, openPay) made for an order: merName, merId or decpMerId, goodsName, goodsId,
+     * goodsNum, amount (pcpay) or orderId (openPay); pc/check/qrcode answers with it.
+     */
+    public static synchronized String pcQrcode(String type, String appName, JSONObject order) throws JSONException {
+        String qrCode = pcQrcode(type, appName);
+        running.pcCodes.get(qrCode).put("pcpay".equals(type) ? "orderInfo" : "openQrcodeInfo", order);
+        return qrCode;
+    }
+
     /** The user's answer to a PC QR code: isAgree "1"/"0", or null while unanswered. */
     public static synchronized String pcAnswer(String qrCode) {
         JSONObject session = running == null ? null : running.pcCodes.get(qrCode);
@@ -106,6 +117,11 @@ public final class BackendStandIn {
     /** Plays a merchant's scanner reading an identity QR code: its order is processing (1600) until collected. */
     public static synchronized void scan(String roundId) throws JSONException {
         running.orders.get(roundId).put("status", "1600");
+    }
+
+    /** Plays the organisation: this phone's user may look for lost persons (the 爱心防走失 service). */
+    public static synchronized void lostPersonHelper(String phone) {
+        running.lostPersonHelpers.add(phone);
     }
 
     /** The last SMS code sent to this phone number, or null. */
@@ -135,6 +151,7 @@ public final class BackendStandIn {
     private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face
     private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
     private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
+    private final Set<String> lostPersonHelpers = new HashSet<>();        // phones on the 爱心防走失 white list
     private final Map<String, JSONObject> pcCodes = new HashMap<>();      // qrCode -> PC/third-party session
     private final Map<String, JSONObject> printedCards = new HashMap<>(); // photo size -> card fields
 
@@ -276,6 +293,7 @@ public final class BackendStandIn {
     private static final Set<String> PATHS = new HashSet<>(Arrays.asList(
             "api/manage/functionInfo/unAuth/v4/getFunctionInfoCtidInfoByApp",
             "api/basic/sign/smscode", "api/basic/phone/code", "api/basic/uniteapply", "api/basic/sign/v1",
+            "api/basic/phone/code/check/v1", "api/basic/quick/get", "api/basic/quick/details",
             "api/basic/other/sign", "api/basic/bid/status/v1", "api/basic/device/bidlist/v1",
             "api/basic/phone/bidlist/v1", "api/basic/get/v1", "api/basic/check/openid/login",
             "api/basic/frozen/v1", "api/basic/unfrozen/v1", "api/basic/xid/unfreeze", "api/basic/destroy/v1",
@@ -284,6 +302,7 @@ public final class BackendStandIn {
             "api/basic/person/linkmsg", "api/basic/person/linkmsg/save", "api/basic/other/relation/manage",
             "api/basic/carrier/binding/list/v1", "api/basic/carrier/unbinding/v2",
             "api/basic/qrcode/generate", "api/basic/qrcode/generate/v1", "api/basic/qrcode/deal/self/result",
+            "api/basic/other/qrcode/generate/v1", "api/basic/carrier/update", "api/basic/carrier/update/v1", "api/basic/other/update",
             "api/payment/wallet/ewallet/account/isOpenWallet", "api/payment/wallet/cardType/query",
             "api/payment/wallet/ewallet/account/openVerifyCode", "api/payment/wallet/verifyCode/resend",
             "api/payment/wallet/ewallet/account/open", "api/payment/wallet/ewallet/bind",
@@ -305,7 +324,8 @@ public final class BackendStandIn {
             "api/basic/pubgo/query/pay", "api/basic/pubgo/manage/pay",
             "api/payment/digitalwallet/userinfo/query", "api/basic/person/basemsg/v1", "api/basic/person/basemsg/save/v1",
             "api/payment/wallet/nspay/sendSms", "api/payment/wallet/nspay/sign", "api/payment/wallet/payDesk/query",
-            "api/payment/wallet/payDesk/pay",
+            "api/payment/wallet/payDesk/pay", "api/payment/wallet/digi/tokenpay", "api/payment/wallet/digi/qrCode/pay",
+            "api/manage/appTerminalManage/ecny/note", "api/data/scene/auth/batchQuery", "api/basic/person/whitelist/query",
             "api/data/auth/app/check/right", "api/data/auth/app/check/agree", "api/data/auth/app/details",
             "api/manage/appManage/unAuth/getAppListByOpenId", "api/manage/appManage/unAuth/getAppInfoById",
             "api/data/auth/app/history", "api/data/auth/app/term/delete", "api/basic/pc/check/qrcode", "api/basic/pc/deal",
@@ -345,10 +365,21 @@ public final class BackendStandIn {
             case "api/basic/sign/smscode":
             case "api/basic/phone/code":
                 return out.put("smsSendNo", sendSms(need(in, "userPhone")));
+            case "api/basic/phone/code/check/v1": {
+                // the phone its code was sent to becomes the identity's phone: a holder on a new device, or a new number
+                User user = user(need(in, "openId"));
+                checkSms(need(in, "userPhone"), in.optString("smsCode"));
+                user.phone = in.optString("userPhone");
+                return out.put("openId", user.openId).put("szsfLevel", user.level);
+            }
             case "api/basic/uniteapply": {
                 User user = in.optString("openId").isEmpty() ? null : user(in.optString("openId"));
                 if (user != null && "0".equals(user.status)) {
                     throw new Fail("1301", "数字身份已冻结");
+                }
+                if (user != null && expired(user) && !"4002".equals(in.optString("bizType")) && !"7004".equals(in.optString("bizType"))) {
+                    // past its validity an identity applies only for its update (4002, 7004 at level 2)
+                    throw new Fail("1043", "数字身份已过期，请更新");
                 }
                 String bsn = id();
                 applies.put(bsn, new JSONObject().put("deviceId", in.optString("deviceId"))
@@ -366,6 +397,15 @@ public final class BackendStandIn {
                     throw new Fail("1030", "申领流水不存在");
                 }
                 checkSms(in.optString("userPhone"), in.optString("smsCode"));
+                User held = path.equals("api/basic/sign/v1") ? users.get(apply.optString("openId")) : null;
+                if (held != null && !"0".equals(held.bidStatus)) {
+                    // the apply named an identity held on another device: its holder's phone code binds it to this one
+                    if (!held.phone.equals(in.optString("userPhone"))) {
+                        throw new Fail("1201", "手机号与数字身份不一致");
+                    }
+                    carrier(held, appId, in);
+                    return out.put("openId", held.openId).put("szsfLevel", held.level);
+                }
                 User user = new User();
                 user.openId = id();
                 user.szsfId = id().substring(0, 16);
@@ -484,8 +524,13 @@ public final class BackendStandIn {
                 return out.put("dictList", list);
             }
             case "api/basic/qrcode/generate":
-            case "api/basic/qrcode/generate/v1": {
-                User user = user(in.optString("openId"));
+            case "api/basic/qrcode/generate/v1":
+            case "api/basic/other/qrcode/generate/v1": {
+                User user = path.contains("other") ? other(in) : user(in.optString("openId"));
+                String held = settings.get(user.openId + "|ctid@" + in.optString("deviceId"));
+                if (held != null && !held.equals(user.ctid)) {
+                    throw new Fail("1043", "数字身份已在其他设备更新，请更新");
+                }
                 String roundId = id();
                 orders.put(roundId, new JSONObject().put("openId", user.openId).put("status", "0"));   // "0": not scanned yet
                 fileOut[0] = new JSONObject().put("imgStream",
@@ -502,6 +547,20 @@ public final class BackendStandIn {
                 }
                 throw new Fail(order.optString("status"), "1602".equals(order.optString("status")) ? "支付成功"
                         : "1600".equals(order.optString("status")) ? "等待支付" : "0".equals(order.optString("status")) ? "等待扫码" : order.optString("reason"), out.put("roundId", in.optString("roundId")));
+            }
+            case "api/basic/carrier/update":
+            case "api/basic/carrier/update/v1":
+            case "api/basic/other/update": {
+                // a new network identity from the update's apply, held by this device from now on
+                User user = path.contains("other") ? other(in) : user(in.optString("openId"));
+                JSONObject apply = applies.remove(need(in, "bsn"));
+                if (apply == null || !user.openId.equals(apply.optString("openId"))) {
+                    throw new Fail("1030", "申领流水不存在");
+                }
+                user.ctid = ctid(apply.optString("applyData"), sha256(apply.optString("applyData") + in.optString("idcardAuthData")).substring(0, 24));
+                carrier(user, appId, in);
+                settings.put(user.openId + "|ctid@" + in.optString("deviceId"), user.ctid);
+                return out.put("openId", user.openId).put("szsfId", user.szsfId);
             }
 
             // ---------------------------------------------------------- wallet
@@ -631,6 +690,11 @@ public final class BackendStandIn {
                         list.put(new JSONObject(c.toString()).put("isEwallet", "2").put("signNo", c.optString("signNo", c.optString("cardId"))));
                     }
                 }
+                JSONObject decp = decpWallets.get(in.optString("openId"));
+                if (decp != null) {
+                    list.put(new JSONObject().put("isEwallet", "3").put("isDecpOpen", "1").put("bankName", "数字人民币")
+                            .put("enBankCard", decp.optString("maskedWalletId")).put("signNo", decp.optString("signNo")));
+                }
                 return out.put("list", list);
             }
             case "api/payment/wallet/payDesk/pay": {
@@ -646,6 +710,50 @@ public final class BackendStandIn {
                 }
                 return out.put("merName", "").put("goodsName", in.optString("goodsName")).put("amount", amount.toPlainString())
                         .put("orderId", id()).put("partnerOrderId", in.optString("partnerOrderId"));
+            }
+            case "api/payment/wallet/digi/tokenpay": {
+                // from the user's e-CNY wallet to the merchant's e-CNY account (merId); a PC pay code's order is paid with it
+                if (decpWallets.get(user(in.optString("openId")).openId) == null) {
+                    throw new Fail("4090", "未绑定数字人民币钱包");
+                }
+                need(in, "merId");
+                BigDecimal amount = amount(in.optString("amount"));
+                JSONObject order = new JSONObject();
+                for (JSONObject session : pcCodes.values()) {
+                    if (session.optString("serialNumber").equals(in.optString("partnerOrderId")) && session.has("orderInfo")) {
+                        order = session.getJSONObject("orderInfo").put("paid", amount.toPlainString());
+                    }
+                }
+                return out.put("merName", order.optString("merName")).put("goodsName", in.optString("goodsName")).put("amount", amount.toPlainString())
+                        .put("orderId", id()).put("partnerOrderId", in.optString("partnerOrderId"));
+            }
+            case "api/payment/wallet/digi/qrCode/pay": {
+                // the order a merchant asked to be paid on scanning the code (1615): from the e-CNY wallet (decpMerId) or the wallet
+                User user = user(in.optString("openId"));
+                JSONObject order = null;
+                for (JSONObject o : orders.values()) {
+                    if (o.optString("orderId").equals(need(in, "orderId")) && o.optString("openId").equals(user.openId) && "1615".equals(o.optString("status"))) {
+                        order = o;
+                    }
+                }
+                if (order == null) {
+                    throw new Fail("1601", "订单不存在");
+                }
+                BigDecimal amount = amount(order.optString("amount"));
+                if (!order.optString("decpMerId").isEmpty()) {
+                    if (decpWallets.get(user.openId) == null) {
+                        throw new Fail("4090", "未绑定数字人民币钱包");
+                    }
+                } else {
+                    Wallet w = wallet(user.openId);
+                    if (w.balance.compareTo(amount) < 0) {
+                        throw new Fail("4070", "余额不足");
+                    }
+                    w.balance = w.balance.subtract(amount);
+                }
+                order.put("status", "1602").put("totalAmt", amount.toPlainString()).put("successTime", now());
+                return out.put("goodsName", order.optString("goodsName")).put("merName", order.optString("merName"))
+                        .put("successTime", order.optString("successTime")).put("amount", amount.toPlainString()).put("orderId", order.optString("orderId"));
             }
             case "api/payment/wallet/ewallet/balance/query":
                 return out.put("accountBalance", wallet(in.optString("openId")).balance.toPlainString());
@@ -836,6 +944,30 @@ public final class BackendStandIn {
                 }
                 throw new Fail("1500", "未申领数字身份");
             }
+            case "api/basic/quick/get": {
+                // after the face check: an identity held on this device comes back; one held elsewhere first proves its holder by SMS (1025)
+                if (!applies.containsKey(need(in, "bsn"))) {
+                    throw new Fail("1030", "申领流水不存在");
+                }
+                User user = user(need(in, "openId"));
+                if ("0".equals(user.status)) {
+                    throw new Fail("1301", "数字身份已冻结");
+                }
+                if (!user.devices.contains(in.optString("deviceId"))) {
+                    settings.put(user.openId + "|quickFace", fileIn == null ? "" : fileIn.optString("userFaceImg"));
+                    throw new Fail("1025", "本设备未持有该数字身份");
+                }
+                applies.remove(in.optString("bsn"));
+                carrier(user, appId, in);
+                return out.put("openId", user.openId).put("szsfLevel", user.level);
+            }
+            case "api/basic/quick/details": {
+                // for the SMS step of quick/get's 1025: whose identity it is, and the face just checked
+                User user = user(need(in, "openId"));
+                String face = settings.get(user.openId + "|quickFace");
+                fileOut[0] = new JSONObject().put("userFaceImg", face == null ? "" : face);
+                return out.put("szsfId", user.szsfId).put("userName", user.userName).put("userCertNo", user.certNo);
+            }
             case "api/data/auth/app/terminfos": {
                 user(in.optString("openId"));
                 StringBuilder terms = new StringBuilder();
@@ -926,6 +1058,18 @@ public final class BackendStandIn {
                 // v2 also tells whether the personal data entry shows: while any scene can be shown to the asking app
                 return out.put("batchQueryResult", path.endsWith("v2") ? list.put(new JSONObject().put("scene", "globalSwitch").put("isShow", scenes.length() > 0 ? "1" : "0")) : list);
             }
+            case "api/data/scene/auth/batchQuery": {
+                // the code tab's scenes as the user set them (scene/auth/manage); custom_segment is the asking app's
+                User user = user(in.optString("openId"));
+                JSONArray scenes = in.optJSONArray("scenes") == null ? new JSONArray() : in.optJSONArray("scenes");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < scenes.length(); i++) {
+                    String scene = scenes.optString(i);
+                    String key = "custom_segment".equals(scene) ? scene + "|" + appId : scene;
+                    list.put(new JSONObject().put("scene", scene).put("isAuth", "1".equals(user.sceneAuths.get(key)) ? 1 : 0));
+                }
+                return out.put("batchQueryResult", list);
+            }
             case "api/data/scene/auth/manage": {
                 User user = user(in.optString("openId"));
                 String isEnable = need(in, "isEnable");
@@ -936,6 +1080,8 @@ public final class BackendStandIn {
                 user.sceneAuths.put("custom_segment".equals(scene) ? scene + "|" + in.optString("authAppId") : scene, isEnable);
                 return out.put("scene", in.optString("scene")).put("isAuth", isEnable);
             }
+            case "api/basic/person/whitelist/query":
+                return out.put("isWhitelist", lostPersonHelpers.contains(user(in.optString("openId")).phone) ? "1" : "0");
             case "api/basic/person/find/manage":
                 settings.put(user(in.optString("openId")).openId + "|findable", need(in, "findable"));
                 return out.put("findable", in.optString("findable"));
@@ -946,6 +1092,9 @@ public final class BackendStandIn {
                         .put("maskedWalletId", decp == null ? "" : decp.optString("maskedWalletId"))
                         .put("decpWalletId", decp == null ? "" : decp.optString("decpWalletId"));
             }
+            case "api/manage/appTerminalManage/ecny/note":
+                // the e-CNY row's notice: the stand-in holds no notice document; it takes white-list applications (digi/whiteList/save)
+                return out.put("noteContentIsShow", 0).put("applyLinkIsShow", 1);
             case "api/payment/wallet/digi/protocolmgr/cancel":
                 if (decpWallets.remove(user(in.optString("openId")).openId) == null) {
                     throw new Fail("4090", "未绑定数字人民币钱包");
@@ -1168,8 +1317,14 @@ public final class BackendStandIn {
         if (order == null || !"1600".equals(order.optString("status")) && !"0".equals(order.optString("status"))) {
             return new JSONObject().put("retCode", "1601").put("retMsg", "二维码无效");
         }
-        Wallet w = wallets.get(order.optString("openId"));
         BigDecimal amount = new BigDecimal(req.optString("amount", "0")).setScale(2, RoundingMode.HALF_UP);
+        if (!req.optString("decpMerId").isEmpty()) {
+            // an e-CNY merchant: the order waits for the user to pay it (digi/qrCode/pay)
+            order.put("status", "1615").put("decpMerId", req.optString("decpMerId")).put("amount", amount.toPlainString())
+                    .put("goodsName", req.optString("goodsName")).put("merName", req.optString("merName")).put("orderId", id());
+            return new JSONObject().put("retCode", "0").put("retMsg", "");
+        }
+        Wallet w = wallets.get(order.optString("openId"));
         boolean paid = w != null && amount.signum() > 0 && w.balance.compareTo(amount) >= 0;
         if (paid) {
             w.balance = w.balance.subtract(amount);
@@ -1188,6 +1343,27 @@ public final class BackendStandIn {
             throw new Fail("1025", "数字身份不存在");
         }
         return user;
+    }
+
+    /** The identity (openIdRel) that the user (openIdMain) claimed for another person. */
+    private User other(JSONObject in) throws Fail {
+        User other = user(need(in, "openIdRel"));
+        if (!other.mainOpenId.equals(in.optString("openIdMain"))) {
+            throw new Fail("1025", "不是本人添加的他人身份");
+        }
+        return other;
+    }
+
+    /** The validity of the identity's network identity ("yyyyMMdd-yyyyMMdd") has ended. */
+    private static boolean expired(User user) {
+        String validDate;
+        try {
+            validDate = new JSONObject(new String(Base64.getDecoder().decode(user.ctid), StandardCharsets.UTF_8)).optString("validDate");
+        } catch (IllegalArgumentException | JSONException e) {
+            return false;
+        }
+        String end = validDate.substring(validDate.indexOf('-') + 1);
+        return end.matches("\\d{8}") && end.compareTo(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date())) < 0;
     }
 
     /** The openId of the own identity of this certificate's holder, or "". */
@@ -1293,6 +1469,7 @@ public final class BackendStandIn {
         String deviceId = in.optString("deviceId");
         user.devices.add(deviceId);
         if (!user.carriers.containsKey(deviceId)) {
+            settings.put(user.openId + "|ctid@" + deviceId, user.ctid);   // the network identity this device holds
             user.carriers.put(deviceId, new JSONObject().put("bindingId", id()).put("appId", appId).put("appName", apps.get(appId))
                     .put("appLogo", "").put("carrierTypeId", "1").put("carrierHardFlag", 0).put("deviceId", deviceId)
                     .put("deviceName", in.optString("deviceName")).put("bindingTime", now()).put("bindingStatus", "1"));

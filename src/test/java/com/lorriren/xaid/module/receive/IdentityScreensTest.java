@@ -171,6 +171,31 @@ public class IdentityScreensTest {
     }
 
     @Test
+    public void anIdentityHeldOnAnotherDeviceIsBoundHereAfterTheFaceCheckAndTheSmsCode() throws Exception {
+        String phone = StandIn.newPhone();
+        String openId = StandIn.identity(app, phone, "张三");
+        StandIn.init(app);   // a new device: the host app knows the openId, the device does not hold it
+        BrideRaReceiveUserInfoEntity user = new BrideRaReceiveUserInfoEntity();
+        user.setOpenId(openId);
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(host, user, id -> result[0] = id);
+        facedJustNow();
+        StandIn.press(R.id.dialog_btn_sure);   // bind again?
+        Intent sms = StandIn.next(host);
+        assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), sms.getComponent().getClassName());
+        assertEquals("张三", sms.getStringExtra("userName"));
+        BrideRaReceiveMsgCodeActivity screen = open(BrideRaReceiveMsgCodeActivity.class, sms);
+        ((EditText) screen.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(screen.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
+        StandIn.tap(screen.findViewById(R.id.receive_tv_commit));
+        StandIn.idleUntil(() -> openId.equals(result[0]));
+        JSONObject status = StandIn.call(PathConfig.tempPath + "api/basic/bid/status/v1", new JSONObject()
+                .put("openId", openId).put("deviceId", DeviceUtils.getDeviceId(app)));
+        assertEquals("1", status.getString("szsfStatus"));
+    }
+
+    @Test
     public void msgCodeStepAsksForThePhoneAndClaimsTheIdentity() throws Exception {
         BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(host, 0, openId -> result[0] = openId);
         StandIn.next(host);

@@ -23,6 +23,7 @@ import com.lorriren.xaid.module.receive.view.activity.BrideRaFrozenActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaLogoutActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaOtherPersonActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaTrafficBusActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
 
@@ -198,6 +199,24 @@ public class MainTabsTest {
         Intent wallet = next();
         assertEquals(BrideRaEWalletIndexActivity.class.getName(), screen(wallet));
         assertEquals(true, wallet.getBooleanExtra("isFromServerFragment", false));
+    }
+
+    @Test
+    public void mineChangesThePhoneNumberAfterTheFaceCheckAndTheNewNumbersCode() throws Exception {
+        openMain(2);
+        StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        tap(main.findViewById(R.id.xaid_mine_rl_identity_change_phone));
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, next()).setup().get();
+        String newPhone = StandIn.newPhone();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(newPhone);
+        StandIn.tap(sms.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(newPhone) != null);
+        ((EditText) sms.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(newPhone));
+        StandIn.tap(sms.findViewById(R.id.receive_tv_commit));
+        StandIn.idleUntil(sms::isFinishing);
+        assertEquals("修改手机号成功", StandIn.toast());
+        assertEquals(newPhone, StandIn.call(PathConfig.tempPath + "api/basic/get/byUserPhon", new JSONObject().put("openId", openId)).getString("userPhone"));
     }
 
     @Test

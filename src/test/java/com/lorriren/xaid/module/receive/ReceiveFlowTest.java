@@ -12,9 +12,11 @@ import android.widget.EditText;
 import com.lorriren.xaid.R;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.endpoints.AppConfig2;
 import app.identity.auth.SignVerifier;
+import stubs.backend.BackendStandIn;
 
 /** Claiming an identity on BrideRaReceiveActivity: the form, the face step, the CTID step and get/v1 on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,26 @@ public class ReceiveFlowTest {
         assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), msgCode.getComponent().getClassName());
         assertEquals(CERT_NO, msgCode.getStringExtra("userCertNo"));
         assertEquals(32, msgCode.getStringExtra("bsn").length());
+    }
+
+    @Test
+    public void anExistingHolderOnANewDeviceConfirmsThePhoneAndGetsTheIdentity() throws Exception {
+        String certNo = "110101198505120037", phone = StandIn.newPhone();
+        StandIn.call("api/basic/phone/code", new JSONObject().put("userPhone", phone));
+        String bsn = StandIn.call("api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", "a").put("deviceId", "old")).getString("bsn");
+        String openId = StandIn.call("api/basic/sign/v1", new JSONObject().put("bsn", bsn).put("deviceId", "old").put("userPhone", phone)
+                .put("userName", "赵六").put("userCertNo", certNo).put("smsCode", BackendStandIn.smsCode(phone))).getString("openId");
+        BrideRaReceiveActivity form = fill("赵六", certNo);
+        StandIn.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent msgCode = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(true, msgCode.getBooleanExtra("isInnerMsgCode", false));
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, msgCode).setup().get();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(sms.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        ((EditText) sms.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
+        StandIn.tap(sms.findViewById(R.id.receive_tv_commit));
+        assertEquals(BrideRaMainActivity.class.getName(), StandIn.next(sms).getComponent().getClassName());
+        assertEquals(openId, AppConfig2.userInfo.getOpenId());
     }
 }
