@@ -692,7 +692,7 @@ public final class BackendStandIn {
                 }
                 JSONObject decp = decpWallets.get(in.optString("openId"));
                 if (decp != null) {
-                    list.put(new JSONObject().put("isEwallet", "3").put("isDecpOpen", "1").put("bankName", "数字人民币")
+                    list.put(new JSONObject().put("isEwallet", "3").put("isDecpOpen", "1").put("bindStatus", "1").put("bankName", "数字人民币")
                             .put("enBankCard", decp.optString("maskedWalletId")).put("signNo", decp.optString("signNo")));
                 }
                 return out.put("list", list);

@@ -117,13 +117,13 @@ public class MainTabsTest {
                 .put("bindMedium", card).put("amount", amount));
     }
 
-    /** The merchant scans the code on screen and takes the amount; returns its retCode. */
-    private static String merchantCollects(String roundId, String amount) throws Exception {
+    /** The merchant scans the code on screen and takes the amount (an e-CNY merchant asks for it); returns its retCode. */
+    private static String merchantCollects(String roundId, String amount, String decpMerId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BackendStandIn.start(StandIn.KEY) + "merchant/collect").openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
             os.write(new JSONObject().put("roundId", roundId).put("amount", amount).put("goodsName", "面包").put("merName", "小店")
-                    .toString().getBytes(StandardCharsets.UTF_8));
+                    .put("decpMerId", decpMerId).toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("retCode");
@@ -144,12 +144,55 @@ public class MainTabsTest {
         }
         assertEquals("no result page before the merchant scans", null, shadowOf(main).peekNextStartedActivity());
         walletWithMoney(openId, phone, "10.00");
-        assertEquals("0", merchantCollects(tab.roundId, "3.50"));
+        assertEquals("0", merchantCollects(tab.roundId, "3.50", null));
         Intent result = next();
         assertEquals(BrideRaPayQrcodeOrderResultActivity.class.getName(), screen(result));
         assertEquals(tab.roundId, result.getStringExtra("roundId"));
         BrideRaPayQrcodeOrderResultActivity order = Robolectric.buildActivity(BrideRaPayQrcodeOrderResultActivity.class, result).setup().get();
         StandIn.idleUntil(() -> "1602".equals(order.retCode));
+    }
+
+    @Test
+    public void codeTabPaysTheOrderOfAnEcnyMerchantAfterThePassword() throws Exception {
+        walletWithMoney(openId, phone, "10.00");
+        StandIn.call(app, PathConfig.tempPath + "api/payment/wallet/security/setSecurityCode",
+                new JSONObject().put("openId", openId).put("securityCode", "135790").put("operType", "1"));
+        JSONObject sign = StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/signRequest", new JSONObject().put("openId", openId).put("mobileNo", phone));
+        StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/sign", new JSONObject().put("orderId", sign.getString("orderId"))
+                .put("authCode", BackendStandIn.smsCode(phone)).put("walletToken", sign.getString("walletToken")).put("maskedWalletId", sign.getString("maskedWalletId")));
+        openMain(1);
+        XaidQrcodeFragment tab = main.qrcodeFragment;
+        StandIn.idleUntil(() -> tab.roundId != null);
+        assertEquals("0", merchantCollects(tab.roundId, "6.00", "decp-1"));
+        StandIn.idleUntil(() -> passwordDialog() != null);
+        ((EditText) passwordDialog().passwordInput.getChildAt(0)).setText("135790");
+        Intent result = next();
+        assertEquals(BrideRaPayQrcodeOrderResultActivity.class.getName(), screen(result));
+        assertEquals("1602", result.getStringExtra("retCode"));
+    }
+
+    @Test
+    public void codeTabUpdatesAnIdentityUpdatedOnAnotherDeviceAndShowsItsCode() throws Exception {
+        String bsn = StandIn.call(PathConfig.tempPath + "api/basic/uniteapply", new JSONObject().put("bizType", "4002").put("openId", openId)
+                .put("applyData", "a").put("deviceId", "other-device")).getString("bsn");
+        StandIn.call(PathConfig.tempPath + "api/basic/carrier/update", new JSONObject().put("openId", openId).put("bsn", bsn)
+                .put("deviceId", "other-device").put("idcardAuthData", "id-data"));
+        openMain(1);
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        StandIn.idleUntil(() -> "更新成功".equals(StandIn.toast()));
+        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+    }
+
+    @Test
+    public void codeTabReadsTheScenesTheUserAllowed() throws Exception {
+        StandIn.call(PathConfig.tempPath + "api/data/scene/auth/manage", new JSONObject().put("openId", openId).put("scene", "common_segment").put("isEnable", "1"));
+        openMain(1);
+        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lorriren.xaid.module.receive.bean.BrideRaGetAuthEntity;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaGetAuthActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaQuickShowQrcodeIndexActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaQuickShowQrcodeMsgCodeActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
@@ -37,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import app.api.endpoints.ApiEndpoints;
+import app.api.endpoints.AppConfig2;
+import app.logging.DeviceUtils;
 import stubs.backend.BackendStandIn;
 
 /** The SDK's public calls (BrideRaReceiveHelper) and the XAIDOAuth module that JS calls them through. */
@@ -167,6 +172,22 @@ public class SdkCallsTest {
         });
         StandIn.idleUntil(() -> result[1] != null || result[2] != null);
         assertTrue(String.valueOf(result[2]), ((String) result[1]).length() > 100);
+    }
+
+    @Test
+    public void qrCodeDataNativeOfAnIdentityPastItsValidityUpdatesItFirst() throws Exception {
+        StandIn.init(app);
+        String phone = StandIn.newPhone(), device = DeviceUtils.getDeviceId(app);
+        String ended = java.util.Base64.getEncoder().encodeToString("{\"validDate\":\"20100101-20200101\"}".getBytes(StandardCharsets.UTF_8));
+        StandIn.call("api/basic/phone/code", new JSONObject().put("userPhone", phone));
+        String bsn = StandIn.call("api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", ended).put("deviceId", device)).getString("bsn");
+        String openId = StandIn.call("api/basic/sign/v1", new JSONObject().put("bsn", bsn).put("deviceId", device).put("userPhone", phone)
+                .put("userName", "张三").put("smsCode", BackendStandIn.smsCode(phone))).getString("openId");
+        Activity host = host();
+        BrideRaReceiveHelper.getInstance().getQrCodeDataNative(host, user(openId), null);
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        assertEquals(BrideRaMainActivity.class.getName(), StandIn.next(host).getComponent().getClassName());
+        StandIn.call("api/basic/uniteapply", new JSONObject().put("bizType", "2001").put("openId", openId).put("applyData", "a").put("deviceId", device));
     }
 
     @Test

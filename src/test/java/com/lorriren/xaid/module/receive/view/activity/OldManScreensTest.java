@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import app.api.endpoints.ApiEndpoints;
 import app.api.endpoints.AppConfig2;
 import stubs.backend.BackendStandIn;
@@ -48,6 +50,35 @@ public class OldManScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aListedUserFindsALostPersonsContactFromTheServicesEntry() throws Exception {
+        String lost = identity(RuntimeEnvironment.getApplication(), newPhone(), "王五");
+        call("api/basic/person/linkmsg/save", new JSONObject().put("openId", lost).put("urgentName", "赵六").put("urgentPhone", "13900000001"));
+        File face = WalletScreensTest.photo(57, 73);
+        call("api/basic/realperson/onelevel/v1", new JSONObject().put("openId", lost), new JSONObject().put("userFaceImg",
+                java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(face.toPath()))));
+        BackendStandIn.lostPersonHelper(phone);
+        BrideRaMainActivity main = Robolectric.buildActivity(BrideRaMainActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        idleUntil(() -> main.serverFragment != null && main.serverFragment.isVisible());
+        main.function0005Enabled = true;   // the organisation's function 0005 (爱心防走失)
+        main.serverFragment.refreshContent();
+        RecyclerView grid = main.serverFragment.serviceList;
+        idleUntil(() -> main.serverFragment.serverAdapter.getItemCount() == main.serverFragment.serverList.size() && names(main).contains("爱心防走失"));
+        row(grid, names(main).indexOf("爱心防走失")).performClick();
+        shadowOf(main).receiveResult(next(main), 17, new Intent().putExtra("image_path", face.getPath()));   // the camera shot the lost person
+        Intent found = next(main);
+        assertEquals(BrideRaOldManLostIdentifyResultActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals("13900000001", new JSONObject(found.getStringExtra("oldmanVerifyResult")).getString("urgentPhone"));
+    }
+
+    private static java.util.List<String> names(BrideRaMainActivity main) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.lorriren.xaid.module.receive.bean.BrideRaServerEntity e : main.serverFragment.serverList) {
+            names.add(e.getServerName());
+        }
+        return names;
     }
 
     @Test

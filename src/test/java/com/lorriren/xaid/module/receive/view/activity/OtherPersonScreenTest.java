@@ -85,6 +85,21 @@ public class OtherPersonScreenTest {
     }
 
     @Test
+    public void showsThatPersonsCodeAndUpdatesItOnceTheIdentityWasUpdatedElsewhere() throws Exception {
+        String bsn = call("api/basic/uniteapply", new JSONObject().put("bizType", "4002").put("openId", otherId)
+                .put("applyData", "a").put("deviceId", "other-device")).getString("bsn");
+        call("api/basic/other/update", new JSONObject().put("openIdMain", openId).put("openIdRel", otherId).put("bsn", bsn)
+                .put("deviceId", "other-device").put("idcardAuthData", "id-data"));
+        tap(row().findViewById(R.id.xaid_card_iv_qrcode));
+        BrideRaMainActivity main = Robolectric.buildActivity(BrideRaMainActivity.class, next(screen)).setup().get();
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        idleUntil(() -> "更新成功".equals(toast()));
+        idleUntil(() -> main.qrcodeFragment.roundId != null);
+        main.qrcodeFragment.stopTimerAndCancel();
+        assertEquals(true, main.otherPersonMode);
+    }
+
+    @Test
     public void opensThePersonalDataOfThatPersonAfterTheFaceCheck() throws Exception {
         tap(row().findViewById(R.id.xaid_oldman_ll_person_data));
         Intent data = next(screen);

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
+
+import app.api.endpoints.AppConfig2;
 import app.identity.auth.IdentityCache;
 import stubs.backend.BackendStandIn;
 
@@ -75,6 +78,26 @@ public class PayScreensTest {
 
         BrideRaPayResultStateActivity state = Robolectric.buildActivity(BrideRaPayResultStateActivity.class, result).setup().get();
         assertEquals("12.50", state.payInfo.getAmount());
+    }
+
+    @Test
+    public void paysTheOrderOfAPcPayCodeFromTheEcnyWallet() throws Exception {
+        JSONObject sign = call("api/payment/digitalwallet/freepay/signRequest", new JSONObject().put("openId", openId).put("mobileNo", phone));
+        call("api/payment/digitalwallet/freepay/sign", new JSONObject().put("orderId", sign.getString("orderId")).put("authCode", BackendStandIn.smsCode(phone))
+                .put("walletToken", sign.getString("walletToken")).put("maskedWalletId", sign.getString("maskedWalletId")));
+        String qrCode = BackendStandIn.pcQrcode("pcpay", "政务网", new JSONObject().put("merName", "政务大厅").put("decpMerId", "decp-1")
+                .put("goodsName", "证照费").put("goodsId", "g-1").put("goodsNum", "1").put("amount", "8.00"));
+        AppConfig2.userInfo.setEncryptedStr(qrCode);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        BrideRaReceiveHelper.getInstance().obtainQrCodeScanningInformationNative(host, AppConfig2.userInfo, null);
+        BrideRaPayIndexActivity desk = Robolectric.buildActivity(BrideRaPayIndexActivity.class, next(host)).setup().get();
+        idleUntil(() -> desk.availableCards.size() == 1);   // the e-CNY wallet
+        tap(desk, R.id.xaid_btn_do_pay);
+        tap(desk, desk.payDeskDialog.getContentView().findViewById(R.id.xaid_tv_pay_commit));
+        typePassword(PASSWORD);
+        Intent result = next(desk);
+        assertEquals("0", result.getStringExtra("retCode"));
+        assertEquals("政务大厅", ((BrideRaPayInfoEntity) result.getSerializableExtra("payInfo")).getMerName());
     }
 
     @Test

@@ -47,6 +47,18 @@ public class WalletScreensTest {
     }
 
     @Test
+    public void theEcnyRowOpensTheEcnyScreenWithTheNoticeAndTheWhiteListStatus() throws Exception {
+        call("api/payment/wallet/digi/whiteList/save", new JSONObject().put("userPhone", phone));
+        BrideRaEWalletIndexActivity screen = Robolectric.buildActivity(BrideRaEWalletIndexActivity.class, new Intent()).setup().get();
+        tap(screen, R.id.xaid_ll_ecny);
+        Intent ecny = next(screen);
+        assertEquals(BrideRaCurrencyActivity.class.getName(), ecny.getComponent().getClassName());
+        assertEquals(1, ecny.getIntExtra("applyLinkIsShow", 0));
+        assertEquals("1", ((com.lorriren.xaid.module.receive.bean.BrideRaCurrencyWhiteListStatusEntity)
+                ecny.getSerializableExtra("whiteListStatusEntity")).isWhiteUser);
+    }
+
+    @Test
     public void opensTheWalletAfterTheCodeIsSent() throws Exception {
         // the personal data the ID step saved before
         call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三")
