@@ -148,7 +148,7 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
-    private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face
+    private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face, ctid@device
     private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
     private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
     private final Set<String> lostPersonHelpers = new HashSet<>();        // phones on the 爱心防走失 white list
@@ -712,19 +712,19 @@ public final class BackendStandIn {
                         .put("orderId", id()).put("partnerOrderId", in.optString("partnerOrderId"));
             }
             case "api/payment/wallet/digi/tokenpay": {
-                // from the user's e-CNY wallet to the merchant's e-CNY account (merId); a PC pay code's order is paid with it
+                // from the user's e-CNY wallet to the merchant's e-CNY account (merId); a PC pay code's order names the merchant
                 if (decpWallets.get(user(in.optString("openId")).openId) == null) {
                     throw new Fail("4090", "未绑定数字人民币钱包");
                 }
                 need(in, "merId");
                 BigDecimal amount = amount(in.optString("amount"));
-                JSONObject order = new JSONObject();
+                String merName = "";
                 for (JSONObject session : pcCodes.values()) {
                     if (session.optString("serialNumber").equals(in.optString("partnerOrderId")) && session.has("orderInfo")) {
-                        order = session.getJSONObject("orderInfo").put("paid", amount.toPlainString());
+                        merName = session.getJSONObject("orderInfo").optString("merName");
                     }
                 }
-                return out.put("merName", order.optString("merName")).put("goodsName", in.optString("goodsName")).put("amount", amount.toPlainString())
+                return out.put("merName", merName).put("goodsName", in.optString("goodsName")).put("amount", amount.toPlainString())
                         .put("orderId", id()).put("partnerOrderId", in.optString("partnerOrderId"));
             }
             case "api/payment/wallet/digi/qrCode/pay": {

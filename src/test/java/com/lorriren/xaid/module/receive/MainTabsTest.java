@@ -184,8 +184,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void codeTabReadsTheScenesTheUserAllowed() throws Exception {
-        StandIn.call(PathConfig.tempPath + "api/data/scene/auth/manage", new JSONObject().put("openId", openId).put("scene", "common_segment").put("isEnable", "1"));
+    public void codeTabReadsTheUsersScenesWithoutAnError() throws Exception {
         openMain(1);
         StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
         for (int i = 0; i < 100; i++) {

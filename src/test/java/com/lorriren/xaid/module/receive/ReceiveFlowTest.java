@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.lorriren.xaid.R;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
-import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 
@@ -99,7 +98,7 @@ public class ReceiveFlowTest {
         StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
         ((EditText) sms.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
         StandIn.tap(sms.findViewById(R.id.receive_tv_commit));
-        assertEquals(BrideRaMainActivity.class.getName(), StandIn.next(sms).getComponent().getClassName());
+        StandIn.idleUntil(() -> shadowOf(sms).getResultCode() == Activity.RESULT_OK);
         assertEquals(openId, AppConfig2.userInfo.getOpenId());
     }
 }
