@@ -23,6 +23,7 @@ import com.lorriren.xaid.module.receive.view.activity.BrideRaFrozenActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaLogoutActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaOtherPersonActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaTrafficBusActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
 
@@ -116,13 +117,13 @@ public class MainTabsTest {
                 .put("bindMedium", card).put("amount", amount));
     }
 
-    /** The merchant scans the code on screen and takes the amount; returns its retCode. */
-    private static String merchantCollects(String roundId, String amount) throws Exception {
+    /** The merchant scans the code on screen and takes the amount (an e-CNY merchant asks for it); returns its retCode. */
+    private static String merchantCollects(String roundId, String amount, String decpMerId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BackendStandIn.start(StandIn.KEY) + "merchant/collect").openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
             os.write(new JSONObject().put("roundId", roundId).put("amount", amount).put("goodsName", "面包").put("merName", "小店")
-                    .toString().getBytes(StandardCharsets.UTF_8));
+                    .put("decpMerId", decpMerId).toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("retCode");
@@ -143,7 +144,7 @@ public class MainTabsTest {
         }
         assertEquals("no result page before the merchant scans", null, shadowOf(main).peekNextStartedActivity());
         walletWithMoney(openId, phone, "10.00");
-        assertEquals("0", merchantCollects(tab.roundId, "3.50"));
+        assertEquals("0", merchantCollects(tab.roundId, "3.50", null));
         Intent result = next();
         assertEquals(BrideRaPayQrcodeOrderResultActivity.class.getName(), screen(result));
         assertEquals(tab.roundId, result.getStringExtra("roundId"));
@@ -162,6 +163,48 @@ public class MainTabsTest {
         tab.startCountDown();
         StandIn.idleUntil(() -> tab.expireState == 1);   // run out: the tab asks for a new code
         assertEquals("0s", tab.timeText.getText().toString());
+    }
+
+    @Test
+    public void codeTabPaysTheOrderOfAnEcnyMerchantAfterThePassword() throws Exception {
+        walletWithMoney(openId, phone, "10.00");
+        StandIn.call(app, PathConfig.tempPath + "api/payment/wallet/security/setSecurityCode",
+                new JSONObject().put("openId", openId).put("securityCode", "135790").put("operType", "1"));
+        JSONObject sign = StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/signRequest", new JSONObject().put("openId", openId).put("mobileNo", phone));
+        StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/sign", new JSONObject().put("orderId", sign.getString("orderId"))
+                .put("authCode", BackendStandIn.smsCode(phone)).put("walletToken", sign.getString("walletToken")).put("maskedWalletId", sign.getString("maskedWalletId")));
+        openMain(1);
+        XaidQrcodeFragment tab = main.qrcodeFragment;
+        StandIn.idleUntil(() -> tab.roundId != null);
+        assertEquals("0", merchantCollects(tab.roundId, "6.00", "decp-1"));
+        StandIn.idleUntil(() -> passwordDialog() != null);
+        ((EditText) passwordDialog().passwordInput.getChildAt(0)).setText("135790");
+        Intent result = next();
+        assertEquals(BrideRaPayQrcodeOrderResultActivity.class.getName(), screen(result));
+        assertEquals("1602", result.getStringExtra("retCode"));
+    }
+
+    @Test
+    public void codeTabUpdatesAnIdentityUpdatedOnAnotherDeviceAndShowsItsCode() throws Exception {
+        String bsn = StandIn.call(PathConfig.tempPath + "api/basic/uniteapply", new JSONObject().put("bizType", "4002").put("openId", openId)
+                .put("applyData", "a").put("deviceId", "other-device")).getString("bsn");
+        StandIn.call(PathConfig.tempPath + "api/basic/carrier/update", new JSONObject().put("openId", openId).put("bsn", bsn)
+                .put("deviceId", "other-device").put("idcardAuthData", "id-data"));
+        openMain(1);
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        StandIn.idleUntil(() -> "更新成功".equals(StandIn.toast()));
+        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+    }
+
+    @Test
+    public void codeTabReadsTheUsersScenesWithoutAnError() throws Exception {
+        openMain(1);
+        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test
@@ -211,6 +254,24 @@ public class MainTabsTest {
         Intent wallet = next();
         assertEquals(BrideRaEWalletIndexActivity.class.getName(), screen(wallet));
         assertEquals(true, wallet.getBooleanExtra("isFromServerFragment", false));
+    }
+
+    @Test
+    public void mineChangesThePhoneNumberAfterTheFaceCheckAndTheNewNumbersCode() throws Exception {
+        openMain(2);
+        StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
+        AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
+        tap(main.findViewById(R.id.xaid_mine_rl_identity_change_phone));
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, next()).setup().get();
+        String newPhone = StandIn.newPhone();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(newPhone);
+        StandIn.tap(sms.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(newPhone) != null);
+        ((EditText) sms.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(newPhone));
+        StandIn.tap(sms.findViewById(R.id.receive_tv_commit));
+        StandIn.idleUntil(sms::isFinishing);
+        assertEquals("修改手机号成功", StandIn.toast());
+        assertEquals(newPhone, StandIn.call(PathConfig.tempPath + "api/basic/get/byUserPhon", new JSONObject().put("openId", openId)).getString("userPhone"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.endpoints.AppConfig2;
 import app.identity.auth.SignVerifier;
+import stubs.backend.BackendStandIn;
 
 /** Claiming an identity on BrideRaReceiveActivity: the form, the face step, the CTID step and get/v1 on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,26 @@ public class ReceiveFlowTest {
         BrideRaReceiveActivity form = fill("王五", "110101199003070012");
         assertEquals("身份证号码错误", StandIn.toast());
         assertNull(shadowOf(form).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void anExistingHolderOnANewDeviceConfirmsThePhoneAndGetsTheIdentity() throws Exception {
+        String certNo = "110101198505120037", phone = StandIn.newPhone();
+        StandIn.call("api/basic/phone/code", new JSONObject().put("userPhone", phone));
+        String bsn = StandIn.call("api/basic/uniteapply", new JSONObject().put("bizType", "4001").put("applyData", "a").put("deviceId", "old")).getString("bsn");
+        String openId = StandIn.call("api/basic/sign/v1", new JSONObject().put("bsn", bsn).put("deviceId", "old").put("userPhone", phone)
+                .put("userName", "赵六").put("userCertNo", certNo).put("smsCode", BackendStandIn.smsCode(phone))).getString("openId");
+        BrideRaReceiveActivity form = fill("赵六", certNo);
+        StandIn.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent msgCode = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(true, msgCode.getBooleanExtra("isInnerMsgCode", false));
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, msgCode).setup().get();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(sms.findViewById(R.id.receive_btn_msg_code));
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        ((EditText) sms.findViewById(R.id.receive_et_code_num)).setText(BackendStandIn.smsCode(phone));
+        StandIn.tap(sms.findViewById(R.id.receive_tv_commit));
+        StandIn.idleUntil(() -> shadowOf(sms).getResultCode() == Activity.RESULT_OK);
+        assertEquals(openId, AppConfig2.userInfo.getOpenId());
     }
 }
