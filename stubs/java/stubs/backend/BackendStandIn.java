@@ -6,9 +6,10 @@
  * des3Key) and answers {"result": "<JSON text>", "sign"}, POST {base}verify checks the reply's
  * sign. The answers come from the state the requests build: identities and their devices, other
  * persons, addresses, wallet accounts, balances, bank cards, security passwords and their lock,
- * app authorisations and their history, identity QR codes and their pay status. SMS codes are not
- * sent anywhere: they wait in an outbox (smsCode). POST {base}merchant/collect plays the merchant
- * who scans an identity QR code and takes a payment from the wallet.
+ * app authorisations and their history, identity QR codes and their pay status; the org's function
+ * list and service tab are its operator's setting (orgConfig). SMS codes are not sent anywhere:
+ * they wait in an outbox (smsCode). POST {base}merchant/collect plays the merchant who scans an
+ * identity QR code and takes a payment from the wallet.
  */
 package stubs.backend;
 
@@ -103,6 +104,19 @@ public final class BackendStandIn {
         running.bankFaceSdk = on;
     }
 
+    /** The functions the SDK shows an entry for: an org has them all until its operator says otherwise (orgConfig). */
+    public static final String[] SDK_FUNCTIONS = {"0004", "0005", "0010", "0020", "0050", "0080"};
+
+    /**
+     * Plays the operator setting up the org: serviceTab ("1" or empty: the main screen has its
+     * services tab) and the function codes enabled for it; every other function is off.
+     */
+    public static synchronized void orgConfig(String serviceTab, String... functionCodes) {
+        running.serviceTab = serviceTab;
+        running.functions.clear();
+        running.functions.addAll(Arrays.asList(functionCodes));
+    }
+
     /** Plays a merchant's scanner reading an identity QR code: its order is processing (1600) until collected. */
     public static synchronized void scan(String roundId) throws JSONException {
         running.orders.get(roundId).put("status", "1600");
@@ -119,6 +133,8 @@ public final class BackendStandIn {
     private final SecureRandom random = new SecureRandom();
     private volatile String des3Key;
     private boolean bankFaceSdk;
+    private String serviceTab = "1";
+    private final Set<String> functions = new java.util.LinkedHashSet<>(Arrays.asList(SDK_FUNCTIONS));   // enabled function codes
 
     // state, guarded by this
     private final Set<String> issuedSigns = new HashSet<>();
@@ -132,7 +148,7 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
-    private final Map<String, String> settings = new HashMap<>();         // openId|name -> findable, hasPubGoPay, face
+    private final Map<String, String> settings = new HashMap<>();         // openId|name -> hasPubGoPay, face
     private final Map<String, JSONObject> decpWallets = new HashMap<>();  // openId -> e-CNY wallet
     private final Set<String> whiteList = new HashSet<>();                // phones on the e-CNY white list
     private final Map<String, JSONObject> pcCodes = new HashMap<>();      // qrCode -> PC/third-party session
@@ -316,8 +332,15 @@ public final class BackendStandIn {
     /** The data authorisation rules the stand-in knows: ruleId -> the data it gives. */
     private static final Map<String, String> RULES = new HashMap<>();
 
+    /** The names of the functions the SDK shows: function code -> name. */
+    private static final Map<String, String> FUNCTION_NAMES = new HashMap<>();
+
     static {
         RULES.put("10242", "手机号");
+        String[] names = {"个人数据", "爱心防走失", "他人身份", "数字身份解冻", "电子钱包", "扫码支付"};
+        for (int i = 0; i < SDK_FUNCTIONS.length; i++) {
+            FUNCTION_NAMES.put(SDK_FUNCTIONS[i], names[i]);
+        }
     }
 
     private static boolean known(String path) {
@@ -329,10 +352,13 @@ public final class BackendStandIn {
         JSONObject out = new JSONObject();
         switch (path) {
             case "api/manage/functionInfo/unAuth/v4/getFunctionInfoCtidInfoByApp": {
+                // the org's functions: each the SDK shows, on or off, and any other the operator enabled
                 JSONArray list = new JSONArray();
-                String[][] functions = {{"0050", "电子钱包"}, {"0080", "扫码支付"}};
-                for (String[] f : functions) {
-                    list.put(new JSONObject().put("functionCode", f[0]).put("functionName", f[1]).put("enable", "1").put("iconImg", ""));
+                Set<String> codes = new java.util.LinkedHashSet<>(Arrays.asList(SDK_FUNCTIONS));
+                codes.addAll(functions);
+                for (String code : codes) {
+                    list.put(new JSONObject().put("functionCode", code).put("functionName", FUNCTION_NAMES.getOrDefault(code, code))
+                            .put("enable", functions.contains(code) ? "1" : "0").put("iconImg", ""));
                 }
                 JSONObject agreements = new JSONObject();
                 for (String name : new String[]{"authData", "help", "pay", "traffic", "user", "wallet"}) {
@@ -340,14 +366,15 @@ public final class BackendStandIn {
                 }
                 return out.put("ctidInfo", new JSONObject().put("ctidAppId", appId).put("ctidOrgId", appId))
                         .put("functionInfo", new JSONObject().put("list", list)).put("isBankFaceSDK", bankFaceSdk ? "1" : "0")
-                        .put("configInfo", new JSONObject().put("serviceTab", "1")).put("agreementInfo", agreements);
+                        .put("configInfo", new JSONObject().put("serviceTab", serviceTab)).put("agreementInfo", agreements);
             }
             case "api/basic/sign/smscode":
             case "api/basic/phone/code":
                 return out.put("smsSendNo", sendSms(need(in, "userPhone")));
             case "api/basic/uniteapply": {
                 User user = in.optString("openId").isEmpty() ? null : user(in.optString("openId"));
-                if (user != null && "0".equals(user.status)) {
+                // a frozen identity shows no code ("2001"); an apply to get it back on a device (and unfreeze it) goes on
+                if (user != null && "0".equals(user.status) && "2001".equals(in.optString("bizType"))) {
                     throw new Fail("1301", "数字身份已冻结");
                 }
                 String bsn = id();
@@ -361,18 +388,20 @@ public final class BackendStandIn {
             }
             case "api/basic/sign/v1":
             case "api/basic/other/sign": {
-                JSONObject apply = applies.remove(need(in, "bsn"));
+                JSONObject apply = applies.get(need(in, "bsn"));
                 if (apply == null) {
                     throw new Fail("1030", "申领流水不存在");
                 }
-                checkSms(in.optString("userPhone"), in.optString("smsCode"));
+                checkSms(in.optString("userPhone"), in.optString("smsCode"));   // a wrong code keeps the apply for the next try
+                applies.remove(in.optString("bsn"));
                 User user = new User();
                 user.openId = id();
                 user.szsfId = id().substring(0, 16);
                 user.ctid = ctid(apply.optString("applyData"), sha256(apply.optString("applyData") + in.optString("userCertNo") + user.openId).substring(0, 24));
                 user.phone = in.optString("userPhone");
-                user.userName = in.optString("userName");
-                user.certNo = in.optString("userCertNo").toUpperCase(Locale.ROOT);
+                // the own claim names no one: the name and number the form gave with this apply (get/v1)
+                user.userName = in.optString("userName", apply.optString("userName"));
+                user.certNo = in.optString("userCertNo", apply.optString("userCertNo")).toUpperCase(Locale.ROOT);
                 user.level = "6001".equals(apply.optString("bizType")) ? 2 : 1;   // a pass type gives level 2
                 if (path.equals("api/basic/other/sign")) {
                     user.mainOpenId = user(need(in, "openIdMain")).openId;
@@ -406,6 +435,10 @@ public final class BackendStandIn {
             case "api/basic/get/v1": {
                 JSONObject apply = applies.get(in.optString("bsn"));
                 String openId = apply != null && !apply.optString("openId").isEmpty() ? apply.optString("openId") : in.optString("openId");
+                if (apply != null && openId.isEmpty()) {
+                    // a claim: the form's name and number wait on the apply for the SMS step (sign/v1)
+                    apply.put("userName", in.optString("userName")).put("userCertNo", in.optString("userCertNo"));
+                }
                 User user = user(openId.isEmpty() ? holder(in.optString("userCertNo")) : openId);
                 carrier(user, appId, in);
                 return out.put("szsfId", user.szsfId).put("openId", user.openId).put("szsfLevel", user.level);
@@ -418,7 +451,17 @@ public final class BackendStandIn {
             case "api/basic/unfrozen/v1":
             case "api/basic/xid/unfreeze":
             case "api/basic/destroy/v1": {
-                User user = user(in.optString("openId"));
+                String openId = in.optString("openId");
+                if (path.equals("api/basic/xid/unfreeze")) {
+                    // the SDK names the identity by the apply made for it on this device
+                    JSONObject apply = applies.get(need(in, "bsn"));
+                    if (apply == null || !apply.optString("deviceId").equals(in.optString("deviceId"))) {
+                        throw new Fail("1030", "申领流水不存在");
+                    }
+                    applies.remove(in.optString("bsn"));
+                    openId = apply.optString("openId");
+                }
+                User user = user(openId);
                 if (path.equals("api/basic/frozen/v1")) {
                     user.bidStatus = "2";
                     user.status = "0";
@@ -507,7 +550,8 @@ public final class BackendStandIn {
             // ---------------------------------------------------------- wallet
             case "api/payment/wallet/ewallet/account/isOpenWallet": {
                 Wallet w = wallets.get(user(in.optString("openId")).openId);
-                return out.put("status", w == null ? "1" : "0").put("cardNo", w == null ? "" : w.cardNo)
+                // cardNo: the card bound now, which the SDK signs for quick pay
+                return out.put("status", w == null ? "1" : "0").put("cardNo", w == null || w.cards.isEmpty() ? "" : w.cards.keySet().iterator().next())
                         .put("signStatus", w == null ? "1" : "0").put("reservePhone", w == null ? "" : w.phone);
             }
             case "api/payment/wallet/cardType/query":
@@ -536,7 +580,8 @@ public final class BackendStandIn {
                 w.phone = p.optString("phone");
                 addCard(w, p.getJSONObject("card"));
                 wallets.put(p.optString("openId"), w);
-                return out.put("successFlag", 2).put("cardNo", w.cardNo).put("reversePhone", w.phone);
+                // successFlag 2: quick pay is not signed yet; cardNo is the card bound, which the SDK signs next (nspay)
+                return out.put("successFlag", 2).put("cardNo", p.getJSONObject("card").getString("cardNo")).put("reversePhone", w.phone);
             }
             case "api/payment/wallet/ewallet/bind": {
                 if (in.has("smsScode")) {
@@ -615,7 +660,9 @@ public final class BackendStandIn {
                 checkSms(p.optString("phone"), in.optString("umsVerifyCode"));
                 pending.remove(in.optString("umsMsgNo"));
                 Wallet w = wallet(p.optString("openId"));
-                addCard(w, p.getJSONObject("card"));
+                if (findCard(w, p.getJSONObject("card").getString("cardNo")) == null) {
+                    addCard(w, p.getJSONObject("card"));
+                }
                 String signNo = id().substring(0, 16);
                 findCard(w, p.getJSONObject("card").getString("cardNo")).put("signNo", signNo);
                 return out.put("signNo", signNo);
@@ -819,7 +866,8 @@ public final class BackendStandIn {
             }
             case "api/basic/quick/openid/v1": {
                 // the face matched one of the listed identities: this device gets it
-                if (applies.remove(need(in, "bsn")) == null) {
+                JSONObject apply = applies.get(need(in, "bsn"));
+                if (apply == null) {
                     throw new Fail("1030", "申领流水不存在");
                 }
                 JSONArray bids = in.optJSONArray("bidList") == null ? new JSONArray() : in.optJSONArray("bidList");
@@ -827,8 +875,10 @@ public final class BackendStandIn {
                     for (int i = 0; i < bids.length(); i++) {
                         if (user.szsfId.equals(bids.optJSONObject(i).optString("szsfBid")) && !"0".equals(user.bidStatus)) {
                             if ("0".equals(user.status)) {
+                                apply.put("openId", user.openId);   // the apply stays, for the unfreeze on this device
                                 throw new Fail("1301", "数字身份已冻结");
                             }
+                            applies.remove(in.optString("bsn"));
                             user.devices.add(in.optString("deviceId"));
                             return out.put("openId", user.openId);
                         }
@@ -920,7 +970,8 @@ public final class BackendStandIn {
                     String scene = scenes.optString(i);
                     String key = "custom_segment".equals(scene) ? scene + "|" + in.optString("authAppId") : scene;
                     list.put(new JSONObject().put("scene", scene).put("isAuth", user.sceneAuths.containsKey(key) ? user.sceneAuths.get(key) : "0")
-                            .put("isShow", "1").put("showContent", "需获取您的" + scene + "相关数据").put("isNeedPrompt", "0")
+                            // the user is asked (isNeedPrompt) until he has answered for the scene once, yes or no
+                            .put("isShow", "1").put("showContent", "需获取您的" + scene + "相关数据").put("isNeedPrompt", user.sceneAuths.containsKey(key) ? "0" : "1")
                             .put("appName", app(in.optString("authAppId")).optString("appName")).put("appIcon", "").put("termsInfo", "手机号"));
                 }
                 // v2 also tells whether the personal data entry shows: while any scene can be shown to the asking app
@@ -937,7 +988,8 @@ public final class BackendStandIn {
                 return out.put("scene", in.optString("scene")).put("isAuth", isEnable);
             }
             case "api/basic/person/find/manage":
-                settings.put(user(in.optString("openId")).openId + "|findable", need(in, "findable"));
+                // the lost-lock switch is the prevent_loss scene's authorisation
+                user(in.optString("openId")).sceneAuths.put("prevent_loss", need(in, "findable"));
                 return out.put("findable", in.optString("findable"));
             case "api/payment/wallet/digi/pswallet/phonenocheck": {
                 User user = user(in.optString("openId"));

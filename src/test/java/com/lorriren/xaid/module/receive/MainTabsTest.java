@@ -23,6 +23,7 @@ import com.lorriren.xaid.module.receive.view.activity.BrideRaFrozenActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaLogoutActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaMainActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaOtherPersonActivity;
+import com.lorriren.xaid.module.receive.view.activity.BrideRaSpecialAuthActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaTrafficBusActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaWebviewActivity;
 
@@ -77,6 +78,7 @@ public class MainTabsTest {
         if (main != null && main.qrcodeFragment != null) {
             main.qrcodeFragment.stopTimerAndCancel();
         }
+        BackendStandIn.orgConfig("1", BackendStandIn.SDK_FUNCTIONS);
     }
 
     /** The main screen of a new identity, opened as the SDK opens it, on the given tab. */
@@ -134,6 +136,14 @@ public class MainTabsTest {
         openMain(1);
         XaidQrcodeFragment tab = main.qrcodeFragment;
         StandIn.idleUntil(() -> tab.roundId != null && tab.qrcodeImage.getDrawable() != null);
+        // a new user is asked once for the app's own data scene, and agrees after the face check
+        Intent ask = next();
+        assertEquals(BrideRaSpecialAuthActivity.class.getName(), screen(ask));
+        AppConfig2.startTime = System.currentTimeMillis();
+        BrideRaSpecialAuthActivity auth = Robolectric.buildActivity(BrideRaSpecialAuthActivity.class, ask).setup().get();
+        auth.sureButton.performClick();
+        StandIn.idleUntil(auth::isFinishing);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         String first = tab.roundId;
         tap(tab.refreshImage);
         StandIn.idleUntil(() -> !first.equals(tab.roundId));
@@ -141,7 +151,7 @@ public class MainTabsTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("no result page before the merchant scans", null, shadowOf(main).peekNextStartedActivity());
+        assertEquals("no result page (nor another question) before the merchant scans", null, shadowOf(main).peekNextStartedActivity());
         walletWithMoney(openId, phone, "10.00");
         assertEquals("0", merchantCollects(tab.roundId, "3.50"));
         Intent result = next();
@@ -204,6 +214,10 @@ public class MainTabsTest {
     public void mineRowsOpenTheirScreens() throws Exception {
         openMain(2);
         StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
+        // the org has every function the SDK shows: personal data (0004), other persons (0010), data authorisations (0020)
+        for (int row : new int[] {R.id.xaid_personal_data_rl, R.id.xaid_other_person_rl, R.id.xaid_data_auth_rl}) {
+            assertEquals(View.VISIBLE, main.findViewById(row).getVisibility());
+        }
         AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
         int[] rows = {R.id.xaid_other_person_rl, R.id.xaid_mine_rl_identity_carrier_manage, R.id.xaid_data_auth_rl,
                 R.id.xaid_mine_rl_identity_help, R.id.xaid_mine_rl_identity_frozen, R.id.xaid_mine_rl_identity_logout};
@@ -213,5 +227,12 @@ public class MainTabsTest {
             tap(main.findViewById(rows[i]));
             assertEquals(screens[i].getName(), screen(next()));
         }
+
+        // the operator turns the services tab and all but code payment off for the org
+        BackendStandIn.orgConfig("0", "0080");
+        openMain(2);
+        StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
+        assertEquals(false, main.hasServiceTab);
+        assertEquals(View.GONE, main.findViewById(R.id.xaid_other_person_rl).getVisibility());
     }
 }

@@ -90,6 +90,16 @@ public class NativeCallsTest {
                 mainOpenId == null ? sign : sign.put("openIdMain", mainOpenId)).getString("openId");
     }
 
+    /** The user passes the BAS face capture the screen started. */
+    private static void basFace(Activity screen) throws Exception {
+        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, nextForResult(screen)).setup().get();
+        shadowOf(screen).getNextStartedActivity();   // the same start, off the list of started screens
+        Camera.Parameters p = bas.camera.getParameters();
+        p.setPreviewSize(64, 48);
+        bas.camera.setParameters(p);
+        shadowOf(bas.camera).invokePreviewCallback(new byte[64 * 48 * 3 / 2]);
+    }
+
     /** BrideRaReceiveActivity opened as the helper opens it, its form filled with a resident ID card and submitted. */
     private BrideRaReceiveActivity submit(String isFrom, boolean pickType) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -138,11 +148,7 @@ public class NativeCallsTest {
                 result[0] = code + " " + msg;
             }
         });
-        BASMainActivity bas = Robolectric.buildActivity(BASMainActivity.class, nextForResult(screen)).setup().get();
-        Camera.Parameters p = bas.camera.getParameters();
-        p.setPreviewSize(64, 48);
-        bas.camera.setParameters(p);
-        shadowOf(bas.camera).invokePreviewCallback(new byte[64 * 48 * 3 / 2]);
+        basFace(screen);
         idleUntil(() -> result[0] != null);
         assertEquals("success", result[0]);
     }
@@ -187,6 +193,32 @@ public class NativeCallsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-other");   // this app on another device
         BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(screen, user(elsewhere), id -> { });
         assertEquals("当前应用为解绑状态，是否重", popupText());
+    }
+
+    @Test
+    public void aFrozenIdentityIsUnfrozenOnThisDeviceByQuickLoginAndByShowingItsCode() throws Exception {
+        init(app);
+        grantPermissions(app);
+        BackendStandIn.bankFaceSdk(true);
+        String frozen = identity(app, newPhone(), "张三");
+        JSONObject status = new JSONObject().put("openId", frozen).put("deviceId", DeviceUtils.getDeviceId(app));
+        call("api/basic/frozen/v1", status);
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        BrideRaReceiveHelper.getInstance().doBrideRaQuickLoginNative(screen, 0, id -> result[0] = id);
+        basFace(screen);
+        confirmPopup("当前身份已冻结！是否解冻？");
+        idleUntil(() -> result[0] != null);
+        assertEquals(frozen, result[0]);
+        assertEquals("1", call("api/basic/bid/status/v1", status).getString("szsfStatus"));
+
+        // frozen again; the host shows the code with no identity named: the device's one, after a face check
+        call("api/basic/frozen/v1", status);
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(screen, new BrideRaReceiveUserInfoEntity(), id -> result[1] = id);
+        basFace(screen);
+        confirmPopup("当前身份已冻结！是否解冻？");
+        assertEquals(BrideRaMainActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(frozen, result[1]);
+        assertEquals("1", call("api/basic/bid/status/v1", status).getString("szsfStatus"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveMsgCodeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.endpoints.AppConfig2;
+import app.api.endpoints.PathConfig;
 import app.identity.auth.SignVerifier;
+import stubs.backend.BackendStandIn;
 
 /** Claiming an identity on BrideRaReceiveActivity: the form, the face step, the CTID step and get/v1 on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +74,29 @@ public class ReceiveFlowTest {
     }
 
     @Test
-    public void aNewHolderGoesOnToTheSmsStepWithTheApply() throws Exception {
+    public void aNewHolderClaimsWithTheSmsCodeTheRightOneAfterAWrongOne() throws Exception {
         BrideRaReceiveActivity form = fill("王五", CERT_NO);
         StandIn.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         Intent msgCode = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(BrideRaReceiveMsgCodeActivity.class.getName(), msgCode.getComponent().getClassName());
         assertEquals(CERT_NO, msgCode.getStringExtra("userCertNo"));
         assertEquals(32, msgCode.getStringExtra("bsn").length());
+
+        BrideRaReceiveMsgCodeActivity sms = Robolectric.buildActivity(BrideRaReceiveMsgCodeActivity.class, msgCode).setup().get();
+        String phone = StandIn.newPhone();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(sms, R.id.receive_btn_msg_code);
+        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        EditText code = sms.findViewById(R.id.receive_et_code_num);
+        code.setText("000000".equals(BackendStandIn.smsCode(phone)) ? "111111" : "000000");
+        StandIn.tap(sms, R.id.receive_tv_commit);
+        StandIn.idleUntil(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(BackendStandIn.smsCode(phone));
+        StandIn.tap(sms, R.id.receive_tv_commit);
+        StandIn.idleUntil(() -> shadowOf(sms).getResultCode() == Activity.RESULT_OK);
+        // the identity holds the name and number the form gave
+        JSONObject claimed = StandIn.call(PathConfig.tempPath + "api/basic/xcx/batch/userinfo", new JSONObject().put("userPhone", phone));
+        assertEquals("王五", claimed.getString("userName"));
+        assertEquals(CERT_NO, claimed.getString("userCertNo"));
     }
 }

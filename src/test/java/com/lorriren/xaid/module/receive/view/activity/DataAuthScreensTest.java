@@ -136,5 +136,9 @@ public class DataAuthScreensTest {
         StandIn.press(R.id.xaid_oldman_lost_dialog_btn_sure);
         StandIn.idleUntil(() -> screen.lostLockEnabled);
         assertTrue("1".equals(screen.findableState));
+
+        // both switches read back when the screen opens again
+        BrideRaPersonalAuthActivity again = Robolectric.buildActivity(BrideRaPersonalAuthActivity.class).setup().get();
+        StandIn.idleUntil(() -> "1".equals(again.healthCodeAuth) && again.lostLockEnabled);
     }
 }

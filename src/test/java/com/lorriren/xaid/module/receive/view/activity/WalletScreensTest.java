@@ -46,12 +46,11 @@ public class WalletScreensTest {
         tearDown();
     }
 
-    @Test
-    public void opensTheWalletAfterTheCodeIsSent() throws Exception {
-        // the personal data the ID step saved before
+    /** The open screen with the personal data the ID step saved before, its card, phone and agreement filled in. */
+    private static BrideRaOpenEwalletActivity openForm(Intent intent) throws Exception {
         call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三")
                 .put("userCertNo", "110101199001011234").put("expiryDate", "20200101-20400101"));
-        BrideRaOpenEwalletActivity screen = Robolectric.buildActivity(BrideRaOpenEwalletActivity.class, new Intent()).setup().get();
+        BrideRaOpenEwalletActivity screen = Robolectric.buildActivity(BrideRaOpenEwalletActivity.class, intent).setup().get();
         TextView name = screen.findViewById(R.id.xaid_tv_name);
         TextView until = screen.findViewById(R.id.xaid_tv_invalidate_card_date);
         idleUntil(() -> "张三".equals(name.getText().toString()) && "2040-01-01".equals(until.getText().toString()));
@@ -63,6 +62,12 @@ public class WalletScreensTest {
         idleUntil(() -> bank.getText().length() > 0);
         ((CheckBox) screen.findViewById(R.id.xaid_checkbox)).setChecked(true);
         ((EditText) screen.findViewById(R.id.xaid_et_phone)).setText(phone);
+        return screen;
+    }
+
+    @Test
+    public void opensTheWalletAfterTheCodeIsSent() throws Exception {
+        BrideRaOpenEwalletActivity screen = openForm(new Intent());
         tap(screen, R.id.xaid_btn_open_wallet);
         assertEquals("请先发送验证码", toast());
 
@@ -77,6 +82,31 @@ public class WalletScreensTest {
         assertEquals("开通成功", result.stateText.getText().toString());
         tap(result, R.id.xaid_btn_finish);
         assertEquals(BrideRaEWalletMoneyActivity.class.getName(), next(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void theBusServiceOpensTheWalletAndSignsItsCardForQuickPay() throws Exception {
+        BrideRaTrafficBusActivity bus = Robolectric.buildActivity(BrideRaTrafficBusActivity.class).setup().get();
+        tap(bus, R.id.xaid_iv_traffic_bus_switch);
+        confirmPopup("开通交通出行，请先开通零钱包");
+        BrideRaOpenEwalletActivity screen = openForm(next(bus));
+        tap(screen, R.id.xaid_tv_verify_code_btn);
+        idleUntil(() -> !screen.findViewById(R.id.xaid_tv_verify_code_btn).isEnabled());
+        ((EditText) screen.findViewById(R.id.xaid_et_verify_code)).setText(BackendStandIn.smsCode(phone));
+        tap(screen, R.id.xaid_btn_open_wallet);
+        Intent signing = next(screen);
+        assertEquals(BrideRaAddCardMsgActivity.class.getName(), signing.getComponent().getClassName());
+
+        BrideRaAddCardMsgActivity sign = Robolectric.buildActivity(BrideRaAddCardMsgActivity.class, signing).setup().get();
+        ((EditText) sign.findViewById(R.id.xaid_et_phone)).setText(phone);
+        tap(sign, R.id.xaid_tv_verify_code_btn);
+        idleUntil(() -> sign.umsMsgNo != null);
+        ((EditText) sign.findViewById(R.id.xaid_et_verify_code)).setText(BackendStandIn.smsCode(phone));
+        tap(sign, R.id.xaid_btn_bind_card);
+        assertEquals(BrideRaEWalletMoneyActivity.class.getName(), next(sign).getComponent().getClassName());
+        JSONObject card = call("api/payment/wallet/payDesk/query", new JSONObject().put("openId", openId)).getJSONArray("list").getJSONObject(1);
+        assertEquals("6222021234567890123", card.getString("bankCard"));
+        assertEquals(sign.signNo, card.getString("signNo"));
     }
 
     @Test
