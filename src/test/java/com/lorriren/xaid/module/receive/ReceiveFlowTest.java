@@ -86,7 +86,7 @@ public class ReceiveFlowTest {
         String phone = StandIn.newPhone();
         ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(phone);
         StandIn.tap(sms, R.id.receive_btn_msg_code);
-        StandIn.idleUntil(() -> BackendStandIn.smsCode(phone) != null);
+        StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         EditText code = sms.findViewById(R.id.receive_et_code_num);
         code.setText("000000".equals(BackendStandIn.smsCode(phone)) ? "111111" : "000000");
         StandIn.tap(sms, R.id.receive_tv_commit);
