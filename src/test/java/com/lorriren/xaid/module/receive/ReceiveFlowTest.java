@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.endpoints.AppConfig2;
+import app.api.endpoints.PathConfig;
 import app.identity.auth.SignVerifier;
 import stubs.backend.BackendStandIn;
 
@@ -73,7 +75,7 @@ public class ReceiveFlowTest {
     }
 
     @Test
-    public void aNewHolderGoesOnToTheSmsStepWithTheApply() throws Exception {
+    public void aNewHolderClaimsWithTheSmsCodeTheRightOneAfterAWrongOne() throws Exception {
         BrideRaReceiveActivity form = fill("王五", CERT_NO);
         StandIn.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         Intent msgCode = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -85,6 +87,21 @@ public class ReceiveFlowTest {
         ((EditText) sms.findViewById(R.id.receive_et_phone)).setText("12812345678");
         sms.findViewById(R.id.receive_btn_msg_code).performClick();
         assertEquals("手机号码错误", StandIn.toast());
+        String phone = StandIn.newPhone();
+        ((EditText) sms.findViewById(R.id.receive_et_phone)).setText(phone);
+        StandIn.tap(sms, R.id.receive_btn_msg_code);
+        StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        EditText code = sms.findViewById(R.id.receive_et_code_num);
+        code.setText("000000".equals(BackendStandIn.smsCode(phone)) ? "111111" : "000000");
+        StandIn.tap(sms, R.id.receive_tv_commit);
+        StandIn.idleUntil(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(BackendStandIn.smsCode(phone));
+        StandIn.tap(sms, R.id.receive_tv_commit);
+        StandIn.idleUntil(() -> shadowOf(sms).getResultCode() == Activity.RESULT_OK);
+        // the identity holds the name and number the form gave
+        JSONObject claimed = StandIn.call(PathConfig.tempPath + "api/basic/xcx/batch/userinfo", new JSONObject().put("userPhone", phone));
+        assertEquals("王五", claimed.getString("userName"));
+        assertEquals(CERT_NO, claimed.getString("userCertNo"));
     }
 
     @Test
