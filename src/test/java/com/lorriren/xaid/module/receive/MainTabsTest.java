@@ -183,6 +183,7 @@ public class MainTabsTest {
         JSONObject sign = StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/signRequest", new JSONObject().put("openId", openId).put("mobileNo", phone));
         StandIn.call(PathConfig.tempPath + "api/payment/digitalwallet/freepay/sign", new JSONObject().put("orderId", sign.getString("orderId"))
                 .put("authCode", BackendStandIn.smsCode(phone)).put("walletToken", sign.getString("walletToken")).put("maskedWalletId", sign.getString("maskedWalletId")));
+        StandIn.sceneAnswered(openId);
         openMain(1);
         XaidQrcodeFragment tab = main.qrcodeFragment;
         StandIn.idleUntil(() -> tab.roundId != null);
@@ -200,6 +201,7 @@ public class MainTabsTest {
                 .put("applyData", "a").put("deviceId", "other-device")).getString("bsn");
         StandIn.call(PathConfig.tempPath + "api/basic/carrier/update", new JSONObject().put("openId", openId).put("bsn", bsn)
                 .put("deviceId", "other-device").put("idcardAuthData", "id-data"));
+        StandIn.sceneAnswered(openId);
         openMain(1);
         AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
         StandIn.idleUntil(() -> "更新成功".equals(StandIn.toast()));

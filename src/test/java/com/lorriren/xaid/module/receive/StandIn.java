@@ -135,6 +135,12 @@ public final class StandIn {
         return call(url, data, null);
     }
 
+    /** The user has answered the app's own data scene once, so the code tab shows the code without asking first. */
+    public static void sceneAnswered(String openId) throws Exception {
+        call("api/data/scene/auth/manage", new JSONObject().put("openId", openId).put("scene", "custom_segment")
+                .put("authAppId", com.lorriren.xaid.common.XaidApplication.appId).put("isEnable", "1"));
+    }
+
     /** The same; a path without host is on the gateway. */
     public static JSONObject call(String url, JSONObject data) throws Exception {
         return call(url, data, null);

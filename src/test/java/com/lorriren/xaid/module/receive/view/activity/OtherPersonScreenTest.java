@@ -90,6 +90,7 @@ public class OtherPersonScreenTest {
                 .put("applyData", "a").put("deviceId", "other-device")).getString("bsn");
         call("api/basic/other/update", new JSONObject().put("openIdMain", openId).put("openIdRel", otherId).put("bsn", bsn)
                 .put("deviceId", "other-device").put("idcardAuthData", "id-data"));
+        StandIn.sceneAnswered(otherId);
         tap(row().findViewById(R.id.xaid_card_iv_qrcode));
         BrideRaMainActivity main = Robolectric.buildActivity(BrideRaMainActivity.class, next(screen)).setup().get();
         AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
