@@ -237,6 +237,18 @@ public class NativeCallsTest {
         assertEquals(BrideRaMainActivity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals(frozen, result[1]);
         assertEquals("1", call("api/basic/bid/status/v1", status).getString("szsfStatus"));
+
+        // frozen again; the host names it: after the face check quick/get answers 1301 and the SDK unfreezes it here
+        call("api/basic/frozen/v1", status);
+        result[0] = null;
+        BrideRaReceiveUserInfoEntity named = new BrideRaReceiveUserInfoEntity();
+        named.setOpenId(frozen);
+        BrideRaReceiveHelper.getInstance().applyOrShowQrcodeNative(screen, named, id -> result[0] = id);
+        confirmPopup("当前身份已冻结！是否解冻？");
+        basFace(screen);
+        idleUntil(() -> result[0] != null);
+        assertEquals(frozen, result[0]);
+        assertEquals("1", call("api/basic/bid/status/v1", status).getString("szsfStatus"));
     }
 
     @Test
