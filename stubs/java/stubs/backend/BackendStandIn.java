@@ -128,6 +128,16 @@ public final class BackendStandIn {
         running.functions.addAll(Arrays.asList(functionCodes));
     }
 
+    /**
+     * Plays the operator setting the org's e-CNY notice: a PDF document in Base64 (null: none) and
+     * whether the notice and the white-list apply link show. By default there is no notice and the link shows.
+     */
+    public static synchronized void ecnyNote(String pdfBase64, boolean noteShows, boolean applyLinkShows) {
+        running.ecnyNote = pdfBase64;
+        running.ecnyNoteShows = noteShows;
+        running.ecnyApplyLinkShows = applyLinkShows;
+    }
+
     /** Plays a merchant's scanner reading an identity QR code: its order is processing (1600) until collected. */
     public static synchronized void scan(String roundId) throws JSONException {
         running.orders.get(roundId).put("status", "1600");
@@ -150,6 +160,9 @@ public final class BackendStandIn {
     private volatile String des3Key;
     private boolean bankFaceSdk;
     private String serviceTab = "1";
+    private String ecnyNote;
+    private boolean ecnyNoteShows;
+    private boolean ecnyApplyLinkShows = true;
     private final Set<String> functions = new java.util.LinkedHashSet<>(Arrays.asList(SDK_FUNCTIONS));   // enabled function codes
 
     // state, guarded by this
@@ -1145,8 +1158,9 @@ public final class BackendStandIn {
                         .put("decpWalletId", decp == null ? "" : decp.optString("decpWalletId"));
             }
             case "api/manage/appTerminalManage/ecny/note":
-                // the e-CNY row's notice: the stand-in holds no notice document; it takes white-list applications (digi/whiteList/save)
-                return out.put("noteContentIsShow", 0).put("applyLinkIsShow", 1);
+                // the e-CNY row's notice, as the operator set it (ecnyNote)
+                return out.put("noteContent", ecnyNote == null ? "" : ecnyNote).put("noteContentIsShow", ecnyNoteShows ? 1 : 0)
+                        .put("applyLinkIsShow", ecnyApplyLinkShows ? 1 : 0);
             case "api/payment/wallet/digi/protocolmgr/cancel":
                 if (decpWallets.remove(user(in.optString("openId")).openId) == null) {
                     throw new Fail("4090", "未绑定数字人民币钱包");

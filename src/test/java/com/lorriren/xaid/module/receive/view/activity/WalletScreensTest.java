@@ -1,6 +1,7 @@
 package com.lorriren.xaid.module.receive.view.activity;
 
 import static com.lorriren.xaid.module.receive.StandIn.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,6 +68,22 @@ public class WalletScreensTest {
         assertEquals(1, ecny.getIntExtra("applyLinkIsShow", 0));
         assertEquals("1", ((com.lorriren.xaid.module.receive.bean.BrideRaCurrencyWhiteListStatusEntity)
                 ecny.getSerializableExtra("whiteListStatusEntity")).isWhiteUser);
+        // the org has no notice: the screen's web view stays hidden
+        BrideRaCurrencyActivity plain = Robolectric.buildActivity(BrideRaCurrencyActivity.class, ecny).setup().get();
+        assertEquals(View.GONE, plain.webView.getVisibility());
+
+        // the operator's notice is saved to a file and shown through the pdf-website page
+        byte[] pdf = "%PDF-1.4 e-CNY notice".getBytes("UTF-8");
+        BackendStandIn.ecnyNote(java.util.Base64.getEncoder().encodeToString(pdf), true, true);
+        tap(screen, R.id.xaid_ll_ecny);
+        Intent noticed = next(screen);
+        String url = noticed.getStringExtra("webUrl");
+        String prefix = "file:///android_asset/pdf-website/index.html?pdf=";
+        assertTrue(url, url.startsWith(prefix));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(url.substring(prefix.length())).toPath()));
+        BrideRaCurrencyActivity withNotice = Robolectric.buildActivity(BrideRaCurrencyActivity.class, noticed).setup().get();
+        assertEquals(View.VISIBLE, withNotice.webView.getVisibility());
+        assertEquals(url, shadowOf((android.webkit.WebView) withNotice.webView.getView()).getLastLoadedUrl());
     }
 
     /** The open screen with the personal data the ID step saved before, its card, phone and agreement filled in. */
