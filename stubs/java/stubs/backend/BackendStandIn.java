@@ -148,6 +148,22 @@ public final class BackendStandIn {
         running.lostPersonHelpers.add(phone);
     }
 
+    /**
+     * The user's identity code that the app has polled the pay status of twice since the newest code
+     * was issued: the code on screen once it no longer changes; null before that.
+     */
+    public static String polledCode(String openId) {
+        synchronized (running) {
+            Map<String, Integer> counts = running.polls.getOrDefault(openId, new HashMap<>());
+            for (Map.Entry<String, Integer> e : counts.entrySet()) {
+                if (e.getValue() >= 2) {
+                    return e.getKey();
+                }
+            }
+            return null;
+        }
+    }
+
     /** The last SMS code sent to this phone number, or null. */
     public static synchronized String smsCode(String phone) {
         return running == null ? null : running.outbox.get(phone);
@@ -174,6 +190,7 @@ public final class BackendStandIn {
     private final Map<String, JSONObject> pending = new HashMap<>();      // corpSerno -> open/bind in progress
     private final Map<String, JSONObject> transfers = new HashMap<>();    // corpSerno -> recharge/withdraw
     private final Map<String, JSONObject> orders = new HashMap<>();       // roundId -> QR order
+    private final Map<String, Map<String, Integer>> polls = new HashMap<>(); // openId -> roundId -> status polls since the newest code
     private final Map<String, JSONObject> auths = new LinkedHashMap<>();  // openId|appId -> authorisation
     private final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> apps = new LinkedHashMap<>();       // appId -> name (apps that signed)
@@ -589,6 +606,7 @@ public final class BackendStandIn {
                 }
                 String roundId = id();
                 orders.put(roundId, new JSONObject().put("openId", user.openId).put("status", "0"));   // "0": not scanned yet
+                polls.put(user.openId, new HashMap<>());
                 fileOut[0] = new JSONObject().put("imgStream",
                         Base64.getEncoder().encodeToString(("xaid:" + user.szsfId + ":" + roundId).getBytes(StandardCharsets.UTF_8)));
                 return out.put("width", "420").put("roundId", roundId);
@@ -598,6 +616,7 @@ public final class BackendStandIn {
                 if (order == null) {
                     throw new Fail("1601", "订单不存在");
                 }
+                polls.computeIfAbsent(order.optString("openId"), k -> new HashMap<>()).merge(in.optString("roundId"), 1, Integer::sum);
                 if (!"1600".equals(order.optString("status")) && !"0".equals(order.optString("status"))) {
                     out = new JSONObject(order.toString());
                 }

@@ -30,6 +30,13 @@ public class ScanUtil {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {   // a pixel reads as drawn over white
+            int a = pixels[i] >>> 24, rgb = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                rgb |= ((pixels[i] >> shift & 0xff) * a + 255 * (255 - a)) / 255 << shift;
+            }
+            pixels[i] = 0xff000000 | rgb;
+        }
         HmsScan scan = decode(new RGBLuminanceSource(w, h, pixels));
         return scan == null ? new HmsScan[0] : new HmsScan[]{scan};
     }
@@ -42,7 +49,13 @@ public class ScanUtil {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
             return new HmsScan(text);
         } catch (ReaderException e) {
-            return null;
+            // A clean generated code that the first reading missed is read once more as a pure code.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new HmsScan(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText());
+            } catch (ReaderException pure) {
+                return null;
+            }
         }
     }
 

@@ -136,7 +136,7 @@ public class MainTabsTest {
     public void codeTabShowsTheCodeRefreshesItAndOpensThePaidOrder() throws Exception {
         openMain(1);
         XaidQrcodeFragment tab = main.qrcodeFragment;
-        StandIn.idleUntil(() -> tab.roundId != null && tab.qrcodeImage.getDrawable() != null);
+        StandIn.settledCode(tab, openId);
         // a new user is asked once for the app's own data scene, and agrees after the face check
         Intent ask = next();
         assertEquals(BrideRaSpecialAuthActivity.class.getName(), screen(ask));
@@ -147,7 +147,7 @@ public class MainTabsTest {
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         String first = tab.roundId;
         tap(tab.refreshImage);
-        StandIn.idleUntil(() -> !first.equals(tab.roundId));
+        StandIn.idleUntil(() -> !first.equals(tab.roundId) && tab.roundId.equals(BackendStandIn.polledCode(openId)));
         for (int i = 0; i < 300; i++) {   // the tab polls the order every two seconds
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -166,7 +166,7 @@ public class MainTabsTest {
     public void codeTabCountsDownToNoSecondsLeftAtExpiry() throws Exception {
         openMain(1);
         XaidQrcodeFragment tab = main.qrcodeFragment;
-        StandIn.idleUntil(() -> tab.roundId != null && tab.qrcodeImage.getDrawable() != null);
+        StandIn.settledCode(tab, openId);
         tab.stopTimerAndCancel();
         tab.countDownTimer = null;
         tab.countDownMillis = 2000;   // a code that lasts two seconds
@@ -186,7 +186,7 @@ public class MainTabsTest {
         StandIn.sceneAnswered(openId);
         openMain(1);
         XaidQrcodeFragment tab = main.qrcodeFragment;
-        StandIn.idleUntil(() -> tab.roundId != null);
+        StandIn.settledCode(tab, openId);
         assertEquals("0", merchantCollects(tab.roundId, "6.00", "decp-1"));
         StandIn.idleUntil(() -> passwordDialog() != null);
         ((EditText) passwordDialog().passwordInput.getChildAt(0)).setText("135790");
@@ -205,18 +205,18 @@ public class MainTabsTest {
         openMain(1);
         AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
         StandIn.idleUntil(() -> "更新成功".equals(StandIn.toast()));
-        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+        StandIn.settledCode(main.qrcodeFragment, openId);
     }
 
     @Test
     public void codeTabReadsTheUsersScenesWithoutAnError() throws Exception {
         openMain(1);
-        StandIn.idleUntil(() -> main.qrcodeFragment.roundId != null);
+        StandIn.settledCode(main.qrcodeFragment, openId);
         for (int i = 0; i < 100; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals("toast: " + StandIn.toast(), 0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test

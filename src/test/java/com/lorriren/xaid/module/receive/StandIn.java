@@ -25,6 +25,7 @@ import com.lorriren.xaid.R;
 import com.lorriren.xaid.common.listener.PerfectClickActivityListener;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.view.dialog.password.LicenseLoginDialog;
+import com.lorriren.xaid.module.receive.view.fragment.XaidQrcodeFragment;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +129,14 @@ public final class StandIn {
             Thread.sleep(10);
         }
         assertTrue("not reached; last toast: " + ShadowToast.getTextOfLatestToast(), done.call());
+    }
+
+    /**
+     * Waits until the code tab shows the code that it ends on (it asks for a second one once the
+     * scene query answers): the code whose pay status the tab has polled twice since the newest was issued.
+     */
+    public static void settledCode(XaidQrcodeFragment tab, String openId) throws Exception {
+        idleUntil(() -> tab.roundId != null && tab.roundId.equals(BackendStandIn.polledCode(openId)));
     }
 
     /** A signed request made directly, for the setup or a check; returns the reply data. */

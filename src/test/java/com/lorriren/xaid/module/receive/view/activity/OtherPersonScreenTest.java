@@ -95,7 +95,7 @@ public class OtherPersonScreenTest {
         BrideRaMainActivity main = Robolectric.buildActivity(BrideRaMainActivity.class, next(screen)).setup().get();
         AppConfig2.startTime = System.currentTimeMillis();   // a face check done a moment ago still counts
         idleUntil(() -> "更新成功".equals(toast()));
-        idleUntil(() -> main.qrcodeFragment.roundId != null);
+        StandIn.settledCode(main.qrcodeFragment, otherId);
         main.qrcodeFragment.stopTimerAndCancel();
         assertEquals(true, main.otherPersonMode);
     }
