@@ -46,8 +46,11 @@ public class BitmapLoader {
         if (bitmap == null) {
             try {
                 InputStream fis = new FileInputStream(filePath);
-                BitmapFactory.decodeStream(fis, null, op);
-                fis.close();
+                try {
+                    BitmapFactory.decodeStream(fis, null, op);
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {
@@ -121,8 +124,11 @@ public class BitmapLoader {
             if (bitmap == null) {
                 try {
                     InputStream fis = new FileInputStream(filePath);
-                    BitmapFactory.decodeStream(fis, null, op);
-                    fis.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(fis, null, op);
+                    } finally {
+                        fis.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -131,7 +137,7 @@ public class BitmapLoader {
             e.printStackTrace();
         }
 
-        if (image_height <= 0 || image_width <= 0) {
+        if (bitmap == null || image_height <= 0 || image_width <= 0) {
             return null;
         }
 
@@ -142,6 +148,9 @@ public class BitmapLoader {
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+        if (bmp_ret == null) {
+            return null;
         }
 
         // bitmap是实际的输入bitmap
