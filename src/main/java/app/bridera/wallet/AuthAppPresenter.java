@@ -34,7 +34,7 @@ public class AuthAppPresenter extends BasePresenter<DigitalIdAppListView> implem
                 List<BrideRaAuthAppEntity> authAppList = new ArrayList<>();
                 // Holds one entity per array element, in server order. A parse failure leaves that
                 // entry with no fields set.
-                int len = list.length();
+                int len = list == null ? 0 : list.length();
                 for (int i = 0; i < len; i++) {
                     BrideRaAuthAppEntity appList = new BrideRaAuthAppEntity();
                     try {
