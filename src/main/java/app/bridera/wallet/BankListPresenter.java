@@ -34,7 +34,7 @@ public class BankListPresenter extends BasePresenter<DigitalIdBankListView> impl
 
                 ArrayList<BrideRaBankListEntity.BankInfo> bankInfos = new ArrayList<>();
                 // The list keeps the server order and has one BankInfo per array element.
-                int len = list.length();
+                int len = list == null ? 0 : list.length();
                 for (int i = 0; i < len; i++) {
                     BrideRaBankListEntity.BankInfo bankInfo = new BrideRaBankListEntity.BankInfo();
                     // optJSONObject returns null when the element is not an object.
