@@ -323,8 +323,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
                 BrideRaTrafficRecordListEntity entity = new BrideRaTrafficRecordListEntity();
                 JSONObject dataValue = dataObject.optJSONObject("orderInfo");
-                assert dataValue != null;
-                JSONArray list = dataValue.optJSONArray("list");
+                JSONArray list = dataValue == null ? null : dataValue.optJSONArray("list");
                 List<BrideRaTrafficRecordListEntity.DigitalTrafficOrderBean> orderList =
                         new ArrayList<BrideRaTrafficRecordListEntity.DigitalTrafficOrderBean>();
                 try {
