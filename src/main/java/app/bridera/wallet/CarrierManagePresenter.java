@@ -44,7 +44,7 @@ public class CarrierManagePresenter extends BasePresenter<CarrierCallback> imple
                     BrideRaReceiveCarrierManageEntity online;
                     JSONObject j;
                     // With an empty list, the view still receives an empty target list.
-                    if(listarray.length()>0){
+                    if(listarray != null && listarray.length()>0){
                         int size = listarray.length();
                         for(int i=0;i<size;i++  ){
                                 try {
@@ -52,6 +52,7 @@ public class CarrierManagePresenter extends BasePresenter<CarrierCallback> imple
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     j = null;
+                                    continue;
                                 }
                                 // appId and appName must be read from j before the inner loop,
                                 // because that loop reuses j for each carrier entry.
@@ -61,7 +62,7 @@ public class CarrierManagePresenter extends BasePresenter<CarrierCallback> imple
                                JSONArray listarray1=j.optJSONArray("carrierList");
                                List<BrideRaReceiveCarrierManageEntity.BrideRaReceiveCarrierItemEntity> targetc = new ArrayList<>();
                                 BrideRaReceiveCarrierManageEntity.BrideRaReceiveCarrierItemEntity brideRaReceiveCarrierItem ;
-                                for(int i1=0;i1<listarray1.length();i1++  ){
+                                for(int i1=0;listarray1 != null && i1<listarray1.length();i1++  ){
                                     j=listarray1.optJSONObject(i1);
                                     brideRaReceiveCarrierItem= new BrideRaReceiveCarrierManageEntity.BrideRaReceiveCarrierItemEntity();
                                     brideRaReceiveCarrierItem.bindingId =j.optString("bindingId");
