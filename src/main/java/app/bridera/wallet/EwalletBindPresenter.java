@@ -105,7 +105,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                                 // yields an entity whose list is empty rather than null.
                                 JSONArray jsonArray = jsonObject1.optJSONArray("list");
                                 ArrayList<BrideRaBankListEntity.BankInfo> bankInfoList = new ArrayList<>();
-                                int length = jsonArray.length();
+                                int length = jsonArray == null ? 0 : jsonArray.length();
                                 // Entries keep the server's order, and any field absent from an
                                 // entry becomes an empty string.
                                 for(int i = 0; i < length; i++){
