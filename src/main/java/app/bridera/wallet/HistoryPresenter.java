@@ -38,7 +38,7 @@ public class HistoryPresenter extends BasePresenter<DigitalIdHistoryView> implem
                 JSONArray histories = response.optJSONArray("histories");
                 // Entries keep the server order, and the count here is the array length. It does
                 // not come from historyCount.
-                int len = histories.length();
+                int len = histories == null ? 0 : histories.length();
                 for (int i = 0; i < len; i++) {
                     // optJSONObject gives null for an element that is not an object.
                     JSONObject history = histories.optJSONObject(i);
