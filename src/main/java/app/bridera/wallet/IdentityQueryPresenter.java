@@ -139,7 +139,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
 
                 BrideRaDictQueryEntity queryEntity = new BrideRaDictQueryEntity();
 
-                int len = dictListArray.length();
+                int len = dictListArray == null ? 0 : dictListArray.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = dictListArray.optJSONObject(i);
                     BrideRaDictQueryEntity.DictQueryInfo dictQueryInfo = new BrideRaDictQueryEntity.DictQueryInfo();
@@ -182,7 +182,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
 
                 BrideRaDictQueryEntity queryEntity = new BrideRaDictQueryEntity();
 
-                int len = dictListArray.length();
+                int len = dictListArray == null ? 0 : dictListArray.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject object = dictListArray.optJSONObject(i);
                     BrideRaDictQueryEntity.DictQueryInfo dictQueryInfo = new BrideRaDictQueryEntity.DictQueryInfo();
