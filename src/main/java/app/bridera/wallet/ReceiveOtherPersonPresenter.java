@@ -51,7 +51,7 @@ public class ReceiveOtherPersonPresenter extends BasePresenter<DigitalIdOtherPer
                                         JSONObject jsonObject;
                                         ArrayList<BrideRaReceiveOtherPersonAddEntity> brideRaReceiveOtherPersonAddEntityList = new ArrayList<>();
 
-                                        int length = jsonArray.length();
+                                        int length = null == jsonArray ? 0 : jsonArray.length();
                                         for (int i = 0; i < length; i++) {
                                                 jsonObject = null;
                                                 try {
@@ -112,7 +112,7 @@ public class ReceiveOtherPersonPresenter extends BasePresenter<DigitalIdOtherPer
 
                                 @Override
                                 public void onError(String code, String message) {
-                                        if (null != onDestroy2()) onDestroy2().onOtherPersonAdded(code,message);
+                                        if (null != onDestroy2()) onDestroy2().onOtherPersonError(code,message);
                                 }
                         });
                 } catch (JSONException e) {
