@@ -92,7 +92,7 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
                 List<BrideRaBankListEntity.BankInfo> targetList = new ArrayList<>();
                 BrideRaBankListEntity.BankInfo brideRaDetail;
                 JSONObject sourceListbank;
-                int numberSize = sourceList.length();
+                int numberSize = sourceList == null ? 0 : sourceList.length();
                 // Entries are copied in server order, one BankInfo per index. An empty list still
                 // produces an empty target list that is delivered to the view.
                 for (int i = 0; i < numberSize; i++) {
