@@ -19,7 +19,9 @@ public class CountryDatabase {
     public static void insertCountry(Context context, Object[] args) {
         LogUtils2.log("插入数据到数据库表：" + "country" + "中:" + args.toString());
         SqlExecutor sqlExecutor = new SqlExecutor(context);
-        helper = new DatabaseOpenHelper(context);
+        if (helper == null) {
+            helper = new DatabaseOpenHelper(context);
+        }
         helper.getWritableDatabase();
         // args must hold the name first, then the value, matching the two placeholders.
         sqlExecutor.executeWithArgs("insert into country ( name , value ) values ( ? , ? )", args);
