@@ -214,6 +214,9 @@ public class FaceVerifier {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        if (callback != null) {
+                                            callback.onResult(false, "", false, "", e != null ? e.getMessage() : "");
+                                        }
                                     }
                                 })
                                 .launch();
