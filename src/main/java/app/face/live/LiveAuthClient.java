@@ -140,6 +140,9 @@ public class LiveAuthClient {
                             } catch (JSONException e) {
                                 dismissProgress();
                                 e.printStackTrace();
+                                if (null != callback) {
+                                    callback.onFailure(context, "-2", getErrorMessage(e));
+                                }
                             }
                         }
                     });
