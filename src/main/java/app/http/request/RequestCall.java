@@ -63,6 +63,9 @@ public class RequestCall {
                 final HttpResponse httpResponse;
                 try {
                     httpResponse = new HttpResponse(response.code(), response.body() != null ? response.body().string() : "");
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 } finally {
                     response.close();
                 }
