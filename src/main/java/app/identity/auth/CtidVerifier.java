@@ -231,7 +231,7 @@ public class CtidVerifier {
 
             @Override
             public void onError(Throwable throwable) {
-
+                reportError(-1, throwable == null ? null : throwable.getMessage(), callback);
             }
         });
     }
