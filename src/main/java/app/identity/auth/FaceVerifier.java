@@ -96,7 +96,9 @@ public class FaceVerifier {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        if (listener != null) {
+                                            listener.onFailure(null, e.getMessage());
+                                        }
                                     }
                                 })
                                 .launch();
