@@ -92,6 +92,7 @@ public class IdentityCache {
                     jsonObject = array.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 BrideRaReceiveAuthorityQueryEntity entity = new BrideRaReceiveAuthorityQueryEntity();
                 // optString returns "" for missing fields, so absent keys become empty strings.
