@@ -119,6 +119,7 @@ public class SignVerifier {
         }
         if (jsonObject == null) {
             dismissLoading();
+            jsonCallback.onError("-1000", "");
             return;
         }
         String retCode = jsonObject.optString("retCode");
@@ -168,6 +169,7 @@ public class SignVerifier {
                     } catch (JSONException e2) {
                         dismissLoading();
                         e2.printStackTrace();
+                        jsonCallback.onError("-1000", describeError(url, e2));
                     }
                 }
 
@@ -209,6 +211,7 @@ public class SignVerifier {
                 } catch (JSONException e) {
                     dismissLoading();
                     e.printStackTrace();
+                    callback.onError("-1000", describeError(verifyUrl, e));
                 }
             }
 
@@ -240,6 +243,7 @@ public class SignVerifier {
         paramsMap.put("orgId", orgId);
         paramsMap.put("channel", channel);
         paramsMap.put("timestamp", timestamp);
+        final boolean verifyData = this.dismissOnFinish;
         final JSONObject signParamsJson = new JSONObject(paramsMap);
         HttpClient.getInstance()
                 .url(this.signUrl)
@@ -248,6 +252,7 @@ public class SignVerifier {
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onResponse(String response, int id) {
+                        dismissOnFinish = verifyData;
                         handleSignResponseWithObjectCallback(response, paramsMap, loadingMessage, dataObject, attachObject, callback, dismissAfterRequest);
                     }
 
@@ -260,6 +265,7 @@ public class SignVerifier {
     }
 
     public final void handleSignResponseWithObjectCallback(String response, final HashMap<String, Object> paramsMap, final String loadingMessage, final JSONObject dataObject, final JSONObject attachObject, final ObjectCallback callback, final boolean dismissAfterVerify) {
+        final boolean verifyData = dismissOnFinish;
         JSONObject signResultJson = null;
         try {
             signResultJson = new JSONObject(response);
@@ -268,6 +274,7 @@ public class SignVerifier {
         }
         if (signResultJson == null) {
             dismissLoading();
+            callback.onError("-1000", "");
             return;
         }
         final String retCode = signResultJson.optString("retCode");
@@ -302,7 +309,7 @@ public class SignVerifier {
                                     JSONObject attach = verifyResultJson.optJSONObject("file");
                                     String dataDecrypt = CryptoUtils.getInstance().decode(data);
                                     if (!TextUtils.isEmpty(dataDecrypt) && !dataDecrypt.equals("\"\"") && !dataDecrypt.equals("null")) {
-                                        if (dismissOnFinish) {
+                                        if (verifyData) {
                                             HashMap wrapperMap = new HashMap();
                                             wrapperMap.put("data", data);
                                             wrapperMap.put("sign", resultSign);
@@ -328,6 +335,7 @@ public class SignVerifier {
                             } catch (JSONException e) {
                                 dismissLoading();
                                 e.printStackTrace();
+                                callback.onError("-1000", describeError(loadingMessage, e));
                             }
                         }
 
@@ -368,6 +376,7 @@ public class SignVerifier {
                         } catch (JSONException e) {
                             dismissLoading();
                             e.printStackTrace();
+                            callback.onError("-1000", describeError(verifyUrl, e));
                         }
                     }
 
@@ -399,6 +408,7 @@ public class SignVerifier {
         parameters.put("orgId", orgId);
         parameters.put("channel", channel);
         parameters.put("timestamp", timestamp);
+        final boolean verifyData = this.dismissOnFinish;
         JSONObject signRequestBody = new JSONObject(parameters);
         HttpClient.getInstance()
                 .url(this.signUrl)
@@ -407,6 +417,7 @@ public class SignVerifier {
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onResponse(String response, int id) {
+                        dismissOnFinish = verifyData;
                         handleSignResponseWithStringCallback(response, action, parameters, loadingMessage, dataObject, wrapperObject, callback, dismissAfterRequest);
                     }
 
@@ -419,6 +430,7 @@ public class SignVerifier {
     }
 
     public final void handleSignResponseWithStringCallback(String response, final String action, final HashMap<String, Object> parameters, final String loadingMessage, final JSONObject dataObject, JSONObject attachObj, final StringCallback callback, final boolean dismissAfterVerify) {
+        final boolean verifyData = dismissOnFinish;
         try {
             JSONObject signResult = new JSONObject(response);
             final String retCode = signResult.optString("retCode");
@@ -459,7 +471,7 @@ public class SignVerifier {
                                     if ("0".equals(retCode)) {
                                         JSONObject attach = resultMap.optJSONObject("file");
                                         if (!TextUtils.isEmpty(dataDecrypt) && !dataDecrypt.equals("\"\"") && !dataDecrypt.equals("null")) {
-                                            if (dismissOnFinish) {
+                                            if (verifyData) {
                                                 HashMap wrapperMap = new HashMap();
                                                 wrapperMap.put("data", data);
                                                 wrapperMap.put("sign", sign);
@@ -493,6 +505,7 @@ public class SignVerifier {
                                 } catch (JSONException exception2) {
                                     dismissLoading();
                                     exception2.printStackTrace();
+                                    callback.onError(action_v1, "", "-1000", describeError(loadingMessage, exception2));
                                 }
                             }
 
@@ -508,6 +521,8 @@ public class SignVerifier {
             callback.onError(action, "", retCode, retMsg);
         } catch (JSONException exception) {
             exception.printStackTrace();
+            dismissLoading();
+            callback.onError(action, "", "-1000", describeError(loadingMessage, exception));
         }
     }
 
@@ -541,6 +556,7 @@ public class SignVerifier {
                         } catch (JSONException e) {
                             dismissLoading();
                             e.printStackTrace();
+                            callback.onError(action, "", "-1000", describeError(verifyUrl, e));
                         }
                     }
 
