@@ -75,8 +75,9 @@ public class PermissionHelper {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults, PermissionCallback callback) {
         // Only request code 124 can reach onGranted; any other code goes straight to onDenied.
+        boolean allGranted = collectDenied(permissions, grantResults);
         if (124 == requestCode) {
-            if (collectDenied(permissions, grantResults)) {
+            if (allGranted) {
                 callback.onGranted(requestCode);
                 return;
             }
@@ -114,9 +115,9 @@ public class PermissionHelper {
             }
         }
 
-        // Empty grantResults, as in a cancelled request, leave the list empty and count as all
-        // granted.
-        return deniedPermissions.size() <= 0;
+        // Empty grantResults, as in a cancelled request, leave the list empty and do not count
+        // as granted.
+        return grantResults.length > 0 && deniedPermissions.size() <= 0;
     }
 
     /**

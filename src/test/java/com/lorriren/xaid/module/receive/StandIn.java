@@ -70,10 +70,10 @@ public final class StandIn {
         return base;
     }
 
-    /** The user allowed the camera and the storage when asked. */
+    /** The user allowed the camera, the storage and the phone state when asked. */
     public static void grantPermissions(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** initSDK with a new identity signed in as the SDK's current user, its face check done a moment ago; returns its openId. */
