@@ -69,6 +69,14 @@ public class FileSaver {
                     result = file.getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // A null result means an IOException happened; onSuccess turns it into a toast
                 // plus onFailure.
