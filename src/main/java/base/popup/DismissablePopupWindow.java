@@ -175,11 +175,10 @@ public abstract class DismissablePopupWindow extends PopupWindow {
     @Override
     public void dismiss() {
         try {
-            // The field is nulled after unregistering, so later dismiss calls skip this, and
-            // screen events no longer reach this popup.
+            // Unregistering stops screen events reaching this popup; a later show registers the
+            // receiver again.
             if(screenReceiver != null && context != null) {
                 context.unregisterReceiver(screenReceiver);
-                screenReceiver = null ;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,8 +204,8 @@ public abstract class DismissablePopupWindow extends PopupWindow {
 
     private void removeOverlay() {
         if (overlayView != null) {
-            // The overlay is removed only while it is attached; otherwise the reference is kept.
-            if (overlayView.getWindowToken() != null && windowManager != null) {
+            // The overlay is removed whether or not it has been attached yet.
+            if (windowManager != null) {
                 windowManager.removeViewImmediate(overlayView);
                 overlayView = null;
             }
@@ -264,6 +263,9 @@ public abstract class DismissablePopupWindow extends PopupWindow {
      * The overlay height is the screen height read once at construction.
      */
     private void addOverlay(IBinder token, int height, int gravity) {
+        if (isShowing()) {
+            return;
+        }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = height;
