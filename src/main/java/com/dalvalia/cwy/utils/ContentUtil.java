@@ -29,17 +29,22 @@ public class ContentUtil {
             //创建一个流与输出流
             File destination = new File(context.getExternalCacheDir(), fileName);
             InputStream inputStream = contentResolver.openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(destination);
-
-            //1MB的缓存大小去复制
-            byte[] bytes = new byte[1024 * 1024];
-            int readLen = 0;
-            while ((readLen = inputStream.read(bytes)) >= 0) {
-                outputStream.write(bytes, 0, readLen);
+            try {
+                OutputStream outputStream = new FileOutputStream(destination);
+                try {
+                    //1MB的缓存大小去复制
+                    byte[] bytes = new byte[1024 * 1024];
+                    int readLen = 0;
+                    while ((readLen = inputStream.read(bytes)) >= 0) {
+                        outputStream.write(bytes, 0, readLen);
+                    }
+                } finally {
+                    //关流
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            //关流
-            inputStream.close();
-            outputStream.close();
             return destination.getAbsoluteFile().getPath();
         }
         return null;
