@@ -43,15 +43,20 @@ public class RNEncryptModule extends ReactContextBaseJavaModule {
 
   public RNEncryptModule(ReactApplicationContext reactContext) {
     Security.addProvider(new BouncyCastleProvider());
-    privateKey = KeyUtil.loadDERPrivateKey(getClass().getResourceAsStream("/key/rsaprivatekey_pass.der"));
-    publicKey = KeyUtil.loadCERPublicKey(getClass().getResourceAsStream("/key/rsapublic_cert.cert"));
+    try (InputStream privateStream = getClass().getResourceAsStream("/key/rsaprivatekey_pass.der");
+         InputStream publicStream = getClass().getResourceAsStream("/key/rsapublic_cert.cert")) {
+      privateKey = KeyUtil.loadDERPrivateKey(privateStream);
+      publicKey = KeyUtil.loadCERPublicKey(publicStream);
+    } catch (IOException e) {
+      Log.e(TAG_ID, "close key stream failed", e);
+    }
   }
   @ReactMethod
   public void replacePrivateKey(String keyPath) {
      try (InputStream stream = new FileInputStream(keyPath)) {
        privateKey = KeyUtil.loadDERPrivateKey(stream);
-     } catch (IOException e) {
-       throw new RuntimeException(e);
+     } catch (Exception e) {
+       Log.e(TAG_ID, "replace private key failed", e);
      }
   }
 
@@ -77,9 +82,9 @@ public class RNEncryptModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void aes_encrypt(String cipherAlgorithm, String AESKey, String options, int tagLength, String plainText, Callback callback) {
-     SecretKeySpec key = new SecretKeySpec(AESKey.getBytes(StandardCharsets.UTF_8), "AES");
-     GCMParameterSpec spec = new GCMParameterSpec(tagLength * 8, HexUtil.fromHexString(options));
     try {
+      SecretKeySpec key = new SecretKeySpec(AESKey.getBytes(StandardCharsets.UTF_8), "AES");
+      GCMParameterSpec spec = new GCMParameterSpec(tagLength * 8, HexUtil.fromHexString(options));
       Cipher cipher = Cipher.getInstance(cipherAlgorithm);
       cipher.init(Cipher.ENCRYPT_MODE, key, spec);
       byte[] bt = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
