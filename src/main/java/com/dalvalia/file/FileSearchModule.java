@@ -103,6 +103,7 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
             // A null cursor leaves queryResponse as freshly built, and that is what the callback
             // receives.
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     // A row is kept only when its title is non-null and does not start with a dot.
                     // Its path must end in the requested or equivalent extension (case-sensitive),
@@ -138,7 +139,9 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     queryResponse.querySuccess(rows);
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
         } else {
@@ -153,6 +156,7 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     ,
                     MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     FileInfo info = new FileInfo();
                     for (SupportQuickSearchFileExtensions value : SupportQuickSearchFileExtensions.values()) {
@@ -184,7 +188,9 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     queryResponse.querySuccess(rows);
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -223,6 +229,7 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     FileInfo info = new FileInfo();
 
@@ -250,7 +257,9 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     queryResponse.querySuccess(rows);
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
             // 全部文件
         } else {
@@ -266,6 +275,7 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     ,
                     MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     FileInfo info = new FileInfo();
                     for (SupportQuickSearchFileExtensions value : SupportQuickSearchFileExtensions.values()) {
@@ -294,7 +304,9 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                     queryResponse.querySuccess(rows);
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -317,6 +329,12 @@ public class FileSearchModule extends ReactContextBaseJavaModule {
                 fin.read(readData);
                 fin.close();
             } catch (IOException e) {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 callback.invoke(new Gson().toJson(CommonResponse.fail(e.getMessage())).toString());
                 return;
             }
