@@ -89,6 +89,7 @@ public class DownloadService extends Service {
             report(FINISHED);
         } catch (IOException e) {
             Log.e(TAG, "download failed: " + url, e);
+            mainHandler.post(() -> started = false);
         }
     }
 
