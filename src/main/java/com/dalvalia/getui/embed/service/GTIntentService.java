@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -48,7 +49,13 @@ public class GTIntentService extends com.igexin.sdk.GTIntentService {
         // The payload bytes are decoded with the platform default charset and then parsed as JSON
         // with a launchURL field.
         String message = new String(gtTransmitMessage.getPayload());
-        String launchURL = gson.fromJson(message, GTTransmitMessageBO.class).getLaunchURL();
+        GTTransmitMessageBO messageBO = null;
+        try {
+            messageBO = gson.fromJson(message, GTTransmitMessageBO.class);
+        } catch (JsonParseException e) {
+            messageBO = null;
+        }
+        String launchURL = messageBO == null ? null : messageBO.getLaunchURL();
         if (launchURL != null
                 && launchURL.length() > 0
                 && launchURL.startsWith(RN_ROUTE_PREFIX)) {
