@@ -1,5 +1,6 @@
 package com.dalvalia.servicebus;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -92,9 +93,10 @@ public class ServiceBusModule extends ReactContextBaseJavaModule {
                                 reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                         .emit(SERVICE_BUS_INITIALIZE_EVENT_NAME, gson.toJson(Response.success(retData)));
                                 // The watermark and analytics run on the current activity's UI
-                                // thread. requireNonNull throws if no activity is current at that
+                                // thread. They are skipped if no activity is current at that
                                 // moment.
-                                Objects.requireNonNull(reactApplicationContext.getCurrentActivity())
+                                Activity currentActivity = reactApplicationContext.getCurrentActivity();
+                                if (currentActivity != null) currentActivity
                                         .runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -109,7 +111,7 @@ public class ServiceBusModule extends ReactContextBaseJavaModule {
                                         markList.add(Objects.requireNonNull(credential.getCredential().getLoad().get("userInfo")).getXm());
                                         markList.add(Objects.requireNonNull(credential.getCredential().getLoad().get("userInfo")).getSfzh());
                                         markList.add(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()));
-                                        WaterMarkUtils.addWaterMark(reactApplicationContext.getCurrentActivity(),
+                                        WaterMarkUtils.addWaterMark(currentActivity,
                                                 markList,
                                                 -45,
                                                 0x22666666,
