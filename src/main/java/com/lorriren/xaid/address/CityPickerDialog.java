@@ -300,6 +300,9 @@ public class CityPickerDialog extends Dialog implements WeakHandler.MessageListe
             case 11:
                 cities.clear();
                 cities.addAll(provinces.get(msg.arg1).getChildren());
+                if (cities.size() == 0) {
+                    cities.add(new City());
+                }
                 cityWheel.invalidateWheel(true);
                 if (restoring) {
                     cityWheel.setCurrentItem(savedCityIndex, false);
