@@ -72,6 +72,12 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (camera == null) startPreview();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean flag = true;
@@ -118,6 +124,7 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The preview is stopped before rebinding because preview size and other parameters cannot
         // be changed while a preview is running.
+        if (camera == null) return;
         camera.stopPreview();
         bindPreview(camera, holder);
     }
@@ -142,6 +149,7 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
             camera = Camera.open(cameraIndex);
         } catch (Exception e) {
             String message = "getCamera: " + e;
+            e.printStackTrace();
         }
         return camera;
     }
@@ -179,6 +187,7 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     }
 
     public final void takePicture() {
+        if (camera == null) return;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -301,6 +310,7 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     }
 
     public final void bindPreview(Camera camera, SurfaceHolder surfaceHolder) {
+        if (camera == null) return;
         try {
             // Parameters are applied before the preview starts. An IOException from
             // setPreviewDisplay is only logged, and the preview is then not started.
