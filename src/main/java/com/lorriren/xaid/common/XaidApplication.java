@@ -69,8 +69,8 @@ public class XaidApplication {
     }
 
     public void initActivityLifecycle(Application mApplication) {
-        // This guard makes the setup run only once per process. Later calls, including the one
-        // from initSDK, do nothing.
+        // This guard makes the setup run only once until destroySDK. Later calls before that,
+        // including the one from initSDK, do nothing.
         if (!isInitActivityLifeCycle) {
             isInitActivityLifeCycle = true;
 
@@ -126,14 +126,15 @@ public class XaidApplication {
     }
 
     /**
-     * Clears the cache and unregisters the receiver, but isInitActivityLifeCycle stays true. A
-     * later initActivityLifecycle call therefore does nothing.
+     * Clears the cache, unregisters the receiver and resets isInitActivityLifeCycle, so a later
+     * initActivityLifecycle call runs the setup again.
      */
     public void destroySDK(Application mLibApp) {
         // 清空缓存信息
         IdentityCache.initialize(mLibApp).clear();
         NetStateChangeReceiver.unregisterReceiver(mLibApp);
         AppConfig.INSTANCE.closeExecutor();
+        isInitActivityLifeCycle = false;
     }
 
 }
