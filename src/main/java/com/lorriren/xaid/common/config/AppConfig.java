@@ -81,7 +81,7 @@ public enum AppConfig {
         );
 
         // response cache (30 MB)
-        HttpCache responseCache = new HttpCache(new File(Environment.getExternalStorageDirectory(), "Httpcache"), 30 * 1024 * 1024);
+        HttpCache responseCache = new HttpCache(new File(application.getCacheDir(), "Httpcache"), 30 * 1024 * 1024);
 
         // Connect, read and write each time out after 30000 ms, so a stalled request fails after
         // 30 seconds in that phase.
