@@ -191,17 +191,22 @@ public abstract class BaseActivity extends PerfectClickActivityListener implemen
      */
     public boolean isTranslucentActivity() {
         boolean result = false;
+        TypedArray typedArray = null;
         try {
             int[] styleableRId = (int[]) Class.forName("com.android.internal.R$styleable")
                     .getField("Window")
                     .get(null);
-            TypedArray typedArray = obtainStyledAttributes(styleableRId);
+            typedArray = obtainStyledAttributes(styleableRId);
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             result = (boolean) method.invoke(null, typedArray);
             method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
         return result;
     }
