@@ -27,7 +27,9 @@ public class XaidSearchView extends EditText {
         setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                performSearch();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    performSearch();
+                }
                 return true;
             }
         });
