@@ -156,6 +156,8 @@ public class WheelView extends View {
                         // 点击：把点中的那一行滚到中间
                         float rowFromCenter = (event.getY() - getHeight() / 2.0F) / itemHeight;
                         totalScrollY += (int) (Math.round(rowFromCenter) * itemHeight);
+                        totalScrollY = Math.max((int) (-initPosition * itemHeight),
+                                Math.min(totalScrollY, (int) ((items.size() - 1 - initPosition) * itemHeight)));
                         smoothScroll(ACTION.CLICK);
                     } else {
                         smoothScroll(ACTION.DRAG);
