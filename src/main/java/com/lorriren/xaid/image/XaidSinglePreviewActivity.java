@@ -107,13 +107,14 @@ public class XaidSinglePreviewActivity extends BaseMvpActivity implements Intens
             return;
         }
 
-        if (!NetworkUtils.ʽ()) {
-            ToastUtils.showText("网络异常，请稍后重试");
+        if (id == R.id.fl_title_back) {
+            finish();
             return;
         }
 
-        if (id == R.id.fl_title_back) {
-            finish();
+        if (!NetworkUtils.ʽ()) {
+            ToastUtils.showText("网络异常，请稍后重试");
+            return;
         }
 
     }
