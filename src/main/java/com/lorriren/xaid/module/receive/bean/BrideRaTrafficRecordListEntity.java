@@ -40,7 +40,7 @@ public class BrideRaTrafficRecordListEntity implements Serializable {
         this.total = total;
     }
 
-    public static class DigitalTrafficRecordBean{
+    public static class DigitalTrafficRecordBean implements Serializable {
 
         public String orderId;// 订单流水号
         public String goodsName;// 商户名称
@@ -86,7 +86,7 @@ public class BrideRaTrafficRecordListEntity implements Serializable {
     }
 
 
-    public static class DigitalTrafficOrderBean{
+    public static class DigitalTrafficOrderBean implements Serializable {
         /**
          * The amount is text. Parse it before doing arithmetic or comparing sizes, because as text
          * "10" sorts before "9".
