@@ -264,7 +264,10 @@ public class BrideRaPayIndexHelper {
 
                 @Override
                 public void onCtidInfoFail(String msg, String code) {
-
+                    SignVerifier.getInstance().dismissLoading();
+                    if (mPayResultCallBack != null) {
+                        mPayResultCallBack.payOnCallBackFail(code, msg);
+                    }
                 }
             });
 
@@ -282,8 +285,9 @@ public class BrideRaPayIndexHelper {
     //Native
     public void doPayEvent(){
         // Only codes "0050" and "0080" are read. "0050" sets the three card flags together. The
-        // flags are fields and are not cleared first, so an enable value other than "0" or "1"
-        // leaves them as they were.
+        // card flags are fields and are not cleared first, so an enable value other than "0" or "1"
+        // leaves them as they were. The e-wallet flag is cleared first.
+        mHasEwalletAuth = false;
         mAuthorityQueryInfo = IdentityCache.initialize(XaidApplication.getContext()).getAuthorityQueries();
         for (int i = 0; i < mAuthorityQueryInfo.size(); i++) {
             BrideRaReceiveAuthorityQueryEntity entity = mAuthorityQueryInfo.get(i);
