@@ -639,11 +639,13 @@ public class BrideRaReceiveHelper {
                 }
 
                 /**
-                 * Failure is ignored: nothing is shown and no callback fires.
+                 * Failure has already been toasted by the query and is passed on to mBrideRaVerifyCallBack.
                  */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
-
+                    if (BrideRaReceiveHelper.this.mBrideRaVerifyCallBack != null) {
+                        BrideRaReceiveHelper.this.mBrideRaVerifyCallBack.verifyOnCallBackFail(errCode, msg);
+                    }
                 }
             });
         } else {
@@ -758,10 +760,13 @@ public class BrideRaReceiveHelper {
                 }
 
                 /**
-                 * Failure is ignored entirely: nothing is shown and no callback fires.
+                 * Failure has already been toasted by the query and is passed on to mAuthCallBack.
                  */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
+                    if (BrideRaReceiveHelper.this.mAuthCallBack != null) {
+                        BrideRaReceiveHelper.this.mAuthCallBack.dataByAuthOnCallBackFail(errCode, msg);
+                    }
                 }
             });
         } else {
@@ -870,10 +875,13 @@ public class BrideRaReceiveHelper {
                 }
 
                 /**
-                 * A failed Ctid lookup is dropped: no callback fires and nothing is shown.
+                 * Failure has already been toasted by the query and is passed on to mBrideRaQrcodeCallBack.
                  */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
+                    if (mBrideRaQrcodeCallBack != null) {
+                        mBrideRaQrcodeCallBack.qrcodeOnCallBackFail(errCode, msg);
+                    }
                 }
             });
         } else {
@@ -1027,10 +1035,13 @@ public class BrideRaReceiveHelper {
                 }
 
                 /**
-                 * Failure is ignored: no toast, no callback, and no dismissal of the loading.
+                 * Failure has already been toasted by the query and is passed on to mThirdApplicationScanCallBack.
                  */
                 @Override
                 public void onCtidInfoFail(String msg, String errCode) {
+                    if (mThirdApplicationScanCallBack != null) {
+                        mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(0, errCode, msg);
+                    }
                 }
             });
         } else {
@@ -1199,7 +1210,7 @@ public class BrideRaReceiveHelper {
 
     /**
      * Compresses the photo at quality 100 and skips empty paths and ".gif" in any case. A null
-     * bitmap or a compression error ends silently, with no face callback.
+     * bitmap ends silently, with no face callback; a compression error is reported as a failure.
      */
     private void dataByVitalSignsLuban(String url) {
         ImageCompressor2.with(mContext)
@@ -1227,7 +1238,9 @@ public class BrideRaReceiveHelper {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (mBrideRaDataByFaceCallBack != null) {
+                            mBrideRaDataByFaceCallBack.dataByFaceOnCallBackFail("-1", "人脸图片处理失败");
+                        }
                     }
 
                 }).launch();
@@ -1331,8 +1344,7 @@ public class BrideRaReceiveHelper {
                             ToastUtils.showText("服务器接口异常");
                         }
 
-                        // The listener receives (message, code). The shown callers leave
-                        // onCtidInfoFail empty, so failures end with the toast.
+                        // The listener receives (message, code).
                         if (mOnGetCtidInfoResultListener != null) {
                             mOnGetCtidInfoResultListener.onCtidInfoFail(msg, resultCode);
                         }
@@ -1526,8 +1538,8 @@ public class BrideRaReceiveHelper {
             @Override
             public Result<Bitmap> call() throws Exception {
                 // width is parsed with Integer.parseInt. An empty or non-numeric width throws
-                // inside the task, which ends in onError, and onError does nothing, so the caller
-                // gets no result.
+                // inside the task, which ends in onError, and onError reports the failure to the
+                // QR callback.
                 return new CtidAuthService((Activity) context).createQRCodeImage(outString,
                         420.0F, Integer.parseInt(width));
             }
@@ -1555,7 +1567,10 @@ public class BrideRaReceiveHelper {
 
             @Override
             public void onError(Throwable error) {
-
+                ToastUtils.showText("认证控件接口异常");
+                if (mBrideRaQrcodeCallBack != null) {
+                    mBrideRaQrcodeCallBack.qrcodeOnCallBackFail("-1", "认证控件接口异常");
+                }
             }
         });
     }
@@ -1888,10 +1903,14 @@ public class BrideRaReceiveHelper {
                             }
 
                             /**
-                             * Compression errors are dropped silently.
+                             * Compression errors are reported as a failed real-person check.
                              */
                             @Override
                             public void onError(Throwable throwable) {
+                                ToastUtils.showText("实人认证失败");
+                                if (mThirdApplicationScanCallBack != null) {
+                                    mThirdApplicationScanCallBack.thirdAppScanOnCallBackFail(1, "-1", "实人认证失败");
+                                }
                             }
                         }).launch();
                     }
@@ -2123,7 +2142,7 @@ public class BrideRaReceiveHelper {
             String otherPersonUserName = AppConfig2.userInfo.getOtherPersonUserName();
             if (otherPersonUserName != null && otherPersonUserName.length() > 0) {
                 String enUserName = "**" + otherPersonUserName.charAt(otherPersonUserName.length() - 1);
-                AppConfig2.userInfo.setOtherPersonUserName(enUserName);
+                AppConfig2.userInfo.setOtherPersonEnUserName(enUserName);
             } else {
                 AppConfig2.userInfo.setOtherPersonUserName("");
             }
@@ -2245,12 +2264,12 @@ public class BrideRaReceiveHelper {
                 shortcutManager.requestPinShortcut(info, successCallback.getIntentSender());
             }
         } else {
-            Intent shortCut = new Intent(Intent.ACTION_MAIN);
+            Intent shortCut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
             //快捷方式名称
             shortCut.putExtra("duplicate", false);//不允许重复创建
             shortCut.putExtra(Intent.EXTRA_SHORTCUT_NAME, titles[0]);
-            shortCut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icons[0]);
+            shortCut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, icons[0]));
 
             Intent intent = new Intent();
             intent.setClass(context, BrideRaWebviewActivity.class);
@@ -3533,8 +3552,9 @@ public class BrideRaReceiveHelper {
      */
     private void queryAuthFunction() {
         // Only codes "0080" and "0050" with enable "0" or "1" change a flag; any other value keeps
-        // the previous one. Later entries override earlier ones. A null function code would throw
-        // in the switch.
+        // the previous one, except the e-wallet flag, which is cleared first. Later entries override
+        // earlier ones. A null function code would throw in the switch.
+        mHasEwalletAuth = false;
         List<BrideRaReceiveAuthorityQueryEntity> authorityQueries = IdentityCache.initialize(XaidApplication.getContext()).getAuthorityQueries();
         if (authorityQueries.size() > 0) {
             for (int i = 0, len = authorityQueries.size(); i < len; i++) {
