@@ -352,6 +352,14 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
         AppConfig2.autoFinish = false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 发送绑卡短信验证
      */
