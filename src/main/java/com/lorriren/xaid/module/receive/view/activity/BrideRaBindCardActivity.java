@@ -164,6 +164,9 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
                 // Everything is already granted, so later scans open the camera without asking.
                 permissionGranted = false;
             }
+        } else {
+            // Below API 23 permissions are granted at install time.
+            onGranted(124);
         }
     }
 
