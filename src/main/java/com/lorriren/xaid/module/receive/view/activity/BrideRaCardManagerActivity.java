@@ -170,6 +170,8 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
             } else {
                 permissionGranted = false;
             }
+        } else {
+            permissionGranted = false;
         }
     }
 
