@@ -313,6 +313,8 @@ public class BrideRaCurrencyActivity extends BaseEwalletActivity<DigitalIdWhiteL
             } else {
                 needPermission = false;
             }
+        } else {
+            needPermission = false;
         }
     }
 
