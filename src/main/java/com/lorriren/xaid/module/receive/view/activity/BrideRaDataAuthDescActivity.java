@@ -218,7 +218,7 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
   }
 
   /**
-   * The first item with term types builds the tabs once; later items are forwarded to the existing
+   * The first item builds the tabs once; later items are forwarded to the existing
    * pages.
    */
   @Override
@@ -257,6 +257,7 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
 
         pagerAdapter.setData(fragments, tabTitles);
       } else {
+        termsLoaded = true;
         tabTitles = new String[1];
         tabTitles[0] = "全部";
         Fragment allAuthDataDescFragment = new XaidAllAuthDataDescFragment();
