@@ -190,6 +190,7 @@ public class BrideRaDataAuthHistoryActivity
 
   private void showAllHistoryTab(BrideRaHistoryEntity historyInfo) {
     tabTitles = new String[1];
+    fragments.clear();
     Fragment allAuthDataHistoryFragment = new XaidAllAuthDataHistoryFragment();
     Bundle bundle = new Bundle();
     bundle.putString("enTitle", "全部");
@@ -275,7 +276,7 @@ public class BrideRaDataAuthHistoryActivity
     Calendar maxCalendar = Calendar.getInstance();
     maxCalendar.set(Calendar.YEAR, maxCalendar.get(Calendar.YEAR));
     maxCalendar.set(Calendar.MONTH, maxCalendar.get(Calendar.MONTH));
-    maxCalendar.set(Calendar.HOUR, 23);
+    maxCalendar.set(Calendar.HOUR_OF_DAY, 23);
     maxCalendar.set(Calendar.MINUTE, 59);
     Date maxDate = maxCalendar.getTime();
 
