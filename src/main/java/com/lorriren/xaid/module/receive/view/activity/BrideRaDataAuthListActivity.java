@@ -62,8 +62,8 @@ public class BrideRaDataAuthListActivity extends BaseMvpActivity<DigitalIdAppLis
 
     @Override
     public void onAppListLoaded(List<BrideRaAuthAppEntity> list) {
-         // A null list would throw here. On an empty list, the adapter and appList keep their
-         // previous rows and only the empty view is shown.
+         // A null list would throw here. On an empty list, the adapter and appList are cleared
+         // and the empty view is shown.
          if(list.size()>0){
              noDataView.setVisibility(View.GONE);
              adapter.setData(list);
@@ -72,6 +72,8 @@ public class BrideRaDataAuthListActivity extends BaseMvpActivity<DigitalIdAppLis
              appList = list;
          } else {
              noDataView.setVisibility(View.VISIBLE);
+             adapter.setData(list);
+             appList = list;
          }
     }
 
