@@ -352,6 +352,8 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                 // 权限已授予
                 cameraPermissionGranted = false;
             }
+        } else {
+            cameraPermissionGranted = false;
         }
     }
 
@@ -364,6 +366,8 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                 // 权限已授予
                 storagePermissionGranted = false;
             }
+        } else {
+            storagePermissionGranted = false;
         }
     }
 
