@@ -56,7 +56,7 @@ public class BrideRaEWalletMoneyActivity extends BaseEwalletActivity<ResultCallb
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches on every resume. The result only updates moneyValue, not moneyText.
+        // Refetches on every resume. The result updates moneyValue, and moneyText when visible.
         queryBalance();
     }
 
@@ -106,8 +106,11 @@ public class BrideRaEWalletMoneyActivity extends BaseEwalletActivity<ResultCallb
 
     @Override
     public void onMessage(String amount) {
-        // Only stores the amount. The text view shows it on the next toggle to visible.
+        // Stores the amount, and shows it now if the balance is currently visible.
         moneyValue = amount;
+        if (isAmountHide) {
+            moneyText.setText(moneyValue);
+        }
     }
 
     @Override
