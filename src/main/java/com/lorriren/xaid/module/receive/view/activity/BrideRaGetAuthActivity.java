@@ -332,10 +332,11 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
                     ds.setUnderlineText(false);
                 }
             };
-            // Both spans cover characters 0 to 6, the length of "健康医疗数据", so they mark that phrase
-            // only when combineData begins with it.
-            combineText.setSpan(click1, 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            combineText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.xaid_color_2372FF)), 0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            // Both spans cover the first occurrence of "健康医疗数据" in combineData.
+            int phraseStart = sourceCombineData.indexOf("健康医疗数据");
+            int phraseEnd = phraseStart + "健康医疗数据".length();
+            combineText.setSpan(click1, phraseStart, phraseEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            combineText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.xaid_color_2372FF)), phraseStart, phraseEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             authItems.setText(combineText);
             authItems.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
@@ -590,6 +591,8 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
             } else {
                 permissionIdle = false;
             }
+        } else {
+            permissionIdle = false;
         }
     }
 
