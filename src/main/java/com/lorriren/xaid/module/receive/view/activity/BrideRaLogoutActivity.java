@@ -132,7 +132,9 @@ public class BrideRaLogoutActivity extends BaseMvpActivity<DigitalIdRefreshView,
 
     private void initViews() {
         titleText.setText(getString(R.string.xaid_logout_title));
-        logoutName.setText(userInfo.getEnUserName());
+        if (userInfo != null) {
+            logoutName.setText(userInfo.getEnUserName());
+        }
     }
     /**
      * 网络请求成功
