@@ -194,9 +194,9 @@ public class BrideRaOldManAddAddressActivity extends BaseMvpActivity {
         if(repeatFlag){
             return;
         }
-        // The network check comes before every click, so even back is blocked while offline.
+        // The network check comes before every click except back, so back still closes the page offline.
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
-        if(!isNetworkAvailable){
+        if(R.id.fl_title_back != v.getId() && !isNetworkAvailable){
             ToastUtils.showText("网络异常，请稍后重试");
             return;
         }
@@ -232,7 +232,7 @@ public class BrideRaOldManAddAddressActivity extends BaseMvpActivity {
                 return;
             }
             //保存/编辑
-            saveAddress(this,eventType,areaValue,detailStr,addressType1,isChoose,addressColumn,addressInfo.getAddressAreaColumn());
+            saveAddress(this,eventType,areaValue,detailStr,addressType1,isChoose,addressColumn,addressInfo != null ? addressInfo.getAddressAreaColumn() : null);
         }
     }
 
@@ -241,6 +241,9 @@ public class BrideRaOldManAddAddressActivity extends BaseMvpActivity {
         int defaultProvinceIndex = 2;
         int defaultCityIndex = 0;
         int districtIndex = 0;
+        if (provinces.size() <= defaultProvinceIndex) {
+            return;
+        }
         Province selectedProvince = provinces.get(defaultProvinceIndex);
         City selectedCity = selectedProvince.getChildren().get(defaultCityIndex);
         County selectedDistrict = selectedCity.getChildren().get(districtIndex);
