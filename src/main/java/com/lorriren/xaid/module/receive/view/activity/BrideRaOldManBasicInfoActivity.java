@@ -229,9 +229,9 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
         // Clicks flagged as init are ignored.
         if (isInit) return;
 
-        // The network check runs before every action, so even the back button does nothing while
+        // The network check runs before every action except back, which still closes the page
         // offline.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (id != R.id.fl_title_back && !NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showText("网络异常，请稍后重试");
             return;
         }
@@ -333,8 +333,18 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
                     return;
                 }
                 if ("1".equals(cardType)) {
-                    savePhotos(this,cardType, serverFrontImage, serverBackImage);
+                    savePhotos(this,cardType,
+                            TextUtils.isEmpty(frontImageBase64) ? serverFrontImage : frontImageBase64,
+                            TextUtils.isEmpty(backImageBase64) ? serverBackImage : backImageBase64);
                 } else if ("0".equals(cardType)){
+                    if (TextUtils.isEmpty(frontImageBase64)) {
+                        ToastUtils.showText("请上传人像面");
+                        return;
+                    }
+                    if (TextUtils.isEmpty(backImageBase64)) {
+                        ToastUtils.showText("请上传国徽面");
+                        return;
+                    }
                     savePhotos(this,cardType, frontImageBase64, backImageBase64);
                 }
 
@@ -852,6 +862,9 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
                 needPermissionRequest = false;
                 loadPersonInfo(this);
             }
+        } else {
+            needPermissionRequest = false;
+            loadPersonInfo(this);
         }
     }
 
