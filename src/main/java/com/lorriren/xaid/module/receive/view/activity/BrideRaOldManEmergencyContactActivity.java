@@ -428,7 +428,10 @@ public class BrideRaOldManEmergencyContactActivity extends BaseMvpActivity {
 
     public final void showCityPicker() {
         // This needs the area list to hold at least three provinces, each level with a first
-        // child. Before the asset load finishes, the list is empty and this lookup throws.
+        // child. Before the asset load finishes, the list is empty and the picker does not open.
+        if (provinces.size() < 3) {
+            return;
+        }
         Province selectProvince = provinces.get(2);
         City selectCity = selectProvince.getChildren().get(0);
         County selectCounty = selectCity.getChildren().get(0);
