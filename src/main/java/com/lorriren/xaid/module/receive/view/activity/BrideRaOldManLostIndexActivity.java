@@ -97,9 +97,9 @@ public class BrideRaOldManLostIndexActivity
         if (isFast){
             return;
         }
-        // This check runs before the switch and applies to every target, back included. While
-        // offline, the title-bar back does not close the page.
-        if (!NetworkUtils.isNetworkAvailable()){
+        // This check runs before the switch and applies to every target except back. While
+        // offline, the title-bar back still closes the page.
+        if (view.getId() != R.id.fl_title_back && !NetworkUtils.isNetworkAvailable()){
             ToastUtils.showText("网络异常，请稍后重试");
             return;
         }
