@@ -368,6 +368,8 @@ public class BrideRaOtherPersonActivity extends BaseMvpActivity<DigitalIdOtherPe
             } else {
                 permissionDenied = false;
             }
+        } else {
+            permissionDenied = false;
         }
     }
 
