@@ -70,8 +70,8 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
     public String currentAction;//当前执行的事件操作--确定绑定银行卡并支付、添加银行卡支付、确定选择银行卡支付
 
     /**
-     * This index points into availableCards. It is not reset when showDigitalPayDeskCardsResult
-     * rebuilds that list, so after a refresh it can point at a different card or past the end.
+     * This index points into availableCards. It is reset to the first card when
+     * showDigitalPayDeskCardsResult rebuilds that list shorter than the index.
      */
     public int selectedIndex = 0;//默认选择第一条是选中状态
     /**
@@ -286,6 +286,8 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
             } else {
                 permissionsGranted = false;
             }
+        } else {
+            permissionsGranted = false;
         }
     }
 
@@ -607,6 +609,8 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
         intent.putExtra("payInfo", payInfo);
         if ("pcpay".equals(payFromType)) {
             intent.putExtra("payType", "pcpay");
+        } else if ("scanpay".equals(payFromType)) {
+            intent.putExtra("payType", "scanpay");
         } else {
             intent.putExtra("payType", "payDesk");
         }
@@ -872,7 +876,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                         } else if ("1".equals(info.getOpenStatus())) {
                             String balance = info.getBalance();
                             if (TextUtils.isEmpty(balance)) {
-                                return;
+                                continue;
                             }
                             if (!hasPayCardAuth && !hasDigitalRmbAuth) {
                                 // An entry counts as insufficient when its balance is lower than
@@ -908,8 +912,8 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                             availableCards.add(info);
                         } else {
                             if (list.size() == 1) {
-                                ewalletNotRegistered = false;
-                                isDecpOpened = true;
+                                ewalletNotRegistered = true;
+                                isDecpOpened = false;
                             }
                             unavailableCards.add(info);
                         }
@@ -934,7 +938,7 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
                     } else if ("1".equals(info.getOpenStatus())) {
                         String balance = info.getBalance();
                         if (TextUtils.isEmpty(balance)) {
-                            return;
+                            continue;
                         }
                         if (!hasPayCardAuth && !hasDigitalRmbAuth) {
                             if (!(Double.parseDouble(balance) * 100.0
@@ -1019,6 +1023,9 @@ public class BrideRaPayIndexActivity extends BaseMvpActivity<DigitalIdDeskCardVi
         doPayButton.setVisibility(View.VISIBLE);
         openEwalletButton.setVisibility(View.GONE);
         chargeButton.setVisibility(View.GONE);
+        if (selectedIndex >= availableCards.size()) {
+            selectedIndex = 0;
+        }
         // The count is rebuilt on every parse, and only bank cards ("2") among the available
         // entries are counted.
         bankCardCount = 0;
