@@ -73,9 +73,8 @@ public class BrideRaPayInputAmountActivity extends BaseMvpActivity<DigitalCallba
             amountInput.setText("");
         } else if (id == R.id.xaid_btn_finish) {
             String amount = amountInput.getText().toString().trim();
-            // Only empty input or exactly "0" is rejected. Values like "0.", "0.0" or "0.00" get
-            // through.
-            if (TextUtils.isEmpty(amount) || "0".equals(amount)) {
+            // Empty input and zero values such as "0", "0.", "0.0" or "0.00" are rejected.
+            if (TextUtils.isEmpty(amount) || amount.matches("0*\\.?0*")) {
                 ToastUtils.showText("请输入金额");
                 return;
             }
@@ -121,8 +120,9 @@ public class BrideRaPayInputAmountActivity extends BaseMvpActivity<DigitalCallba
                 }
                 //只能有一个小数点
                 if (s.toString().contains(".") && s.toString().indexOf(".") != s.toString().lastIndexOf(".")) {
-                    // Cuts at the first dot plus one digit. For example, "1.2." becomes "1.2".
-                    s = s.toString().substring(0, s.toString().indexOf(".") + 2);
+                    // Cuts at the first dot plus one digit, but never past the last dot. For example,
+                    // "1.2." becomes "1.2" and "1.." becomes "1.".
+                    s = s.toString().substring(0, Math.min(s.toString().indexOf(".") + 2, s.toString().lastIndexOf(".")));
                     amountInput.setText(s);
                     amountInput.setSelection(s.length());
                 }
