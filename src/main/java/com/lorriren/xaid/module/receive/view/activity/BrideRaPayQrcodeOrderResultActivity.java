@@ -136,6 +136,15 @@ public class BrideRaPayQrcodeOrderResultActivity extends BaseEwalletActivity<Rec
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isPolling = false;
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
+    }
+
+    @Override
     public void initImmersiveBar() {
         setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaidColorTransparent);
         super.initImmersiveBar();
