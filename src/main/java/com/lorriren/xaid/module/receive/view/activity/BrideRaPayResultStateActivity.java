@@ -107,7 +107,7 @@ public class BrideRaPayResultStateActivity extends BaseEwalletActivity<DigitalId
                 // The amount is rewritten to two decimals before any state method shows it. For
                 // example, "12.5" becomes "12.50" and ".5" becomes "0.50", because the pattern
                 // keeps at least one integer digit.
-                float amountValue = Float.valueOf(amount);
+                double amountValue = Double.valueOf(amount);
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
                 String futureValue = decimalFormat.format(amountValue);
                 payInfo.setAmount(futureValue);
