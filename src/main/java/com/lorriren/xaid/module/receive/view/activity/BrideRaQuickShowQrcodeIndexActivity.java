@@ -445,7 +445,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        showErrorMessage("", e != null ? e.getMessage() : null);
                                     }
                                 })
                                 .launch();
@@ -658,9 +658,6 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     showErrorMessage(errorCode,errorMsg);
-
-                    quickBidListInfoList.remove(position);
-                    adapter.notifyDataSetChanged();
                 }
             });
         } catch (JSONException e) {
@@ -753,7 +750,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
      * 检查必要权限
      * */
     public void checkPermissions() {
-        // Below API 23 this does nothing and permissionGranted keeps its current value.
+        // Below API 23 permissions are held from install, so the flag is simply cleared.
         // permissionHelper is only created on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.hasAnyDenied(requiredPermissions)) {
@@ -763,6 +760,8 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             } else {
                 permissionGranted = false;
             }
+        } else {
+            permissionGranted = false;
         }
     }
 }
