@@ -105,6 +105,8 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                 // 已有权限，可以执行需要权限的操作
                 canProceed = false;
             }
+        } else {
+            canProceed = false;
         }
     }
 
@@ -256,9 +258,9 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                                 pendingAction = "startMeldaVikFace";
                                 //文件权限
                                 requestCameraStoragePermissions();
-                                // canProceed is false only once camera and storage are already
-                                // granted; it is never set to false below API 23, so there the
-                                // face check waits on the flag's earlier value. When permission is
+                                // canProceed is false once camera and storage are already
+                                // granted, and always below API 23, where no runtime request is
+                                // made. When permission is
                                 // asked for instead, onGranted continues the flow through
                                 // pendingAction.
                                 if (!canProceed) {
@@ -330,6 +332,7 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
 
                             @Override
                             public void onError(Throwable e) {
+                                ToastUtils.showText("图片处理失败，请重试");
                             }
                         }).launch();
                     }
