@@ -401,9 +401,9 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     public void onReceiveDone() {
         try {
             JSONObject signReqJson = new JSONObject();
-            signReqJson.put("userName", getDictName2());
+            signReqJson.put("userName", getSubmitName());
             signReqJson.put("userCertType", userCertType);
-            signReqJson.put("userCertNo", getReceiveKey());
+            signReqJson.put("userCertNo", getSubmitCertNo());
             presenter.fetchPaymentStatus(BrideRaReceiveActivity.this, signReqJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -458,9 +458,9 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             try {
                 JSONObject reqJson = new JSONObject();
                 reqJson.put("openIdMain", AppConfig2.userInfo.getOpenId());
-                reqJson.put("userCertNo", getReceiveKey());
+                reqJson.put("userCertNo", getSubmitCertNo());
                 reqJson.put("userCertType", userCertType);
-                reqJson.put("userName", getDictName2());
+                reqJson.put("userName", getSubmitName());
                 reqJson.put("deviceId", DeviceUtils.getDeviceId(this));
 
                 presenter.fetchCertifyStatus(BrideRaReceiveActivity.this, reqJson);
@@ -494,6 +494,21 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
         String idNum = idNumEdit.getText().toString().trim().toUpperCase();
         idNum = idNum.replace(" ", "");
         return idNum;
+    }
+
+    private String getSubmitName() {
+        String name = usernameEdit.getText().toString().trim();
+        if ("receive_echo".equals(receiveTag) && name.contains("*")) {
+            return userInfo.getUserName().trim();
+        }
+        return name;
+    }
+
+    private String getSubmitCertNo() {
+        if ("receive_echo".equals(receiveTag) && idNumEdit.getText().toString().trim().contains("*")) {
+            return userInfo.getCertNo().trim().toUpperCase();
+        }
+        return getReceiveKey();
     }
 
     @Override
