@@ -145,10 +145,9 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
                 }
                 if (charSequence.toString().contains(".")) {
                     if (charSequence.toString().indexOf(".") != charSequence.toString().lastIndexOf(".")) {
-                        // A second '.' cuts the text to one digit after the first point: "1.2."
-                        // has its first point at index 1 and becomes "1.2". Typing the second
-                        // point straight after the first, as in "1..", gives "1.." again.
-                        charSequence = charSequence.toString().substring(0, charSequence.toString().indexOf(".") + 2);
+                        // A second '.' cuts the text just before the last point: "1.2." becomes
+                        // "1.2" and "1.." becomes "1.".
+                        charSequence = charSequence.toString().substring(0, charSequence.toString().lastIndexOf("."));
                         amountEditText.setText(charSequence);
                         amountEditText.setSelection(charSequence.length());
                     }
@@ -209,6 +208,8 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showText("金额需要大于0");
+                        return;
                     }
                     showBankPopup();
                 }
@@ -548,6 +549,8 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
             } else {
                 permissionMissing = false;
             }
+        } else {
+            permissionMissing = false;
         }
     }
 
