@@ -338,6 +338,9 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
                 // All permissions are already held, so the caller can continue at once.
                 permissionsReady = false;
             }
+        } else {
+            // Below API 23 the permissions are granted at install time.
+            permissionsReady = false;
         }
     }
 
