@@ -242,6 +242,8 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
             } else {
                 permissionsReady = false;
             }
+        } else {
+            permissionsReady = false;
         }
     }
 
