@@ -265,6 +265,8 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
             } else {
                 permissionGranted = false;
             }
+        } else {
+            permissionGranted = false;
         }
     }
 }
