@@ -292,10 +292,9 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
     public void onTrafficUpdate(String status, String minimumAmount) {
         String text = String.format("请确保零钱包余额大于%s", minimumAmount);
         zeroWalletMinimumText.setText(text);
-        // Checks the status stored by the previous update, before it is overwritten below. The
-        // agreement screen opens only when an earlier call delivered "-1". The first call never
-        // opens it, because trafficStatus starts as "0".
-        if ("-1".equals(trafficStatus)) {
+        // Checks the status delivered by this update, which is then stored below. The
+        // agreement screen opens whenever this call delivers "-1", including the first call.
+        if ("-1".equals(status)) {
             Intent intent = new Intent(this, BrideRaTrafficAgreementActivity.class);
             startActivityForResult(intent, 1001);
         }
@@ -422,8 +421,9 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
             // 展示底部加载中的view
             bottomRefreshView.setVisibility(View.VISIBLE);
             loadTrafficRecords();
+        } else {
+            loadingMore = false;
         }
-        loadingMore = false;
     }
 
     @Override
