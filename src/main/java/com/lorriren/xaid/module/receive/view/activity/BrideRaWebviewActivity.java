@@ -134,10 +134,10 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 String mEventType = h5Bean.name;
                 switch (mEventType) {
                     case "getUserInfo":
-                        webView.requestUserInfo();
+                        if (webView != null) webView.requestUserInfo();
                         break;
                     case "getAppAndSceneInfo":
-                        webView.sendAppAndSceneInfo(thirdFlag);
+                        if (webView != null) webView.sendAppAndSceneInfo(thirdFlag);
                         break;
 
                     case "getCtidNum":
@@ -265,7 +265,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         }, new ActivityTask() {
                             @Override
                             public void execute() {
-                                webView.addShortCut();
+                                if (webView != null) webView.addShortCut();
                             }
                         });
                         break;
@@ -295,12 +295,12 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                                     false, false, url, reqHead, reqBody, new SignVerifier.StringCallback() {
                                         @Override
                                         public void onSuccess(String eventId, String reqBody, String signatureTs, String nonce, String signature) {
-                                            webView.sendNetworkResult(eventId, reqBody, signatureTs, nonce, signature);
+                                            if (webView != null) webView.sendNetworkResult(eventId, reqBody, signatureTs, nonce, signature);
                                         }
 
                                         @Override
                                         public void onError(String eventId, String errorCode, String errorMessage, String resBody) {
-                                            webView.sendNetworkResult(eventId, errorMessage, resBody, errorCode, "");
+                                            if (webView != null) webView.sendNetworkResult(eventId, errorMessage, resBody, errorCode, "");
                                         }
                                     });
 
@@ -457,6 +457,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
      */
     private void showToolBar(String title) {
         toolBar.setVisibility(View.VISIBLE);
+        titleView.setText(title);
     }
 
     private void getCtidAuthData(final String eventType, final BrideRaFromH5Entity.H5ParamsBean p) {
@@ -468,7 +469,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 authServiceData.validDate = data;
                 authServiceData.code = errorCode;
                 authServiceData.msg = msg;
-                webView.sendAuthServiceData(eventType, authServiceData);
+                if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
             }
         });
     }
@@ -484,7 +485,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 authServiceData.bitmapToBase64 = data;
                 authServiceData.code = errorCode;
                 authServiceData.msg = msg;
-                webView.sendAuthServiceData(eventType, authServiceData);
+                if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
             }
         });
     }
@@ -501,7 +502,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 authServiceData.checkData = data;
                 authServiceData.code = errorCode;
                 authServiceData.msg = msg;
-                webView.sendAuthServiceData(eventType, authServiceData);
+                if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
             }
         });
     }
@@ -518,7 +519,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 authServiceData.idcardAuthData = data;
                 authServiceData.code = errorCode;
                 authServiceData.msg = msg;
-                webView.sendAuthServiceData(eventType, authServiceData);
+                if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
             }
         });
     }
@@ -535,7 +536,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 authServiceData.idcardAuthData = data;
                 authServiceData.code = errorCode;
                 authServiceData.msg = msg;
-                webView.sendAuthServiceData(eventType, authServiceData);
+                if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
             }
         });
     }
@@ -552,7 +553,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                     authServiceData.applyData = data;
                     authServiceData.code = errorCode;
                     authServiceData.msg = msg;
-                    webView.sendAuthServiceData(eventType, authServiceData);
+                    if (webView != null) webView.sendAuthServiceData(eventType, authServiceData);
                 }
             });
     }
@@ -647,6 +648,9 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     }
 
     private void startCamera() {
+        if (h5Params == null) {
+            return;
+        }
         int cameraType = h5Params.cameraType;
         if (cameraType == 1 || cameraType == 2 || cameraType == 4) {
             PhotoCaptureHelper.getInstance().openCamera(this, h5Params.cameraType);
@@ -660,7 +664,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
                 @Override
                 public void onAction() {
-                    webView.sendBase64Image("openCamera", "", "1");
+                    if (webView != null) webView.sendBase64Image("openCamera", "", "1");
                 }
             });
         }
@@ -703,7 +707,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
             public void onBASFaceCallbackFail(Activity activity, String failCode, String failMsg) {
                 SignVerifier.getInstance().dismissLoading();
                 ToastUtils.show(failMsg);
-                webView.sendFaceResult("openFaceSDK", false, "");
+                if (webView != null) webView.sendFaceResult("openFaceSDK", false, "");
             }
 
             @Override
@@ -732,7 +736,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         ToastUtils.show(returnErrorMSG);
                     }
 
-                    webView.sendFaceResult("basFace", success, resultData);
+                    if (webView != null) webView.sendFaceResult("basFace", success, resultData);
                 }
             }, true);
         } catch (JSONException e) {
@@ -760,7 +764,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                     LogUtils2.i("file==");
                     Bitmap bitmap = BitmapDecoder.with(BrideRaWebviewActivity.this).decode(file);
 
-                    if (bitmap == null) {
+                    if (bitmap == null || webView == null) {
                         return;
                     }
 
@@ -777,6 +781,14 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
                 @Override
                 public void onError(Throwable e) {
+                    if (webView == null) {
+                        return;
+                    }
+                    if ("openFaceSDK".equals(event)) {
+                        webView.sendFaceResult("openFaceSDK", false, "");
+                    } else {
+                        webView.sendBase64Image(event, "", "1");
+                    }
                 }
             })
             .launch();
@@ -876,6 +888,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 permissionHelper.requestPermissions(this, 124, cameraAndStoragePermissions, cameraAndStoragePermissionTips);
             } else {
                 cameraPermissionGranted = false;
+                onGranted(124);
             }
         }
     }
