@@ -162,10 +162,10 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
                     }
                 }
                 if (charSequence.toString().contains(".")) {
-                    // A second dot cuts the text to one character past the first dot. For "1.2."
-                    // the first dot is at 1, giving "1.2".
+                    // A second dot cuts the text just before the last dot. For "1.2."
+                    // the last dot is at 3, giving "1.2".
                     if (charSequence.toString().indexOf(".") != charSequence.toString().lastIndexOf(".")) {
-                        charSequence = charSequence.toString().substring(0, charSequence.toString().indexOf(".") + 2);
+                        charSequence = charSequence.toString().substring(0, charSequence.toString().lastIndexOf("."));
                         amountInput.setText(charSequence);
                         amountInput.setSelection(charSequence.length());
                     }
@@ -204,7 +204,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
                     } else {
                         withdrawAllView.setVisibility(View.VISIBLE);
                     }
-                } else {
+                } else if (!".".equals(amountText)) {
                     double amountFl = Double.parseDouble(amountText);
                     // An amount above the balance shows the error line and hides the "withdraw
                     // all" row in its place.
@@ -245,7 +245,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
                 ToastUtils.showText("金额需要大于0");
                 return;
             }
-            double amount = Double.parseDouble(moneyText);
+            double amount = ".".equals(moneyText) ? 0 : Double.parseDouble(moneyText);
             if (amount <= 0) {
                 ToastUtils.showText("金额需要大于0");
                 return;
@@ -631,6 +631,8 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
             } else {
                 permissionGranted = false;
             }
+        } else {
+            permissionGranted = false;
         }
     }
 
