@@ -47,8 +47,8 @@ public class XaidDataAuthListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // The footer type is returned only when showFooter is set and the position equals
-        // dataList.size() - 1. Every other position is a content row.
-        if (dataList != null && position == dataList.size() - 1 && showFooter) {
+        // dataList.size(). Every other position is a content row.
+        if (dataList != null && position == dataList.size() && showFooter) {
             return ITEM_TYPE_BOTTOM;
         } else {
             return ITEM_TYPE_CONTENT;
