@@ -70,7 +70,7 @@ public class XaidHardCarrierManageAdapter extends RecyclerView.Adapter<XaidHardC
 
     @Override
     public void onBindViewHolder(@NonNull CarrierViewHolder holder, int position) {
-        // Null entries bind nothing.
+        // Null entries clear the row's name and actions.
         BrideRaReceiveCarrierManageEntity carrier = carriers.get(position);
         if (carrier != null){
             holder.nameView.setText(carrier.appName);
@@ -112,6 +112,11 @@ public class XaidHardCarrierManageAdapter extends RecyclerView.Adapter<XaidHardC
                 }
             });
 
+        } else {
+            holder.nameView.setText(null);
+            holder.lostView.setOnClickListener(null);
+            holder.foundView.setOnClickListener(null);
+            holder.unbindView.setOnClickListener(null);
         }
     }
 
