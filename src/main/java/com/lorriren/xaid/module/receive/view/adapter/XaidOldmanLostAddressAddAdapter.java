@@ -75,7 +75,7 @@ public class XaidOldmanLostAddressAddAdapter extends RecyclerView.Adapter<XaidOl
         holder.editBtn.setOnClickListener(v -> {
             // Entries of address type "3" cannot be edited. Their edit button is also hidden
             // below, so this check covers a click that still gets through.
-            if (itemClickListener != null && !"3".equals(addressInfo.getAddressType())) {
+            if (itemClickListener != null && addressInfo != null && !"3".equals(addressInfo.getAddressType())) {
                 itemClickListener.onItemClick(addressInfo, position);
             }
         });
@@ -84,6 +84,9 @@ public class XaidOldmanLostAddressAddAdapter extends RecyclerView.Adapter<XaidOl
         // on this position's entry. Only an entry whose isChoose is "0" sends a request; tapping
         // the already chosen one does nothing.
         holder.radioBtn.setOnClickListener(v -> {
+            if (addressInfo == null) {
+                return;
+            }
             String status = addressInfo.getIsChoose();
             if ("0".equals(status)) {
                 // This sends "1" both as type and as isChoose. The list is not changed locally;
