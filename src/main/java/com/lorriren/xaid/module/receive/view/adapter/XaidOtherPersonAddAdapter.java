@@ -134,12 +134,8 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
     @Override
     public void onBindViewHolder(OtherPersonViewHolder holder, int position) {
         final BrideRaReceiveOtherPersonAddEntity entity = dataList.get(position);
-        // Rows at position 10 and above return here, before any listener, text or style is set, so
-        // only the first ten rows are bound; dataList.get(position) still runs first and throws if
-        // the list is shorter than the item count.
-        if (position >= 10) {
-            return;
-        }
+        // dataList.get(position) throws if the list is shorter than the item count.
+        holder.relationshipText.setTag(entity);
 
         // The position is the one given at bind time; it is not looked up again on click.
         holder.qrcodeImage.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +343,7 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
     }
 
     // 更改亲属关系
-    public final void updateRelation(final Context context, BrideRaReceiveOtherPersonAddEntity entity, final String type, final TextView relationshipText) {
+    public final void updateRelation(final Context context, final BrideRaReceiveOtherPersonAddEntity entity, final String type, final TextView relationshipText) {
         try {
             JSONObject data = new JSONObject();
             data.put("openId", entity.getOpenId());
@@ -372,7 +368,10 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
                             ToastUtils.showText("设置成功");
                             // The label changes only after the server reports success, so a failed
                             // request leaves the old relation shown.
-                            relationshipText.setText(type);
+                            Object tag = relationshipText.getTag();
+                            if (tag == null || tag == entity) {
+                                relationshipText.setText(type);
+                            }
                         }
 
                         @Override
@@ -402,10 +401,11 @@ public class XaidOtherPersonAddAdapter extends RecyclerView.Adapter<XaidOtherPer
         String msg = result.msg;
         CtidNum ctidNum = (CtidNum) result.value;
         // The cast happens before the code is checked, but ctidNum is read only when code is 0; on
-        // failure the text view keeps its previous value.
+        // failure the text view is cleared.
         if (code == 0) {
             validDate.setText(ctidNum.validDate);
         } else {
+            validDate.setText("");
             if (TextUtils.isEmpty(msg)) {
                 ToastUtils.showText("认证控件接口异常");
             } else {
