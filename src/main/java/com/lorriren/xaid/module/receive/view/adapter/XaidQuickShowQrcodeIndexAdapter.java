@@ -18,8 +18,8 @@ import java.util.List;
 import app.core.common.lib.utils.click.ClickThrottle;
 
 /**
- * Shows quick-bid identity cards. Only the first ten list entries are ever bound. On a bound row,
- * a click on the card body or on the QR image goes to the same click listener.
+ * Shows quick-bid identity cards. On every row, a click on the card body or on the QR image goes
+ * to the same click listener.
  */
 public class XaidQuickShowQrcodeIndexAdapter extends RecyclerView.Adapter<XaidQuickShowQrcodeIndexAdapter.QrcodeViewHolder> {
 
@@ -56,12 +56,7 @@ public class XaidQuickShowQrcodeIndexAdapter extends RecyclerView.Adapter<XaidQu
     @Override
     public void onBindViewHolder(QrcodeViewHolder holder, int position) {
         final BrideRaReceiveQuickBidListEntity.QuickBidListInfo quickBidListInfo = quickBidList.get(position);
-        // Rows at position 10 and above return before any listener or content is set.
-        // get(position) still runs first, so the list must hold an entry at every counted
-        // position.
-        if (position >= 10) {
-            return;
-        }
+        // get(position) throws if the list is shorter than the item count.
         // position is captured when the row is bound, so listeners receive the bind-time index.
         holder.qrcodeView.setOnClickListener(new View.OnClickListener() {
             @Override
