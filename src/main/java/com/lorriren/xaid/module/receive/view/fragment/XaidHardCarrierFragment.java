@@ -96,11 +96,6 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
         adapter = new XaidHardCarrierManageAdapter(activity.hardCarrierList);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
-    }
-
-
-    @Override
-    public void onDestroy3() {
         scrollView.setOnScrollChanged(new XaidScrollView.OnScrollChangedListener() {
 
             @Override
@@ -120,6 +115,11 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+
+    @Override
+    public void onDestroy3() {
 
     }
 
@@ -140,8 +140,8 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
         // returns.
         lastAction = "startMeldaVikFace";
         checkPermissions();
-        // Below API 23 the flag keeps its initial true, so onFaceCheckReady is not called from
-        // here.
+        // Below API 23 no runtime check is needed, so checkPermissions clears the flag and
+        // onFaceCheckReady is called from here.
         if (!hasPermission) {
             onFaceCheckReady();
         }
@@ -156,6 +156,8 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
                 hasPermission=false;
 
             }
+        } else {
+            hasPermission=false;
         }
     }
 
