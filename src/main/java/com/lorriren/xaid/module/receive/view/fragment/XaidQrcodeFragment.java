@@ -288,6 +288,9 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // Clearing isQueryingPay lets the next refreshPayState request a new code.
         isQueryingPay = false;
         stopTimerAndCancel();
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
         super.onDestroyView();
     }
 
@@ -298,12 +301,25 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
         // Hiding the fragment stops the countdown through onDestroyView.
         if (hidden) {
             onDestroyView();
+        } else if (mainActivity.currentPosition == 1) {
+            restartRefreshTask();
         }
+    }
+
+    private void restartRefreshTask() {
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
+        createRefreshTask();
+        timer.schedule(refreshTask, 0L, 1000L);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mainActivity.currentPosition == 1) {
+            restartRefreshTask();
+        }
         // With an unpaid traffic order pending, resume does not redraw the page unless a pay or
         // bind screen started here is returning (isWaitingActivityResult).
         if (trafficOrders.size() > 0 && !isWaitingActivityResult) {
@@ -2082,6 +2098,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
                 // onDestroyView, and other positions are ignored.
                 if (position != 0 && position != 2) {
                     if (position == 1) {
+                        restartRefreshTask();
                         if ("2".equals(mainActivity.szsfBidStatus)) {
                             statusIcon.setImageResource(R.mipmap.xaid_diaital_identity_app_logo_frozen);
                             setQrcodeStatus("2");
@@ -2976,6 +2993,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     @Override
     public void onAuthStatusSuccess(List<BrideRaAuthStatusEntity> list) {
         int size = list.size();
+        isSegmentAuthorized = false;
 
         for (int i = 0; i < size; i++) {
             BrideRaAuthStatusEntity entity = list.get(i);
