@@ -192,6 +192,8 @@ public class XaidSoftCarrierFragment extends BaseMvpFragment implements XaidSoft
                     124,
                     requiredPermissions,
                     permissionRationales);
+        } else {
+            permissionReady = false;
         }
     }
 
