@@ -126,14 +126,14 @@ public class X5WebView extends BridgeWebView {
         webSetting.setJavaScriptEnabled(true);//设置是否支持js
         // 开启DOM存储
         webSetting.setDomStorageEnabled(true);
-        webSetting.setDefaultTextEncodingName("UTF -8");//设置编码格式
+        webSetting.setDefaultTextEncodingName("UTF-8");//设置编码格式
         //将图片调整到合适的大小
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        //https与http跨域混合处理方法  Android 5.0以上允许加载http和https混合内容
+        //https与http跨域混合处理方法  https页面中不加载http混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {//其他情况
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //远程调试H5  Android 4.4以上可对Webview启用调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggable(context)) {
@@ -149,8 +149,8 @@ public class X5WebView extends BridgeWebView {
             } catch (Exception ignored) {
             }
         }
-        // 允许file协议下的跨域访问
-        webSetting.setAllowFileAccessFromFileURLs(true);
+        // 禁止file协议下的跨域访问
+        webSetting.setAllowFileAccessFromFileURLs(false);
         // 全屏适配
         webSetting.setTextZoom(100);
         setInitialScale(100);
