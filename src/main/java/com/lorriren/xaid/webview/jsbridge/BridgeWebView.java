@@ -1,6 +1,7 @@
 package com.lorriren.xaid.webview.jsbridge;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -71,7 +72,13 @@ public class BridgeWebView extends WebView {
 
     public X5WebViewClient createWebViewClient() {
         if (webViewClient == null) {
-            webViewClient = new X5WebViewClient(this);
+            webViewClient = new X5WebViewClient(this) {
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    bridgeLoaded = false;
+                    super.onPageStarted(view, url, favicon);
+                }
+            };
         }
         return webViewClient;
     }
