@@ -221,7 +221,7 @@ public final class LivenessDetector extends Handler
         {
             rangeBounds[2] = pitchAngle;
         }
-        else
+        else if (pitchAngle <= rangeBounds[3])
         {
             rangeBounds[3] = pitchAngle;
         }
@@ -238,7 +238,7 @@ public final class LivenessDetector extends Handler
             }
             Logs.i(TAG, tag + " threshold:" + threshold + " fabs：" + delta + " fabsTime:" + timeDelta + "ms");
             stableCount = 0;
-            frameBuffers.add(snapshotBuffer != null ? snapshotBuffer : rgbBuffer);
+            frameBuffers.add(snapshotBuffer != null ? snapshotBuffer : rgbBuffer.clone());
             bestYawDegree = bestNodDegree = 100;
             resetAndRestart();
         }
@@ -287,7 +287,7 @@ public final class LivenessDetector extends Handler
             stableCount = 0;
             // snapshotBuffer is a private copy. rgbBuffer is the buffer every later frame is
             // converted into.
-            frameBuffers.add(snapshotBuffer != null ? snapshotBuffer : rgbBuffer);
+            frameBuffers.add(snapshotBuffer != null ? snapshotBuffer : rgbBuffer.clone());
             // Clears the best-yaw and best-nod scores so snapshot selection for the next action
             // starts over. The eye and mouth bests are not cleared here.
             bestYawDegree = bestNodDegree = 100;
@@ -319,7 +319,12 @@ public final class LivenessDetector extends Handler
         if (config.isLog())
         {
             Date now = new Date();
-            logBuffer.append(dateFormat.format(now) + "->" + msg + "\n");
+            String stamp;
+            synchronized (dateFormat)
+            {
+                stamp = dateFormat.format(now);
+            }
+            logBuffer.append(stamp + "->" + msg + "\n");
         }
     }
 
