@@ -229,7 +229,9 @@ public abstract class BaseLiveActivity extends Activity implements CameraFaceCal
     {
         mParams = getIntent().getStringExtra(EXTRA_PARAM);
         // 取用户方的缓存目录
-        MeldaVikLivePath= getExternalCacheDir().getAbsolutePath() + File.separator + "MeldaVik_Face_Live" + File.separator;
+        File cacheDir = getExternalCacheDir();
+        if (null == cacheDir) cacheDir = getCacheDir();
+        MeldaVikLivePath= cacheDir.getAbsolutePath() + File.separator + "MeldaVik_Face_Live" + File.separator;
         // Replaces the field initializer paths with the app's external cache directory.
         MeldaVikLiveImgPath= MeldaVikLivePath + "face_imgs" + File.separator;
 
@@ -321,9 +323,9 @@ public abstract class BaseLiveActivity extends Activity implements CameraFaceCal
         //---------------------------------------------------------------------------
         if (requestCode == PERMISSION_REQUEST_CODE)
         {
-            boolean isAgreed = true;
+            boolean isAgreed = grantResults.length > 0;
             // All requested permissions must be granted. If the arrays come back empty, the loop
-            // does not run and the callback gets true.
+            // does not run and the callback gets false.
             for (int idx = 0; idx < permissions.length; idx++)
             {
                 boolean isGranted = grantResults[idx] == PackageManager.PERMISSION_GRANTED;
