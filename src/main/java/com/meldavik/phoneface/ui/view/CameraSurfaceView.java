@@ -51,6 +51,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public CameraSurfaceView(Context context, boolean isPortrait) {
         super(context);
+        init(context);
         this.isPortrait = isPortrait;
     }
 
@@ -77,8 +78,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // every later initCamera sees the same result.
         mLicStatus = SsDuck.getInstance().authorize();
         mCameraManager = new CameraManager(getContext().getApplicationContext(), this);
-        // This overrides the field default with the current configuration, so a value set by the
-        // two-argument constructor or setPortrait before init would be lost.
+        // This overrides the field default with the current configuration, so a value set by
+        // setPortrait before init would be lost.
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         readLicenseTime();
