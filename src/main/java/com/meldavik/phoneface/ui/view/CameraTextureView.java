@@ -382,20 +382,13 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
     public void onPause() {
         // 先释放识别CameraFaceHandler资源
-        new Thread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (mBaseCameraHandler != null) {
-                    mBaseCameraHandler.quit();
-                    mBaseCameraHandler = null;
-                }
-                if (mCameraManager != null) {
-                    mCameraManager.closeDriver();
-                }
-            }
-        }).start();
+        if (mBaseCameraHandler != null) {
+            mBaseCameraHandler.quit();
+            mBaseCameraHandler = null;
+        }
+        if (mCameraManager != null) {
+            mCameraManager.closeDriver();
+        }
         Logs.i(TAG, "onPause..." + hasSurface);
     }
 
