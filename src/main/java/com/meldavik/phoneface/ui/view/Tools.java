@@ -21,6 +21,8 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Tools {
     public static DecimalFormat formater = new DecimalFormat("0.00");
@@ -84,7 +86,8 @@ public class Tools {
     public static String formatKuaiQianPayMoney(String money) {
         // "12.5" becomes "12.50" and then "1250", and "3" becomes "300". Non-numeric text throws
         // NumberFormatException.
-        money = formater.format(Double.parseDouble(money.trim()));
+        money = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
+                .format(Double.parseDouble(money.trim()));
         return replaceDote(money);
     }
 
