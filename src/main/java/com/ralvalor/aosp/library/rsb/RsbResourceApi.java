@@ -103,7 +103,8 @@ public class RsbResourceApi implements IRsbResourceApi {
         }
 
         // 生成message id
-        mMessageId = UUID.randomUUID().toString();
+        String messageId = UUID.randomUUID().toString();
+        mMessageId = messageId;
 
         Uri uri = Uri.parse(PROVIDER_URI_GET_RESOURCE_ADDRESS);
         ContentResolver contentResolver = AOSPClient.getContext().getContentResolver();
@@ -111,7 +112,7 @@ public class RsbResourceApi implements IRsbResourceApi {
         Bundle params = new Bundle();
         params.putString(PARAMS_KEY_GET_RESOURCE_ADDRESS_APP_CREDENTIAL, appCredential);
         params.putString(PARAMS_KEY_GET_RESOURCE_ADDRESS_VERSION, PARAMS_KEY_GET_RESOURCE_ADDRESS_VERSION_VALUE);
-        params.putString(PARAMS_KEY_GET_RESOURCE_ADDRESS_MESSAGE_ID, mMessageId);
+        params.putString(PARAMS_KEY_GET_RESOURCE_ADDRESS_MESSAGE_ID, messageId);
 
 
         Bundle bundle = null;
@@ -127,7 +128,7 @@ public class RsbResourceApi implements IRsbResourceApi {
         }
         // 回执的messageId
         String bundleMessageId = bundle.getString(PARAMS_KEY_GET_RESOURCE_ADDRESS_MESSAGE_ID);
-        if (!mMessageId.equals(bundleMessageId)) {
+        if (!messageId.equals(bundleMessageId)) {
             callBackFailure(resReqCallBack, -1,
                     "应用资源寻址失败,【返回的messageId与调用时传入不对应】");
             return false;
