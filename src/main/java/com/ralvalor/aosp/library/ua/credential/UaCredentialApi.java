@@ -470,7 +470,9 @@ public class UaCredentialApi implements UaReqApi {
 
     public UaCredentialApi(Builder builder) {
         mContext = builder.mContext;
-        version = builder.version;
+        if (builder.version != null) {
+            version = builder.version;
+        }
         appId = builder.appId;
         orgId = builder.orgId;
         networkAreaCode = builder.networkAreaCode;
