@@ -256,6 +256,10 @@ public class UaTokenApi implements UaReqApi {
             e.printStackTrace();
             callBackFailure(UA_CLIENT_TOKEN_ERROR_OTHER,
                     "获取Token异常，原因：" + e.getMessage(),messageId);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
