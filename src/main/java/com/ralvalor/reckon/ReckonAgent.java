@@ -25,7 +25,7 @@ public class ReckonAgent implements ReckonService.RepotrStateListener {
      * ignore their argument.
      */
     private static final String TAG = "ReckonAgent";
-    private static ReckonAgent reckonAgent = null;
+    private static volatile ReckonAgent reckonAgent = null;
     private String mPersonId;
     private Context mContext;
     private ReckonService.ReportBinder reportBinder;
@@ -123,16 +123,18 @@ public class ReckonAgent implements ReckonService.RepotrStateListener {
 
     @Override
     public void onStopReport() {
-        // Unbinds only if bindService succeeded and the service appears in the running list.
-        if (flag && isserviceRunning(mContext, ReckonService.class.getName())) {
+        // Unbinds only if bindService succeeded and the binding has not been released yet.
+        if (flag) {
             mContext.unbindService(serviceConnection);
+            flag = false;
         }
     }
 
     @Override
     public void onError() {
-        if (flag && isserviceRunning(mContext, ReckonService.class.getName())) {
+        if (flag) {
             mContext.unbindService(serviceConnection);
+            flag = false;
         }
     }
 
