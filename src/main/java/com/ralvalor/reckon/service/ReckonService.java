@@ -46,6 +46,7 @@ public class ReckonService extends Service {
      * disposables are cleared.
      */
     private boolean isResport = false;
+    private Disposable mReportTimer;
     private CompositeDisposable mCompositeDisposable;
     private RepotrStateListener mRepotrStateListener;
     private Context context;
@@ -78,6 +79,9 @@ public class ReckonService extends Service {
         mRepotrStateListener.onSuccess();
         isResport = true;
         reportAppState("1");
+        if (null != mReportTimer) {
+            mCompositeDisposable.remove(mReportTimer);
+        }
         // 每5分钟上报一次运行状态和资源占用
         Disposable disposable = Observable.interval(5L, TimeUnit.MINUTES)
                 .subscribe(new Consumer<Long>() {
@@ -92,6 +96,7 @@ public class ReckonService extends Service {
                     }
                 });
         // Kept so onDestroy stops the timer.
+        mReportTimer = disposable;
         mCompositeDisposable.add(disposable);
     }
 
@@ -219,15 +224,20 @@ public class ReckonService extends Service {
                         if ("3".equals(state))
                             mRepotrStateListener.onError();
                         addState("上报应用运行状态失败:" + e.getMessage());
+                        mCompositeDisposable.delete(requestDisposable);
                     }
 
                     @Override
                     public void onComplete() {
                         Log.i(TAG, "onCompleted");
+                        mCompositeDisposable.delete(requestDisposable);
                     }
+
+                    private Disposable requestDisposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        requestDisposable = d;
                         mCompositeDisposable.add(d);
 
                     }
@@ -297,15 +307,20 @@ public class ReckonService extends Service {
                     @Override
                     public void onError(Throwable e) {
                         addState("上报应用占用资源信息失败:" + e.getMessage());
+                        mCompositeDisposable.delete(requestDisposable);
                     }
 
                     @Override
                     public void onComplete() {
                         Log.i(TAG, "onCompleted");
+                        mCompositeDisposable.delete(requestDisposable);
                     }
+
+                    private Disposable requestDisposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        requestDisposable = d;
                         mCompositeDisposable.add(d);
 
                     }
