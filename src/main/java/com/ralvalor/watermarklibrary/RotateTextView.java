@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -29,12 +30,12 @@ public class RotateTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotateTextView);
         if (a != null) {
             // The rotation comes from the degree attribute and defaults to 0.
-            mDegrees = a.getDimensionPixelSize(R.styleable.RotateTextView_degree, DEFAULT_DEGREES);
+            mDegrees = (int) a.getFloat(R.styleable.RotateTextView_degree, DEFAULT_DEGREES);
             a.recycle();
         }
         setGravity(Gravity.FILL);//设置文本在控件中的对齐方式
         setTextColor(ContextCompat.getColor(context, R.color.textColor));
-        setTextSize(getResources().getDimensionPixelSize(R.dimen.textSize));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSize));
     }
 
     @Override
