@@ -101,10 +101,10 @@ public class WaterMarkUtils {
 
         StringBuilder text = new StringBuilder();
 
-        for (String item : content) {
-            // indexOf returns the first match, so if the last item also occurs earlier, every copy
-            // gets a line separator.
-            if (content.indexOf(item) == content.size() - 1) {
+        for (int i = 0; i < content.size(); i++) {
+            String item = content.get(i);
+            // Only the item at the last position is written without a line separator.
+            if (i == content.size() - 1) {
                 text.append(String.format("%s", item));
             } else {
                 text.append(String.format("%s%n", item));
