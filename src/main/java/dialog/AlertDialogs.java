@@ -92,9 +92,10 @@ public class AlertDialogs {
 
         tvWarn.setText(warnContent);
 
-        // In one-button mode no dismiss listener is set, so only the button click restores alpha.
-        // Any other dismissal leaves the background dimmed.
+        // In one-button mode the dismiss listener restores alpha when the popup is closed without
+        // the button.
         if(!isWarnTwoBtn){
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             llOnly.setVisibility(View.VISIBLE);
             llTwo.setVisibility(View.GONE);
             btnOnly.setOnClickListener(view -> {
@@ -165,6 +166,7 @@ public class AlertDialogs {
         }
 
         if(!isWarnTwoBtn){
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             llOnly.setVisibility(View.VISIBLE);
             llTwo.setVisibility(View.GONE);
             // A null or empty isBtn falls back to the default "确定" label. In two-button mode isBtn
@@ -229,6 +231,7 @@ public class AlertDialogs {
         tvWarn.setText(warnContent);
 
         if(!isWarnTwoBtn){
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             llOnly.setVisibility(View.VISIBLE);
             llTwo.setVisibility(View.GONE);
             btnOnly.setOnClickListener(view -> {
@@ -277,6 +280,7 @@ public class AlertDialogs {
         tvWarn.setText(warnContent);
 
         if(!isWarnTwoBtn){
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             llOnly.setVisibility(View.VISIBLE);
             llTwo.setVisibility(View.GONE);
             btnOnly.setOnClickListener(view -> {
@@ -330,6 +334,7 @@ public class AlertDialogs {
             // the button blank. The two-button branch keeps the layout labels for empty text
             // instead.
             btnOnly.setText(sureText);
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             // Here the popup is dismissed before the listener runs, the reverse of the show*
             // helpers. A listener that opens another dialog sees this one already closed.
             btnOnly.setOnClickListener(view -> {
@@ -369,7 +374,7 @@ public class AlertDialogs {
                     listener.onCancel();
                 }
             });
-            // As in the other helpers, this restore-on-dismiss only exists in two-button mode.
+            // Restores alpha for dismissals that bypass the buttons.
             popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
         }
 
@@ -698,9 +703,10 @@ public class AlertDialogs {
         });
 
 
-        // The dismiss listener is only set in two-button mode, so in one-button mode alpha is
-        // restored only by the close icon or by the button when isClose is true.
+        // In one-button mode the dismiss listener restores alpha for any close path, including
+        // back.
         if(!isWarnTwoBtn){
+            popupWindow.setOnDismissListener(() -> WindowUtils.setBackgroundAlpha(activity,1.0f));
             llOnly.setVisibility(View.VISIBLE);
             llTwo.setVisibility(View.GONE);
             btnOnly.setOnClickListener(view -> {
