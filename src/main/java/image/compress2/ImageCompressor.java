@@ -99,9 +99,12 @@ public class ImageCompressor {
     tagBitmap.recycle();
 
     FileOutputStream fos = new FileOutputStream(file);
-    fos.write(stream.toByteArray());
-    fos.flush();
-    fos.close();
+    try {
+      fos.write(stream.toByteArray());
+      fos.flush();
+    } finally {
+      fos.close();
+    }
     stream.close();
 
     return file;
