@@ -86,6 +86,8 @@ public class BankListPopup extends DismissablePopupWindow implements PopupWindow
         this.bankCardEnabled = bankCardEnabled;
         this.digitalEnabled = digitalEnabled;
         this.payInfo = payInfo;
+        selectableAdapter.updateData(selectableCards, displayMode, ewalletEnabled, bankCardEnabled, digitalEnabled, payInfo);
+        unselectableAdapter.updateData(unselectableCards, displayMode, ewalletEnabled, bankCardEnabled, digitalEnabled, payInfo);
         // Each flag combination sets both views. All three false matches no branch and leaves the
         // inflated layout's defaults.
         if (ewalletEnabled && bankCardEnabled && digitalEnabled) {
