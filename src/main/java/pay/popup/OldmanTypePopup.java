@@ -33,6 +33,7 @@ public class OldmanTypePopup extends BasePopupWindow implements PopupWindow.OnDi
         super(context);
         this.items = items;
         this.type = type;
+        adapter.setData(items, type);
         // adapter is only created in createContentView, so that must have run before this call.
         bindAdapterListener();
     }
