@@ -76,12 +76,12 @@ public class OrderToPayPopup extends DismissablePopupWindow implements PopupWind
 
         //获取当前支付控类型
         String controType = payInfo.getControType();
+        payTypeView.setText("请选择");
         // controType 1 allows wallet or bank card, 2 only digital RMB, and 3 all three. Any other
-        // value leaves payTypeView as it was.
+        // value leaves the "请选择" placeholder.
         if ("1".equals(controType)) {
 
-            // A card of an unmatched kind also leaves the text unchanged rather than showing the
-            // "请选择" placeholder.
+            // A card of an unmatched kind also leaves the "请选择" placeholder.
             if (card!= null){
 
                 //零钱包 IsEwallet=1    ------Ewallet
@@ -174,8 +174,7 @@ public class OrderToPayPopup extends DismissablePopupWindow implements PopupWind
             public void onClick(View v) {
                 dismiss();
                 if(listener != null){
-                    // Any other text sends onPay. With a controType outside 1 to 3, that can
-                    // happen even when card is null.
+                    // Any other text sends onPay.
                     if("请选择".equals(payTypeView.getText().toString())){
                         // Same callback and arguments as a click on the card row.
                         listener.onSelectCard(bankCardLayout,type);
