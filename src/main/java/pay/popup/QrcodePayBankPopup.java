@@ -56,6 +56,8 @@ public class QrcodePayBankPopup extends DismissablePopupWindow implements PopupW
         // Needs bankCardLayout and canNotSelectCardList already bound by createContentView,
         // otherwise this call throws.
         updateBankCardVisibility();
+        canNotSelectAdapter.updateData(canNotSelectCards, cardIndex, hasSelectCards, hasNotSelectCards, hasBankMessage, payInfo);
+        canSelectAdapter.updateData(canSelectCards, cardIndex, hasSelectCards, hasNotSelectCards, hasBankMessage, payInfo);
     }
 
     public void setOnClickListener(PopupActionListener listener) {
