@@ -25,11 +25,14 @@ public class PersistentCookieStore {
 
     public synchronized void add(HttpUrl url, List<Cookie> cookies) {
         Map<String, Cookie> byName = new LinkedHashMap<>();
-        for (Cookie cookie : get(url)) {
-            byName.put(cookie.name(), cookie);
+        for (String line : prefs.getString(url.host(), "").split("\n")) {
+            Cookie cookie = line.isEmpty() ? null : Cookie.parse(url, line);
+            if (cookie != null) {
+                byName.put(cookie.name() + ';' + cookie.domain() + ';' + cookie.path(), cookie);
+            }
         }
         for (Cookie cookie : cookies) {
-            byName.put(cookie.name(), cookie);
+            byName.put(cookie.name() + ';' + cookie.domain() + ';' + cookie.path(), cookie);
         }
         StringBuilder lines = new StringBuilder();
         for (Cookie cookie : byName.values()) {
