@@ -77,7 +77,7 @@ public class PausableCountDownTimer implements TimerBase{
     /**
      * 启动倒计时
      */
-    public void start() {
+    public synchronized void start() {
         // Calls while a timer exists are ignored. The first run fires at once because the delay is
         // 0.
         if (timer == null && state != TimerState.START) {
@@ -90,7 +90,7 @@ public class PausableCountDownTimer implements TimerBase{
     /**
      * 重置
      */
-    public void reset() {
+    public synchronized void reset() {
         if (timer != null) {
             stopTimer();
         }
@@ -110,7 +110,7 @@ public class PausableCountDownTimer implements TimerBase{
      * Does nothing once the timer is stopped, so a repeated cancel, or a cancel after finishing,
      * fires no second callback.
      */
-    private void finish(final boolean cancelled) {
+    private synchronized void finish(final boolean cancelled) {
         if (timer != null) {
             stopTimer();
             millisRemaining = millisInFuture;
@@ -133,8 +133,13 @@ public class PausableCountDownTimer implements TimerBase{
     private TimerTask createTask() {
         return new TimerTask() {
             private long startTime=-1L;
+            private final Timer owner = timer;
             @Override
             public void run() {
+                synchronized (PausableCountDownTimer.this) {
+                if (timer != owner) {
+                    return;
+                }
                 if(startTime<0){
                     // The start is shifted back by the time already used. With 10000 total and
                     // 4000 remaining at scheduled time T, startTime is T - 6000, and the run at T
@@ -167,6 +172,7 @@ public class PausableCountDownTimer implements TimerBase{
                     if (getMillisRemaining() <= 0) {
                         finish(false);
                     }
+                }
                 }
             }
         };
