@@ -95,7 +95,7 @@ public class BrideRaPayPresenter extends BasePresenter<DigitalIdDeskCardView> {
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onDeskCardUpdate(code, message);
+                    getView().onWalletPayResult(code, message, new JSONObject());
                 }
             }
         });
