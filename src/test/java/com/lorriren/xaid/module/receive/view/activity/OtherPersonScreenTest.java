@@ -66,6 +66,19 @@ public class OtherPersonScreenTest {
     }
 
     @Test
+    public void aRemovalTheServerRefusesKeepsThePerson() throws Exception {
+        call("api/basic/destroy/v1", new JSONObject().put("openId", otherId));   // that identity was cancelled meanwhile
+
+        row().findViewById(R.id.xaid_card_other_person_content_layout).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(((ViewGroup) menu.getContentView()).getChildAt(0));
+        press(R.id.dialog_btn_sure);
+        idleUntil(() -> "数字身份不存在".equals(toast()));
+        assertEquals(1, screen.otherPersons.size());
+        assertEquals(1, listed().getJSONArray("otherList").length());
+    }
+
+    @Test
     public void addingAnotherPersonAsksFirstThenOpensTheReceiveFlow() throws Exception {
         tap(screen, R.id.xaid_other_person_add_digital_identity_ll);
         press(R.id.dialog_btn_sure);
