@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.lorriren.xaid.common.XaidApplication;
 import com.lorriren.xaid.module.receive.StandIn;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.json.JSONObject;
@@ -134,6 +137,27 @@ public class SignVerifierBackendTest {
             assertEquals("-1000", callJson(ApiEndpoints.dictQuery, new JSONObject().put("dictType", "country")).code);
         } finally {
             XaidApplication.signServerUrl = base + "sign";
+        }
+    }
+
+    @Test
+    public void aSignReplyThatIsNotJsonReachesTheErrorCallbacks() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("127.0.0.1"), 0), 0);
+        page.createContext("/", ex -> {   // e.g. a network's login page in place of the sign server
+            byte[] html = "<html>login</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, html.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(html);
+            }
+        });
+        page.start();
+        XaidApplication.signServerUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/sign";
+        try {
+            assertEquals("-1000", call(ApiEndpoints.dictQuery, new JSONObject().put("dictType", "country")).code);
+            assertEquals("-1000", callJson(ApiEndpoints.dictQuery, new JSONObject().put("dictType", "country")).code);
+        } finally {
+            XaidApplication.signServerUrl = base + "sign";
+            page.stop(0);
         }
     }
 }
