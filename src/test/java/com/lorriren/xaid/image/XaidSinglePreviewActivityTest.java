@@ -2,10 +2,17 @@ package com.lorriren.xaid.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.util.Base64;
+
+import com.lorriren.xaid.R;
+import com.lorriren.xaid.common.XaidApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+
+import app.logging.ToastUtils;
 
 /** The single image preview: shows the picture it is given and zooms with the seek bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +41,20 @@ public class XaidSinglePreviewActivityTest {
         float half = screen.intensifyImageView.getMinimumScale() + screen.scaleRange / 2;
         assertEquals(half, screen.intensifyImageView.getScale(), 0.01f);
         assertEquals(screen.scaleSeekBar.getMax() / 2, screen.scaleSeekBar.getProgress());
+    }
+
+    @Test
+    public void backClosesThePreviewEvenWithoutNetwork() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XaidSinglePreviewActivity.class)
+                .putExtra("base64", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        XaidSinglePreviewActivity screen = Robolectric.buildActivity(XaidSinglePreviewActivity.class, intent).setup().get();
+        XaidApplication.mLibApp = RuntimeEnvironment.getApplication();
+        ToastUtils.setApplication(RuntimeEnvironment.getApplication());
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        screen.findViewById(R.id.fl_title_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
