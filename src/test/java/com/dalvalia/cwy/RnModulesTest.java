@@ -2,6 +2,7 @@ package com.dalvalia.cwy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +270,12 @@ public class RnModulesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("dalvalia-cwyapp://pages/notice/index?taskId=task-9", started.getDataString());
         assertEquals(1, app.getSharedPreferences("getui_push", 0).getInt("hw_badge_num", -1));
+    }
+
+    @Test
+    public void getuiPassThroughMessageOfPlainTextOpensNoPage() {
+        GTIntentService service = Robolectric.buildService(GTIntentService.class).create().get();
+        service.onReceiveMessageData(app, new GTTransmitMessage("task-10", "系统维护通知".getBytes()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
