@@ -272,4 +272,19 @@ public class WalletScreensTest {
         idleUntil(() -> "2041-03-15".equals(until.getText().toString()));
         assertEquals("2021-03-15", ((TextView) screen.findViewById(R.id.xaid_tv_card_date)).getText().toString());
     }
+
+    @Test
+    @Config(shadows = CardCamera.class)
+    public void theCameraScreenTakesThePictureAfterItWasPausedAndResumed() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        CameraUserPhotoActivity shot = Robolectric.buildActivity(CameraUserPhotoActivity.class, new Intent())
+                .setup().pause().resume().get();   // e.g. the permission dialog paused it
+        tap(shot, R.id.mCameraConfim);   // takes the picture
+        tap(shot, R.id.mCameraConfim);   // uses it
+        assertEquals(17, shadowOf(shot).getResultCode());
+        assertTrue(new File(shadowOf(shot).getResultIntent().getStringExtra("image_path")).exists());
+    }
 }
