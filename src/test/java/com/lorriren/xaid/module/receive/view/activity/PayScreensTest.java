@@ -90,6 +90,14 @@ public class PayScreensTest {
     }
 
     @Test
+    public void aSecondDotTypedIntoTheAmountIsDropped() {
+        BrideRaPayInputAmountActivity input = amountScreen();
+        input.amountInput.setText("1.");
+        input.amountInput.append(".");
+        assertEquals("1.", input.amountInput.getText().toString());
+    }
+
+    @Test
     public void theDeskTakesAnotherCardFromItsListAndTheListsBackKeyReturnsToTheDesk() throws Exception {
         BrideRaPayInputAmountActivity input = amountScreen();
         input.amountInput.setText("12.5");
