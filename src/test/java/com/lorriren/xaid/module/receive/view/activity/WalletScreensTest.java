@@ -212,6 +212,16 @@ public class WalletScreensTest {
         assertEquals("20.00", call("api/payment/wallet/ewallet/balance/query", new JSONObject().put("openId", openId)).getString("accountBalance"));
     }
 
+    @Test
+    public void aWithdrawAmountOfADotAloneIsRefused() throws Exception {
+        wallet("50.00");
+        BrideRaWithdrawActivity screen = Robolectric.buildActivity(BrideRaWithdrawActivity.class, new Intent().putExtra("money", "50.00")).setup().get();
+        idleUntil(() -> "true".equals(screen.cardExist));
+        ((EditText) screen.findViewById(R.id.xaid_recharge_et)).setText(".");
+        tap(screen, R.id.xaid_btn_finish);
+        assertEquals("金额需要大于0", toast());
+    }
+
     /** A width x height JPEG file, as the camera or the gallery leaves it. */
     static File photo(int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + width + "x" + height + ".jpg");
