@@ -74,4 +74,23 @@ public class JsBridgeTest {
         assertEquals("getUserInfo", event.getString("name"));
         assertEquals("V2.1.0", event.getString("version"));
     }
+
+    @Test
+    public void messageSentWhileTheNextPageLoadsWaitsForThatPage() throws Exception {
+        XaidApplication.mLibApp = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        X5WebView webView = new X5WebView(activity, null);
+        android.webkit.WebView page = (android.webkit.WebView) webView.getView();
+        ShadowWebView shadowPage = shadowOf(page);
+        webView.loadUrl("file:///android_asset/pdf-website/index.html");
+        shadowPage.getWebViewClient().onPageFinished(page, "file:///android_asset/pdf-website/index.html");
+
+        // the page moves on to the next page: a message sent before that page finished waits for its bridge
+        webView.loadUrl("file:///android_asset/pdf-website/index.html?pdf=next");
+        shadowPage.getWebViewClient().onPageStarted(page, "file:///android_asset/pdf-website/index.html?pdf=next", null);
+        webView.sendAppAndSceneInfoJson("{\"name\":\"next\"}");
+        assertEquals(null, shadowPage.getLastEvaluatedJavascript());
+        shadowPage.getWebViewClient().onPageFinished(page, "file:///android_asset/pdf-website/index.html?pdf=next");
+        assertTrue(shadowPage.getLastEvaluatedJavascript().contains("next"));
+    }
 }
