@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorriren.xaid.R;
@@ -90,5 +91,23 @@ public class CardScreensTest {
         BrideRaUnbindStateActivity result = Robolectric.buildActivity(BrideRaUnbindStateActivity.class, state).setup().get();
         assertEquals("解绑成功", ((TextView) result.findViewById(R.id.xaid_tv_open_wallet_state)).getText().toString());
         assertEquals(0, cards());
+    }
+
+    @Test
+    public void theCardNumberShownAfterThePasswordLeavesTheScreenUndimmedWhenClosedByBack() throws Exception {
+        BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
+        idleUntil(() -> list.adapter.getItemCount() == 1);
+        tap(list, row(list.findViewById(R.id.xaid_card_list_rv), 0));
+
+        BrideRaCardManagerActivity manager = Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
+        idleUntil(() -> manager.initialCheckDone);
+        tap(manager, R.id.xaid_see_rl_card_no);
+        typePassword(PASSWORD);
+        popupText();
+        assertEquals("卡号", ((TextView) shown(R.id.xaid_title_tv)).getText().toString());
+        // a device's popup window dismisses itself on back
+        PopupWindow number = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        number.dismiss();
+        assertEquals(1.0f, manager.getWindow().getAttributes().alpha, 0f);
     }
 }
