@@ -198,9 +198,9 @@ public class BrideRaOldManAddressActivity extends BaseMvpActivity {
         if(repeatFlag){
             return;
         }
-        // Offline, even the back button is ignored until the network returns.
+        // Offline, every click except back is ignored until the network returns.
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
-        if(!isNetworkAvailable){
+        if(R.id.fl_title_back != v.getId() && !isNetworkAvailable){
             ToastUtils.showText("网络异常，请稍后重试");
             return;
         }
