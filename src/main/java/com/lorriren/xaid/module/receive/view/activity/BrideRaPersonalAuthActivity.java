@@ -201,7 +201,7 @@ public class BrideRaPersonalAuthActivity extends BaseMvpActivity<DigitalIdSceneA
         // Fast repeated taps are dropped before any other check.
         if (fastClick) {
             return;
-        } else if (!NetworkUtils.isNetworkAvailable()) {
+        } else if (i != R.id.fl_title_back && !NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showText("网络异常，请稍后重试");
         } else if (i == R.id.fl_title_back) {
             finish();
