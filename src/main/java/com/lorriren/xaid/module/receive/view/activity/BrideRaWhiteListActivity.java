@@ -158,6 +158,14 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroy2Listeners() {
         backLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
