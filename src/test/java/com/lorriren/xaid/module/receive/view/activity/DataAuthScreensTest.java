@@ -93,6 +93,20 @@ public class DataAuthScreensTest {
     }
 
     @Test
+    public void theListDropsAnAppRevokedWhileItWasAway() throws Exception {
+        org.robolectric.android.controller.ActivityController<BrideRaDataAuthListActivity> controller =
+                Robolectric.buildActivity(BrideRaDataAuthListActivity.class).setup();
+        BrideRaDataAuthListActivity list = controller.get();
+        StandIn.idleUntil(() -> list.appList != null);
+        assertEquals(1, list.adapter.dataList.size());
+        StandIn.call(ApiEndpoints.appTermDelete, new JSONObject().put("openId", openId).put("authAppId", appId));
+        controller.pause().resume();
+        StandIn.idleUntil(() -> list.noDataView.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.adapter.dataList.size());
+        assertEquals(0, list.appList.size());
+    }
+
+    @Test
     public void healthDataIsChosenBeforeTheAuthorisation() throws Exception {
         app.api.endpoints.AppConfig2.userInfo.setRuleIds("10242");
         BrideRaGetAuthActivity screen = Robolectric.buildActivity(BrideRaGetAuthActivity.class, new Intent(RuntimeEnvironment.getApplication(),
