@@ -149,6 +149,27 @@ public class OldManScreensTest {
     }
 
     @Test
+    public void savesANewPhotoOfAnotherCardOverTheOneOnTheServer() throws Exception {
+        String old = ewallet.sdk.common.ui.image.BitmapUtils.toBase64(android.graphics.Bitmap.createBitmap(50, 32, android.graphics.Bitmap.Config.ARGB_8888));
+        call("api/basic/person/basemsg/save/v1", new JSONObject().put("openId", openId).put("userName", "张三").put("gender", "0")
+                .put("userCertType", "553").put("userCertNo", "CHN110101195001011234"),
+                new JSONObject().put("idcardPortraitFace", old).put("idcardNationalEmblem", old));
+        BrideRaOldManBasicInfoActivity screen = Robolectric.buildActivity(BrideRaOldManBasicInfoActivity.class, new Intent()).setup().get();
+        idleUntil(() -> screen.displayMode == 2 && "1".equals(screen.cardType));
+
+        tap(screen, R.id.xaid_oldman_basic_info_idcard_front);
+        shadowOf(screen).receiveResult(WalletScreensTest.photoSource(screen, 0), 17,
+                new Intent().putExtra("image_path", WalletScreensTest.photo(60, 38).getPath()));
+        idleUntil(() -> screen.frontImageBase64 != null);
+        String taken = screen.frontImageBase64;
+        tap(screen, R.id.xaid_oldman_basic_info_save);
+        idleUntil(() -> "保存成功".equals(toast()));
+        idleUntil(() -> !old.equals(screen.serverFrontImage));   // reloaded
+        assertEquals(taken, screen.serverFrontImage);
+        assertEquals(old, screen.serverBackImage);
+    }
+
+    @Test
     public void choosesAndEditsAnAddress() throws Exception {
         call("api/basic/person/address/manage", new JSONObject().put("openId", openId).put("type", "0").put("addressType", "0")
                 .put("address", "幸福路1号").put("addressArea", "河北省,保定市,雄县").put("isChoose", "1"));
