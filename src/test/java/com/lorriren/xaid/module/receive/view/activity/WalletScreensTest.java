@@ -170,6 +170,20 @@ public class WalletScreensTest {
     }
 
     @Test
+    public void theShownBalanceFollowsARechargeMadeWhileTheScreenWasAway() throws Exception {
+        wallet("88.50");
+        org.robolectric.android.controller.ActivityController<BrideRaEWalletMoneyActivity> controller =
+                Robolectric.buildActivity(BrideRaEWalletMoneyActivity.class, new Intent()).setup();
+        BrideRaEWalletMoneyActivity screen = controller.get();
+        idleUntil(() -> "88.50".equals(screen.moneyValue));
+        tap(screen, R.id.xaid_money_state_ll);
+        call("api/payment/wallet/ewallet/recharge", new JSONObject().put("openId", openId).put("bindMedium", CARD).put("amount", "10.00"));
+        controller.pause().resume();
+        idleUntil(() -> "98.50".equals(screen.moneyValue));
+        assertEquals("98.50", screen.moneyText.getText().toString());
+    }
+
+    @Test
     public void rechargesFromTheBoundCardAfterThePassword() throws Exception {
         wallet(null);
         BrideRaRechargeActivity screen = Robolectric.buildActivity(BrideRaRechargeActivity.class, new Intent()).setup().get();
