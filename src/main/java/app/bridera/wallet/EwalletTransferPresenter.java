@@ -16,7 +16,7 @@ import app.ui.mvp.BasePresenter;
 public class EwalletTransferPresenter extends BasePresenter<DigitalIdFaceView> implements DigitalIdReceiveCallback {
         /**
          * Queries the transfer status. On success, only the return code and tactics type go to
-         * onFaceError, and errors go to onFaceResult. Neither response body is read.
+         * onFaceResult, and errors go to onFaceError. Neither response body is read.
          */
         public void queryTransferStatus(Context context, JSONObject jsonObject) {
                 SignVerifier signUtils = SignVerifier.getInstance();
@@ -25,12 +25,12 @@ public class EwalletTransferPresenter extends BasePresenter<DigitalIdFaceView> i
 
                         @Override
                         public void onSuccess(String mReturnCode, String mTacticsType, JSONObject mResponse, JSONObject mOriginal) {
-                                if (null != onDestroy2()) onDestroy2().onFaceError(mReturnCode, mTacticsType);
+                                if (null != onDestroy2()) onDestroy2().onFaceResult(mReturnCode, mTacticsType);
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onFaceResult(code,message);
+                                if (null != onDestroy2()) onDestroy2().onFaceError(code,message);
                         }
                 });
         }

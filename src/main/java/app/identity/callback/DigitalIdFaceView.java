@@ -7,12 +7,12 @@ import app.ui.mvp.MvpView;
  */
 public interface DigitalIdFaceView extends MvpView {
     /**
-     * 显示人脸处理结果
-     */
-    void onFaceResult(String code, String msg);
-
-    /**
      * 显示人脸处理错误信息
      */
     void onFaceError(String code, String msg);
+
+    /**
+     * 显示人脸处理结果
+     */
+    void onFaceResult(String code, String msg);
 }

@@ -183,7 +183,7 @@ public class BrideRaPayResultStateActivity extends BaseEwalletActivity<DigitalId
         }
     }
     @Override
-    public void onFaceResult(String retCode, String errorMsg) {
+    public void onFaceError(String retCode, String errorMsg) {
         ToastUtils.showText(errorMsg);
     }
 
@@ -192,7 +192,7 @@ public class BrideRaPayResultStateActivity extends BaseEwalletActivity<DigitalId
      * retCode keeps the launch value, which finishWithResult checks.
      */
     @Override
-    public void onFaceError(String retCode, String errorMsg) {
+    public void onFaceResult(String retCode, String errorMsg) {
         if ("0".equals(retCode)) {
             // 交易成功
             showSuccessState();
