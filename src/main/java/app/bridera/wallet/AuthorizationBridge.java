@@ -19,14 +19,14 @@ public class AuthorizationBridge extends BasePresenter<DigitalIdCommonView> impl
                 String appName = data.optString("appName");
                 String appId = data.optString("appId");
                 if (getView() != null) {
-                    getView().showCommonDialog(appName, appId, appIcon);
+                    getView().onAppInfoResult(appName, appId, appIcon);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onCommonResult(code, message);
+                    getView().onAppInfoFailed(code, message);
                 }
             }
         });
@@ -37,14 +37,14 @@ public class AuthorizationBridge extends BasePresenter<DigitalIdCommonView> impl
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onCommonCheck(data.optString("termsInfo"), data.optString("termsSourceInfo"));
+                    getView().onTermsResult(data.optString("termsInfo"), data.optString("termsSourceInfo"));
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onCommonSuccess(code, message);
+                    getView().onTermsFailed(code, message);
                 }
             }
         });
@@ -55,14 +55,14 @@ public class AuthorizationBridge extends BasePresenter<DigitalIdCommonView> impl
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().showCommonMessage(data.optString("isCheckAll"));
+                    getView().onCheckAllStateResult(data.optString("isCheckAll"));
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onCommonFailure(code, message);
+                    getView().onCheckAllStateFailed(code, message);
                 }
             }
         });
@@ -73,14 +73,14 @@ public class AuthorizationBridge extends BasePresenter<DigitalIdCommonView> impl
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().dismissCommonLoading();
+                    getView().onAuthResult();
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onCommonInfo(code, message);
+                    getView().onAuthFailed(code, message);
                 }
             }
         });
@@ -91,14 +91,14 @@ public class AuthorizationBridge extends BasePresenter<DigitalIdCommonView> impl
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().clearCommonState();
+                    getView().onAuthWithExtraResult();
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onCommonUpdate(code, message);
+                    getView().onAuthWithExtraFailed(code, message);
                 }
             }
         });

@@ -7,52 +7,52 @@ import app.ui.mvp.MvpView;
  */
 public interface DigitalIdCommonView extends MvpView {
     /**
-     * 显示通用提示弹窗
+     * 显示应用信息查询结果
      */
-    void showCommonDialog(String title, String content, String pno);
+    void onAppInfoResult(String appName, String appId, String appIcon);
 
     /**
-     * 显示通用成功结果
+     * 显示条款查询失败
      */
-    void onCommonSuccess(String code, String tip);
+    void onTermsFailed(String code, String tip);
 
     /**
-     * 关闭通用加载状态
+     * 显示授权成功结果
      */
-    void dismissCommonLoading();
+    void onAuthResult();
 
     /**
-     * 显示通用失败结果
+     * 显示全选状态查询失败
      */
-    void onCommonFailure(String code, String content);
+    void onCheckAllStateFailed(String code, String content);
 
     /**
-     * 显示通用提示内容
+     * 显示授权失败
      */
-    void onCommonInfo(String title, String content);
+    void onAuthFailed(String code, String msg);
 
     /**
-     * 显示通用文本提示
+     * 显示全选状态查询结果
      */
-    void showCommonMessage(String msg);
+    void onCheckAllStateResult(String isCheckAll);
 
     /**
-     * 显示通用检查结果
+     * 显示条款查询结果
      */
-    void onCommonCheck(String code, String msg);
+    void onTermsResult(String termsInfo, String termsSourceInfo);
 
     /**
-     * 清空通用页面状态
+     * 显示带附加参数的授权成功结果
      */
-    void clearCommonState();
+    void onAuthWithExtraResult();
 
     /**
-     * 显示通用操作结果
+     * 显示应用信息查询失败
      */
-    void onCommonResult(String code, String msg);
+    void onAppInfoFailed(String code, String msg);
 
     /**
-     * 显示通用刷新结果
+     * 显示带附加参数的授权失败
      */
-    void onCommonUpdate(String code, String msg);
+    void onAuthWithExtraFailed(String code, String msg);
 }

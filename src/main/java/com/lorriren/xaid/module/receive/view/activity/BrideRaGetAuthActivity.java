@@ -168,7 +168,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     public final void submitAuthorization(boolean value, boolean dismiss, boolean callback, boolean waitForReturn, String faceUrl) {
-        // Read and cleared in clearCommonState, which then resets AppConfig2.startTime when
+        // Read and cleared in onAuthWithExtraResult, which then resets AppConfig2.startTime when
         // verification is off.
         waitingForReturn = waitForReturn;
         // Mirrors the checkbox through the listener in setListeners and is sent as "1" or "0".
@@ -225,7 +225,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 0x33 is the request code from openWebviewForResult. Only an OK result re-queries the
-        // check-all state, and the answer comes back through showCommonMessage, which updates
+        // check-all state, and the answer comes back through onCheckAllStateResult, which updates
         // checkAllFlag.
         if (0x33 == requestCode && Activity.RESULT_OK == resultCode) {
             submitRuleIds();
@@ -251,7 +251,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void onCommonResult(String code, String error) {
+    public void onAppInfoFailed(String code, String error) {
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showText(error);
         } else {
@@ -260,7 +260,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void onCommonSuccess(String code, String info) {
+    public void onTermsFailed(String code, String info) {
         if (!TextUtils.isEmpty(info)) {
             ToastUtils.showText(info);
         } else {
@@ -269,7 +269,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void onCommonFailure(String code, String info) {
+    public void onCheckAllStateFailed(String code, String info) {
         if (!TextUtils.isEmpty(info)) {
             ToastUtils.showText(info);
         } else {
@@ -284,7 +284,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void onCommonUpdate(String code, String info) {
+    public void onAuthWithExtraFailed(String code, String info) {
         if (!TextUtils.isEmpty(info)) {
             ToastUtils.showText(info);
         } else {
@@ -298,7 +298,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void onCommonInfo(String code, String info) {
+    public void onAuthFailed(String code, String info) {
         if (!TextUtils.isEmpty(info)) {
             ToastUtils.showText(info);
         } else {
@@ -314,7 +314,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
      * non-underlined link to the health-data page only when it mentions health data.
      */
     @Override
-    public void onCommonCheck(String combineData, String authContent) {
+    public void onTermsResult(String combineData, String authContent) {
         authSourceItems.setText(authContent);
         String sourceCombineData = combineData;
         if (sourceCombineData.contains("健康医疗数据")) {
@@ -346,7 +346,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void showCommonMessage(String info) {
+    public void onCheckAllStateResult(String info) {
         // "1" means every item is already chosen, so the button confirms. Any other value keeps it
         // on "go choose", and the sure button opens the selection page.
         checkAllFlag = info;
@@ -415,7 +415,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
      * the current ruleIds.
      */
     @Override
-    public void showCommonDialog(String appName, String showDesc, String appLogo) {
+    public void onAppInfoResult(String appName, String showDesc, String appLogo) {
         thirdAppName.setText(appName);
         thirdAppIcon.setImageBitmap(BitmapUtils.fromBase64(appLogo));
         JSONObject jsonObject = new JSONObject();
@@ -465,7 +465,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
     }
 
     @Override
-    public void clearCommonState() {
+    public void onAuthWithExtraResult() {
         if (waitingForReturn) {
             waitingForReturn = false;
             if (!AppConfig2.verifyEnabled) {
@@ -495,7 +495,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
      * dialog is just closed.
      */
     @Override
-    public void dismissCommonLoading() {
+    public void onAuthResult() {
         if (authorized) {
             ToastUtils.showText("授权成功");
             if (!isFromScanner) {
