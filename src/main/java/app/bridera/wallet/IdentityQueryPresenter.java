@@ -38,13 +38,13 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
             return;
         }
         // certType arrives from the view as an int code, while the other fields arrive as strings.
-        String nameData = view.getDictName2();
-        String certNo = view.getReceiveKey();
-        int certType = view.getReceiveCount();
-        String countryData = view.getReceiveLabel();
-        String validDate = view.getReceiveId();
-        String birthday = view.getReceiveCode();
-        String gender = view.getReceiveTag();
+        String nameData = view.getReceiveName();
+        String certNo = view.getReceiveCertNo();
+        int certType = view.getReceiveCertType();
+        String countryData = view.getReceiveNationality();
+        String validDate = view.getReceiveExpiryDate();
+        String birthday = view.getReceiveBirthDate();
+        String gender = view.getReceiveGender();
 
         // Checks run in this order and stop at the first failure, so the user sees one message at
         // a time.

@@ -17,29 +17,30 @@ public interface DictQueryCallback extends MvpView {
     void onDictError(String tag, String msg);
     void onDictResult(BrideRaDictQueryEntity result);
     /**
-     * From here the view also supplies values: name, tag, id, code, count, label and key.
+     * From here the view also supplies values: name, gender, expiry date, birth date, certificate
+     * type, nationality and certificate number.
      */
-    String getDictName2();
+    String getReceiveName();
     void onBidApplyResult(BrideRaReceiveResultEntity success);
     void onReceiveFailed(String failedMsg);
     void onReceiveDone();
-    String getReceiveTag();
-    String getReceiveId();
+    String getReceiveGender();
+    String getReceiveExpiryDate();
     void onReceiveNotice(String tittle, String content);
-    String getReceiveCode();
+    String getReceiveBirthDate();
     void onReceiveInfo(String infoTittle, String infoMsg);
     void onReceiveDebug(String debugTag, String debugMsg);
 
-    int getReceiveCount();
+    int getReceiveCertType();
     void onReceiveTrace(String traceTag, String traceMsg);
 
     void onReceiveReset();
 
     void onReceiveAlert(String alertMsg, String alertDetail);
 
-    String getReceiveLabel();
+    String getReceiveNationality();
 
     void onReceiveEvent(String eventCode, String eventMsg);
 
-    String getReceiveKey();
+    String getReceiveCertNo();
 }

@@ -473,23 +473,23 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     @Override
-    public String getReceiveLabel() {
+    public String getReceiveNationality() {
         return nationality;
     }
 
     @Override
-    public String getDictName2() {
+    public String getReceiveName() {
         String dictName = usernameEdit.getText().toString().trim();
         return dictName;
     }
 
     @Override
-    public int getReceiveCount() {
+    public int getReceiveCertType() {
         return userCertType;
     }
 
     @Override
-    public String getReceiveKey() {
+    public String getReceiveCertNo() {
         // Normalises the number for every request. Example: " ab 12 cd " becomes "AB12CD".
         String idNum = idNumEdit.getText().toString().trim().toUpperCase();
         idNum = idNum.replace(" ", "");
@@ -508,22 +508,22 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
         if ("receive_echo".equals(receiveTag) && idNumEdit.getText().toString().trim().contains("*")) {
             return userInfo.getCertNo().trim().toUpperCase();
         }
-        return getReceiveKey();
+        return getReceiveCertNo();
     }
 
     @Override
-    public String getReceiveCode() {
+    public String getReceiveBirthDate() {
         String birthDate1 = birthDate;
         return birthDate1;
     }
 
     @Override
-    public String getReceiveTag() {
+    public String getReceiveGender() {
         return gender;
     }
 
     @Override
-    public String getReceiveId() {
+    public String getReceiveExpiryDate() {
         return expiryDate;
     }
 
@@ -661,7 +661,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
 
                 userCertType = 1;
 
-                if (TextUtils.isEmpty(getReceiveKey())) {
+                if (TextUtils.isEmpty(getReceiveCertNo())) {
                     valid = false;
                 }
 
@@ -677,7 +677,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
                     userCertType = 553;
                 }
 
-                if (TextUtils.isEmpty(getReceiveKey())) {
+                if (TextUtils.isEmpty(getReceiveCertNo())) {
                     valid = false;
 
                 } else if (TextUtils.isEmpty(country)) {
@@ -1163,10 +1163,10 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
                 if (idNumEdit.getText().toString().trim().contains("*")) {
                     reqData.put("userCertNo", userInfo.getCertNo().trim().toUpperCase());
                 } else {
-                    reqData.put("userCertNo", getReceiveKey());
+                    reqData.put("userCertNo", getReceiveCertNo());
                 }
             } else {
-                reqData.put("userCertNo", getReceiveKey());
+                reqData.put("userCertNo", getReceiveCertNo());
                 reqData.put("userName", usernameEdit.getText().toString().trim());
             }
 
@@ -1175,7 +1175,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             reqData.put("carrierTypeId", 1);
 
             if ("港澳居民来往内地通行证".equals(idType) || "台湾居民来往大陆通行证".equals(idType) || "外国人永久居留身份证".equals(idType)) {
-                reqData.put("nationality", getReceiveLabel()); // 国籍
+                reqData.put("nationality", getReceiveNationality()); // 国籍
                 // Dates are sent without separators. Example: "2030-05-17" becomes "20300517".
                 reqData.put("expiryDate", expiryDate.replace("-", "")); // 证件有效期结束日期
 
@@ -1233,13 +1233,13 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             reqData.put("deviceName", DeviceUtils.getDeviceName());
             reqData.put("carrierTypeId", 1);
             authApplyRetainJson.put("userName", usernameEdit.getText().toString().trim());
-            authApplyRetainJson.put("userCertNo", getReceiveKey());
+            authApplyRetainJson.put("userCertNo", getReceiveCertNo());
 
             if ("港澳居民来往内地通行证".equals(idType) || "台湾居民来往大陆通行证".equals(idType) || "外国人永久居留身份证".equals(idType)) {
                 reqData.put("bidType", "2");
 
                 authApplyRetainJson.put("userCertType", userCertType);
-                authApplyRetainJson.put("nationality", getReceiveLabel()); // 国籍
+                authApplyRetainJson.put("nationality", getReceiveNationality()); // 国籍
                 authApplyRetainJson.put("expiryDate", expiryDate.replace("-", "")); // 证件有效期结束日期
 
                 if ("男".equals(gender)) {
@@ -1301,11 +1301,11 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             if (idNumEdit.getText().toString().trim().contains("*")) {
                 certNo = userInfo.getCertNo().trim().toUpperCase();
             } else {
-                certNo = getReceiveKey();
+                certNo = getReceiveCertNo();
             }
 
         } else {
-            certNo = getReceiveKey();
+            certNo = getReceiveCertNo();
             name = usernameEdit.getText().toString().trim();
         }
 
@@ -1336,7 +1336,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             userInfo.setCertNo(certNo);
 
             if (idNumEdit.getText().toString().trim().contains("*")) {
-                userInfo.setEnUserCertNo(getReceiveKey());
+                userInfo.setEnUserCertNo(getReceiveCertNo());
             }
 
             userInfo.setSzsfStatus("1");
@@ -1424,7 +1424,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     private void handleResultError2(String errorMsg, String errorCode) {
         if (!TextUtils.isEmpty(errorCode)) {
             if ("1025".equals(errorCode)) {
-                navigateToMsgCode(usernameEdit.getText().toString().trim(), getReceiveKey(), false, fromTag, phoneNumber);
+                navigateToMsgCode(usernameEdit.getText().toString().trim(), getReceiveCertNo(), false, fromTag, phoneNumber);
 
             } else if ("1301".equals(errorCode)) {
                 if ("levelUpdateEvent".equals(fromTag)) {
@@ -1453,7 +1453,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
                                             int szsfLevel = unfreezeResult.getSzsfLevel();
 
                                             String userNameNow = usernameEdit.getText().toString().trim();
-                                            String userCertNoNow = getReceiveKey();
+                                            String userCertNoNow = getReceiveCertNo();
 
                                             //解冻成功之后,保存数字身份信息
                                             if (userNameNow != null && userNameNow.length() > 0) {
