@@ -99,21 +99,21 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
      * @param json    请求参数
      */
     public void fetchUserPhone(Context context, JSONObject json) {
-        // Success passes userPhone ("" when absent) to onReceiveFailed. Failure passes the code
-        // and message to onReceiveEvent.
+        // Success passes userPhone ("" when absent) to onUserPhoneResult. Failure passes the code
+        // and message to onUserPhoneFailed.
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.userByPhone, json, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
                 if (onDestroy2() != null) {
                     String phone = jsonParam.optString("userPhone");
-                    onDestroy2().onReceiveFailed(phone);
+                    onDestroy2().onUserPhoneResult(phone);
                 }
             }
 
             @Override
             public void onError(String errorCode, String message) {
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveEvent(errorCode, message);
+                    onDestroy2().onUserPhoneFailed(errorCode, message);
             }
         });
     }
@@ -172,7 +172,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
      */
     public void fetchDictListAlt(Context context, boolean isFetching, boolean isProgressing, JSONObject dictionaryParam, JSONObject dictModeCode) {
         // Same request and parsing as fetchDictList; only the callbacks differ (onDictResult,
-        // onReceiveAlert). A change made in one method does not reach the other.
+        // onDictResultFailed). A change made in one method does not reach the other.
         SignVerifier.getInstance().requestSignAndDismiss(context, isFetching, isProgressing, ApiEndpoints.dictQuery, dictionaryParam, dictModeCode, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
@@ -199,7 +199,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
             @Override
             public void onError(String errorCode, String message) {
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveAlert(errorCode, message);
+                    onDestroy2().onDictResultFailed(errorCode, message);
             }
         });
     }
@@ -233,7 +233,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
             @Override
             public void onError(String errorCode, String message) {
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveNotice(errorCode, message);
+                    onDestroy2().onReceiveResultFailed(errorCode, message);
             }
         });
     }
@@ -253,16 +253,16 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 if (onDestroy2() != null) {
                     String hasPayment = jsonParam.optString("hasPayment");
                     String hasUnpaidOrders = jsonParam.optString("hasUnpaidOrders");
-                    onDestroy2().onReceiveTrace(hasPayment, hasUnpaidOrders);
+                    onDestroy2().onPaymentStatusResult(hasPayment, hasUnpaidOrders);
                 }
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                // onReceiveInfo takes the message first and the code second, the reverse of most
-                // error callbacks here.
+                // onPaymentStatusFailed takes the message first and the code second, the reverse of
+                // most error callbacks here.
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveInfo(message, errorCode);
+                    onDestroy2().onPaymentStatusFailed(message, errorCode);
             }
         });
     }
@@ -303,7 +303,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
         // Reached after a passing check, or for any other certType. No request is sent here; the
         // view is only notified.
         if (onDestroy2() != null)
-            onDestroy2().onReceiveReset();
+            onDestroy2().onCertNoValid();
     }
 
 
@@ -343,14 +343,14 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 result.setSzsfLevel(szsfLevel);
 
                 if (onDestroy2() != null)
-                    onDestroy2().onBidApplyResult(result);
+                    onDestroy2().onReceiveDetailResult(result);
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                // The message comes before the code, as in onReceiveInfo.
+                // The message comes before the code, as in onPaymentStatusFailed.
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveDebug(message, errorCode);
+                    onDestroy2().onReceiveDetailFailed(message, errorCode);
             }
         });
     }
@@ -367,7 +367,7 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
                 if (onDestroy2() != null)
-                    onDestroy2().onReceiveDone();
+                    onDestroy2().onCertifyStatusSuccess();
             }
 
             @Override

@@ -21,26 +21,26 @@ public interface DictQueryCallback extends MvpView {
      * type, nationality and certificate number.
      */
     String getReceiveName();
-    void onBidApplyResult(BrideRaReceiveResultEntity success);
-    void onReceiveFailed(String failedMsg);
-    void onReceiveDone();
+    void onReceiveDetailResult(BrideRaReceiveResultEntity result);
+    void onUserPhoneResult(String userPhone);
+    void onCertifyStatusSuccess();
     String getReceiveGender();
     String getReceiveExpiryDate();
-    void onReceiveNotice(String tittle, String content);
+    void onReceiveResultFailed(String code, String msg);
     String getReceiveBirthDate();
-    void onReceiveInfo(String infoTittle, String infoMsg);
-    void onReceiveDebug(String debugTag, String debugMsg);
+    void onPaymentStatusFailed(String msg, String code);
+    void onReceiveDetailFailed(String msg, String code);
 
     int getReceiveCertType();
-    void onReceiveTrace(String traceTag, String traceMsg);
+    void onPaymentStatusResult(String hasPayment, String hasUnpaidOrders);
 
-    void onReceiveReset();
+    void onCertNoValid();
 
-    void onReceiveAlert(String alertMsg, String alertDetail);
+    void onDictResultFailed(String code, String msg);
 
     String getReceiveNationality();
 
-    void onReceiveEvent(String eventCode, String eventMsg);
+    void onUserPhoneFailed(String code, String msg);
 
     String getReceiveCertNo();
 }

@@ -344,17 +344,17 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     @Override
-    public void onBidApplyResult(BrideRaReceiveResultEntity receiveEntity) {
+    public void onReceiveDetailResult(BrideRaReceiveResultEntity receiveEntity) {
         handleReceiveResult(receiveEntity);
     }
 
     @Override
-    public void onReceiveNotice(String errorCode, String errorMsg) {
+    public void onReceiveResultFailed(String errorCode, String errorMsg) {
         handleResultError2(errorMsg, errorCode);
     }
 
     @Override
-    public void onReceiveAlert(String errorCode, String errorMsg) {
+    public void onDictResultFailed(String errorCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
@@ -363,7 +363,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     @Override
-    public void onReceiveInfo(String errorCode, String errorMsg) {
+    public void onPaymentStatusFailed(String errorCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorCode)) {
             ToastUtils.showText(errorCode);
         } else {
@@ -372,7 +372,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     @Override
-    public void onReceiveEvent(String errorMsg, String errorDesc) {
+    public void onUserPhoneFailed(String errorMsg, String errorDesc) {
         if (!TextUtils.isEmpty(errorDesc)) {
             ToastUtils.showText(errorDesc);
         } else {
@@ -385,20 +385,21 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
      * as updatePhoneNum.
      */
     @Override
-    public void onReceiveFailed(String errorCode) {
+    public void onUserPhoneResult(String errorCode) {
         phoneNumber = errorCode;
     }
 
     @Override
-    public void onReceiveDebug(String errorMsg, String errorDesc) {
+    public void onReceiveDetailFailed(String errorMsg, String errorDesc) {
         handleResultError2(errorMsg, errorDesc);
     }
 
     /**
-     * Builds the payment-status query from the current form; the reply arrives in onReceiveTrace.
+     * Builds the payment-status query from the current form; the reply arrives in
+     * onPaymentStatusResult.
      */
     @Override
-    public void onReceiveDone() {
+    public void onCertifyStatusSuccess() {
         try {
             JSONObject signReqJson = new JSONObject();
             signReqJson.put("userName", getSubmitName());
@@ -416,7 +417,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
      * nothing.
      */
     @Override
-    public void onReceiveTrace(String paymentStatus, String orderStatus) {
+    public void onPaymentStatusResult(String paymentStatus, String orderStatus) {
         if ("0".equals(orderStatus)) {
             if ("0".equals(paymentStatus)) {
                 requestFillInfo();
@@ -453,7 +454,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
      * collection. Otherwise face collection starts directly.
      */
     @Override
-    public void onReceiveReset() {
+    public void onCertNoValid() {
         if (frozen) {
             try {
                 JSONObject reqJson = new JSONObject();
