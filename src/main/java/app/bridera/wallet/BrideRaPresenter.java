@@ -113,7 +113,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onMainFailure(errCode, errMsg);
+                BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderFailed(errCode, errMsg);
             }
         });
     }
@@ -134,7 +134,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onIdentityQueryFailed(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onPayOpenConditionFailed(errCode, errMsg);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
 
     public void queryAuthStatus(Context mContext, JSONObject body) {
         String url = ApiEndpoints.sceneAuthBatchQuery;
-        // Errors go to onMainOperationError, and an empty result still produces an
+        // Errors go to onAuthStatusFailed, and an empty result still produces an
         // onAuthStatusSuccess call.
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
@@ -171,7 +171,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainOperationError(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onAuthStatusFailed(errCode, errMsg);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainRefresh(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onUpdatePaySwitchFailed(errCode, errMsg);
                 }
             }
         });
@@ -492,7 +492,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                             if (BrideRaPresenter.this.onDestroy2() != null) {
                                 // The message is passed before the code here, as in
                                 // requestQrcode, not code first as in the other error callbacks.
-                                BrideRaPresenter.this.onDestroy2().onVerifyCodeFailed(errMsg, errCode);
+                                BrideRaPresenter.this.onDestroy2().onUpdateIdentityFailed(errMsg, errCode);
                             }
                         }
                     });
@@ -549,7 +549,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onMainWarning(errCode, errMsg);
+                BrideRaPresenter.this.onDestroy2().onPayDeskCardListFailed(errCode, errMsg);
             }
         });
     }
@@ -620,7 +620,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 if (BrideRaPresenter.this.onDestroy2() != null) {
                     // This shares its error callback with requestSceneAuthStatus, so the view cannot
                     // tell which query failed from the callback alone.
-                    BrideRaPresenter.this.onDestroy2().onMainProgress(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onSceneAuthFailed(errCode, errMsg);
                 }
             }
         });
@@ -652,7 +652,7 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onError(String errCode, String errMsg) {
                 if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onMainProgress(errCode, errMsg);
+                    BrideRaPresenter.this.onDestroy2().onSceneAuthFailed(errCode, errMsg);
                 }
             }
         });

@@ -49,14 +49,14 @@ public interface DigitalIdMainView extends MvpView {
     void onBalanceNotEnough();
 
     /**
-     * 显示主页面检查结果。
+     * 显示支付柜台卡列表查询失败。
      */
-    void onMainWarning(String code, String msg);
+    void onPayDeskCardListFailed(String code, String msg);
 
     /**
-     * 显示主页面确认结果。
+     * 显示支付开通条件查询失败。
      */
-    void onIdentityQueryFailed(String code, String tip);
+    void onPayOpenConditionFailed(String code, String tip);
 
     /**
      * 重置主页面。
@@ -64,9 +64,9 @@ public interface DigitalIdMainView extends MvpView {
     void onSetDefaultPayCardSuccess();
 
     /**
-     * 显示主页面拒绝结果。
+     * 显示收款码请求失败。
      */
-    void onQrcodeFailed(String code, String msg);
+    void onQrcodeFailed(String msg, String code);
 
     /**
      * 结束主页面处理提示。
@@ -74,9 +74,9 @@ public interface DigitalIdMainView extends MvpView {
     void onUpdatePaySwitchSuccess();
 
     /**
-     * 显示主页面通知。
+     * 显示身份更新失败。
      */
-    void onVerifyCodeFailed(String code, String msg);
+    void onUpdateIdentityFailed(String msg, String code);
 
     /**
      * 显示收款结果。
@@ -99,9 +99,9 @@ public interface DigitalIdMainView extends MvpView {
     void onTrafficOrderListSuccess(BrideRaTrafficRecordListEntity bean);
 
     /**
-     * 显示主页面刷新结果。
+     * 显示支付开关更新失败。
      */
-    void onMainRefresh(String code, String msg);
+    void onUpdatePaySwitchFailed(String code, String msg);
 
     /**
      * 显示主页面超时。
@@ -139,34 +139,34 @@ public interface DigitalIdMainView extends MvpView {
     void onSceneAuthShow(BrideRaSceneAuthEntity.SceneAuthBean bean);
 
     /**
-     * 显示主页面错误。
+     * 显示认证状态查询失败。
      */
-    void onMainOperationError(String code, String msg);
+    void onAuthStatusFailed(String code, String msg);
 
     /**
      * 显示二维码订单重试结果。
      */
-    void onPayOrderNeedPay(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderNeedPay(String code, String msg, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
      * 显示二维码订单取消结果。
      */
-    void onPayOrderNeedAuth(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderNeedAuth(String code, String msg, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
      * 显示二维码订单刷新结果。
      */
-    void onPayOrderResult(String code, String type, BrideRaPayQrcodeOrderResultEntity bean);
+    void onPayOrderResult(String code, String msg, BrideRaPayQrcodeOrderResultEntity bean);
 
     /**
-     * 显示主页面结果。
+     * 显示场景授权请求失败。
      */
-    void onMainProgress(String code, String msg);
+    void onSceneAuthFailed(String code, String msg);
 
     /**
-     * 显示主页面失败。
+     * 显示二维码支付下单失败。
      */
-    void onMainFailure(String code, String msg);
+    void onPayQrcodeOrderFailed(String code, String msg);
 
     /**
      * 显示主页面JSON结果。

@@ -1477,7 +1477,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onMainOperationError(String errCode, String errMsg) {
+    public void onAuthStatusFailed(String errCode, String errMsg) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
 
@@ -1487,7 +1487,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onMainRefresh(String errCode, String errMsg) {
+    public void onUpdatePaySwitchFailed(String errCode, String errMsg) {
         if (bankCardPopup != null && bankCardPopup.isShowing()) {
             bankCardPopup.dismiss();
         }
@@ -1510,7 +1510,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onMainFailure(String errCode, String errMsg) {
+    public void onPayQrcodeOrderFailed(String errCode, String errMsg) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
             Intent intent = new Intent(mainActivity, BrideRaPayResultActivity.class);
@@ -1784,7 +1784,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onVerifyCodeFailed(String errMsg, String errCode) {
+    public void onUpdateIdentityFailed(String errMsg, String errCode) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
         } else {
@@ -1879,7 +1879,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onIdentityQueryFailed(String errCode, String errMsg) {
+    public void onPayOpenConditionFailed(String errCode, String errMsg) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
         } else {
@@ -2302,7 +2302,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onMainProgress(String errCode, String errMsg) {
+    public void onSceneAuthFailed(String errCode, String errMsg) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
 
@@ -2392,7 +2392,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     }
 
     @Override
-    public void onMainWarning(String errCode, String errMsg) {
+    public void onPayDeskCardListFailed(String errCode, String errMsg) {
         if (!TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(errMsg);
 
