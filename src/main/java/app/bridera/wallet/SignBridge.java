@@ -52,7 +52,7 @@ public class SignBridge extends BasePresenter<DigitalIdOrderView> implements Dig
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onSceneFailure(
+                    getView().onSignStatusResult(
                             data.optString("signStatus"),
                             data.optString("signMessage"),
                             data.optString("cardId"),

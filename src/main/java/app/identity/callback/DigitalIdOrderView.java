@@ -19,9 +19,9 @@ public interface DigitalIdOrderView extends MvpView {
     void onSceneResult(String code, String msg, String tip, String detail);
 
     /**
-     * 显示场景处理失败结果。
+     * 显示签约状态查询结果。
      */
-    void onSceneFailure(String code, String msg, String tip, String detail);
+    void onSignStatusResult(String signStatus, String signMessage, String cardId, String signNo);
 
     /**
      * 显示场景处理弹窗。

@@ -419,7 +419,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     }
 
     @Override
-    public void onSceneFailure(String retCode, String errorMsg, String chanelType, String signNo) {
+    public void onSignStatusResult(String retCode, String errorMsg, String chanelType, String signNo) {
         //支付
         if ("pcpay".equals(payType) || "payDesk".equals(payType) || "scanpay".equals(payType)) {
             JSONObject extraBody = new JSONObject();
