@@ -71,9 +71,9 @@ public interface DigitalIdWalletCodeView extends MvpView {
     void onWalletCodeCancel(String code, String msg);
 
     /**
-     * 显示验证码失败
+     * 显示验证码重发结果
      */
-    void onWalletCodeFailure(String msg);
+    void onWalletCodeResent(String smsSendNo);
 
     /**
      * 刷新验证码页面状态

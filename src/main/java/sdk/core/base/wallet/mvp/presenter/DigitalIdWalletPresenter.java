@@ -57,7 +57,7 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onWalletCodeFailure(data.optString("smsSendNo"));
+                    getView().onWalletCodeResent(data.optString("smsSendNo"));
                 }
             }
 

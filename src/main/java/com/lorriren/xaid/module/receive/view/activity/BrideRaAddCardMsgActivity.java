@@ -475,7 +475,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("corpSerno", serialNo);
-                // smsSendNo is null until onWalletCodeSent or onWalletCodeFailure stores it; a
+                // smsSendNo is null until onWalletCodeSent or onWalletCodeResent stores it; a
                 // null value leaves the key out.
                 jsonObject.put("smsSendNo", smsSendNo);
                 jsonObject.put("smsScode", verifyCode);
@@ -665,7 +665,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
      * @param smsSendNo
      */
     @Override
-    public void onWalletCodeFailure(String smsSendNo) {
+    public void onWalletCodeResent(String smsSendNo) {
         // Stores the sms id that submitBindCard later sends as smsSendNo, then starts the
         // countdown.
         this.smsSendNo = smsSendNo;
