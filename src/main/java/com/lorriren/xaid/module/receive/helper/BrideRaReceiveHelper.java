@@ -231,12 +231,9 @@ public class BrideRaReceiveHelper {
      * 获取openId的回调
      */
     public interface BasicGetOpenIdCallBack {
-        /**
-         * The statusCode parameter receives szsfLevel from basicGetOpenId.
-         */
-        void onGetOpenIdFail(String errMsg, int statusCode, String errCode);
+        void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus);
 
-        void onGetOpenIdSuccess(String openId, String szsfId, String bsn, String ctid);
+        void onGetOpenIdFail(String errMsg, String errCode, String bsn, String ctid);
     }
 
     public interface BidListCallBack {
@@ -2697,11 +2694,9 @@ public class BrideRaReceiveHelper {
         // The liveness flag is passed as isShowLoading, and true as isBasFaceCallbackSuccess. Only
         // the first flag reaches basicUniteApply.
         // Handles the openId lookup. Success stores the identity; failure branches on the result code.
-        // The lookup answers an openId through onGetOpenIdFail(openId, szsfLevel, bidStatus) and an
-        // error through onGetOpenIdSuccess(msg, code, bsn, ctid), as QuickOpenIdBidObjectCallBack calls them.
         basicGetOpenId(activity, isBasFaceCallbackSuccess, true, mBitmapToBase64, szsfBid, szsfLevel, szsfBidStatus, new BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdFail(String openid, int szsfLevel, String bidStatus) {
+            public void onGetOpenIdSuccess(String openid, int szsfLevel, String bidStatus) {
                 BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
                 // The face-callback flag is used once and reset. startTime is stamped only when
                 // verifyEnabled is false.
@@ -2737,7 +2732,7 @@ public class BrideRaReceiveHelper {
             }
 
             @Override
-            public void onGetOpenIdSuccess(String resultMsg, String resultCode, String bsn, String ctid) {
+            public void onGetOpenIdFail(String resultMsg, String resultCode, String bsn, String ctid) {
                 BrideRaReceiveHelper helper = BrideRaReceiveHelper.this;
                 // 1500 offers to apply for an identity, 1301 offers an unfreeze using bsn, and 1025 opens
                 // the message-code screen. Any other code goes to the common error handler.

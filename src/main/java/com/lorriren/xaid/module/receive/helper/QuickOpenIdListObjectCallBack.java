@@ -20,14 +20,14 @@ public class QuickOpenIdListObjectCallBack implements SignVerifier.ObjectCallbac
     public void onSuccess(JSONObject jsonObject, JSONObject extra) {
         String openId = jsonObject.optString("openId");
         if (outer.callback != null){
-            outer.callback.onGetOpenIdFail(openId,outer.failCode,outer.failMsg);
+            outer.callback.onGetOpenIdSuccess(openId,outer.failCode,outer.failMsg);
         }
     }
 
     @Override
     public void onError(String code, String msg) {
         if (outer.callback != null){
-            outer.callback.onGetOpenIdSuccess(msg,code,bsn,ctid);
+            outer.callback.onGetOpenIdFail(msg,code,bsn,ctid);
         }
     }
 }

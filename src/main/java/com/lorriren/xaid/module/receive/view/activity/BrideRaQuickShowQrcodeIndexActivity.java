@@ -483,7 +483,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
         //刷完脸拿到bsn，去获取openid
         BrideRaReceiveHelper.getInstance().basicGetOpenId(BrideRaQuickShowQrcodeIndexActivity.this, isFaceTriggered,false, bsn,szsfBid,szsfLevel,szsfBidStatus, new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdSuccess(String message, String code, String ctid,String userFaceImg) {
+            public void onGetOpenIdFail(String message, String code, String ctid,String userFaceImg) {
                 // 1500 means no identity has been claimed yet, so the user is asked whether to
                 // start the claim flow through the message-code page.
                 if ("1500".equals(code)) {
@@ -592,7 +592,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             }
 
             @Override
-            public void onGetOpenIdFail(String openId,int szsfLevel,String szsfBidStatus) {
+            public void onGetOpenIdSuccess(String openId,int szsfLevel,String szsfBidStatus) {
 
                 // The start time is recorded only when a face scan actually ran and verifyEnabled
                 // is off.

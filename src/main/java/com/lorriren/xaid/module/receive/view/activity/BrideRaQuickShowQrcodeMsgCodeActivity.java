@@ -422,7 +422,7 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
             BrideRaReceiveHelper.getInstance().basicGetOpenId(this, szsfLevel, szsfBidStatus, isUseFaceRecog, false, selectedBsn, bidList,
                     new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
                         @Override
-                        public void onGetOpenIdSuccess(String errorMsg, String errorCode, String userBsn, String userCertNo) {
+                        public void onGetOpenIdFail(String errorMsg, String errorCode, String userBsn, String userCertNo) {
                             // 1500 opens a confirm dialog and returns without the error toast.
                             // Confirm clears the cached identity fields and reopens the receive
                             // screen for quickLogin or showXIDWithPattern. Cancel only reports an
@@ -543,7 +543,7 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                         }
 
                         @Override
-                        public void onGetOpenIdFail(String openId, int szsfLevel, String szsfBidStatus) {
+                        public void onGetOpenIdSuccess(String openId, int szsfLevel, String szsfBidStatus) {
                             // startTime is recorded only when face recognition was used and
                             // verifyEnabled is false.
                             if (isUseFaceRecog) {
