@@ -31,18 +31,18 @@ public class QuickOpenIdBidApplyCallBack implements BrideRaReceiveHelper.BasicUn
     public final String userFaceImg;
     public final boolean dismissOnFinish;
     public final BrideRaReceiveHelper.BasicGetOpenIdCallBack callback;
-    public final int failCode;
-    public final String failMsg;
+    public final int szsfLevel;
+    public final String szsfBidStatus;
 
-    public QuickOpenIdBidApplyCallBack(BrideRaReceiveHelper helper, Context context, String bidId, String userFaceImg, boolean dismissOnFinish, BrideRaReceiveHelper.BasicGetOpenIdCallBack callback, int failCode, String failMsg) {
+    public QuickOpenIdBidApplyCallBack(BrideRaReceiveHelper helper, Context context, String bidId, String userFaceImg, boolean dismissOnFinish, BrideRaReceiveHelper.BasicGetOpenIdCallBack callback, int szsfLevel, String szsfBidStatus) {
         this.helper = helper;
         this.context = context;
         this.bidId = bidId;
         this.userFaceImg = userFaceImg;
         this.dismissOnFinish = dismissOnFinish;
         this.callback = callback;
-        this.failCode = failCode;
-        this.failMsg = failMsg;
+        this.szsfLevel = szsfLevel;
+        this.szsfBidStatus = szsfBidStatus;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class QuickOpenIdBidObjectCallBack implements SignVerifier.ObjectCallback
     public void onSuccess(JSONObject jsonObject, JSONObject extra) {
         String openId = jsonObject.optString("openId");
         if (outer.callback != null){
-            outer.callback.onGetOpenIdSuccess(openId,outer.failCode,outer.failMsg);
+            outer.callback.onGetOpenIdSuccess(openId,outer.szsfLevel,outer.szsfBidStatus);
         }
     }
 

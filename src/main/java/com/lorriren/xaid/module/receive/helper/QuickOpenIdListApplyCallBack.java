@@ -31,18 +31,18 @@ public class QuickOpenIdListApplyCallBack implements BrideRaReceiveHelper.BasicU
     public final String userFaceImg;
     public final boolean dismissOnFinish;
     public final BrideRaReceiveHelper.BasicGetOpenIdCallBack callback;
-    public final int failCode;
-    public final String failMsg;
+    public final int szsfLevel;
+    public final String szsfBidStatus;
 
-    public QuickOpenIdListApplyCallBack(BrideRaReceiveHelper helper, Context context, JSONArray bidList, String userFaceImg, boolean dismissOnFinish, BrideRaReceiveHelper.BasicGetOpenIdCallBack callback, int failCode, String failMsg) {
+    public QuickOpenIdListApplyCallBack(BrideRaReceiveHelper helper, Context context, JSONArray bidList, String userFaceImg, boolean dismissOnFinish, BrideRaReceiveHelper.BasicGetOpenIdCallBack callback, int szsfLevel, String szsfBidStatus) {
         this.helper = helper;
         this.context = context;
         this.bidList = bidList;
         this.userFaceImg = userFaceImg;
         this.dismissOnFinish = dismissOnFinish;
         this.callback = callback;
-        this.failCode = failCode;
-        this.failMsg = failMsg;
+        this.szsfLevel = szsfLevel;
+        this.szsfBidStatus = szsfBidStatus;
     }
 
     @Override
