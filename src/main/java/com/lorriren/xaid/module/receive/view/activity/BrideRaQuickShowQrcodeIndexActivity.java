@@ -483,7 +483,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
         //刷完脸拿到bsn，去获取openid
         BrideRaReceiveHelper.getInstance().basicGetOpenId(BrideRaQuickShowQrcodeIndexActivity.this, isFaceTriggered,false, bsn,szsfBid,szsfLevel,szsfBidStatus, new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
             @Override
-            public void onGetOpenIdFail(String message, String code, String ctid,String userFaceImg) {
+            public void onGetOpenIdFail(String message, String code, String userBsn,String userCtid) {
                 // 1500 means no identity has been claimed yet, so the user is asked whether to
                 // start the claim flow through the message-code page.
                 if ("1500".equals(code)) {
@@ -515,7 +515,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                             //解冻
                             try {
                                 JSONObject deviceInfo = new JSONObject();
-                                deviceInfo.put("bsn", ctid);
+                                deviceInfo.put("bsn", userBsn);
                                 deviceInfo.put("carrierTypeId", 1);
                                 deviceInfo.put("deviceId", DeviceUtils.getDeviceId(BrideRaQuickShowQrcodeIndexActivity.this));
                                 deviceInfo.put("deviceName", DeviceUtils.getDeviceName());
@@ -583,7 +583,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                     }
                 } else if ("1025".equals(code)){
                     //跳转手机验证码页面
-                    jumpToMsgCode(userName, ctid, userFaceImg, bsn);
+                    jumpToMsgCode(userName, userBsn, userCtid, bsn);
                 }
                 else {
                     showErrorMessage(code, message);
