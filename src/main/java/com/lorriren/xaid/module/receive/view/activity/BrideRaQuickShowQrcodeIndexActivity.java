@@ -75,7 +75,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
     //待移除的position
     private int position;
     //照片bsN
-    private String bsn;
+    private String userFaceImg;
     private List<String> menuItems = new ArrayList<>();
     //当前有效bid
     private String szsfBid;
@@ -399,7 +399,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
         try {
             JSONObject params = new JSONObject();
             // quickLogin runs the MeldaVik face flow here and builds the image itself. Every other
-            // flag lets FaceVerifier.queryFaceConfig run the face check and return the bsn.
+            // flag lets FaceVerifier.queryFaceConfig run the face check and return the face image.
             if ("quickLogin".equals(BrideRaReceiveHelper.mFlag)) {
                 FaceVerifier.getInstance().startMeldavikFace(BrideRaQuickShowQrcodeIndexActivity.this, AppConfig2.resultCode, new MeldavikHelper.IBASFaceCallback() {
                     @Override
@@ -410,11 +410,11 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onBASFaceCallbackSuccess(Activity activity, String bsnStr) {
+                    public void onBASFaceCallbackSuccess(Activity activity, String imagePath) {
                         // 刷脸成功
                         SignVerifier.getInstance().dismissLoading();
                         ImageCompressor2.with(BrideRaQuickShowQrcodeIndexActivity.this)
-                                .load(bsnStr)
+                                .load(imagePath)
                                 .setQuality(100)
                                 .filter(new CompressPredicate() {
                                     @Override
@@ -435,7 +435,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                         // The image is compressed first at quality 100 and then
                                         // recompressed at 80. The Base64 of this second bitmap is
-                                        // what gets sent as the bsn.
+                                        // what gets sent as the face image.
                                         Bitmap bitmapCompress = BitmapCompressor.compress(bitmap, 80, true);
                                         String base64Str = BitmapUtils.toBase64(bitmapCompress);
 
@@ -458,10 +458,10 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                 params.put("processEn", flag);
                 FaceVerifier.getInstance().queryFaceConfig(BrideRaQuickShowQrcodeIndexActivity.this, params, new FaceVerifier.FaceResultCallback() {
                     @Override
-                    public void onResult(boolean result, String bsn, boolean faceTriggered, String userName, String ctid) {
+                    public void onResult(boolean result, String facePic, boolean faceTriggered, String errorCode, String errorMessage) {
                         if (result){
                             //刷脸成功，调用获取openid接口
-                            requestOpenId(bsn,faceTriggered);
+                            requestOpenId(facePic,faceTriggered);
                         }else {
                             SignVerifier.getInstance().dismissLoading();
                         }
@@ -475,13 +475,13 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
 
     }
 
-    private void requestOpenId(String bsnStr,boolean isFaceTriggered) {
+    private void requestOpenId(String faceImg,boolean isFaceTriggered) {
 
-        // The bsn is kept in a field so the 1025 branch can forward it to the message-code page.
-        bsn = bsnStr;
+        // The face image is kept in a field so the 1025 branch can forward it to the message-code page.
+        userFaceImg = faceImg;
 
         //刷完脸拿到bsn，去获取openid
-        BrideRaReceiveHelper.getInstance().basicGetOpenId(BrideRaQuickShowQrcodeIndexActivity.this, isFaceTriggered,false, bsn,szsfBid,szsfLevel,szsfBidStatus, new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
+        BrideRaReceiveHelper.getInstance().basicGetOpenId(BrideRaQuickShowQrcodeIndexActivity.this, isFaceTriggered,false, userFaceImg,szsfBid,szsfLevel,szsfBidStatus, new BrideRaReceiveHelper.BasicGetOpenIdCallBack() {
             @Override
             public void onGetOpenIdFail(String message, String code, String userBsn,String userCtid) {
                 // 1500 means no identity has been claimed yet, so the user is asked whether to
@@ -583,7 +583,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                     }
                 } else if ("1025".equals(code)){
                     //跳转手机验证码页面
-                    jumpToMsgCode(userName, userBsn, userCtid, bsn);
+                    jumpToMsgCode(userName, userBsn, userCtid, userFaceImg);
                 }
                 else {
                     showErrorMessage(code, message);
