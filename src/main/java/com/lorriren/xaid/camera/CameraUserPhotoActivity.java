@@ -226,10 +226,10 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isPerfectButtonQuick) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
-        // Taps flagged by isPerfectButtonQuick are ignored.
-        if (isPerfectButtonQuick) return;
+        // Taps flagged by isFastDoubleClick are ignored.
+        if (isFastDoubleClick) return;
         if (id == R.id.mCameraConfim) {
             // The selected state means a photo has been taken. The first tap captures; the second
             // returns the saved path with result code 17 under "image_path".

@@ -168,9 +168,9 @@ public class XaidHwScanActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isNotDouble) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int i = v.getId();
-        if (isNotDouble) return;
+        if (isFastDoubleClick) return;
         if (i == R.id.fl_title_back) {
             finish();
         }

@@ -27,7 +27,7 @@ public abstract class PerfectClickActivityListener extends AppCompatActivity imp
 
     /**
      * Every click is passed on. A second click on the same view within 1000 ms arrives with
-     * actual=true, so subclasses can ignore it.
+     * isFastDoubleClick=true, so subclasses can ignore it.
      */
     @Override
     public void onClick(View v) {
@@ -50,10 +50,10 @@ public abstract class PerfectClickActivityListener extends AppCompatActivity imp
             // Only normal clicks move the window. Clicks at 0, 800 and 1500 ms: 800 is a repeat,
             // and 1500 counts because it is measured from 0.
             lastClickTime = nowTime;
-            //正常点击, actual 为false
+            //正常点击, isFastDoubleClick 为false
             onPerfectClick(v,false);
         } else {
-            //1秒内重复点击, actual 为true
+            //1秒内重复点击, isFastDoubleClick 为true
             onPerfectClick(v,true);
         }
 
@@ -64,15 +64,15 @@ public abstract class PerfectClickActivityListener extends AppCompatActivity imp
      * 点击事件已经过滤
      *
      * @param v      控件。
-     * @param actual true,1秒内重复点击同一控件;
+     * @param isFastDoubleClick true,1秒内重复点击同一控件;
      *               false,正常点击
      */
-    public void onPerfectClick(View v, boolean actual) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         // Some screens take the filtered click under this name.
-        onViewClick(v, actual);
+        onViewClick(v, isFastDoubleClick);
     }
 
-    public void onViewClick(View v, boolean actual) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
     }
 
 }

@@ -29,7 +29,7 @@ public abstract class PerfectClickFragmentListener extends Fragment implements V
 
     /**
      * Every click is passed on. A repeat on the same view within 1000 ms is flagged with
-     * actual=true for the subclass to drop.
+     * isFastDoubleClick=true for the subclass to drop.
      */
     @Override
     public void onClick(View v) {
@@ -52,10 +52,10 @@ public abstract class PerfectClickFragmentListener extends Fragment implements V
             // Only normal clicks reset the timer. Clicks at 0, 800 and 1500 ms give normal,
             // repeat, normal, since 1500 is measured from 0.
             lastClickTime = nowTime;
-            //正常点击, actual 为false
+            //正常点击, isFastDoubleClick 为false
             onPerfectClick(v,false);
         } else {
-            //1秒内重复点击, actual 为true
+            //1秒内重复点击, isFastDoubleClick 为true
             onPerfectClick(v,true);
         }
 
@@ -66,23 +66,23 @@ public abstract class PerfectClickFragmentListener extends Fragment implements V
      * 点击事件已经过滤
      *
      * @param v      控件。
-     * @param actual true,1秒内重复点击同一控件;
+     * @param isFastDoubleClick true,1秒内重复点击同一控件;
      *               false,正常点击
      */
-    public void onPerfectClick(View v, boolean actual) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         // The fragments take the filtered click under one of these names.
-        onViewClick(v, actual);
-        onClick(v, actual);
-        onViewStateChanged(v, actual);
+        onViewClick(v, isFastDoubleClick);
+        onClick(v, isFastDoubleClick);
+        onViewStateChanged(v, isFastDoubleClick);
     }
 
-    public void onViewClick(View v, boolean actual) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
     }
 
-    public void onClick(View v, boolean actual) {
+    public void onClick(View v, boolean isFastDoubleClick) {
     }
 
-    public void onViewStateChanged(View v, boolean actual) {
+    public void onViewStateChanged(View v, boolean isFastDoubleClick) {
     }
 
 }

@@ -131,9 +131,9 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
     }
 
     @Override
-    public void onPerfectClick(View view, boolean silent) {
+    public void onPerfectClick(View view, boolean isFastDoubleClick) {
         int viewId = view.getId();
-        if (silent) {
+        if (isFastDoubleClick) {
             return;
         }
         if (viewId == R.id.fl_title_back) {

@@ -111,9 +111,9 @@ public class BrideRaCarrierManageActivity extends BaseMvpActivity<CarrierCallbac
     }
 
     @Override
-    public void onPerfectClick(View view, boolean silent) {
+    public void onPerfectClick(View view, boolean isFastDoubleClick) {
         int viewId = view.getId();
-        if (silent) {
+        if (isFastDoubleClick) {
             return;
         }
         if (viewId == R.id.fl_title_back) {

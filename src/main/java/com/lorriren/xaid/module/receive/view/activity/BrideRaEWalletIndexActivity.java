@@ -174,10 +174,10 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isClick) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int resId = v.getId();
-        // Only a call with isClick false is handled. A true value ignores the tap entirely.
-        if (isClick) {
+        // Only a call with isFastDoubleClick false is handled. A true value ignores the tap entirely.
+        if (isFastDoubleClick) {
             return;
         }
 

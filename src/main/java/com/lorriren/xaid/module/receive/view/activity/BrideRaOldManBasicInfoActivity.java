@@ -224,10 +224,10 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isInit) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
-        // Clicks flagged as init are ignored.
-        if (isInit) return;
+        // Clicks flagged isFastDoubleClick are ignored.
+        if (isFastDoubleClick) return;
 
         // The network check runs before every action except back, which still closes the page
         // offline.

@@ -61,10 +61,10 @@ public class BrideRaPayInputAmountActivity extends BaseMvpActivity<DigitalCallba
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isNoFastClick) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
         // Any click that arrives with the flag set is ignored.
-        if (isNoFastClick) {
+        if (isFastDoubleClick) {
             return;
         }
         if (id == R.id.fl_title_back) {

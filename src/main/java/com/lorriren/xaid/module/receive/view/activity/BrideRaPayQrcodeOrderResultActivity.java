@@ -117,9 +117,9 @@ public class BrideRaPayQrcodeOrderResultActivity extends BaseEwalletActivity<Rec
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isNoFastClick) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
-        if (isNoFastClick) {
+        if (isFastDoubleClick) {
             return;
         }
         if (id == R.id.fl_title_back) {

@@ -42,9 +42,9 @@ public class BrideRaPayResultActivity extends BaseEwalletActivity {
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isNoFastClick) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
-        if (isNoFastClick) {
+        if (isFastDoubleClick) {
             return;
         }
         if (id == R.id.fl_title_back) {

@@ -170,10 +170,10 @@ public class BrideRaPayResultStateActivity extends BaseEwalletActivity<DigitalId
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isNightMoon) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int viewId = v.getId();
-        // When isNightMoon is true the click is ignored.
-        if (isNightMoon) {
+        // When isFastDoubleClick is true the click is ignored.
+        if (isFastDoubleClick) {
             return;
         }
         if (viewId == R.id.fl_title_back) {

@@ -139,9 +139,9 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     private boolean permissionGranted = true;
 
     @Override
-    public void onPerfectClick(View v, boolean v1) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         int viewId = v.getId();
-        if (v1) {
+        if (isFastDoubleClick) {
             return;
         }
         // The network check runs before the permission check, so an offline tap never opens a

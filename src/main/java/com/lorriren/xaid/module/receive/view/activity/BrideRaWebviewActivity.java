@@ -976,7 +976,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     };
 
     @Override
-    public void onPerfectClick(View v, boolean isOpen) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
         if (v.getId() == R.id.fl_title_back) {
             closeWebView(false);
         }

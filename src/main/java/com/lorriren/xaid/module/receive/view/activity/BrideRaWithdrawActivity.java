@@ -221,11 +221,11 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     }
 
     @Override
-    public void onPerfectClick(View v, boolean isChange) {
+    public void onPerfectClick(View v, boolean isFastDoubleClick) {
 
         int viewId = v.getId();
-        // Clicks flagged isChange are ignored.
-        if (isChange) {
+        // Clicks flagged isFastDoubleClick are ignored.
+        if (isFastDoubleClick) {
 
             return;
         }

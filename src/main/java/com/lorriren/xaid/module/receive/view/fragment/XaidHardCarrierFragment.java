@@ -218,6 +218,6 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
     }
 
     @Override
-    public void onViewStateChanged(View view, boolean enabled) {
+    public void onViewStateChanged(View view, boolean isFastDoubleClick) {
     }
 }
