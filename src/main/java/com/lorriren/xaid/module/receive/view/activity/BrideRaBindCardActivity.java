@@ -61,10 +61,10 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
     public static final String[] PERMISSION_TIPS = new String[]{"拍照权限，", "读取权限，", "写入权限，"};
 
     /**
-     * The flag reads inverted. true means permission still has to be requested before scanning;
+     * True means permission still has to be requested before scanning;
      * false means scanCard may open the camera directly.
      */
-    public boolean permissionGranted = true;//是否显示权限弹框
+    public boolean needsPermission = true;//是否显示权限弹框
     /**
      * Holds "handleNext" while a scan waits on the permission result; onGranted clears it.
      */
@@ -162,7 +162,7 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
                 permissionHelper2.requestPermissions(this, 124, PERMISSIONS, PERMISSION_TIPS);
             } else {
                 // Everything is already granted, so later scans open the camera without asking.
-                permissionGranted = false;
+                needsPermission = false;
             }
         } else {
             // Below API 23 permissions are granted at install time.
@@ -183,7 +183,7 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
     }
 
     public final void scanCard() {
-        if (!permissionGranted) {
+        if (!needsPermission) {
             PhotoCaptureHelper.getInstance().openCamera(this, 4);
         } else {
             // Remembered so the camera opens once the grant arrives in onGranted.
@@ -253,7 +253,7 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
     public void onGranted(int requestCode) {
         LogUtils2.info("mEventType=" + pendingAction2);
         // Lets later scans skip the request.
-        permissionGranted = false;
+        needsPermission = false;
         LogUtils2.info("请求权限成功:" + requestCode);
         // A grant from the request made in onCreate2 has no pending action and opens nothing.
         if ("handleNext".equals(pendingAction2)) {
@@ -375,7 +375,7 @@ public class BrideRaBindCardActivity extends BaseEwalletActivity<DigitalIdCardVi
     public void onDenied(int requestCode, String[] permission, String[] denyList) {
         permissionHelper2.showSettingsDialog(this, requestCode, denyList);
         // Reset so the next scan asks again.
-        permissionGranted = true;
+        needsPermission = true;
     }
 
 }

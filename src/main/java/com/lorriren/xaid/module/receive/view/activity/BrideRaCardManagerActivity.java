@@ -58,10 +58,10 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
     public String pendingAction3;
     public boolean hasSafePassword, initialCheckDone = false;
     /**
-     * Read inverted: startFaceCheck goes ahead only while this is false. It becomes false once no
+     * startFaceCheck goes ahead only while this is false. It becomes false once no
      * permission is missing or the grant callback fires, and true again on denial.
      */
-    public boolean permissionGranted = true;
+    public boolean needsPermission = true;
 
     @Override
     public int getLayoutId() {
@@ -168,10 +168,10 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
                 // The same request code, 124, comes back through onGranted or onDenied.
                 permissionHelper3.requestPermissions(this, 124, cameraAndStoragePermissions, permissionDescriptions);
             } else {
-                permissionGranted = false;
+                needsPermission = false;
             }
         } else {
-            permissionGranted = false;
+            needsPermission = false;
         }
     }
 
@@ -220,7 +220,7 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
 
     @Override
     public void onGranted(int requestCode) {
-        permissionGranted = false;
+        needsPermission = false;
         // Only the face check is resumed after a grant; other pending actions are not.
         if ("startMeldaVikFace".equals(pendingAction3)) {
             startFaceVerification2();
@@ -231,7 +231,7 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
     public void onDenied(int requestCode, String[] permissions, String[] deniedPermissions) {
         // The flag is set back to true, so the next startFaceCheck waits for a grant again.
         permissionHelper3.showSettingsDialog(this, requestCode, deniedPermissions);
-        permissionGranted = true;
+        needsPermission = true;
         LogUtils2.d("权限", "showMissingPermissionDialog:" + requestCode);
     }
 
@@ -332,7 +332,7 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
         requestCameraPermissions2();
         // Starts at once only when nothing was missing. Otherwise onGranted starts it after the
         // user grants.
-        if (!permissionGranted) {
+        if (!needsPermission) {
             startFaceVerification2();
         }
     }

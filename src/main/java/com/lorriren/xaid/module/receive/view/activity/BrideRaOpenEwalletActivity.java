@@ -116,11 +116,11 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
 
     private PermissionHelper permissionHelper;
     /**
-     * Despite its name, true means permissions must still be requested before the camera or
+     * True means permissions must still be requested before the camera or
      * gallery opens, and false means they can open directly. It becomes false when nothing is
      * denied or on grant, and true again on denial.
      */
-    private boolean hasPermission = true;
+    private boolean needsPermission = true;
     private BrideRaReceiveUserInfoEntity receiveUserInfo;
     /**
      * Action and side deferred until permission is granted; both are cleared in onGranted.
@@ -179,7 +179,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
             if (permissionHelper.hasAnyDenied(requiredPermissions)) {
                 permissionHelper.requestPermissions(this, 124, requiredPermissions, permissionPrompts);
             }else{
-                hasPermission=false;
+                needsPermission=false;
             }
         }
     }
@@ -187,7 +187,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     @Override
     public void onGranted(int requestCode) {
         LogUtils2.debug("mEventType="+pendingAction);
-        hasPermission = false;
+        needsPermission = false;
         LogUtils2.debug("请求权限成功:" + requestCode);
         // Replays the action deferred until permission was granted. Camera code 2 is the emblem
         // side and 1 the portrait side; the same numbers come back as requestCode in
@@ -210,7 +210,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     public void onDenied(int requestCode, String[] permissions, String[] denyMsgs) {
         // The flag stays true, so the next camera or gallery tap asks again.
         permissionHelper.showSettingsDialog(this, requestCode, denyMsgs);
-        hasPermission = true;
+        needsPermission = true;
     }
 
     @Override
@@ -451,7 +451,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     }
 
     private void pickPhotoFromGallery() {
-        if(!hasPermission) {
+        if(!needsPermission) {
             PhotoCaptureHelper.getInstance().openGallery(this);
         }else{
             pendingAction = "selectPhoto";
@@ -756,7 +756,7 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     private void chooseIdCardSide(String idcardSide) {
         // Stored before the permission check so onGranted can reopen the camera for this side.
         pendingSide = idcardSide;
-        if (!hasPermission) {
+        if (!needsPermission) {
             if ("nationalEmblem".equals(idcardSide)){//国徽面
                 PhotoCaptureHelper.getInstance().openCamera(this, 2);
             }

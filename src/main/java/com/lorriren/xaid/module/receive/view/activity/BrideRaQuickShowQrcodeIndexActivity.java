@@ -386,7 +386,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
         checkPermissions();
         // False here means checkPermissions found nothing missing, so face authentication starts
         // at once. If a request was raised instead, onGranted starts it after the user grants.
-        if (!permissionGranted) {
+        if (!needsPermission) {
             startFaceAuth();
         }
     }
@@ -718,17 +718,17 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
             "写入权限"
     };
     /**
-     * Reversed flag. It starts as true and only becomes false once every required permission is
+     * It starts as true and only becomes false once every required permission is
      * known to be held. Face authentication starts only while it is false.
      */
-    private boolean permissionGranted = true;// 记录权限授予状态
+    private boolean needsPermission = true;// 记录权限授予状态
     private String pendingAction; // 记录需要在权限授予后执行的操作
 
     @Override
     public void onGranted(int requestCode) {
         // Marks permissions as held before resuming the pending action, so the next face start
         // skips the request.
-        permissionGranted = false;
+        needsPermission = false;
         if ("startMeldaVikFace".equals(pendingAction)) {
             startFaceAuth();
         }
@@ -741,7 +741,7 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
 
         // A denial puts the flag back to true, so the next tap on an item asks for permissions
         // again.
-        permissionGranted = true;
+        needsPermission = true;
         LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 
@@ -758,10 +758,10 @@ public class BrideRaQuickShowQrcodeIndexActivity extends BaseActivity implements
                         requiredPermissions,
                         permissionDescriptions);
             } else {
-                permissionGranted = false;
+                needsPermission = false;
             }
         } else {
-            permissionGranted = false;
+            needsPermission = false;
         }
     }
 }

@@ -136,7 +136,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
      * True means the permissions still have to be requested. It becomes false only once every
      * permission is held, and only then does the next button submit.
      */
-    private boolean permissionGranted = true;
+    private boolean needsPermission = true;
 
     @Override
     public void onPerfectClick(View v, boolean isFastDoubleClick) {
@@ -155,7 +155,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
 
             // After a grant the user has to tap again to submit; granting does not submit by
             // itself.
-            if (!permissionGranted) {
+            if (!needsPermission) {
                 presenter.submitIdentityInfo(receiveTag);
             } else {
                 requestPermissions();
@@ -268,7 +268,7 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
 
             } else {
                 // Everything is already held, so the next tap goes straight to submission.
-                permissionGranted = false;
+                needsPermission = false;
             }
         }
     }
@@ -281,14 +281,14 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
 
     @Override
     public void onGranted(int requestCode) {
-        permissionGranted = false;
+        needsPermission = false;
     }
 
     @Override
     public void onDenied(int requestCode, String[] permissions, String[] deniedPermissions) {
         mPermissionHelper.showSettingsDialog(this, requestCode, deniedPermissions);
         // Left true so the next tap asks again.
-        permissionGranted = true;
+        needsPermission = true;
     }
 
     /**

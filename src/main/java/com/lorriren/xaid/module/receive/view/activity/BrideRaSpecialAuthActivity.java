@@ -44,10 +44,10 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
     public static final String[] permissionMessages = { "拍照权限，", "写入权限" };
     public PermissionHelper permissionHelper;
     /**
-     * Despite the name, false means both permissions are held and face verification may start.
+     * False means both permissions are held and face verification may start.
      * onDenied sets it back to true.
      */
-    public boolean permissionGranted = true;
+    public boolean needsPermission = true;
     /**
      * Records which flow to resume after an asynchronous permission grant. onGranted acts only on
      * "startMeldaVikFace".
@@ -149,13 +149,13 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
 
     /**
      * Stores the pending action, then checks permissions. If both are already held,
-     * checkPermissions clears permissionGranted and verification starts at once. Otherwise it
+     * checkPermissions clears needsPermission and verification starts at once. Otherwise it
      * starts from onGranted once the user grants them.
      */
     public final void startMeldaVikFaceFlow() {
         pendingAction = "startMeldaVikFace";
         checkPermissions();
-        if (!permissionGranted) {
+        if (!needsPermission) {
             startFaceVerify();
         }
     }
@@ -227,7 +227,7 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
 
     @Override
     public void onGranted(int requestCode) {
-        permissionGranted = false;
+        needsPermission = false;
         // Resumes the face flow only if it was the action waiting on permissions.
         if ("startMeldaVikFace".equals(pendingAction)) {
             startFaceVerify();
@@ -240,7 +240,7 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
         permissionHelper.showSettingsDialog(BrideRaSpecialAuthActivity.this,
                 requestCode, deniedList);
         // Marks permissions as missing again, so the next tap re-checks them.
-        permissionGranted = true;
+        needsPermission = true;
         LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 
@@ -254,7 +254,7 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
 
     /**
      * If either permission is denied, both are requested with request code 124. On API 23 and
-     * above with both held, permissionGranted is cleared synchronously.
+     * above with both held, needsPermission is cleared synchronously.
      */
     public void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -263,10 +263,10 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
                 permissionHelper.requestPermissions(BrideRaSpecialAuthActivity.this,
                         124, PERMISSIONS, permissionMessages);
             } else {
-                permissionGranted = false;
+                needsPermission = false;
             }
         } else {
-            permissionGranted = false;
+            needsPermission = false;
         }
     }
 }

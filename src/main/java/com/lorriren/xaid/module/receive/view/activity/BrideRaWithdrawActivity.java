@@ -71,7 +71,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     public int pendingRequestCode3;
     public String pendingAction10;
     public PermissionHelper permissionHelper10;
-    public boolean permissionGranted = true;
+    public boolean needsPermission = true;
 
     @Override
     public void initImmersiveBar() {
@@ -616,9 +616,9 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     public final void startMeldaVikFace2() {
         pendingAction10 = "startMeldaVikFace";
         checkCameraPermission();
-        // permissionGranted is false only once all permissions are held, so face verification
+        // needsPermission is false only once all permissions are held, so face verification
         // starts immediately only in that case. Otherwise it waits for onGranted.
-        if (!permissionGranted) {
+        if (!needsPermission) {
             startFaceVerify();
         }
     }
@@ -629,10 +629,10 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
                 // Request code 124. PERMISSION_RATIONALES is matched to PERMISSIONS by index.
                 permissionHelper10.requestPermissions(this, 124, PERMISSIONS, PERMISSION_RATIONALES);
             } else {
-                permissionGranted = false;
+                needsPermission = false;
             }
         } else {
-            permissionGranted = false;
+            needsPermission = false;
         }
     }
 
@@ -656,13 +656,13 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
         permissionHelper10.showSettingsDialog(this, requestCode, deniedPermissions);
         // Denial puts the flag back to true, so a later attempt will not start verification
         // without a fresh grant.
-        permissionGranted = true;
+        needsPermission = true;
         LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 
     @Override
     public void onGranted(int requestCode) {
-        permissionGranted = false;
+        needsPermission = false;
         if ("startMeldaVikFace".equals(pendingAction10)) {
             startFaceVerify();
         }

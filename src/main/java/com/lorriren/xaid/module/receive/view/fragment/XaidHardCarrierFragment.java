@@ -53,7 +53,7 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
      * False means the action may proceed. checkPermissions sets it false when nothing is denied,
      * onGranted sets it false, and onDenied sets it true.
      */
-    public boolean hasPermission=true;
+    public boolean needsPermission=true;
     public PermissionHelper permissionHelper;
     public String lastAction;
 
@@ -142,7 +142,7 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
         checkPermissions();
         // Below API 23 no runtime check is needed, so checkPermissions clears the flag and
         // onFaceCheckReady is called from here.
-        if (!hasPermission) {
+        if (!needsPermission) {
             onFaceCheckReady();
         }
     }
@@ -153,11 +153,11 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
                 // Request code 124 comes back unchanged in onGranted and onDenied.
                 permissionHelper.requestPermissions(this, 124, REQUIRED_PERMISSIONS, PERMISSION_NAMES);
             } else {
-                hasPermission=false;
+                needsPermission=false;
 
             }
         } else {
-            hasPermission=false;
+            needsPermission=false;
         }
     }
 
@@ -204,13 +204,13 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
     public void onDenied(int requestCode, String[] permanentlyDeniedPermissions, String[] allDeniedPermissions) {
         // The settings dialog lists every denied permission, not only the permanently denied ones.
         permissionHelper.showSettingsDialog(activity, requestCode, allDeniedPermissions);
-        hasPermission=true;
+        needsPermission=true;
 
         LogUtils2.log("权限", "showMissingPermissionDialog:"+requestCode);
     }
     @Override
     public void onGranted(int requestCode) {
-        hasPermission=false;
+        needsPermission=false;
 
         if("startMeldaVikFace".equals(lastAction)){
             onFaceCheckReady();
