@@ -52,15 +52,15 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
     public static final String[] storageRationales = {"写入权限"};
 
     /**
-     * Read inverted: requestCameraPermission sets this to false when every permission is already
+     * requestCameraPermission sets this to false when every permission is already
      * held, and the flows go ahead only while it reads false. It starts true.
      */
-    public boolean cameraPermissionGranted = true;
+    public boolean needsCameraPermission = true;
     /**
-     * Same inverted sense as cameraPermissionGranted: false means storage permission is held, and
+     * Like needsCameraPermission, false means storage permission is held, and
      * only requestStoragePermission sets it.
      */
-    public boolean storagePermissionGranted = true;
+    public boolean needsStoragePermission = true;
     public FrameLayout titleBackLayout;
     public TextView titleView;
     public LinearLayout payLayout;
@@ -97,7 +97,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
         pendingRequestCode = requestCode;
         pendingAction = "startMeldaVikFaceIndex";
         requestCameraPermission();
-        if (!cameraPermissionGranted) {
+        if (!needsCameraPermission) {
             requestProcessAuth(requestCode);
         }
     }
@@ -105,7 +105,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
     public final void openEwalletFlow() {
         pendingAction = "openEwallet";
         requestCameraPermission();
-        if (!cameraPermissionGranted) {
+        if (!needsCameraPermission) {
             verifyThenOpenEwallet();
         }
     }
@@ -198,7 +198,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
             // handleEncyNote.
             pendingAction = "setPdf";
             requestStoragePermission();
-            if (!storagePermissionGranted) {
+            if (!needsStoragePermission) {
                 openPdfViewer();
             }
         } else if (resId == R.id.xaid_account_rl) {
@@ -350,10 +350,10 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                 permissionHelper.requestPermissions(this, 124, cameraStoragePermissions, cameraStorageRationales);
             } else {
                 // 权限已授予
-                cameraPermissionGranted = false;
+                needsCameraPermission = false;
             }
         } else {
-            cameraPermissionGranted = false;
+            needsCameraPermission = false;
         }
     }
 
@@ -364,10 +364,10 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
                 permissionHelper.requestPermissions(this, 124, storagePermissions, storageRationales);
             } else {
                 // 权限已授予
-                storagePermissionGranted = false;
+                needsStoragePermission = false;
             }
         } else {
-            storagePermissionGranted = false;
+            needsStoragePermission = false;
         }
     }
 
@@ -380,7 +380,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
     public void onGranted(int requestCode) {
         // Both permission requests use code 124, so the flow to resume is picked by pendingAction,
         // not by requestCode. Only the camera flag is reset here, whichever request was granted.
-        cameraPermissionGranted = false;
+        needsCameraPermission = false;
         if ("startMeldaVikFaceIndex".equals(pendingAction)) {
             requestProcessAuth(pendingRequestCode);
         } else if ("openEwallet".equals(pendingAction)) {
@@ -397,7 +397,7 @@ public class BrideRaEWalletIndexActivity extends BaseEwalletActivity<DigitalIdNo
         permissionHelper.showSettingsDialog(this, requestCode, deniedPermissions);
         // Puts the flag back to true, so later flows wait for a fresh grant instead of going
         // ahead.
-        cameraPermissionGranted = true;
+        needsCameraPermission = true;
         LogUtils2.logWithTag("权限", "showMissingPermissionDialog:" + requestCode);
     }
 

@@ -57,10 +57,10 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};//相机权限
     /**
-     * Inverted sense: false means the camera and storage permissions are held, and only then is
+     * False means the camera and storage permissions are held, and only then is
      * the set-password dialog shown directly. onDenied sets it back to true.
      */
-    public boolean permissionsReady = true;
+    public boolean needsPermission = true;
     /**
      * Created only on API 23 and above in onCreate2, matching the version guard in
      * requestCameraPermissions6.
@@ -215,7 +215,7 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
             requestCameraPermissions6();
             // False here only if the permissions were already held. Otherwise the dialog is left
             // to onGranted.
-            if (!permissionsReady) {
+            if (!needsPermission) {
                 showSetPasswordDialog2();
             }
         }
@@ -336,11 +336,11 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
                         cameraPermissions, permissionRationales);
             } else {
                 // All permissions are already held, so the caller can continue at once.
-                permissionsReady = false;
+                needsPermission = false;
             }
         } else {
             // Below API 23 the permissions are granted at install time.
-            permissionsReady = false;
+            needsPermission = false;
         }
     }
 
@@ -348,7 +348,7 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
     public void onGranted(int requestCode) {
         // Clears the flag first so that a later toggleLock call shows the dialog without asking
         // again.
-        permissionsReady = false;
+        needsPermission = false;
         if ("setSafePwd".equals(pendingAction8)) {
             showSetPasswordDialog2();
         }
@@ -358,7 +358,7 @@ public class BrideRaSafeLockSettingActivity extends BaseEwalletActivity<DigitalI
     public void onDenied(int requestCode, String[] deniedPerms, String[] allPerms) {
         permissionHelper8.showSettingsDialog(this, requestCode, allPerms);
         // Resets the flag so that the next attempt requests the permissions again.
-        permissionsReady = true;
+        needsPermission = true;
         LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 

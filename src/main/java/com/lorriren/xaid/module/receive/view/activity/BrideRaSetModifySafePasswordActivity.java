@@ -49,10 +49,10 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};//相机权限
     /**
-     * Inverted sense: false means camera and storage are held and face capture may start. onDenied
+     * False means camera and storage are held and face capture may start. onDenied
      * sets it back to true.
      */
-    public boolean permissionsReady = true;
+    public boolean needsPermission = true;
     public BrideRaReceiveUserInfoEntity userInfo8;
     /**
      * Set once face config succeeds and cleared by every dialog outcome or upload failure. While
@@ -140,7 +140,7 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
         requestCameraPermission();// 判断是否拥有刷脸的使用权限
         // False only if the permissions were already held. Otherwise onGranted starts face
         // capture.
-        if (!permissionsReady) {
+        if (!needsPermission) {
             requestEwalletSetting();// 发起刷脸请求
         }
     }
@@ -240,16 +240,16 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
                 permissionHelper9.requestPermissions(this, 124,
                         cameraPermissions, permissionRationales);
             } else {
-                permissionsReady = false;
+                needsPermission = false;
             }
         } else {
-            permissionsReady = false;
+            needsPermission = false;
         }
     }
 
     @Override
     public void onGranted(int requestCode) {
-        permissionsReady = false;
+        needsPermission = false;
         if ("startMeldaVikFace".equals(pendingAction9)) {
             requestEwalletSetting();
         }
@@ -259,7 +259,7 @@ public class BrideRaSetModifySafePasswordActivity extends BaseEwalletActivity<Di
     public void onDenied(int requestCode, String[] deniedPerms, String[] allPerms) {
         permissionHelper9.showSettingsDialog(this, requestCode, allPerms);
         // Resets the flag so that the next click requests the permissions again.
-        permissionsReady = true;
+        needsPermission = true;
         LogUtils2.log("权限", "showMissingPermissionDialog:" + requestCode);
     }
 

@@ -116,8 +116,8 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
 
     private PermissionHelper permissionHelper;
     private String eventType = "";
-    private boolean cameraPermissionGranted = true;
-    private boolean photoPermissionGranted = true;
+    private boolean needsCameraPermission = true;
+    private boolean needsPhotoPermission = true;
 
     private boolean backListenerRegistered;
     private boolean backListenerEnabled = false;
@@ -173,7 +173,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         closeWebView(true);
                         break;
                     case "openCamera":
-                        if (isCameraPermissionGranted()) {
+                        if (isCameraPermissionNeeded()) {
                             eventType = "openCamera";
                             requestPermissions();
                         } else {
@@ -181,7 +181,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         }
                         break;
                     case "selectPhoto":
-                        if (isPhotoPermissionGranted()) {
+                        if (isPhotoPermissionNeeded()) {
                             eventType = "selectPhoto";
                             requestPermissions();
                         } else {
@@ -189,7 +189,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         }
                         break;
                     case "scan":
-                        if (isCameraPermissionGranted()) {
+                        if (isCameraPermissionNeeded()) {
                             eventType = "sanQrCode";
                             requestPermissions();
                         } else {
@@ -204,7 +204,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         break;
 
                     case "basFace":
-                        if (isCameraPermissionGranted()) {
+                        if (isCameraPermissionNeeded()) {
                             eventType = "goToBasface";
                             requestPermissions();
                         } else if (h5Params != null) {
@@ -212,7 +212,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         }
                         break;
                     case "openFaceSDK":
-                        if (isCameraPermissionGranted()) {
+                        if (isCameraPermissionNeeded()) {
                             eventType = "goToOpenBasfaceSdk";
                             requestPermissions();
                         } else if (h5Params != null) {
@@ -249,7 +249,7 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                         backListenerEnabled = false;
                         break;
                     case "saveImageToPhotoAlbum":
-                        if (isPhotoPermissionGranted()) {
+                        if (isPhotoPermissionNeeded()) {
                             eventType = "savePhoto";
                             requestPermissions();
                         } else {
@@ -612,22 +612,22 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
         LogUtils2.d("mEventType=" + eventType);
         LogUtils2.d("请求权限成功:" + requestCode);
         if ("openCamera".equals(eventType)) {
-            cameraPermissionGranted = false;
+            needsCameraPermission = false;
             startCamera();
         } else if ("selectPhoto".equals(eventType)) {
-            photoPermissionGranted = false;
+            needsPhotoPermission = false;
             selectPhotoFromAlbum();
         } else if ("sanQrCode".equals(eventType)) {
-            cameraPermissionGranted = false;
+            needsCameraPermission = false;
             startScanActivity();
         } else if ("goToOpenBasfaceSdk".equals(eventType)) {
-            cameraPermissionGranted = false;
+            needsCameraPermission = false;
             startFaceSdk();
         } else if ("goToBasface".equals(eventType)) {
-            cameraPermissionGranted = false;
+            needsCameraPermission = false;
             startBasFace();
         } else if ("savePhoto".equals(eventType)) {
-            photoPermissionGranted = false;
+            needsPhotoPermission = false;
             saveImageToAlbum();
         }
     }
@@ -640,9 +640,9 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
     @Override
     public void onDenied(int requestCode, String[] deniedPermissions, String[] deniedTips) {
         if ("selectPhoto".equals(eventType) || "savePhoto".equals(eventType)) {
-            photoPermissionGranted = true;
+            needsPhotoPermission = true;
         } else {
-            cameraPermissionGranted = true;
+            needsCameraPermission = true;
         }
         permissionHelper.showSettingsDialog(this, requestCode, deniedTips);
     }
@@ -882,23 +882,23 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
             if (permissionHelper.hasAnyDenied(storagePermissions)) {
                 permissionHelper.requestPermissions(this, 124, storagePermissions, storagePermissionTips);
             } else {
-                photoPermissionGranted = false;
+                needsPhotoPermission = false;
             }
             if (permissionHelper.hasAnyDenied(cameraAndStoragePermissions)) {
                 permissionHelper.requestPermissions(this, 124, cameraAndStoragePermissions, cameraAndStoragePermissionTips);
             } else {
-                cameraPermissionGranted = false;
+                needsCameraPermission = false;
                 onGranted(124);
             }
         }
     }
 
-    private boolean isCameraPermissionGranted() {
-        return cameraPermissionGranted;
+    private boolean isCameraPermissionNeeded() {
+        return needsCameraPermission;
     }
 
-    private boolean isPhotoPermissionGranted() {
-        return photoPermissionGranted;
+    private boolean isPhotoPermissionNeeded() {
+        return needsPhotoPermission;
     }
 
     @Override
