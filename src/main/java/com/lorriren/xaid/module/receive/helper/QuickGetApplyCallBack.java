@@ -81,8 +81,8 @@ public class QuickGetApplyCallBack implements BrideRaReceiveHelper.BasicUniteApp
     }
 
     @Override
-    public void onBasicUniteApplyFail(String code, String msg) {
-        helper.handlerCommonResultError(msg, code);
+    public void onBasicUniteApplyFail(String msg, String code) {
+        helper.handlerCommonResultError(code, msg);
     }
 
 }

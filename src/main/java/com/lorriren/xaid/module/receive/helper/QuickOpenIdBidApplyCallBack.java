@@ -97,7 +97,7 @@ public class QuickOpenIdBidApplyCallBack implements BrideRaReceiveHelper.BasicUn
     }
 
     @Override
-    public void onBasicUniteApplyFail(String code, String msg) {
-        helper.handlerCommonResultError(msg,code);
+    public void onBasicUniteApplyFail(String msg, String code) {
+        helper.handlerCommonResultError(code,msg);
     }
 }

@@ -93,7 +93,7 @@ public class QuickOpenIdListApplyCallBack implements BrideRaReceiveHelper.BasicU
     }
 
     @Override
-    public void onBasicUniteApplyFail(String code, String msg) {
-        helper.handlerCommonResultError(msg,code);
+    public void onBasicUniteApplyFail(String msg, String code) {
+        helper.handlerCommonResultError(code,msg);
     }
 }

@@ -298,7 +298,7 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
                     }
 
                     @Override
-                    public void onBidStatusFail(String authType, String errorMsg) {
+                    public void onBidStatusFail(String errorMsg, String errorCode) {
                     }
                 });
             }
@@ -312,7 +312,7 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
                     }
 
                     @Override
-                    public void onBidStatusFail(String authType, String errorMsg) {
+                    public void onBidStatusFail(String errorMsg, String errorCode) {
                     }
                 });
             }

@@ -275,8 +275,8 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                         }
 
                         @Override
-                        public void onBidListFail(String code, String msg) {
-                            showErrorToast(msg, code);
+                        public void onBidListFail(String msg, String code) {
+                            showErrorToast(code, msg);
                         }
                     });
 
@@ -513,8 +513,8 @@ public class BrideRaQuickShowQrcodeMsgCodeActivity extends BaseMvpActivity  impl
                                                     }
 
                                                     @Override
-                                                    public void onXidUnfreezeFail(String errorCode, String errorMsg) {
-                                                        showErrorToast(errorMsg, errorCode);
+                                                    public void onXidUnfreezeFail(String errorMsg, String errorCode) {
+                                                        showErrorToast(errorCode, errorMsg);
                                                     }
                                                 });
                                             } catch (JSONException e) {

@@ -1125,9 +1125,9 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
             }
 
             @Override
-            public void onBasicUniteApplyFail(String errorCode, String errorMsg) {
-                if (!TextUtils.isEmpty(errorCode)) {
-                    ToastUtils.showText(errorCode);
+            public void onBasicUniteApplyFail(String errorMsg, String errorCode) {
+                if (!TextUtils.isEmpty(errorMsg)) {
+                    ToastUtils.showText(errorMsg);
                 } else {
                     ToastUtils.showText("服务器接口异常");
                 }
