@@ -37,7 +37,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         // "successFlag" is read as an int and becomes 0 when
                                         // absent or not numeric. cardNo and reversePhone become
                                         // empty strings when absent.
-                                        if (null != onDestroy2()) onDestroy2().onUserBankCardAdded(jsonObject1.optInt("successFlag"), jsonObject1.optString("cardNo"), jsonObject1.optString("reversePhone"));
+                                        if (null != getView()) getView().onUserBankCardAdded(jsonObject1.optInt("successFlag"), jsonObject1.optString("cardNo"), jsonObject1.optString("reversePhone"));
                                 } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                 }
@@ -45,7 +45,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserRefresh(code,message);
+                                if (null != getView()) getView().onUserRefresh(code,message);
 
                         }
 
@@ -72,12 +72,12 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                 brideRaIdCardMsgEntity.setNation(jsonObject1.optString("nation"));
                                 brideRaIdCardMsgEntity.setPoliceOffice(jsonObject1.optString("policeOffice"));
                                 brideRaIdCardMsgEntity.setValidityDate(jsonObject1.optString("validityDate"));
-                                if (null != onDestroy2()) onDestroy2().onIdCardMessage(brideRaIdCardMsgEntity);
+                                if (null != getView()) getView().onIdCardMessage(brideRaIdCardMsgEntity);
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
+                                if (null != getView()) getView().onUserStatusCode(code,message);
                         }
                 });
         }
@@ -95,7 +95,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         brideRaWalletSendCodeEntity.setCorpSerno(jsonObject1.optString("corpSerno"));
                                         brideRaWalletSendCodeEntity.setSmsSendNo(jsonObject1.optString("smsSendNo"));
 
-                                        if (null != onDestroy2()) onDestroy2().onUserCodeSent(brideRaWalletSendCodeEntity);
+                                        if (null != getView()) getView().onUserCodeSent(brideRaWalletSendCodeEntity);
                                 } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                 }
@@ -103,7 +103,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
+                                if (null != getView()) getView().onUserStatusCode(code,message);
 
                         }
                 });
@@ -128,13 +128,13 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         brideRaBankCardEntity.setEwalletCard(jsonObject1.optBoolean("isEwalletCard"));
                                 }
 
-                                if (null != onDestroy2()) onDestroy2().onCardTypeQueried("0", "", brideRaBankCardEntity);
+                                if (null != getView()) getView().onCardTypeQueried("0", "", brideRaBankCardEntity);
 
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserError(code,message);
+                                if (null != getView()) getView().onUserError(code,message);
 
                         }
                 });
@@ -166,7 +166,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                 brideRaUserInfoEntity.idcardPortraitFace = jsonObject2.optString("idcardPortraitFace");
                                 brideRaUserInfoEntity.idcardNationalEmblem = jsonObject2.optString("idcardNationalEmblem");
 
-                                if (null != onDestroy2()) onDestroy2().onUserUpdated(brideRaUserInfoEntity);
+                                if (null != getView()) getView().onUserUpdated(brideRaUserInfoEntity);
                         }
 
                         @Override
@@ -185,12 +185,12 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                         public void onSuccess(JSONObject jsonObject1, JSONObject jsonObject2) {
                                 // The view is checked before the entity is built and again before
                                 // it is delivered.
-                                if (onDestroy2() != null) {
+                                if (getView() != null) {
                                         BrideRaUserEntity brideRaUserEntity = new BrideRaUserEntity();
                                         brideRaUserEntity.userName = jsonObject1.optString("userName");
                                         brideRaUserEntity.mobilePhone = jsonObject1.optString("mobilePhone");
                                         brideRaUserEntity.cerNo = jsonObject1.optString("certNo");
-                                        if (null != onDestroy2()) onDestroy2().onUserLoaded(brideRaUserEntity);
+                                        if (null != getView()) getView().onUserLoaded(brideRaUserEntity);
                                 }
                         }
 
@@ -218,7 +218,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                                         brideRaWalletSendCodeEntity.setSmsSendNo(jsonObject1.optString("smsSendNo"));
                                         // Delivered through onUserCodeVerified, not through
                                         // onUserCodeSent as the first send is.
-                                        if (null != onDestroy2()) onDestroy2().onUserCodeVerified(brideRaWalletSendCodeEntity);
+                                        if (null != getView()) getView().onUserCodeVerified(brideRaWalletSendCodeEntity);
                                 } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                 }
@@ -226,7 +226,7 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserStatusCode(code,message);
+                                if (null != getView()) getView().onUserStatusCode(code,message);
 
                         }
                 });
@@ -241,12 +241,12 @@ public class BrideRaAccountPresenter extends BasePresenter<DigitalIdUserView> im
                 signUtils.requestSignAndDismiss(context, false, true, ApiEndpoints.personBaseMsgSave, jsonObject, facefile, new SignVerifier.ObjectCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject1, JSONObject jsonObject2) {
-                                if (null != onDestroy2()) onDestroy2().onOpenSuccess();
+                                if (null != getView()) getView().onOpenSuccess();
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onUserNotice(code,message);
+                                if (null != getView()) getView().onUserNotice(code,message);
                         }
                 });
         }

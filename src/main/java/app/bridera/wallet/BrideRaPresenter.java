@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Presenter that sends signed requests through SignVerifier and copies the response fields into
- * entities for the attached view. Every callback fetches the view through onDestroy2() and does
+ * entities for the attached view. Every callback fetches the view through getView() and does
  * nothing when it is null, so a response that arrives after the view is gone is dropped.
  */
 public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implements DigitalIdQrCallback {
@@ -70,17 +70,17 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                             String imgStream = bodyValue.optString("imgStream");
                             LogUtils2.log("imgStream==", "imgStream==" + imgStream);
                             entity.setImgStream(imgStream);
-                            if (BrideRaPresenter.this.onDestroy2() != null) {
-                                BrideRaPresenter.this.onDestroy2().onQrcodeSuccess(entity);
+                            if (BrideRaPresenter.this.getView() != null) {
+                                BrideRaPresenter.this.getView().onQrcodeSuccess(entity);
                             }
                         }
 
                         @Override
                         public void onError(String errCode, String errMsg) {
-                            if (BrideRaPresenter.this.onDestroy2() != null) {
+                            if (BrideRaPresenter.this.getView() != null) {
                                 // onQrcodeFailed takes the message first and the code second, the
                                 // reverse of most other view error callbacks here.
-                                BrideRaPresenter.this.onDestroy2().onQrcodeFailed(errMsg, errCode);
+                                BrideRaPresenter.this.getView().onQrcodeFailed(errMsg, errCode);
                             }
                         }
                     });
@@ -102,18 +102,18 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // of queryPayOrderStatus, though both fill setTotalAmt.
                 entity.setTotalAmt(dataObject.optString("amount"));
                 entity.setOrderId(dataObject.optString("orderId"));
-                if (BrideRaPresenter.this.onDestroy2() == null) {
+                if (BrideRaPresenter.this.getView() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderSuccess(entity);
+                BrideRaPresenter.this.getView().onPayQrcodeOrderSuccess(entity);
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() == null) {
+                if (BrideRaPresenter.this.getView() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onPayQrcodeOrderFailed(errCode, errMsg);
+                BrideRaPresenter.this.getView().onPayQrcodeOrderFailed(errCode, errMsg);
             }
         });
     }
@@ -126,15 +126,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                 // A successful query shows identityOthersCode as a toast. It is an empty string if
                 // the field is missing.
                 String identityOthersCode = dataObject.optString("identityOthersCode");
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onPayOpenCondition(identityOthersCode);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onPayOpenCondition(identityOthersCode);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onPayOpenConditionFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onPayOpenConditionFailed(errCode, errMsg);
                 }
             }
         });
@@ -163,15 +163,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     entity.setScene(scene);
                     entities.add(entity);
                 }
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onAuthStatusSuccess(entities);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onAuthStatusSuccess(entities);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onAuthStatusFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onAuthStatusFailed(errCode, errMsg);
                 }
             }
         });
@@ -196,18 +196,18 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setAuthAppId(authAppId);
                         entity.setRememberMe(rememberMe);
                         entity.setIsCheckAll(isCheckAll);
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedAuth(code, msg, entity);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderNeedAuth(code, msg, entity);
                         }
                     } else if ("0".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
+                        if (BrideRaPresenter.this.getView() != null) {
                             // No entity is built for "0", so the view receives null with the code
                             // and message.
-                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
+                            BrideRaPresenter.this.getView().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
                         }
                     } else {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(code, msg);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderQueryFailed(code, msg);
                         }
                     }
                 } else {
@@ -220,26 +220,26 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         // reads it from "amount".
                         entity.setTotalAmt(dataObject.optString("totalAmt"));
                         entity.setOrderId(dataObject.optString("orderId"));
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, entity);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderResult(code, msg, entity);
                         }
                     } else if ("1603".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
+                        if (BrideRaPresenter.this.getView() != null) {
                             // Codes "1603", "1611", "1612" and "1610" each trigger one view action
                             // and pass on no data.
-                            BrideRaPresenter.this.onDestroy2().onBalanceNotEnough();
+                            BrideRaPresenter.this.getView().onBalanceNotEnough();
                         }
                     } else if ("1611".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayNotOpen();
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayNotOpen();
                         }
                     } else if ("1612".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onVerifyCodeSuccess();
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onVerifyCodeSuccess();
                         }
                     } else if ("1610".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onTrafficNotOpen();
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onTrafficNotOpen();
                         }
                     } else if ("1800".equals(code)) {
                         // This matches the "1800" handling in the verifyEnabled branch, so both
@@ -253,12 +253,12 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setAuthAppId(authAppId);
                         entity.setRememberMe(rememberMe);
                         entity.setIsCheckAll(isCheckAll);
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedAuth(code, msg, entity);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderNeedAuth(code, msg, entity);
                         }
                     } else if ("0".equals(code) || "1600".equals(code) || "1601".equals(code)) {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderResult(code, msg, (BrideRaPayQrcodeOrderResultEntity) null);
                         }
                     } else if ("1615".equals(code)) {
                         // A "1615" result carries the full order and merchant details, which go to
@@ -294,12 +294,12 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         entity.setBizType(dataObject.optString("bizType"));
                         entity.setGoodsDesc(dataObject.optString("goodsDesc"));
                         entity.setAccessType(dataObject.optString("accessType"));
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderNeedPay(code, msg, entity);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderNeedPay(code, msg, entity);
                         }
                     } else {
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(code, msg);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onPayOrderQueryFailed(code, msg);
                         }
                     }
                 }
@@ -309,8 +309,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             public void onError(String errCode, String errMsg) {
                 // A failed request reaches the same view callback as a success with an unlisted
                 // code, with errCode standing in for the result code.
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onPayOrderQueryFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onPayOrderQueryFailed(errCode, errMsg);
                 }
             }
         });
@@ -360,8 +360,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         orderList.add(bean);
                     }
                     entity.setOrderList(orderList);
-                    if (BrideRaPresenter.this.onDestroy2() != null) {
-                        BrideRaPresenter.this.onDestroy2().onTrafficOrderListSuccess(entity);
+                    if (BrideRaPresenter.this.getView() != null) {
+                        BrideRaPresenter.this.getView().onTrafficOrderListSuccess(entity);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -372,8 +372,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             public void onError(String errCode, String errMsg) {
                 // Errors here go to onTrafficOrderListFailed, separate from the parsing failure above, which
                 // notifies nothing.
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onTrafficOrderListFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onTrafficOrderListFailed(errCode, errMsg);
                 }
             }
         });
@@ -386,15 +386,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
                 // A successful pay-management call finishes the view and passes on no response
                 // data.
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onUpdatePaySwitchSuccess();
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onUpdatePaySwitchSuccess();
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onUpdatePaySwitchFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onUpdatePaySwitchFailed(errCode, errMsg);
                 }
             }
         });
@@ -406,15 +406,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
             @Override
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
                 // A successful pay-way change only resets the view and ignores the response data.
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onSetDefaultPayCardSuccess();
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onSetDefaultPayCardSuccess();
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onSetDefaultPayCardFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onSetDefaultPayCardFailed(errCode, errMsg);
                 }
             }
         });
@@ -425,19 +425,19 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         SignVerifier.getInstance().requestSignAndDismiss(mContext, true, false, url, body, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject dataObject, JSONObject bodyValue) {
-                if (BrideRaPresenter.this.onDestroy2() == null) {
+                if (BrideRaPresenter.this.getView() == null) {
                     return;
                 }
                 // The whole data object goes to the view unparsed.
-                BrideRaPresenter.this.onDestroy2().onBankCardPaySuccess(dataObject);
+                BrideRaPresenter.this.getView().onBankCardPaySuccess(dataObject);
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() == null) {
+                if (BrideRaPresenter.this.getView() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onBankCardPayFailed(errCode, errMsg);
+                BrideRaPresenter.this.getView().onBankCardPayFailed(errCode, errMsg);
             }
         });
     }
@@ -482,17 +482,17 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                                 entity.setBindingStatus(bindingStatus);
                             }
 
-                            if (BrideRaPresenter.this.onDestroy2() != null) {
-                                BrideRaPresenter.this.onDestroy2().onUpdateIdentitySuccess(entity);
+                            if (BrideRaPresenter.this.getView() != null) {
+                                BrideRaPresenter.this.getView().onUpdateIdentitySuccess(entity);
                             }
                         }
 
                         @Override
                         public void onError(String errCode, String errMsg) {
-                            if (BrideRaPresenter.this.onDestroy2() != null) {
+                            if (BrideRaPresenter.this.getView() != null) {
                                 // The message is passed before the code here, as in
                                 // requestQrcode, not code first as in the other error callbacks.
-                                BrideRaPresenter.this.onDestroy2().onUpdateIdentityFailed(errMsg, errCode);
+                                BrideRaPresenter.this.getView().onUpdateIdentityFailed(errMsg, errCode);
                             }
                         }
                     });
@@ -537,19 +537,19 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     cardList.add(deskCardInfo);
                 }
                 entity.setList(cardList);
-                if (BrideRaPresenter.this.onDestroy2() != null) {
+                if (BrideRaPresenter.this.getView() != null) {
                     // isStepJump is not used by the request. It is handed back unchanged so the
                     // view can tell which flow asked for the cards.
-                    BrideRaPresenter.this.onDestroy2().onPayDeskCardListSuccess(entity, isStepJump);
+                    BrideRaPresenter.this.getView().onPayDeskCardListSuccess(entity, isStepJump);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() == null) {
+                if (BrideRaPresenter.this.getView() == null) {
                     return;
                 }
-                BrideRaPresenter.this.onDestroy2().onPayDeskCardListFailed(errCode, errMsg);
+                BrideRaPresenter.this.getView().onPayDeskCardListFailed(errCode, errMsg);
             }
         });
     }
@@ -561,15 +561,15 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
         SignVerifier.getInstance().requestSignWithJsonCallback(mContext, true, false, url, body, null, new SignVerifier.JsonCallback() {
             @Override
             public void onSuccess(String code, String msg, JSONObject dataBody, JSONObject bodyValue) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onDecpPayResult(code, msg, dataBody);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onDecpPayResult(code, msg, dataBody);
                 }
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onDecpPayFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onDecpPayFailed(errCode, errMsg);
                 }
             }
         });
@@ -608,8 +608,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                         bean.appIcon = appIcon;
                         bean.termsInfo = termsInfo;
                         bean.termsSourceInfo = termsSourceInfo;
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onSceneAuthPrompt(bean);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onSceneAuthPrompt(bean);
                         }
                     }
                 }
@@ -617,10 +617,10 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
+                if (BrideRaPresenter.this.getView() != null) {
                     // This shares its error callback with requestSceneAuthStatus, so the view cannot
                     // tell which query failed from the callback alone.
-                    BrideRaPresenter.this.onDestroy2().onSceneAuthFailed(errCode, errMsg);
+                    BrideRaPresenter.this.getView().onSceneAuthFailed(errCode, errMsg);
                 }
             }
         });
@@ -642,8 +642,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
                     if ("globalSwitch".equals(scene)) {
                         BrideRaSceneAuthEntity.SceneAuthBean bean = new BrideRaSceneAuthEntity.SceneAuthBean();
                         bean.isShow = isShow;
-                        if (BrideRaPresenter.this.onDestroy2() != null) {
-                            BrideRaPresenter.this.onDestroy2().onSceneAuthShow(bean);
+                        if (BrideRaPresenter.this.getView() != null) {
+                            BrideRaPresenter.this.getView().onSceneAuthShow(bean);
                         }
                     }
                 }
@@ -651,8 +651,8 @@ public class BrideRaPresenter extends BasePresenter<DigitalIdMainView> implement
 
             @Override
             public void onError(String errCode, String errMsg) {
-                if (BrideRaPresenter.this.onDestroy2() != null) {
-                    BrideRaPresenter.this.onDestroy2().onSceneAuthFailed(errCode, errMsg);
+                if (BrideRaPresenter.this.getView() != null) {
+                    BrideRaPresenter.this.getView().onSceneAuthFailed(errCode, errMsg);
                 }
             }
         });

@@ -47,7 +47,7 @@ public class BrideRaSceneAuthPresenter extends BasePresenter<SceneAuthCallback> 
                                                 BrideRaSceneAuthEntity.SceneAuthBean sceneAuthBean = new BrideRaSceneAuthEntity.SceneAuthBean();
                                                 sceneAuthBean.isShow = isShow;
 
-                                                if (null != onDestroy2()) onDestroy2().onSceneAuth(sceneAuthBean);
+                                                if (null != getView()) getView().onSceneAuth(sceneAuthBean);
                                         }
                                 }
 
@@ -55,7 +55,7 @@ public class BrideRaSceneAuthPresenter extends BasePresenter<SceneAuthCallback> 
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onSceneAuthError(code,message);
+                                if (null != getView()) getView().onSceneAuthError(code,message);
                         }
                 });
         }

@@ -83,18 +83,18 @@ public class CarrierManagePresenter extends BasePresenter<CarrierCallback> imple
                         }
 
                     }
-                    if (onDestroy2() != null) {
-                        onDestroy2().onCarrierList(target,carrierHardFlag);
+                    if (getView() != null) {
+                        getView().onCarrierList(target,carrierHardFlag);
                     }
 
                 }
 
                 @Override
                 public void onError(String errorCode, String poMsg) {
-                    if (onDestroy2() != null) {
+                    if (getView() != null) {
                         // The message comes before the code here, unlike the error callbacks in
                         // the other presenters.
-                        onDestroy2().onCarrierState(poMsg, errorCode,carrierHardFlag);
+                        getView().onCarrierState(poMsg, errorCode,carrierHardFlag);
                     }
                 }
 
@@ -139,16 +139,16 @@ public class CarrierManagePresenter extends BasePresenter<CarrierCallback> imple
             SignVerifier.getInstance().requestSignAndDismiss(context, showLoading, dismissOnFinish,  requesturi, positionJson, positionJsonhead, new SignVerifier.ObjectCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                    if (onDestroy2() != null) {
-                        onDestroy2().onCarrierCode(unbindingCode);
+                    if (getView() != null) {
+                        getView().onCarrierCode(unbindingCode);
                     }
                 }
 
                 @Override
                 public void onError(String errorCode, String poMsg) {
-                    if (onDestroy2() != null) {
+                    if (getView() != null) {
                         // As with onCarrierState, the message comes before the code.
-                        onDestroy2().onCarrierError(poMsg, errorCode,unbindingCode);
+                        getView().onCarrierError(poMsg, errorCode,unbindingCode);
                     }
                 }
 

@@ -22,8 +22,8 @@ public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteList
         SignVerifier.getInstance().requestSignAndDismiss(context, showLoading, true, ApiEndpoints.digiPhoneNoCheck, jsonObjectRequest, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
-                    // The entity is built only when onDestroy2() is non-null, and missing fields
+                if (getView() != null) {
+                    // The entity is built only when getView() is non-null, and missing fields
                     // arrive as "". WalletStatusPresenter2 parses this endpoint the same way, so
                     // keep the two field lists in step.
                     BrideRaCurrencyWhiteListStatusEntity brideRaCurrencyWhiteListStatus = new BrideRaCurrencyWhiteListStatusEntity();
@@ -31,14 +31,14 @@ public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteList
                     brideRaCurrencyWhiteListStatus.isRegister = jsonSubData.optString("isRegister");
                     brideRaCurrencyWhiteListStatus.maskedWalletId = jsonSubData.optString("maskedWalletId");
                     brideRaCurrencyWhiteListStatus.decpWalletId = jsonSubData.optString("decpWalletId");
-                    onDestroy2().onWhiteListStatus(brideRaCurrencyWhiteListStatus);
+                    getView().onWhiteListStatus(brideRaCurrencyWhiteListStatus);
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onWhiteListResult(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onWhiteListResult(errorCode, poMsg);
                 }
             }
         });
@@ -50,15 +50,15 @@ public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteList
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.digiProtocolCancel, jsonObjectRequest, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
-                    onDestroy2().refreshWhiteList();
+                if (getView() != null) {
+                    getView().refreshWhiteList();
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onWhiteListResult(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onWhiteListResult(errorCode, poMsg);
                 }
             }
         });

@@ -34,17 +34,17 @@ public class DeviceBindPresenter  extends BasePresenter<DigitalIdLockView> imple
             SignVerifier.getInstance().requestSignAndDismiss(context, showLoading, dismissOnFinish,  requesturi, positionJson, positionJsonhead, new SignVerifier.ObjectCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                    if (onDestroy2() != null) {
+                    if (getView() != null) {
                         // The response body is ignored, and on success the view re-queries its
                         // lock state.
-                        onDestroy2().refreshLockState();
+                        getView().refreshLockState();
                     }
                 }
 
                 @Override
                 public void onError(String errorCode, String poMsg) {
-                    if (onDestroy2() != null) {
-                        onDestroy2().onLockStatusChanged(errorCode, poMsg);
+                    if (getView() != null) {
+                        getView().onLockStatusChanged(errorCode, poMsg);
                     }
                 }
             });

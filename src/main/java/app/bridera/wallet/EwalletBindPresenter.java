@@ -34,7 +34,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                                 // status is printed and swallowed here, so it never reaches
                                 // SignVerifier.
                                 try {
-                                        if (null != onDestroy2()) onDestroy2().showBankCardMessage(jsonObject1.optString("ewalletBindStatus"));
+                                        if (null != getView()) getView().showBankCardMessage(jsonObject1.optString("ewalletBindStatus"));
                                 } catch (IllegalStateException e) {
                                         e.printStackTrace();
                                 }
@@ -44,7 +44,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                         public void onError(String code, String message) {
                                 // Shares onBankCardError with queryBankList, so the view cannot
                                 // tell from this callback alone which request failed.
-                                if (null != onDestroy2()) onDestroy2().onBankCardError(code,message);
+                                if (null != getView()) getView().onBankCardError(code,message);
                         }
 
                 });
@@ -65,12 +65,12 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                                 // on it in those cases.
                                 String corpSerno = "4068".equals(mReturnCode) ? mResponse.optString("corpSerno") : "";
 
-                                if (null != onDestroy2()) onDestroy2().onBankCardDetail(mReturnCode,mTacticsType,corpSerno);
+                                if (null != getView()) getView().onBankCardDetail(mReturnCode,mTacticsType,corpSerno);
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onBankCardUpdate(code,message);
+                                if (null != getView()) getView().onBankCardUpdate(code,message);
                         }
                 });
         }
@@ -83,12 +83,12 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                         @Override
                         public void onSuccess(JSONObject jsonObject1, JSONObject jsonObject2) {
                                 // A missing "enablestates" field reads as false.
-                                if (null != onDestroy2()) onDestroy2().onSecurityCodeChecked(jsonObject1.optBoolean("enablestates"));
+                                if (null != getView()) getView().onSecurityCodeChecked(jsonObject1.optBoolean("enablestates"));
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onBankCardResult(code,message);
+                                if (null != getView()) getView().onBankCardResult(code,message);
                         }
                 });
         }
@@ -126,12 +126,12 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
                                         bankInfoList.add(bankInfo);
                                 }
                                 brideRaBankListEntity.setList(bankInfoList);
-                                if (null != onDestroy2()) onDestroy2().onBankCardsLoaded(brideRaBankListEntity);
+                                if (null != getView()) getView().onBankCardsLoaded(brideRaBankListEntity);
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onBankCardError(code,message);
+                                if (null != getView()) getView().onBankCardError(code,message);
                         }
 
                 });

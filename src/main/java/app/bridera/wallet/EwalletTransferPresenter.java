@@ -25,12 +25,12 @@ public class EwalletTransferPresenter extends BasePresenter<DigitalIdFaceView> i
 
                         @Override
                         public void onSuccess(String mReturnCode, String mTacticsType, JSONObject mResponse, JSONObject mOriginal) {
-                                if (null != onDestroy2()) onDestroy2().onFaceResult(mReturnCode, mTacticsType);
+                                if (null != getView()) getView().onFaceResult(mReturnCode, mTacticsType);
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != onDestroy2()) onDestroy2().onFaceError(code,message);
+                                if (null != getView()) getView().onFaceError(code,message);
                         }
                 });
         }

@@ -91,18 +91,18 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
     public void startFaceAuth(Context context, JSONObject json) {
         // Posts the caller-built JSON to phoneCodeCheck, the same endpoint submitIdentityCertify
         // uses for the approval flow when verifyEnabled is off. Success calls onStatusClear and
-        // failure calls onStatusChange. Either result is dropped when onDestroy2() returns null.
+        // failure calls onStatusChange. Either result is dropped when getView() returns null.
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.phoneCodeCheck, json, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                if (onDestroy2() != null)
-                    onDestroy2().onStatusClear();
+                if (getView() != null)
+                    getView().onStatusClear();
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onStatusChange(errorCode, message);
+                if (getView() != null)
+                    getView().onStatusChange(errorCode, message);
             }
         });
     }
@@ -220,14 +220,14 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
                     BrideRaReceiveResultEntity resultEntity = new BrideRaReceiveResultEntity();
                     resultEntity.setOpenId(openId);
                     resultEntity.setSzsfLevel(szsfLevel);
-                    if (onDestroy2() != null)
-                        onDestroy2().onResultReady(resultEntity);
+                    if (getView() != null)
+                        getView().onResultReady(resultEntity);
                 }
 
                 @Override
                 public void onError(String errorCode, String message) {
-                    if (onDestroy2() != null)
-                        onDestroy2().onStatusFail(errorCode, message);
+                    if (getView() != null)
+                        getView().onStatusFail(errorCode, message);
                 }
             });
 
@@ -265,14 +265,14 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
             SignVerifier.getInstance().requestSignAndDismiss(context, true, true, smsPath, phoneData, null, new SignVerifier.ObjectCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                    if (onDestroy2() != null)
-                        onDestroy2().onStatusDone();
+                    if (getView() != null)
+                        getView().onStatusDone();
                 }
 
                 @Override
                 public void onError(String errorCode, String message) {
-                    if (onDestroy2() != null)
-                        onDestroy2().onStatusError(errorCode, message);
+                    if (getView() != null)
+                        getView().onStatusError(errorCode, message);
                 }
             });
         } catch (JSONException e) {
@@ -293,14 +293,14 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, smsPath, phone, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                if (onDestroy2() != null)
-                    onDestroy2().onStatusRetry();
+                if (getView() != null)
+                    getView().onStatusRetry();
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onStatusNotify(errorCode, message);
+                if (getView() != null)
+                    getView().onStatusNotify(errorCode, message);
             }
         });
     }

@@ -104,16 +104,16 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, true, true, ApiEndpoints.userByPhone, json, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     String phone = jsonParam.optString("userPhone");
-                    onDestroy2().onUserPhoneResult(phone);
+                    getView().onUserPhoneResult(phone);
                 }
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onUserPhoneFailed(errorCode, message);
+                if (getView() != null)
+                    getView().onUserPhoneFailed(errorCode, message);
             }
         });
     }
@@ -149,14 +149,14 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 }
                 queryEntity.setDictList(dictList);
 
-                if (onDestroy2() != null)
-                    onDestroy2().onCertTypeDictResult(queryEntity);
+                if (getView() != null)
+                    getView().onCertTypeDictResult(queryEntity);
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onDictError(errorCode, message);
+                if (getView() != null)
+                    getView().onDictError(errorCode, message);
             }
         });
     }
@@ -192,14 +192,14 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 }
                 queryEntity.setDictList(dictList);
 
-                if (onDestroy2() != null)
-                    onDestroy2().onDictResult(queryEntity);
+                if (getView() != null)
+                    getView().onDictResult(queryEntity);
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onDictResultFailed(errorCode, message);
+                if (getView() != null)
+                    getView().onDictResultFailed(errorCode, message);
             }
         });
     }
@@ -226,14 +226,14 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 result.setOpenId(openId);
                 result.setSzsfLevel(szsfLevel);
 
-                if (onDestroy2() != null)
-                    onDestroy2().onReceiveResult(result);
+                if (getView() != null)
+                    getView().onReceiveResult(result);
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onReceiveResultFailed(errorCode, message);
+                if (getView() != null)
+                    getView().onReceiveResultFailed(errorCode, message);
             }
         });
     }
@@ -250,10 +250,10 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, false, true, ApiEndpoints.unpaidPaymentQuery, json, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     String hasPayment = jsonParam.optString("hasPayment");
                     String hasUnpaidOrders = jsonParam.optString("hasUnpaidOrders");
-                    onDestroy2().onPaymentStatusResult(hasPayment, hasUnpaidOrders);
+                    getView().onPaymentStatusResult(hasPayment, hasUnpaidOrders);
                 }
             }
 
@@ -261,8 +261,8 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
             public void onError(String errorCode, String message) {
                 // onPaymentStatusFailed takes the message first and the code second, the reverse of
                 // most error callbacks here.
-                if (onDestroy2() != null)
-                    onDestroy2().onPaymentStatusFailed(message, errorCode);
+                if (getView() != null)
+                    getView().onPaymentStatusFailed(message, errorCode);
             }
         });
     }
@@ -302,8 +302,8 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
 
         // Reached after a passing check, or for any other certType. No request is sent here; the
         // view is only notified.
-        if (onDestroy2() != null)
-            onDestroy2().onCertNoValid();
+        if (getView() != null)
+            getView().onCertNoValid();
     }
 
 
@@ -342,15 +342,15 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
                 result.setOpenId(openId);
                 result.setSzsfLevel(szsfLevel);
 
-                if (onDestroy2() != null)
-                    onDestroy2().onReceiveDetailResult(result);
+                if (getView() != null)
+                    getView().onReceiveDetailResult(result);
             }
 
             @Override
             public void onError(String errorCode, String message) {
                 // The message comes before the code, as in onPaymentStatusFailed.
-                if (onDestroy2() != null)
-                    onDestroy2().onReceiveDetailFailed(message, errorCode);
+                if (getView() != null)
+                    getView().onReceiveDetailFailed(message, errorCode);
             }
         });
     }
@@ -366,14 +366,14 @@ public class IdentityQueryPresenter extends BasePresenter<DictQueryCallback> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, true, false, ApiEndpoints.otherCheck, param, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonParam, JSONObject jsonExtra) {
-                if (onDestroy2() != null)
-                    onDestroy2().onCertifyStatusSuccess();
+                if (getView() != null)
+                    getView().onCertifyStatusSuccess();
             }
 
             @Override
             public void onError(String errorCode, String message) {
-                if (onDestroy2() != null)
-                    onDestroy2().onDictError(errorCode, message);
+                if (getView() != null)
+                    getView().onDictError(errorCode, message);
             }
         });
     }

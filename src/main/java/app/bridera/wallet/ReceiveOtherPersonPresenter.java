@@ -74,12 +74,12 @@ public class ReceiveOtherPersonPresenter extends BasePresenter<DigitalIdOtherPer
                                                 brideRaReceiveOtherPersonAddEntityList.add(brideRaReceiveOtherPersonAddEntity);
                                         }
 
-                                        if (null != onDestroy2()) onDestroy2().onOtherPersonsLoaded(brideRaReceiveOtherPersonAddEntityList);
+                                        if (null != getView()) getView().onOtherPersonsLoaded(brideRaReceiveOtherPersonAddEntityList);
                                 }
 
                                 @Override
                                 public void onError(String code, String message) {
-                                        if (null != onDestroy2()) onDestroy2().onOtherPersonError(code,message);
+                                        if (null != getView()) getView().onOtherPersonError(code,message);
                                 }
                         });
                 } catch (JSONException e) {
@@ -107,12 +107,12 @@ public class ReceiveOtherPersonPresenter extends BasePresenter<DigitalIdOtherPer
                                 public void onSuccess(JSONObject jsonObject, JSONObject jsonObject1) {
                                         // Success only tells the view to clear its list. No new
                                         // list query is issued from here.
-                                        if (null != onDestroy2()) onDestroy2().clearOtherPersons();
+                                        if (null != getView()) getView().clearOtherPersons();
                                 }
 
                                 @Override
                                 public void onError(String code, String message) {
-                                        if (null != onDestroy2()) onDestroy2().onOtherPersonError(code,message);
+                                        if (null != getView()) getView().onOtherPersonError(code,message);
                                 }
                         });
                 } catch (JSONException e) {

@@ -11,7 +11,7 @@ import app.identity.callback.ResultCallback;
 import app.ui.mvp.BasePresenter;
 
 /**
- * Balance query for a ResultCallback. Results are dropped while onDestroy2() is null.
+ * Balance query for a ResultCallback. Results are dropped while getView() is null.
  */
 public class WalletBalancePresenter extends BasePresenter<ResultCallback> implements DictQueryTag {
     @Override
@@ -23,9 +23,9 @@ public class WalletBalancePresenter extends BasePresenter<ResultCallback> implem
                 // Only an IllegalStateException thrown by the view is caught and logged; the error
                 // path has no such guard.
                 try {
-                    if (onDestroy2() != null) {
+                    if (getView() != null) {
                         // accountBalance is passed on as a string, and as "" when it is missing.
-                        onDestroy2().onMessage(jsonSubData.optString("accountBalance"));
+                        getView().onMessage(jsonSubData.optString("accountBalance"));
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -34,8 +34,8 @@ public class WalletBalancePresenter extends BasePresenter<ResultCallback> implem
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onStatus(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onStatus(errorCode, poMsg);
                 }
             }
         });

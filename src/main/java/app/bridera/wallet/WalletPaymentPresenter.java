@@ -19,7 +19,7 @@ import app.identity.callback.DigitalIdPayCallback;
 import app.ui.mvp.BasePresenter;
 
 /**
- * Wallet payment requests for a DigitalIdBankView. Each callback checks onDestroy2() before use,
+ * Wallet payment requests for a DigitalIdBankView. Each callback checks getView() before use,
  * and the result is dropped when it returns null.
  */
 public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> implements DigitalIdPayCallback {
@@ -37,9 +37,9 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
                 try {
                     // Only an IllegalStateException thrown by the view is caught and logged here;
                     // other exceptions propagate.
-                    if (onDestroy2() != null) {
+                    if (getView() != null) {
                         // A missing ewalletBindStatus reaches the view as "", not null.
-                        onDestroy2().showBankMessage(jsonSubData.optString("ewalletBindStatus"));
+                        getView().showBankMessage(jsonSubData.optString("ewalletBindStatus"));
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -48,8 +48,8 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onBankError(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onBankError(errorCode, poMsg);
                 }
             }
         });
@@ -61,18 +61,18 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, true,true, url, jsonObjectRequest, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // A missing or non-boolean enablestates is read as false.
-                    onDestroy2().setBankLoading(jsonSubData.optBoolean("enablestates"));
+                    getView().setBankLoading(jsonSubData.optBoolean("enablestates"));
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // Errors here go to onBankActionResult, not to onBankError as in the other
                     // bank queries.
-                    onDestroy2().onBankActionResult(errorCode, poMsg);
+                    getView().onBankActionResult(errorCode, poMsg);
                 }
             }
         });
@@ -113,15 +113,15 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
                     targetList.add(brideRaDetail);
                 }
                 brideRaBankList.setList(targetList);
-                if (onDestroy2() != null) {
-                    onDestroy2().onBankListLoaded(brideRaBankList);
+                if (getView() != null) {
+                    getView().onBankListLoaded(brideRaBankList);
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onBankError(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onBankError(errorCode, poMsg);
                 }
             }
         });
@@ -138,16 +138,16 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
                 // Only a retCode of "4068" forwards corpSerno. Any other code, null included,
                 // passes "".
                 String corpSerno = "4068".equals(retCode) ? firstJson.optString("corpSerno") : "";
-                if (onDestroy2() != null) {
-                    onDestroy2().onBankDetail(retCode, infoMsg, corpSerno);
+                if (getView() != null) {
+                    getView().onBankDetail(retCode, infoMsg, corpSerno);
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // Withdraw failures go to onBankUpdate, while successes go to onBankDetail.
-                    onDestroy2().onBankUpdate(errorCode, poMsg);
+                    getView().onBankUpdate(errorCode, poMsg);
                 }
             }
         });

@@ -11,7 +11,7 @@ import app.identity.callback.ReceiveCallback;
 import app.ui.mvp.BasePresenter;
 
 /**
- * Security-code and bank-card settings for a ReceiveCallback. A null onDestroy2() means the result
+ * Security-code and bank-card settings for a ReceiveCallback. A null getView() means the result
  * is dropped.
  */
 public class WalletSecurityPresenter extends BasePresenter<ReceiveCallback> implements DigitalIdSettingCallback {
@@ -23,15 +23,15 @@ public class WalletSecurityPresenter extends BasePresenter<ReceiveCallback> impl
         SignVerifier.getInstance().requestSignAndDismiss(context, true,true,url, jsonObjectRequest, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onToggled(jsonSubData.optBoolean("enablestates"));
+                if (getView() != null) {
+                    getView().onToggled(jsonSubData.optBoolean("enablestates"));
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onReceived(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onReceived(errorCode, poMsg);
                 }
             }
         });
@@ -46,15 +46,15 @@ public class WalletSecurityPresenter extends BasePresenter<ReceiveCallback> impl
             // The response body is ignored, and success only signals onFinished.
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onFinished();
+                if (getView() != null) {
+                    getView().onFinished();
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onError(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onError(errorCode, poMsg);
                 }
             }
         });

@@ -16,7 +16,7 @@ import app.ui.mvp.BasePresenter;
 
 /**
  * Wallet-open status, note and white-list queries for a DigitalIdNoteView. Results are dropped
- * while onDestroy2() is null.
+ * while getView() is null.
  */
 public class WalletStatusPresenter2 extends BasePresenter<DigitalIdNoteView> implements DigitalIdWalletView {
     @Override
@@ -27,16 +27,16 @@ public class WalletStatusPresenter2 extends BasePresenter<DigitalIdNoteView> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, true, false, url, jsonObjectRequest,null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // A missing status reaches the view as "".
-                    onDestroy2().showNoteMessage(jsonSubData.optString("status"));
+                    getView().showNoteMessage(jsonSubData.optString("status"));
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onNoteActionResult(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onNoteActionResult(errorCode, poMsg);
                 }
             }
         });
@@ -54,15 +54,15 @@ public class WalletStatusPresenter2 extends BasePresenter<DigitalIdNoteView> imp
                 brideRaEncyNote.applyLinkIsShow = jsonSubData.optInt("applyLinkIsShow");
                 brideRaEncyNote.noteContent = jsonSubData.optString("noteContent");
                 brideRaEncyNote.noteContentIsShow = jsonSubData.optInt("noteContentIsShow");
-                if (onDestroy2() != null) {
-                    onDestroy2().onEncyNoteLoaded(brideRaEncyNote);
+                if (getView() != null) {
+                    getView().onEncyNoteLoaded(brideRaEncyNote);
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
-                    onDestroy2().onNoteUpdate(errorCode, poMsg);
+                if (getView() != null) {
+                    getView().onNoteUpdate(errorCode, poMsg);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class WalletStatusPresenter2 extends BasePresenter<DigitalIdNoteView> imp
         SignVerifier.getInstance().requestSignAndDismiss(context, loadingReason, true, ApiEndpoints.digiPhoneNoCheck, jsonObjectRequest, null, new SignVerifier.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonSubData, JSONObject jsonOriginalRes) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // This uses the same field mapping as
                     // CurrencyWhiteListPresenter.queryWhiteListStatus for the same endpoint, so
                     // keep the two in step.
@@ -83,15 +83,15 @@ public class WalletStatusPresenter2 extends BasePresenter<DigitalIdNoteView> imp
                     entity.isRegister = jsonSubData.optString("isRegister");
                     entity.maskedWalletId = jsonSubData.optString("maskedWalletId");
                     entity.decpWalletId = jsonSubData.optString("decpWalletId");
-                    onDestroy2().onWhiteListStatusLoaded(entity);
+                    getView().onWhiteListStatusLoaded(entity);
                 }
             }
 
             @Override
             public void onError(String errorCode, String poMsg) {
-                if (onDestroy2() != null) {
+                if (getView() != null) {
                     // Errors share onNoteActionResult with queryOpenWallet.
-                    onDestroy2().onNoteActionResult(errorCode, poMsg);
+                    getView().onNoteActionResult(errorCode, poMsg);
                 }
             }
         });

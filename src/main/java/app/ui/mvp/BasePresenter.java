@@ -31,10 +31,6 @@ public class BasePresenter<V extends MvpView> implements Presenter<V> {
     /**
      * 返回当前绑定的视图
      */
-    public V onDestroy2() {
-        return view;
-    }
-
     public V getView() {
         return view;
     }
