@@ -8,12 +8,12 @@ import android.os.Bundle;
 public interface Lifecycle {
 
     /**
-     * Creation hook receiving a Bundle, paired with onDestroy2 for teardown.
+     * Creation hook receiving a Bundle.
      */
     default void onCreate2(Bundle bundle) {
     }
 
-    default void onDestroy2() {
+    default void bindListeners() {
     }
 
     int getLayoutId();
@@ -60,7 +60,7 @@ public interface Lifecycle {
     default void addListeners() {
     }
 
-    default void onDestroy2Listeners() {
+    default void registerListeners() {
     }
 
     default void runSetupHooks(Bundle bundle) {
@@ -74,7 +74,7 @@ public interface Lifecycle {
         initListener();
         initListeners();
         addListeners();
-        onDestroy2();
-        onDestroy2Listeners();
+        bindListeners();
+        registerListeners();
     }
 }

@@ -17,7 +17,7 @@ public interface ViewLifecycle {
     default void onViewCreated2(View view) {
     }
 
-    default void onDestroy3() {
+    default void bindListeners() {
     }
 
     int getLayoutId();
@@ -53,6 +53,6 @@ public interface ViewLifecycle {
         initData(bundle);
         initListener();
         setListeners();
-        onDestroy3();
+        bindListeners();
     }
 }

@@ -293,7 +293,7 @@ public class CameraUserPhotoActivity extends BaseMvpActivity implements SurfaceH
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         confirmButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
         switchButton.setOnClickListener(this);

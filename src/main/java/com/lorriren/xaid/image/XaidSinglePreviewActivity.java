@@ -91,7 +91,7 @@ public class XaidSinglePreviewActivity extends BaseMvpActivity implements Intens
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // The activity itself handles back clicks, seek bar drags and image scale changes.
         titleBackView.setOnClickListener(this);
         scaleSeekBar.setOnSeekBarChangeListener(this);

@@ -127,7 +127,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
         super.setupImmersiveBar();
         titleBack = (FrameLayout) findViewById(R.id.fl_title_back);
         titleText = (TextView) findViewById(R.id.toolbar_title);
-        // onCreate2 and onDestroy2 dereference these fields, so they must be assigned first.
+        // onCreate2 and bindListeners dereference these fields, so they must be assigned first.
         scanContainer = findViewById(R.id.xaid_rim);
 
         //1.obtain object RemoteView
@@ -207,7 +207,7 @@ public class XaidHwScanActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         //返回
         titleBack.setOnClickListener(this);
 

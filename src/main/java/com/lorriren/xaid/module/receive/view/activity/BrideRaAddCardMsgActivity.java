@@ -128,7 +128,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Registers the click listeners and the text watchers that keep phone and verifyCode in
         // step with the inputs.
         titleBackLayout.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class BrideRaCardManagerActivity extends BaseEwalletActivity<ReceiveCallb
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // The three rows route their clicks to onPerfectClick.
         titleBackLayout.setOnClickListener(this);
         seeCardNoLayout.setOnClickListener(this);

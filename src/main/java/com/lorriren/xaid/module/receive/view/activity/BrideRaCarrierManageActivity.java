@@ -106,7 +106,7 @@ public class BrideRaCarrierManageActivity extends BaseMvpActivity<CarrierCallbac
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         titleBackLayout.setOnClickListener(this);
     }
 

@@ -78,7 +78,7 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
   private BrideRaReceiveUserInfoEntity userInfo;
 
   @Override
-  public void onDestroy2() {
+  public void bindListeners() {
     // Despite the method name, this wires the click listeners that onPerfectClick handles; the
     // views must already be bound in setupImmersiveBar.
     titleBackButton.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
   public void setupImmersiveBar() {
     setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaidColorTransparent);
     super.setupImmersiveBar();
-    // Views are looked up here, so onDestroy2 and onCreate2 depend on this running first.
+    // Views are looked up here, so bindListeners and onCreate2 depend on this running first.
     titleBackButton = (FrameLayout) findViewById(R.id.fl_title_back);
     titleText = (TextView) findViewById(R.id.toolbar_title);
     viewPager = (ViewPager) findViewById(R.id.xaid_vp_auth_data);

@@ -81,7 +81,7 @@ public class BrideRaDataAuthHistoryActivity
   }
 
   @Override
-  public void onDestroy2() {
+  public void bindListeners() {
     titleBackButton.setOnClickListener(this);
     timeLayout.setOnClickListener(this);
   }

@@ -54,7 +54,7 @@ public class BrideRaDataAuthListActivity extends BaseMvpActivity<DigitalIdAppLis
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Only the title back button gets this activity as its listener; onPerfectClick handles
         // that one id.
         titleBackView.setOnClickListener(this);

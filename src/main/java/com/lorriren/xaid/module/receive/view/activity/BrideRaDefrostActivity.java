@@ -87,7 +87,7 @@ public class BrideRaDefrostActivity extends BaseMvpActivity<DigitalIdLockView, D
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         sureButton.setOnClickListener(this);
         titleBackView.setOnClickListener(this);
     }

@@ -97,7 +97,7 @@ public class BrideRaEWalletMoneyActivity extends BaseEwalletActivity<ResultCallb
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         titleBackView.setOnClickListener(this);
         moneyStateLayout.setOnClickListener(this);
         rechargeButton.setOnClickListener(this);

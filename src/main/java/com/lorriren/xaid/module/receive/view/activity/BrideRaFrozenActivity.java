@@ -66,7 +66,7 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         sureButton.setOnClickListener(this);
         titleBackView.setOnClickListener(this);
     }

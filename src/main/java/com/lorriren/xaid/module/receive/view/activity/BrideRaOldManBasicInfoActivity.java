@@ -163,7 +163,7 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
     }
 
     /**
-     * The views bound here are used by onCreate2 and onDestroy2, so this must run before both.
+     * The views bound here are used by onCreate2 and bindListeners, so this must run before both.
      */
     @Override
     public void setupImmersiveBar() {
@@ -214,7 +214,7 @@ public class BrideRaOldManBasicInfoActivity extends BaseMvpActivity implements P
      * Registers the click listeners, which relies on the views bound in setupImmersiveBar.
      */
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         flTitleBack.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         //拍照按钮

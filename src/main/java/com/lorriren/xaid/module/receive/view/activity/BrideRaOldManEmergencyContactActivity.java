@@ -292,7 +292,7 @@ public class BrideRaOldManEmergencyContactActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Registers this activity as the click listener for the four views whose ids
         // onPerfectClick dispatches on.
         titleBackLayout.setOnClickListener(this);

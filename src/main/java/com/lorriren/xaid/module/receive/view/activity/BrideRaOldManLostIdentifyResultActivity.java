@@ -171,7 +171,7 @@ public class BrideRaOldManLostIdentifyResultActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         //标题栏返回
         backLayout.setOnClickListener(this);
     }

@@ -139,7 +139,7 @@ public class BrideRaOldManLostIndexActivity
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         //标题栏返回
         backLayout.setOnClickListener(this);
         // Every id handled in onPerfectClick needs a listener registered here, or its case is

@@ -92,7 +92,7 @@ public class BrideRaOpenEWalletStateActivity extends BaseEwalletActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Back and finish are the only registered click targets, and both end in finishPage.
         backLayout.setOnClickListener(this);
         finishButton.setOnClickListener(this);

@@ -97,7 +97,7 @@ public class BrideRaPayInputAmountActivity extends BaseMvpActivity<DigitalCallba
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Click listeners and the amount watcher are attached here, not at creation.
         titleBackView.setOnClickListener(this);
         deleteView.setOnClickListener(this);

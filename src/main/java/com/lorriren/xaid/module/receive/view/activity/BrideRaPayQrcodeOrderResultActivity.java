@@ -130,7 +130,7 @@ public class BrideRaPayQrcodeOrderResultActivity extends BaseEwalletActivity<Rec
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         titleBackView.setOnClickListener(this);
         finishButton.setOnClickListener(this);
     }

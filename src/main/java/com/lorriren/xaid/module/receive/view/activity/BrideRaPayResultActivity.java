@@ -57,7 +57,7 @@ public class BrideRaPayResultActivity extends BaseEwalletActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         titleBackView.setOnClickListener(this);
         finishButton.setOnClickListener(this);
     }

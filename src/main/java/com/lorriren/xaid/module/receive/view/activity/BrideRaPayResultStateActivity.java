@@ -144,7 +144,7 @@ public class BrideRaPayResultStateActivity extends BaseEwalletActivity<DigitalId
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         titleBackLayout.setOnClickListener(this);
         finishButton.setOnClickListener(this);
     }

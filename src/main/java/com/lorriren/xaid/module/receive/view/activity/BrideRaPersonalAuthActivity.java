@@ -67,7 +67,7 @@ public class BrideRaPersonalAuthActivity extends BaseMvpActivity<DigitalIdSceneA
     public void setupImmersiveBar() {
         setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaidColorTransparent);
         super.setupImmersiveBar();
-        // onCreate2, onDestroy2 and the result callbacks all use these views without null checks.
+        // onCreate2, bindListeners and the result callbacks all use these views without null checks.
         titleBackLayout = findViewById(R.id.fl_title_back);
         titleView = findViewById(R.id.toolbar_title);
         lostLockSwitch = findViewById(R.id.xaid_oldman_lost_lock_setting_iv);
@@ -87,7 +87,7 @@ public class BrideRaPersonalAuthActivity extends BaseMvpActivity<DigitalIdSceneA
 
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // All four clickable views go through onPerfectClick, which tells them apart by view id.
         titleBackLayout.setOnClickListener(this);
         lostLockSwitch.setOnClickListener(this);

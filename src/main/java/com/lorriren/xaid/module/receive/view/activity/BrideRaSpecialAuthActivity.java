@@ -116,7 +116,7 @@ public class BrideRaSpecialAuthActivity extends BaseMvpActivity<DigitalIdSetting
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Sets this activity as the click listener for the three controls handled in
         // onPerfectClick.
         agreementView.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class BrideRaTrafficAgreementActivity extends BaseMvpActivity<DigitalIdSu
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Sets this activity as the click listener for the controls handled in onPerfectClick.
         backButtonLayout.setOnClickListener(this);
         trafficCheckBox.setOnClickListener(this);

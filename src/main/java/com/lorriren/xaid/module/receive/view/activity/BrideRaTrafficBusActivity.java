@@ -96,7 +96,7 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
     public void setupImmersiveBar() {
         super.setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaidColorTransparent);
         super.setupImmersiveBar();
-        // These views stay null until this method runs. onCreate2 and onDestroy2 use them.
+        // These views stay null until this method runs. onCreate2 and bindListeners use them.
         titleBack = (FrameLayout) findViewById(R.id.fl_title_back);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         zeroWalletMinimumText = (TextView) findViewById(R.id.xaid_zero_wallet_minimum_tv);
@@ -175,7 +175,7 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
 
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Wires the click handlers and both scroll listeners on the views found in
         // setupImmersiveBar.
         titleBack.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class BrideRaUnbindStateActivity extends BaseEwalletActivity {
     }
 
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
         // Both the back button and the finish button only close the page.
         titleBack.setOnClickListener(this);
         finishButton.setOnClickListener(this);

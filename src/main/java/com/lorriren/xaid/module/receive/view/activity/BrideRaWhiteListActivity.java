@@ -80,7 +80,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     public void initImmersiveBar() {
         setImmersiveConfig(true, R.id.xaid_status_view, R.color.xaidColorTransparent);
         super.initImmersiveBar();
-        // Binds every view field used by onCreate2, onDestroy2Listeners and the callbacks.
+        // Binds every view field used by onCreate2, registerListeners and the callbacks.
         this.backLayout = findViewById(R.id.fl_title_back);
         this.titleText = findViewById(R.id.toolbar_title);
         this.nameText = findViewById(R.id.xaid_tv_name);
@@ -166,7 +166,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     }
 
     @Override
-    public void onDestroy2Listeners() {
+    public void registerListeners() {
         backLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
         verifyCodeButton.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class BrideRaWhiteListResultActivity extends BaseEwalletActivity {
     }
 
     @Override
-    public void onDestroy2Listeners() {
+    public void registerListeners() {
         backLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
     }

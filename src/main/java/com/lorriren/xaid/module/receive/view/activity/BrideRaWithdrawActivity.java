@@ -127,7 +127,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
      * Registers the click, editor and text listeners for the screen.
      */
     @Override
-    public void onDestroy2() {
+    public void bindListeners() {
 
         titleBackView.setOnClickListener(this);
         deleteMoneyView.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class XaidAllAuthDataDescFragment extends BaseFragment implements AuthApp
     }
 
     @Override
-    public void onDestroy3() {
+    public void bindListeners() {
         // Deleting an item always goes through a confirm dialog. Cancel does nothing.
         adapter.setOnItemClickListener(new XaidDataAuthManageAdapter.AuthManageItemClickListener() {
 

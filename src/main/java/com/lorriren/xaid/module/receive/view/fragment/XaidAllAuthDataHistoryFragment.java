@@ -94,7 +94,7 @@ public class XaidAllAuthDataHistoryFragment extends BaseFragment implements Hist
     }
 
     @Override
-    public void onDestroy3() {
+    public void bindListeners() {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -119,7 +119,7 @@ public class XaidHardCarrierFragment extends BaseMvpFragment implements XaidHard
 
 
     @Override
-    public void onDestroy3() {
+    public void bindListeners() {
 
     }
 

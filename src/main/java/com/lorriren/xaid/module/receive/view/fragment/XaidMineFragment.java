@@ -285,7 +285,7 @@ public class XaidMineFragment extends BaseMvpFragment {
     }
 
     @Override
-    public void onDestroy3() {
+    public void bindListeners() {
         // Every tappable row is wired to onClick here; a row that is not registered never reaches
         // onClick.
         flTitleBack.setOnClickListener(this);
