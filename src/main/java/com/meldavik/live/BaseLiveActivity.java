@@ -371,7 +371,7 @@ public abstract class BaseLiveActivity extends Activity implements CameraFaceCal
     }
 
     @Override
-    public void onLiving(int levleIdx) {
+    public void onLiving(int state) {
 
     }
 
