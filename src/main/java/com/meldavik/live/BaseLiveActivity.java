@@ -93,8 +93,8 @@ public abstract class BaseLiveActivity extends Activity implements CameraFaceCal
 
         wm.getDefaultDisplay().getMetrics(metrics);
 
-        int screenWidth = (int)(metrics.widthPixels);
-        int screenHeight = (int)(metrics.heightPixels);
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
 
         // Rotations 0 and 180 force width to be the shorter side, and 90 and 270 force it to be
         // the longer one, whatever order the metrics report.
