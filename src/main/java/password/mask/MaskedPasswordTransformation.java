@@ -30,8 +30,7 @@ public class MaskedPasswordTransformation extends PasswordTransformationMethod {
         public char charAt(int index) {
             // Ignores index, so every position shows the same character. mask must be non-empty or
             // this throws.
-            char result = mask.charAt(0);
-            return result;
+            return mask.charAt(0);
         }
 
         @Override
