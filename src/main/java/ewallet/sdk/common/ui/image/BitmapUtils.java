@@ -67,14 +67,14 @@ public class BitmapUtils {
 		// Anything but exactly one comma decodes the whole string unsplit.
 		if(split.length!=2){
 
-			byte[] briderBytes=Base64.decode(content,Base64.DEFAULT);
+			byte[] imageBytes=Base64.decode(content,Base64.DEFAULT);
 
-			return BitmapFactory.decodeByteArray(briderBytes,0,briderBytes.length);
+			return BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 		}
 
-		byte[] bridgetBits=Base64.decode(split[1],Base64.DEFAULT);
+		byte[] imageBytes=Base64.decode(split[1],Base64.DEFAULT);
 
-		return BitmapFactory.decodeByteArray(bridgetBits,0,bridgetBits.length);
+		return BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 	}
 
 	/**
