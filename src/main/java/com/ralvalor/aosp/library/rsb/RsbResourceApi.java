@@ -98,7 +98,7 @@ public class RsbResourceApi implements IRsbResourceApi {
                            String appCredential) {
         //判断应用凭证客户端是否已安装
         if (!isRsbProviderExist(AOSPClient.getContext())) {
-            callBackFailure(resReqCallBack, -1, "未找到寻址客户端");
+            callBackFailure(resReqCallBack, GET_RESOURCE_ADDRESS_RESULT_FAIL, "未找到寻址客户端");
             return false;
         }
 
@@ -122,14 +122,14 @@ public class RsbResourceApi implements IRsbResourceApi {
             e.printStackTrace();
         }
         if (bundle == null) {
-            callBackFailure(resReqCallBack, -1,
+            callBackFailure(resReqCallBack, GET_RESOURCE_ADDRESS_RESULT_FAIL,
                     "应用资源寻址失败,调用接口时失败,可能和【寻址客户端】未安装或关联启动有关，请检查是否安装或相关权限");
             return false;
         }
         // 回执的messageId
         String bundleMessageId = bundle.getString(PARAMS_KEY_GET_RESOURCE_ADDRESS_MESSAGE_ID);
         if (!messageId.equals(bundleMessageId)) {
-            callBackFailure(resReqCallBack, -1,
+            callBackFailure(resReqCallBack, GET_RESOURCE_ADDRESS_RESULT_FAIL,
                     "应用资源寻址失败,【返回的messageId与调用时传入不对应】");
             return false;
         }
