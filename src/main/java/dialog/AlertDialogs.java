@@ -493,10 +493,10 @@ public class AlertDialogs {
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         WindowUtils.setBackgroundAlpha(activity, 0.5f);
-        TextView btnSure = (TextView) popupView.findViewById(R.id.xaid_oldman_lost_dialog_btn_sure);
-        TextView btnCancel = (TextView) popupView.findViewById(R.id.xaid_oldman_lost_dialog_btn_cancel);
-        TextView txtAuthAgreement = (TextView) popupView.findViewById(R.id.xaid_oldman_lost_auth_agreement_tv);
-        LinearLayout llAuthAgreement=(LinearLayout) popupView.findViewById(R.id.xaid_oldman_lost_auth_agreement_ll);
+        TextView btnSure = popupView.findViewById(R.id.xaid_oldman_lost_dialog_btn_sure);
+        TextView btnCancel = popupView.findViewById(R.id.xaid_oldman_lost_dialog_btn_cancel);
+        TextView txtAuthAgreement = popupView.findViewById(R.id.xaid_oldman_lost_auth_agreement_tv);
+        LinearLayout llAuthAgreement=popupView.findViewById(R.id.xaid_oldman_lost_auth_agreement_ll);
 
         if(!TextUtils.isEmpty(isSureText)){
             btnSure.setText(isSureText);

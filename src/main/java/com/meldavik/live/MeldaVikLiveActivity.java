@@ -82,7 +82,7 @@ public class MeldaVikLiveActivity extends BaseLiveActivity {
         });
 
 
-        mCloseIcon = (ImageView) findViewById(R.id.closeIcon);
+        mCloseIcon = findViewById(R.id.closeIcon);
         mCloseIcon.setColorFilter(Color.BLACK);
         mCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class MeldaVikLiveActivity extends BaseLiveActivity {
             }
         });
 
-        mTipsIcon = (ImageSwitcher) findViewById(R.id.tipsIcon);
+        mTipsIcon = findViewById(R.id.tipsIcon);
         mTipsIcon.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_right));
         mTipsIcon.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
         mTipsLayout = findViewById(R.id.tipsLayout);

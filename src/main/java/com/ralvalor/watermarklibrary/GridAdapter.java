@@ -52,7 +52,7 @@ public class GridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_plain_item,
                     parent, false);
             holder = new GridViewHolder();
-            holder.textView = (RotateTextView) convertView.findViewById(R.id.textview);
+            holder.textView = convertView.findViewById(R.id.textview);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();

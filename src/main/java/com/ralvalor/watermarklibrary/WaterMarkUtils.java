@@ -118,6 +118,6 @@ public class WaterMarkUtils {
     }
 
     private static ViewGroup getRootView(Activity context) {
-        return (ViewGroup) context.findViewById(android.R.id.content);
+        return context.findViewById(android.R.id.content);
     }
 }
