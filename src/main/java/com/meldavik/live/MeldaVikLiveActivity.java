@@ -265,7 +265,6 @@ public class MeldaVikLiveActivity extends BaseLiveActivity {
         String fileName = MeldaVikLiveImgPath + "ec_live_" + System.currentTimeMillis() + ".jpg";
         FileUtils.writeFile(fileName, bytes);
 
-        final String finalFileName = fileName;
         // The result is set and the activity finished 500 ms after the image is written. The
         // extras are added to the launching intent itself.
         mCameraView.postDelayed(new Runnable() {
@@ -273,11 +272,11 @@ public class MeldaVikLiveActivity extends BaseLiveActivity {
             public void run() {
                 Intent intent = getIntent();
                 intent.putExtra(RESULT_PATH, MeldaVikLiveImgPath);
-                intent.putExtra(RESULT_LIVE_IMAGE_PATH, finalFileName);
+                intent.putExtra(RESULT_LIVE_IMAGE_PATH, fileName);
                 MeldaVikLiveActivity.this.setResult(Activity.RESULT_OK, intent);
 
                 if ((MeldavikHelper.mMeldaVikFaceCallback != null)) {
-                    MeldavikHelper.mMeldaVikFaceCallback.onMeldaVikLiveFaceSuccess(MeldaVikLiveActivity.this, finalFileName, Activity.RESULT_OK);
+                    MeldavikHelper.mMeldaVikFaceCallback.onMeldaVikLiveFaceSuccess(MeldaVikLiveActivity.this, fileName, Activity.RESULT_OK);
                 }
 
                 finish();
