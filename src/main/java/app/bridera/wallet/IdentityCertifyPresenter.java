@@ -41,11 +41,11 @@ public class IdentityCertifyPresenter extends BasePresenter<ResultCallbackExt> i
         if (view == null) {
             return;
         }
-        // The phone number comes from getStatusCode and the SMS code from getStatusText. This
+        // The phone number comes from getPhoneNumber and the SMS code from getSmsCode. This
         // method only checks that they are not empty; their format is checked in
         // submitIdentityCertify.
-        String phoneNumber = view.getStatusCode();
-        String smsCode = view.getStatusText();
+        String phoneNumber = view.getPhoneNumber();
+        String smsCode = view.getSmsCode();
 
         //验证手机号码
         if (TextUtils.isEmpty(phoneNumber)) {

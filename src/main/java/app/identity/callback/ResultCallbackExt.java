@@ -5,7 +5,7 @@ import app.ui.mvp.MvpView;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveResultEntity;
 
 /**
- * Besides result and status callbacks, implementers must return a status code and status text
+ * Besides result and status callbacks, implementers must return the phone number and the SMS code
  * through getters.
  */
 public interface ResultCallbackExt extends MvpView {
@@ -17,9 +17,9 @@ public interface ResultCallbackExt extends MvpView {
     void onStatusDone();
 
 
-    String getStatusCode();
+    String getPhoneNumber();
 
-    String getStatusText();
+    String getSmsCode();
 
     void onStatusChange(String code, String message);
 

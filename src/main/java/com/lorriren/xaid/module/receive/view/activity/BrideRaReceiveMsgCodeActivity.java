@@ -199,14 +199,14 @@ public class BrideRaReceiveMsgCodeActivity extends BaseMvpActivity<ResultCallbac
                 ToastUtils.showText("网络异常，请稍后重试");
                 return;
             }
-            // getStatusCode returns the trimmed phone field and getStatusText the trimmed code
+            // getPhoneNumber returns the trimmed phone field and getSmsCode the trimmed code
             // field, despite their names.
             if ("modifyPhone".equals(jumpType)) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("openId", AppConfig2.userInfo.getOpenId());
-                    json.put("userPhone", getStatusCode());
-                    json.put("smsCode", getStatusText());
+                    json.put("userPhone", getPhoneNumber());
+                    json.put("smsCode", getSmsCode());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class BrideRaReceiveMsgCodeActivity extends BaseMvpActivity<ResultCallbac
             if (sendingCode) {
                 return;
             }
-            String phoneCode = getStatusCode();
+            String phoneCode = getPhoneNumber();
             if (TextUtils.isEmpty(phoneCode)) {
                 ToastUtils.showText("请输入手机号码");
                 sendingCode = false;
@@ -243,13 +243,13 @@ public class BrideRaReceiveMsgCodeActivity extends BaseMvpActivity<ResultCallbac
             if ("modifyPhone".equals(jumpType)) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("userPhone", getStatusCode());
+                    json.put("userPhone", getPhoneNumber());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 presenter.requestPhoneCode(this, json);
             } else {
-                presenter.sendSmsCode(this, getStatusCode(), businessSerialNumber, isInnerMsgCode);
+                presenter.sendSmsCode(this, getPhoneNumber(), businessSerialNumber, isInnerMsgCode);
             }
         } else if (viewId == R.id.receive_iv_back) {
             applyStatusBarFix(this);
@@ -364,12 +364,12 @@ public class BrideRaReceiveMsgCodeActivity extends BaseMvpActivity<ResultCallbac
     }
 
     @Override
-    public String getStatusText() {
+    public String getSmsCode() {
         return codeEditText.getText().toString().trim();
     }
 
     @Override
-    public String getStatusCode() {
+    public String getPhoneNumber() {
         return phoneEditText.getText().toString().trim();
     }
 
