@@ -27,14 +27,14 @@ public class DeviceFaceAuthBridge extends BasePresenter<ContinueCallback> implem
                 @Override
                 public void onSuccess(JSONObject data, JSONObject body) {
                     if (getView() != null) {
-                        getView().onCancel();
+                        getView().onFrozen();
                     }
                 }
 
                 @Override
                 public void onError(String code, String message) {
                     if (getView() != null) {
-                        getView().onCancelWith(code, message);
+                        getView().onFreezeFailed(code, message);
                     }
                 }
             });

@@ -3,12 +3,12 @@ package app.identity.callback;
 import app.ui.mvp.MvpView;
 
 /**
- * Cancellation only: onCancelWith adds a tag and message to plain onCancel.
+ * The freeze request reports success through onFrozen and failure, with its code and message, through onFreezeFailed.
  */
 public interface ContinueCallback extends MvpView {
 
-    void onCancel();
+    void onFrozen();
 
-    void onCancelWith(String tag, String msg);
+    void onFreezeFailed(String code, String msg);
 
 }

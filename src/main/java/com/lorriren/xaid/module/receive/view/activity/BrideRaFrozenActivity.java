@@ -72,7 +72,7 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
     }
 
     @Override
-    public void onCancel() {
+    public void onFrozen() {
         // The flag is consumed once. startTime is reset only when verifyEnabled is off.
         if (faceCallbackSuccess) {
             faceCallbackSuccess = false;
@@ -82,7 +82,7 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
         }
 
         ToastUtils.showText("冻结成功");
-        // This is the success path despite the callback name. It updates the shared status to "2"
+        // The freeze succeeded: this updates the shared status to "2"
         // and returns "2".
         AppConfig2.userInfo.setSzsfBidStatus("2");
         Intent intent = new Intent(BrideRaFrozenActivity.this, BrideRaMainActivity.class);
@@ -125,7 +125,7 @@ public class BrideRaFrozenActivity extends BaseMvpActivity<ContinueCallback, Dev
     }
 
     @Override
-    public void onCancelWith(String code, String message) {
+    public void onFreezeFailed(String code, String message) {
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.showText(message);
         } else {
