@@ -47,8 +47,8 @@ public class WalletStatusPresenter extends BasePresenter<DigitalIdTrafficView> i
             public void onError(String code, String message) {
                 if(getView() != null) {
                     // Every request in this presenter except the traffic record query reports
-                    // errors through onTrafficActionResult.
-                    getView().onTrafficActionResult(code, message);
+                    // errors through onTrafficActionFailed.
+                    getView().onTrafficActionFailed(code, message);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class WalletStatusPresenter extends BasePresenter<DigitalIdTrafficView> i
             @Override
             public void onError(String code, String message) {
                 if(getView() != null) {
-                    getView().onTrafficActionResult(code, message);
+                    getView().onTrafficActionFailed(code, message);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class WalletStatusPresenter extends BasePresenter<DigitalIdTrafficView> i
             @Override
             public void onError(String code, String message) {
                 if(getView() != null) {
-                    getView().onTrafficActionResult(code, message);
+                    getView().onTrafficActionFailed(code, message);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class WalletStatusPresenter extends BasePresenter<DigitalIdTrafficView> i
             @Override
             public void onError(String code, String message) {
                 if(getView() != null) {
-                    getView().onTrafficActionResult(code, message);
+                    getView().onTrafficActionFailed(code, message);
                 }
             }
         });

@@ -20,9 +20,9 @@ public interface DigitalIdTrafficView extends MvpView {
     void onWalletStatusLoaded(BrideRaWalletStatusEntity entity);
 
     /**
-     * 显示流水相关操作结果
+     * 显示流水相关操作失败
      */
-    void onTrafficActionResult(String code, String msg);
+    void onTrafficActionFailed(String code, String msg);
 
     /**
      * 显示流水模块提示消息

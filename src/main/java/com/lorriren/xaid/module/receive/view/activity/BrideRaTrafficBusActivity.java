@@ -548,7 +548,7 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
     }
 
     @Override
-    public void onTrafficActionResult(String errorCode, String errorMsg) {
+    public void onTrafficActionFailed(String errorCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
