@@ -13,7 +13,7 @@ import app.identity.callback.DigitalIdWhiteListView;
 import app.ui.mvp.BasePresenter;
 
 /**
- * White-list and wallet-registration queries. Both error paths report through onWhiteListResult.
+ * White-list and wallet-registration queries. Both error paths report through onWhiteListFailed.
  */
 public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteListView> implements DigitalIdBaseView {
     @Override
@@ -38,7 +38,7 @@ public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteList
             @Override
             public void onError(String errorCode, String poMsg) {
                 if (getView() != null) {
-                    getView().onWhiteListResult(errorCode, poMsg);
+                    getView().onWhiteListFailed(errorCode, poMsg);
                 }
             }
         });
@@ -58,7 +58,7 @@ public class CurrencyWhiteListPresenter extends BasePresenter<DigitalIdWhiteList
             @Override
             public void onError(String errorCode, String poMsg) {
                 if (getView() != null) {
-                    getView().onWhiteListResult(errorCode, poMsg);
+                    getView().onWhiteListFailed(errorCode, poMsg);
                 }
             }
         });

@@ -14,9 +14,9 @@ public interface DigitalIdWhiteListView extends MvpView {
     void onWhiteListStatus(BrideRaCurrencyWhiteListStatusEntity entity);
 
     /**
-     * 显示白名单操作结果
+     * 显示白名单操作失败
      */
-    void onWhiteListResult(String code, String msg);
+    void onWhiteListFailed(String code, String msg);
 
     /**
      * 刷新白名单状态

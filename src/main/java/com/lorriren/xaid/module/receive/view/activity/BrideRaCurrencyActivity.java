@@ -367,7 +367,7 @@ public class BrideRaCurrencyActivity extends BaseEwalletActivity<DigitalIdWhiteL
     }
 
     @Override
-    public void onWhiteListResult(String errorCode, String errorMsg) {
+    public void onWhiteListFailed(String errorCode, String errorMsg) {
         if(!TextUtils.isEmpty(errorMsg)){
             ToastUtils.showText(errorMsg);
         }else{
