@@ -99,7 +99,7 @@ public class AuthDataPresenter extends BasePresenter<DigitalIdSpecialAuthView> {
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onSpecialAuthResult(code, message);
+                    getView().onSpecialAuthUpdateFailed(code, message);
                 }
             }
         });

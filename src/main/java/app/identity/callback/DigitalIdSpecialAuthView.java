@@ -20,9 +20,9 @@ public interface DigitalIdSpecialAuthView extends MvpView {
     void onSpecialAuth(BrideRaSpecialAuthEntity entity);
 
     /**
-     * 显示特殊授权操作结果
+     * 显示特殊授权更新失败
      */
-    void onSpecialAuthResult(String code, String msg);
+    void onSpecialAuthUpdateFailed(String code, String msg);
 
     /**
      * 设置特殊授权加载状态

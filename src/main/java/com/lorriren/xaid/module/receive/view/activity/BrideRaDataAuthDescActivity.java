@@ -317,7 +317,7 @@ public class BrideRaDataAuthDescActivity extends BaseMvpActivity<DigitalIdSpecia
   }
 
   @Override
-  public void onSpecialAuthResult(String code, String message) {
+  public void onSpecialAuthUpdateFailed(String code, String message) {
     if (!TextUtils.isEmpty(message)) {
       ToastUtils.showText(message);
     } else {
