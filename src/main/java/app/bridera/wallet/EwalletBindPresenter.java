@@ -70,7 +70,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != getView()) getView().onBankCardUpdate(code,message);
+                                if (null != getView()) getView().onRechargeFailed(code,message);
                         }
                 });
         }
@@ -88,7 +88,7 @@ public class EwalletBindPresenter extends BasePresenter<DigitalIdBankCardView> i
 
                         @Override
                         public void onError(String code, String message) {
-                                if (null != getView()) getView().onBankCardResult(code,message);
+                                if (null != getView()) getView().onSecurityCodeStateFailed(code,message);
                         }
                 });
         }

@@ -19,9 +19,9 @@ public interface DigitalIdBankCardView extends MvpView {
     void showBankCardMessage(String msg);
 
     /**
-     * 显示银行卡操作结果
+     * 显示安全密码状态查询失败
      */
-    void onBankCardResult(String code, String msg);
+    void onSecurityCodeStateFailed(String code, String msg);
 
     /**
      * 显示银行卡详情
@@ -39,7 +39,7 @@ public interface DigitalIdBankCardView extends MvpView {
     void onBankCardError(String code, String msg);
 
     /**
-     * 刷新银行卡列表
+     * 显示充值失败
      */
-    void onBankCardUpdate(String code, String msg);
+    void onRechargeFailed(String code, String msg);
 }

@@ -385,7 +385,7 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
     }
 
     @Override
-    public void onBankCardResult(String code, String message) {
+    public void onSecurityCodeStateFailed(String code, String message) {
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.showText(message);
         } else {
@@ -571,7 +571,7 @@ public class BrideRaRechargeActivity extends BaseEwalletActivity<DigitalIdBankCa
     }
 
     @Override
-    public void onBankCardUpdate(String code, String message) {
+    public void onRechargeFailed(String code, String message) {
         ToastUtils.showText(message);
     }
 
