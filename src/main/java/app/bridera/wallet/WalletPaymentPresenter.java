@@ -70,9 +70,9 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
             @Override
             public void onError(String errorCode, String poMsg) {
                 if (getView() != null) {
-                    // Errors here go to onBankActionResult, not to onBankError as in the other
+                    // Errors here go to onSecurityCodeStateFailed, not to onBankError as in the other
                     // bank queries.
-                    getView().onBankActionResult(errorCode, poMsg);
+                    getView().onSecurityCodeStateFailed(errorCode, poMsg);
                 }
             }
         });
@@ -146,8 +146,8 @@ public class WalletPaymentPresenter extends BasePresenter<DigitalIdBankView> imp
             @Override
             public void onError(String errorCode, String poMsg) {
                 if (getView() != null) {
-                    // Withdraw failures go to onBankUpdate, while successes go to onBankDetail.
-                    getView().onBankUpdate(errorCode, poMsg);
+                    // Withdraw failures go to onWithdrawFailed, while successes go to onBankDetail.
+                    getView().onWithdrawFailed(errorCode, poMsg);
                 }
             }
         });

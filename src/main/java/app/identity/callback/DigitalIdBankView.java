@@ -19,9 +19,9 @@ public interface DigitalIdBankView extends MvpView {
     void showBankMessage(String msg);
 
     /**
-     * 显示银行卡操作结果
+     * 显示安全密码状态查询失败
      */
-    void onBankActionResult(String code, String msg);
+    void onSecurityCodeStateFailed(String code, String msg);
 
     /**
      * 更新银行卡加载状态
@@ -39,7 +39,7 @@ public interface DigitalIdBankView extends MvpView {
     void onBankDetail(String code, String msg, String detail);
 
     /**
-     * 显示银行卡更新结果。
+     * 显示提现失败。
      */
-    void onBankUpdate(String code, String msg);
+    void onWithdrawFailed(String code, String msg);
 }

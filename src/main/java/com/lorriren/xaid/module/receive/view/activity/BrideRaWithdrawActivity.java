@@ -563,7 +563,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     }
 
     @Override
-    public void onBankActionResult(String msg, String showMsg) {
+    public void onSecurityCodeStateFailed(String msg, String showMsg) {
         if (!TextUtils.isEmpty(showMsg)) {
             ToastUtils.showText(showMsg);
         } else {
@@ -601,7 +601,7 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     }
 
     @Override
-    public void onBankUpdate(String msg, String showMsg) {
+    public void onWithdrawFailed(String msg, String showMsg) {
         if (!TextUtils.isEmpty(showMsg)) {
             ToastUtils.showText(showMsg);
         } else {
