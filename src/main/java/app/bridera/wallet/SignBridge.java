@@ -41,7 +41,7 @@ public class SignBridge extends BasePresenter<DigitalIdOrderView> implements Dig
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().showSceneDialog(code, message);
+                    getView().onPayOrderFailed(code, message);
                 }
             }
         });

@@ -24,9 +24,9 @@ public interface DigitalIdOrderView extends MvpView {
     void onSignStatusResult(String signStatus, String signMessage, String cardId, String signNo);
 
     /**
-     * 显示场景处理弹窗。
+     * 显示支付下单失败。
      */
-    void showSceneDialog(String title, String content);
+    void onPayOrderFailed(String code, String msg);
 
     /**
      * 显示场景检查结果。

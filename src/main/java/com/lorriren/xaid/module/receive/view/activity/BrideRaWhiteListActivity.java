@@ -380,7 +380,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
 
     @Override
     public void onSceneCancel(String code, String msg) {
-        // Keeps the screen open so the user can retry, unlike onSceneUpdate and showSceneDialog,
+        // Keeps the screen open so the user can retry, unlike onSceneUpdate and onPayOrderFailed,
         // which close it.
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showText(msg);
@@ -409,9 +409,9 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     }
 
     @Override
-    public void showSceneDialog(String description, String backUrl) {
-        if (!TextUtils.isEmpty(description)) {
-            ToastUtils.showText(description);
+    public void onPayOrderFailed(String code, String msg) {
+        if (!TextUtils.isEmpty(code)) {
+            ToastUtils.showText(code);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
