@@ -415,7 +415,7 @@ public class BrideRaGetAuthActivity extends BaseMvpActivity<DigitalIdCommonView,
      * the current ruleIds.
      */
     @Override
-    public void onAppInfoResult(String appName, String showDesc, String appLogo) {
+    public void onAppInfoResult(String appName, String appId, String appLogo) {
         thirdAppName.setText(appName);
         thirdAppIcon.setImageBitmap(BitmapUtils.fromBase64(appLogo));
         JSONObject jsonObject = new JSONObject();

@@ -363,18 +363,18 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     @Override
-    public void onPaymentStatusFailed(String errorCode, String errorMsg) {
-        if (!TextUtils.isEmpty(errorCode)) {
-            ToastUtils.showText(errorCode);
+    public void onPaymentStatusFailed(String errorMsg, String errorCode) {
+        if (!TextUtils.isEmpty(errorMsg)) {
+            ToastUtils.showText(errorMsg);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
     }
 
     @Override
-    public void onUserPhoneFailed(String errorMsg, String errorDesc) {
-        if (!TextUtils.isEmpty(errorDesc)) {
-            ToastUtils.showText(errorDesc);
+    public void onUserPhoneFailed(String errorCode, String errorMsg) {
+        if (!TextUtils.isEmpty(errorMsg)) {
+            ToastUtils.showText(errorMsg);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
@@ -385,13 +385,13 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
      * as updatePhoneNum.
      */
     @Override
-    public void onUserPhoneResult(String errorCode) {
-        phoneNumber = errorCode;
+    public void onUserPhoneResult(String userPhone) {
+        phoneNumber = userPhone;
     }
 
     @Override
-    public void onReceiveDetailFailed(String errorMsg, String errorDesc) {
-        handleResultError2(errorMsg, errorDesc);
+    public void onReceiveDetailFailed(String errorMsg, String errorCode) {
+        handleResultError2(errorMsg, errorCode);
     }
 
     /**

@@ -419,7 +419,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
     }
 
     @Override
-    public void onSignStatusResult(String retCode, String errorMsg, String chanelType, String signNo) {
+    public void onSignStatusResult(String retCode, String errorMsg, String cardId, String signNo) {
         //支付
         if ("pcpay".equals(payType) || "payDesk".equals(payType) || "scanpay".equals(payType)) {
             JSONObject extraBody = new JSONObject();
@@ -448,7 +448,7 @@ public class BrideRaWhiteListActivity extends BaseEwalletActivity<DigitalIdOrder
             intent.putExtra("eventType", "4");
             intent.putExtra("retCode", retCode);
             intent.putExtra("errorMsg", errorMsg);
-            intent.putExtra("cardId", chanelType);
+            intent.putExtra("cardId", cardId);
             intent.putExtra("signNo", signNo);
             startActivityForResult(intent, 19);
         }

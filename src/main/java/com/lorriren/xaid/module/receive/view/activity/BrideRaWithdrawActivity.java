@@ -563,25 +563,25 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     }
 
     @Override
-    public void onSecurityCodeStateFailed(String msg, String showMsg) {
-        if (!TextUtils.isEmpty(showMsg)) {
-            ToastUtils.showText(showMsg);
+    public void onSecurityCodeStateFailed(String code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showText(msg);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
     }
 
     @Override
-    public void onBankDetail(String recharge, String msg, String corpNo) {
+    public void onBankDetail(String retCode, String msg, String corpNo) {
         // Codes "0" and "4068" suppress the toast. The result screen opens for every code.
-        if (!"0".equals(recharge) && !"4068".equals(recharge)) {
+        if (!"0".equals(retCode) && !"4068".equals(retCode)) {
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.showText(msg);
             }
         }
         Intent intent = new Intent(this, BrideRaPayResultStateActivity.class);
         intent.putExtra("eventType", "1");
-        intent.putExtra("retCode", recharge);
+        intent.putExtra("retCode", retCode);
         intent.putExtra("errorMsg", msg);
         intent.putExtra("corpSerno", corpNo);
         intent.putExtra("bankName", bankName);
@@ -592,18 +592,18 @@ public class BrideRaWithdrawActivity extends BaseEwalletActivity<DigitalIdBankVi
     }
 
     @Override
-    public void onBankError(String msg, String showMsg) {
-        if (!TextUtils.isEmpty(showMsg)) {
-            ToastUtils.showText(showMsg);
+    public void onBankError(String code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showText(msg);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
     }
 
     @Override
-    public void onWithdrawFailed(String msg, String showMsg) {
-        if (!TextUtils.isEmpty(showMsg)) {
-            ToastUtils.showText(showMsg);
+    public void onWithdrawFailed(String code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showText(msg);
         } else {
             ToastUtils.showText("服务器接口异常");
         }
