@@ -16,19 +16,19 @@ public interface DigitalIdWalletCodeView extends MvpView {
     void onWalletCodeSent(BrideRaWalletSendCodeEntity bean);
 
     /**
-     * 显示钱包验证码 JSON
+     * 支付下单结果
      */
-    void onWalletCodeJson(JSONObject json);
+    void onPayRequestResult(JSONObject json);
 
     /**
-     * 显示钱包验证码提示消息
+     * 绑卡结果（bindStatus）
      */
-    void showWalletCodeMessage(String msg);
+    void onBindStatusResult(String bindStatus);
 
     /**
-     * 显示验证码操作结果
+     * 充值结果
      */
-    void onWalletCodeVerified(String code, String msg, String detail);
+    void onRechargeResult(String code, String msg, String detail);
 
     /**
      * 更新钱包验证码倒计时状态
@@ -41,34 +41,34 @@ public interface DigitalIdWalletCodeView extends MvpView {
     void onWalletCodeError(String code, String msg);
 
     /**
-     * 显示钱包验证码提示
+     * 提现结果
      */
-    void onWalletCodeDetail(String code, String msg, String detail);
+    void onWithdrawResult(String code, String msg, String detail);
 
     /**
-     * 刷新钱包验证码状态
+     * 充值、提现或支付失败
      */
-    void onWalletCodeUpdate(String code, String msg);
+    void onWalletTradeFailed(String code, String msg);
 
     /**
-     * 显示钱包验证码 Toast
+     * 绑卡验证码已发送（umsMsgNo）
      */
-    void showWalletCodeToast(String msg);
+    void onBindCardCodeSent(String umsMsgNo);
 
     /**
-     * 显示验证码超时
+     * 绑卡签约完成（signNo）
      */
-    void onWalletCodeTimeout(String msg);
+    void onCardSigned(String signNo);
 
     /**
-     * 显示验证码提示
+     * 验证码重发失败
      */
-    void onWalletCodeNotice(String code, String msg);
+    void onResendCodeFailed(String code, String msg);
 
     /**
-     * 显示验证码取消
+     * 绑卡失败
      */
-    void onWalletCodeCancel(String code, String msg);
+    void onBindCardFailed(String code, String msg);
 
     /**
      * 显示验证码重发结果
@@ -76,7 +76,7 @@ public interface DigitalIdWalletCodeView extends MvpView {
     void onWalletCodeResent(String smsSendNo);
 
     /**
-     * 刷新验证码页面状态
+     * 绑卡签约失败
      */
-    void onWalletCodeRefresh(String title, String message);
+    void onSignCardFailed(String code, String msg);
 }

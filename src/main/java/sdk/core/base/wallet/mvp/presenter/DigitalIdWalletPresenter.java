@@ -64,7 +64,7 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeNotice(code, message);
+                    getView().onResendCodeFailed(code, message);
                 }
             }
         });
@@ -79,14 +79,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().showWalletCodeMessage(data.optString("bindStatus"));
+                    getView().onBindStatusResult(data.optString("bindStatus"));
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeCancel(code, message);
+                    getView().onBindCardFailed(code, message);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().showWalletCodeToast(data.optString("umsMsgNo"));
+                    getView().onBindCardCodeSent(data.optString("umsMsgNo"));
                 }
             }
 
@@ -123,14 +123,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onWalletCodeTimeout(data.optString("signNo"));
+                    getView().onCardSigned(data.optString("signNo"));
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeRefresh(code, message);
+                    getView().onSignCardFailed(code, message);
                 }
             }
         });
@@ -146,14 +146,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             public void onSuccess(String code, String msg, JSONObject data, JSONObject body) {
                 String corpSerno = "4068".equals(code) ? data.optString("corpSerno") : "";
                 if (getView() != null) {
-                    getView().onWalletCodeVerified(code, msg, corpSerno);
+                    getView().onRechargeResult(code, msg, corpSerno);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeUpdate(code, message);
+                    getView().onWalletTradeFailed(code, message);
                 }
             }
         });
@@ -169,14 +169,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             public void onSuccess(String code, String msg, JSONObject data, JSONObject body) {
                 String corpSerno = "4068".equals(code) ? data.optString("corpSerno") : "";
                 if (getView() != null) {
-                    getView().onWalletCodeDetail(code, msg, corpSerno);
+                    getView().onWithdrawResult(code, msg, corpSerno);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeUpdate(code, message);
+                    getView().onWalletTradeFailed(code, message);
                 }
             }
         });
@@ -190,14 +190,14 @@ public class DigitalIdWalletPresenter extends BasePresenter<DigitalIdWalletCodeV
             @Override
             public void onSuccess(JSONObject data, JSONObject body) {
                 if (getView() != null) {
-                    getView().onWalletCodeJson(data);
+                    getView().onPayRequestResult(data);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 if (getView() != null) {
-                    getView().onWalletCodeUpdate(code, message);
+                    getView().onWalletTradeFailed(code, message);
                 }
             }
         });

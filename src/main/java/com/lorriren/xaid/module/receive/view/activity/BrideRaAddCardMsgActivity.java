@@ -439,7 +439,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("umsVerifyCode", verifyCode);
-                // umsMsgNo stays null until showWalletCodeToast stores it, and JSONObject.put with
+                // umsMsgNo stays null until onBindCardCodeSent stores it, and JSONObject.put with
                 // a null value removes the key, so it is then left out of the request.
                 jsonObject.put("umsMsgNo", umsMsgNo);
                 jsonObject.put("operType", nsOperType);
@@ -561,7 +561,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
      * @param umsMsgNo
      */
     @Override
-    public void showWalletCodeToast(String umsMsgNo) {
+    public void onBindCardCodeSent(String umsMsgNo) {
         // Stores the id that the needNs submit sends as umsMsgNo.
         this.umsMsgNo = umsMsgNo;
         startCountDown();
@@ -586,7 +586,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeUpdate(String retCode, String errorMsg) {
+    public void onWalletTradeFailed(String retCode, String errorMsg) {
         // The result page opens only when a message is present; without one only the generic toast
         // appears.
         if (!TextUtils.isEmpty(errorMsg)) {
@@ -609,7 +609,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeJson(JSONObject jsonObject) {
+    public void onPayRequestResult(JSONObject jsonObject) {
         String merNmae = jsonObject.optString("merName");
         String goodsName = jsonObject.optString("goodsName");
         // This local amount shadows the amount field, which is not changed.
@@ -643,7 +643,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeDetail(String retCode, String errorMsg, String corpSerno) {
+    public void onWithdrawResult(String retCode, String errorMsg, String corpSerno) {
         Intent intent = new Intent(BrideRaAddCardMsgActivity.this, BrideRaPayResultStateActivity.class);
         intent.putExtra("eventType", "1");
         intent.putExtra("retCode", retCode);
@@ -678,7 +678,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
      * @param errCode
      */
     @Override
-    public void showWalletCodeMessage(String errCode) {
+    public void onBindStatusResult(String errCode) {
         // Bind result: "1" success, "2" accepted and pending, "3" failure. On success a payType
         // other than recharge, withdraw or bind does nothing and the page stays open.
         if ("1".equals(errCode)) {
@@ -739,7 +739,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
      * @param corpSerno
      */
     @Override
-    public void onWalletCodeVerified(String errCode, String errMsg, String corpSerno) {
+    public void onRechargeResult(String errCode, String errMsg, String corpSerno) {
         Intent intent = new Intent(BrideRaAddCardMsgActivity.this, BrideRaPayResultStateActivity.class);
         intent.putExtra("eventType", "0");
         intent.putExtra("retCode", errCode);
@@ -755,7 +755,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeTimeout(String signNo) {
+    public void onCardSigned(String signNo) {
         this.signNo = signNo;
         // Stored first because startBindResult passes signNo on when it is non-empty.
         if ("payDesk".equals(payType) || "pcpay".equals(payType) || "scanpay".equals(payType)) {
@@ -884,7 +884,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeNotice(String retCode, String errorMsg) {
+    public void onResendCodeFailed(String retCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
@@ -894,7 +894,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeCancel(String retCode, String errorMsg) {
+    public void onBindCardFailed(String retCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
@@ -909,7 +909,7 @@ public class BrideRaAddCardMsgActivity extends BaseEwalletActivity<DigitalIdWall
     }
 
     @Override
-    public void onWalletCodeRefresh(String retCode, String errorMsg) {
+    public void onSignCardFailed(String retCode, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(errorMsg);
         } else {
