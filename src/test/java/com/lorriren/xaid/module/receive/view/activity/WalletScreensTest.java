@@ -278,6 +278,7 @@ public class WalletScreensTest {
         tap(screen, R.id.xaid_iv_idcard_face);
         Intent gallery = photoSource(screen, 1);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(64, 40))));
+        idleUntil(() -> screen.facePhoto != null);   // shown before the other side is chosen, as a user sees it
         tap(screen, R.id.xaid_btn_ocr_idcard_guohui);
         tap(screen, R.id.xaid_iv_idcard_guohui);
         Intent camera = photoSource(screen, 0);
