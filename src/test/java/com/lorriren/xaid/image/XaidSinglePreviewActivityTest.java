@@ -28,13 +28,17 @@ import app.logging.ToastUtils;
 @RunWith(RobolectricTestRunner.class)
 public class XaidSinglePreviewActivityTest {
 
-    @Test
-    public void showsTheGivenPictureAndTheSeekBarZoomsIt() {
+    private static XaidSinglePreviewActivity openPreview() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XaidSinglePreviewActivity.class)
                 .putExtra("base64", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-        XaidSinglePreviewActivity screen = Robolectric.buildActivity(XaidSinglePreviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(XaidSinglePreviewActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheGivenPictureAndTheSeekBarZoomsIt() {
+        XaidSinglePreviewActivity screen = openPreview();
         assertNotNull(screen.intensifyImageView.bitmap);
 
         screen.onProgressChanged(screen.scaleSeekBar, screen.scaleSeekBar.getMax() / 2, true);
@@ -45,11 +49,7 @@ public class XaidSinglePreviewActivityTest {
 
     @Test
     public void backClosesThePreviewEvenWithoutNetwork() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XaidSinglePreviewActivity.class)
-                .putExtra("base64", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-        XaidSinglePreviewActivity screen = Robolectric.buildActivity(XaidSinglePreviewActivity.class, intent).setup().get();
+        XaidSinglePreviewActivity screen = openPreview();
         XaidApplication.mLibApp = RuntimeEnvironment.getApplication();
         ToastUtils.setApplication(RuntimeEnvironment.getApplication());
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -75,13 +75,18 @@ public class CardScreensTest {
         assertEquals(2, cards());
     }
 
-    @Test
-    public void unbindsTheCardAfterThePassword() throws Exception {
+    /** Opens the card list and, from its only row, the card's manage screen. */
+    private static BrideRaCardManagerActivity openTheCard() throws Exception {
         BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
         idleUntil(() -> list.adapter.getItemCount() == 1);
         tap(list, row(list.findViewById(R.id.xaid_card_list_rv), 0));
 
-        BrideRaCardManagerActivity manager = Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
+        return Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
+    }
+
+    @Test
+    public void unbindsTheCardAfterThePassword() throws Exception {
+        BrideRaCardManagerActivity manager = openTheCard();
         assertEquals("储蓄卡", manager.cardTypeText.getText().toString());
         idleUntil(() -> manager.initialCheckDone);
         tap(manager, R.id.xaid_rl_unbind_card);
@@ -95,11 +100,7 @@ public class CardScreensTest {
 
     @Test
     public void theCardNumberShownAfterThePasswordLeavesTheScreenUndimmedWhenClosedByBack() throws Exception {
-        BrideRaCardListActivity list = Robolectric.buildActivity(BrideRaCardListActivity.class, new Intent()).setup().get();
-        idleUntil(() -> list.adapter.getItemCount() == 1);
-        tap(list, row(list.findViewById(R.id.xaid_card_list_rv), 0));
-
-        BrideRaCardManagerActivity manager = Robolectric.buildActivity(BrideRaCardManagerActivity.class, next(list)).setup().get();
+        BrideRaCardManagerActivity manager = openTheCard();
         idleUntil(() -> manager.initialCheckDone);
         tap(manager, R.id.xaid_see_rl_card_no);
         typePassword(PASSWORD);
