@@ -243,6 +243,30 @@ public class MainTabsTest {
         assertEquals("零钱包", tab.payTypeText.getText().toString());
     }
 
+    @Test
+    public void cancellingTheLockedPasswordLeavesCodePaymentOff() throws Exception {
+        walletWithMoney(openId, phone, "10.00");
+        StandIn.securityPassword(openId, "135790");
+        for (int i = 0; i < 5; i++) {   // five wrong tries elsewhere lock it
+            try {
+                StandIn.call(PathConfig.tempPath + "api/payment/wallet/security/verifySecurityCode",
+                        new JSONObject().put("openId", openId).put("securityCode", "000000"));
+            } catch (AssertionError refused) {
+                // a wrong password
+            }
+        }
+        PreferenceHelper.getInstance().putBoolean("safePwdStatus", true);
+        openMain(1);
+        XaidQrcodeFragment tab = main.qrcodeFragment;
+        StandIn.idleUntil(() -> tab.paySwitchLayout.getVisibility() == View.VISIBLE && !tab.availableCards.isEmpty());
+        tap(tab.switchImage);
+        StandIn.typePassword("135790");
+        assertEquals("安全密码已锁定，请3小时后再试", StandIn.popupText());
+        StandIn.press(R.id.dialog_btn_cancel);
+        assertEquals(false, tab.bankCardPopup != null && tab.bankCardPopup.isShowing());
+        assertEquals(false, tab.isPaySwitchOn);
+    }
+
     private static LicenseLoginDialog passwordDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof LicenseLoginDialog && d.isShowing()) {
@@ -290,7 +314,7 @@ public class MainTabsTest {
     public void mineRowsOpenTheirScreens() throws Exception {
         openMain(2);
         StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
-        // the org has every function the SDK shows: personal data (0004), other persons (0010), data authorisations (0020)
+        // the org has every function the SDK shows: personal data (0004), other persons (0010), data authorisations (1000005)
         for (int row : new int[] {R.id.xaid_personal_data_rl, R.id.xaid_other_person_rl, R.id.xaid_data_auth_rl}) {
             assertEquals(View.VISIBLE, main.findViewById(row).getVisibility());
         }
@@ -310,5 +334,12 @@ public class MainTabsTest {
         StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
         assertEquals(false, main.hasServiceTab);
         assertEquals(View.GONE, main.findViewById(R.id.xaid_other_person_rl).getVisibility());
+
+        // unfreezing (0020) on and data authorisations off: each row follows its own function
+        BackendStandIn.orgConfig("1", "0020");
+        openMain(2);
+        StandIn.idleUntil(() -> main.mineFragment != null && main.mineFragment.isVisible());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.xaid_mine_rl_identity_frozen).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.xaid_data_auth_rl).getVisibility());
     }
 }

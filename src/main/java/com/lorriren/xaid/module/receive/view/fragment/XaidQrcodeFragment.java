@@ -1895,7 +1895,8 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
     /**
      * isSwitchOn is the switch state when it was tapped. After the password step, an off switch
      * opens the card popup to pick a method. An on switch calls reportHasPayment(true), which asks
-     * the server to turn payment off. onDialogCancelled takes the same path as onSuccess.
+     * the server to turn payment off. Only onDialogCancelled (the password verified) takes that
+     * path; onSuccess, the locked dialog's cancel, leaves the switch as it was.
      */
     public final void checkAuthAndLoad(final boolean isSwitchOn) {
         PayPasswordManager.getInstance().showLoginDialog(mainActivity, new PayPasswordManager.ResultCallback() {
@@ -1917,11 +1918,7 @@ public class XaidQrcodeFragment extends BaseMvpFragment<DigitalIdMainView, Bride
 
             @Override
             public void onSuccess() {
-                if (!isSwitchOn) {
-                    showBankCardPopup();
-                } else {
-                    reportHasPayment(true);
-                }
+                isPaySwitchOn = isSwitchOn;
             }
         }, new PayPasswordManager.DialogListener() {
             @Override
