@@ -98,7 +98,7 @@ public class RNEncryptModule extends ReactContextBaseJavaModule {
   public void rsa_encrypt(String plainText, Promise promise) {
     try {
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+      cipher.init(Cipher.ENCRYPT_MODE, publicKey);
       byte[] encrypted = RSAUtil.encrypt(cipher, plainText.getBytes(StandardCharsets.UTF_8));
       byte[] encode = Base64.encode(encrypted);
       String base64 = new String(encode);

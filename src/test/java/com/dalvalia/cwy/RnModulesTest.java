@@ -18,6 +18,7 @@ import com.dalvalia.cwy.intent.handler.RNIntentHandlerModule;
 import com.dalvalia.cwy.network.RCTNetworkModule;
 import com.dalvalia.cwy.wxapi.WXEntryActivity;
 import com.dalvalia.encrypt.RNEncryptModule;
+import com.dalvalia.encrypt.util.KeyUtil;
 import com.dalvalia.file.FileSearchModule;
 import com.dalvalia.file.service.DownloadService;
 import com.dalvalia.getui.embed.RNGTEmbedModule;
@@ -89,8 +90,8 @@ public class RnModulesTest {
         char[] longText = new char[300];
         Arrays.fill(longText, 'x');
         m.rsa_encrypt(new String(longText), a.promise);
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, bundled);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");   // only the private key's holder reads it
+        rsa.init(Cipher.DECRYPT_MODE, KeyUtil.loadDERPrivateKey(getClass().getResourceAsStream("/key/rsaprivatekey_pass.der")));
         byte[] encrypted = org.bouncycastle.util.encoders.Base64.decode(json(a).getString("data"));
         assertEquals(3 * 128, encrypted.length);
         assertEquals(new String(longText).substring(0, 117), new String(rsa.doFinal(encrypted, 0, 128)));
