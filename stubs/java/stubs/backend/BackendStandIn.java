@@ -116,7 +116,7 @@ public final class BackendStandIn {
     }
 
     /** The functions the SDK shows an entry for: an org has them all until its operator says otherwise (orgConfig). */
-    public static final String[] SDK_FUNCTIONS = {"0004", "0005", "0010", "0020", "0050", "0080"};
+    public static final String[] SDK_FUNCTIONS = {"0004", "0005", "0010", "0020", "0050", "0080", "1000005"};
 
     /**
      * Plays the operator setting up the org: serviceTab ("1" or empty: the main screen has its
@@ -387,7 +387,7 @@ public final class BackendStandIn {
 
     static {
         RULES.put("10242", "手机号");
-        String[] names = {"个人数据", "爱心防走失", "他人身份", "数字身份解冻", "电子钱包", "扫码支付"};
+        String[] names = {"个人数据", "爱心防走失", "他人身份", "数字身份解冻", "电子钱包", "扫码支付", "数据授权"};
         for (int i = 0; i < SDK_FUNCTIONS.length; i++) {
             FUNCTION_NAMES.put(SDK_FUNCTIONS[i], names[i]);
         }

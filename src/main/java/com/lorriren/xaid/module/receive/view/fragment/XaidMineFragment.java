@@ -200,7 +200,7 @@ public class XaidMineFragment extends BaseMvpFragment {
             rlOtherPerson.setVisibility(View.GONE);
         }
         // the shared container is hidden only when both of its entries are hidden
-        if (activity.function1000005Enabled) {
+        if (activity.function0020Enabled) {
             isFrozenHidden = false;
             tvFrozenIdentity.setText(activity.function0020Name);
 
@@ -261,7 +261,7 @@ public class XaidMineFragment extends BaseMvpFragment {
             lineZero.setVisibility(View.GONE);
             rlPersonalData.setVisibility(View.GONE);
         }
-        if (activity.function0020Enabled) {
+        if (activity.function1000005Enabled) {
             isOldManHidden = false;
             tvDataAuth.setText(activity.function1000005Name);
             rlDataAuth.setVisibility(View.VISIBLE);
