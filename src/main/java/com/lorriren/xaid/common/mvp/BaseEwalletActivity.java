@@ -384,6 +384,7 @@ public abstract class BaseEwalletActivity<V extends MvpView,P extends BasePresen
      */
     public void requestCameraPermissions() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+            this.permissionsGranted = false;
             return; //Android 6.0以下无需动态申请
         }
         //检查是否有权限没有被授予

@@ -702,15 +702,17 @@ public class BrideRaMainActivity extends BaseMvpActivity<DigitalIdPayQueryView, 
      * 申请相机与存储权限
      */
     public void requestCameraAndStoragePermissions() {
-        // Below API 23 no request is made, permissionHelper stays null and pendingActionReady is
-        // left as it was. On 23+ request code 124 is used, with rationales matched to permissions
-        // by array index.
+        // Below API 23 no request is made (permissionHelper stays null) and pendingActionReady is
+        // cleared, as the permissions are granted at install. On 23+ request code 124 is used, with
+        // rationales matched to permissions by array index.
         if (Build.VERSION.SDK_INT >= 23) {
             if (permissionHelper.hasAnyDenied(requiredPermissions)) {
                 permissionHelper.requestPermissions(this, 124, requiredPermissions, permissionRationales);
             } else {
                 pendingActionReady = false;
             }
+        } else {
+            pendingActionReady = false;
         }
     }
 

@@ -181,6 +181,8 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
             }else{
                 needsPermission=false;
             }
+        }else{
+            needsPermission=false;
         }
     }
 

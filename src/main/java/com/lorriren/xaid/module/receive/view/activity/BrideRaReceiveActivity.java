@@ -259,7 +259,8 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
     }
 
     /**
-     * Does nothing below Android M, because mPermissionHelper is only created on M and later.
+     * Below Android M the permissions are granted at install, so only the flag is cleared
+     * (mPermissionHelper is only created on M and later).
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -270,6 +271,8 @@ public class BrideRaReceiveActivity extends BaseMvpActivity<DictQueryCallback, I
                 // Everything is already held, so the next tap goes straight to submission.
                 needsPermission = false;
             }
+        } else {
+            needsPermission = false;
         }
     }
 

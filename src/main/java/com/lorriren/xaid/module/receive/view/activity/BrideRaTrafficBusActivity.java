@@ -560,13 +560,15 @@ public class BrideRaTrafficBusActivity extends BaseMvpActivity<DigitalIdTrafficV
      * 权限请求
      */
     public void requestPermissions() {
-        // The helper exists only on API 23+, and below that this method changes nothing.
+        // The helper exists only on API 23+; below that the permissions are granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.hasAnyDenied(PERMISSIONS)) {
                 permissionHelper.requestPermissions(this, 124, PERMISSIONS, PERMISSION_RATIONALES); //要求权限
             } else {// 所有权限开通
                 canRequestPermission = false;
             }
+        } else {
+            canRequestPermission = false;
         }
     }
 

@@ -890,6 +890,9 @@ public class BrideRaWebviewActivity extends BaseMvpActivity implements Permissio
                 needsCameraPermission = false;
                 onGranted(124);
             }
+        } else {
+            needsPhotoPermission = false;
+            needsCameraPermission = false;
         }
     }
 

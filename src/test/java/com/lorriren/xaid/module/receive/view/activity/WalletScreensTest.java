@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -296,6 +298,19 @@ public class WalletScreensTest {
         TextView until = screen.findViewById(R.id.xaid_tv_invalidate_card_date);
         idleUntil(() -> "2041-03-15".equals(until.getText().toString()));
         assertEquals("2021-03-15", ((TextView) screen.findViewById(R.id.xaid_tv_card_date)).getText().toString());
+    }
+
+    @Test
+    public void belowAndroid6TheIdCardPhotoIsChosenWithoutAPermissionRequest() throws Exception {
+        // Android 5.1 grants the permissions at install and has no request to make
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            BrideRaOpenEwalletActivity screen = Robolectric.buildActivity(BrideRaOpenEwalletActivity.class, new Intent()).setup().get();
+            tap(screen, R.id.xaid_iv_idcard_face);
+            photoSource(screen, 1);   // the gallery opens
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
     }
 
     @Test
