@@ -540,9 +540,9 @@ public class BrideRaOpenEwalletActivity extends BaseEwalletActivity<DigitalIdUse
     public void onIdCardMessage(BrideRaIdCardMsgEntity idCardMessageEntity) {
         idCardInfo = idCardMessageEntity;
         String txt = idCardMessageEntity.getCertNo();
-        // idCardNo comes from onUserLoaded and must be non-null here. If the OCR number differs,
+        // idCardNo comes from onUserLoaded and may still be null here. If the OCR number differs,
         // the dates stay unchanged.
-        if(!idCardNo.equals(txt)){
+        if(!TextUtils.equals(idCardNo, txt)){
             ToastUtils.show("请上传正确的身份证正反面");
             return ;
         }
