@@ -8,9 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorriren.xaid.R;
+import com.lorriren.xaid.common.widget.wheelview.WheelView;
 import com.lorriren.xaid.module.receive.bean.BrideRaReceiveUserInfoEntity;
 import com.lorriren.xaid.module.receive.helper.BrideRaReceiveHelper;
 import com.lorriren.xaid.module.receive.view.activity.BrideRaReceiveActivity;
@@ -72,6 +76,24 @@ public class ReceiveFlowTest {
         Thread.sleep(1100);
         form.findViewById(R.id.receive_tv_next).performClick();
         return form;
+    }
+
+    @Test
+    public void theTypeWheelKeepsNoThreadOnceTheTypeIsChosen() throws Exception {
+        BrideRaReceiveActivity form = Robolectric.buildActivity(BrideRaReceiveActivity.class,
+                new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent")).setup().get();
+        java.lang.reflect.Field types = BrideRaReceiveActivity.class.getDeclaredField("countryList");   // the certificate types
+        types.setAccessible(true);
+        StandIn.idleUntil(() -> !((java.util.List<?>) types.get(form)).isEmpty());
+        form.findViewById(R.id.ll_receive_id_type).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        WheelView wheel = popup.findViewById(R.id.wv_popwindow_id_type);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));   // a tap scrolls the row to the middle
+        StandIn.idleUntil(() -> wheel.executor.getPoolSize() == 1);
+        popup.findViewById(R.id.tv_popwindow_sure).performClick();
+        StandIn.idleUntil(() -> wheel.executor.getPoolSize() == 0);
     }
 
     @Test

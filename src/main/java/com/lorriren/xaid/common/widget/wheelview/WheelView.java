@@ -14,9 +14,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.wheel.internal.FlingGestureListener;
@@ -51,7 +50,8 @@ public class WheelView extends View {
     public final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint linePaint = new Paint();
     public final GestureDetector gestureDetector;
-    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    /** One thread for the scroll tasks, ended after a second without one so a closed wheel keeps none. */
+    public final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
     public ScheduledFuture<?> future;
     public float lastY;
     public long downTime;
@@ -73,6 +73,8 @@ public class WheelView extends View {
         handler = new ScrollHandler(this);
         gestureDetector = new GestureDetector(context, new FlingGestureListener(this));
         gestureDetector.setIsLongpressEnabled(false);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public void setItems(List<String> items, int initIndex) {
