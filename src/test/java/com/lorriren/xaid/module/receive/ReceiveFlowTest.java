@@ -61,13 +61,19 @@ public class ReceiveFlowTest {
         SignVerifier.getInstance().dismissLoading();
     }
 
-    private BrideRaReceiveActivity fill(String name, String certNo) throws Exception {
+    /** The claim form, once its certificate types are loaded, with the type popup open. */
+    private BrideRaReceiveActivity typePopup() throws Exception {
         BrideRaReceiveActivity form = Robolectric.buildActivity(BrideRaReceiveActivity.class,
                 new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent")).setup().get();
         java.lang.reflect.Field types = BrideRaReceiveActivity.class.getDeclaredField("countryList");   // the certificate types
         types.setAccessible(true);
         StandIn.idleUntil(() -> !((java.util.List<?>) types.get(form)).isEmpty());
         form.findViewById(R.id.ll_receive_id_type).performClick();
+        return form;
+    }
+
+    private BrideRaReceiveActivity fill(String name, String certNo) throws Exception {
+        BrideRaReceiveActivity form = typePopup();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_sure).performClick();   // the first type
         Thread.sleep(1100);
         ((EditText) form.findViewById(R.id.receive_et_username)).setText(name);
@@ -80,12 +86,7 @@ public class ReceiveFlowTest {
 
     @Test
     public void theTypeWheelKeepsNoThreadOnceTheTypeIsChosen() throws Exception {
-        BrideRaReceiveActivity form = Robolectric.buildActivity(BrideRaReceiveActivity.class,
-                new Intent(app, BrideRaReceiveActivity.class).putExtra("isFrom", "receiveEvent")).setup().get();
-        java.lang.reflect.Field types = BrideRaReceiveActivity.class.getDeclaredField("countryList");   // the certificate types
-        types.setAccessible(true);
-        StandIn.idleUntil(() -> !((java.util.List<?>) types.get(form)).isEmpty());
-        form.findViewById(R.id.ll_receive_id_type).performClick();
+        typePopup();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         WheelView wheel = popup.findViewById(R.id.wv_popwindow_id_type);
         long now = SystemClock.uptimeMillis();
